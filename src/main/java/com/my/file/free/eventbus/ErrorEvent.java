@@ -1,0 +1,7 @@
+package com.my.file.free.eventbus;
+
+/**
+ * Carries no data; posting an instance is the whole signal.
+ */
+public class ErrorEvent {
+}

@@ -1,0 +1,40 @@
+package com.my.file.free.function.transfer;
+
+import android.content.pm.ApplicationInfo;
+
+import java.io.File;
+
+/**
+ * Entry of an application.
+ */
+public class AppEntry {
+
+    private ApplicationInfo appInfo;
+    private String label;
+    private String packageName;
+    private boolean system;
+    public File apkFile;
+
+    /**
+     * appInfo must be non-null, and sourceDir gives the installed APK path. system is taken as
+     * passed, not read from appInfo flags.
+     */
+    public AppEntry(ApplicationInfo appInfo, boolean system){
+        this.appInfo = appInfo;
+        apkFile = new File(appInfo.sourceDir);
+        this.system = system;
+    }
+
+    public String getPackageName(){
+        return packageName;
+    }
+
+    public String toString(){
+        return label;
+    }
+
+    public boolean isSystem() {
+        return system;
+    }
+
+}

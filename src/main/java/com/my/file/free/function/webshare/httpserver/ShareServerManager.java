@@ -1,0 +1,90 @@
+package com.my.file.free.function.webshare.httpserver;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import unnamed.TransferRecord;
+
+public class ShareServerManager {
+    private ShareHttpServer httpServer = null;
+    private static ShareServerManager instance = null;
+    public boolean running = false;
+    public ArrayList<String> filePaths = new ArrayList<>();
+    public HashMap<String, String> apkNames = new HashMap<String, String>();
+    public JSONArray groups;
+
+    private ShareServerManager() {
+
+    }
+
+    public static ShareServerManager getInstance() {
+        if (instance == null) {
+            instance = new ShareServerManager();
+        }
+        return instance;
+    }
+
+    public void start(Context context, int port, JSONArray groups) throws IOException {
+        if (httpServer == null) {
+            httpServer = new ShareHttpServer(context, port);
+        }
+        this.groups = groups;
+        filePaths.clear();
+        apkNames.clear();
+
+        collectPaths();
+        if (!running) {
+            httpServer.a();
+            running = true;
+        }
+    }
+
+    public void stop() {
+        TransferRecord.sentFiles.clear();
+
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                if (httpServer != null) {
+                    httpServer.b();
+                    running = false;
+                }
+                return null;
+            }
+        }.execute();
+    }
+
+    private void collectPaths() {
+
+        for (int j = 0; j < this.groups.size(); j++) {
+            JSONObject group = this.groups.getJSONObject(j);
+            JSONArray items = group.getJSONArray("items");
+
+            for (int i = 0; i < items.size(); i++) {
+                JSONObject file = items.getJSONObject(i);
+
+                String fileName = file.getString("path");
+                String name = file.getString("name");
+
+                if (!this.filePaths.contains(fileName)) {
+                    this.filePaths.add(fileName);
+                }
+
+                if (!TextUtils.isEmpty(fileName)&&fileName.endsWith(".apk")) {
+                    if(!this.apkNames.containsKey(fileName)){
+                        this.apkNames.put(fileName, name);
+                    }
+                }
+            }
+
+        }
+    }
+}

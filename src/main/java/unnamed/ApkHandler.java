@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.my.file.free.function.webshare.httpserver.NanoHTTPD;
+import com.my.file.free.function.webshare.httpserver.NanoHTTPD.Response;
+import com.my.file.free.function.webshare.util.FileUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.util.Map;
+
+/**
+ * 下载apkHandler
+ */
+public class ApkHandler extends BaseHandler{
+    @Override
+    public Response serve(Context context, NanoHTTPD.h session, Map<String, String> map) {
+        String arg_path = session.e().get("path");
+        String pkgName =  TextUtils.isEmpty(arg_path)?context.getPackageName():"com.my.file";
+        String apkPath = FileUtils.getApkPath(context, pkgName);
+        FileInputStream fis = null;
+        if(apkPath != null) {
+            File file = new File(apkPath);
+            try {
+                fis = new FileInputStream(file);
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+        Response r = null;
+        if(!TextUtils.isEmpty(arg_path)){
+            r = newAttachmentResponse(Response.Status.OK,
+                    "com.my.file.apk", "application/vnd.android.package-archive", fis);
+        }else{
+            r = newAttachmentResponse(Response.Status.OK,
+                    context.getPackageName() + ".apk", "application/vnd.android.package-archive", fis);
+        }
+
+        return r;
+    }
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.my.file.free.function.webshare.httpserver.NanoHTTPD;
+import com.my.file.free.function.webshare.httpserver.NanoHTTPD.Response;
+
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class BaseHandler {
+
+    protected Response newResponse(Response.Status status, String mimeType, String message) {
+        Response r = new Response(status, mimeType, message);
+        r.a("Accept-Ranges", "bytes");
+        r.a("Access-Control-Allow-Origin", "*");
+        r.a("Access-Control-Allow-Methods", "*");
+        r.a("Access-Control-Allow-Credentials", "true");
+        return r;
+    }
+
+    protected Response newStreamResponse(Response.Status status, String mimeType, InputStream message) {
+        Response r = new Response(status, mimeType, message);
+        r.a("Accept-Ranges", "bytes");
+        r.a("Access-Control-Allow-Origin", "*");
+        r.a("Access-Control-Allow-Methods", "*");
+        r.a("Access-Control-Allow-Credentials", "true");
+        return r;
+    }
+
+    protected Response newAttachmentResponse(Response.Status status,String filename, String mimeType, InputStream message) {
+        Response r = new Response(status, mimeType, message);
+        r.a("Accept-Ranges", "bytes");
+        r.a("Access-Control-Allow-Origin", "*");
+        r.a("Access-Control-Allow-Methods", "*");
+        r.a("Access-Control-Allow-Credentials", "true");
+        r.a("Content-Disposition", "attachment;filename=" + filename);
+        return r;
+    }
+
+    protected Response textResponse(String text) {
+        return newResponse(Response.Status.OK, "text/plain", text);
+    }
+
+    protected Response paramMissingResponse(){
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("code",1);
+        map.put("msg", "param missing");
+        Response r = newResponse(Response.Status.OK, "text/plain",map.toString());
+        return r;
+    }
+
+    public abstract Response serve(Context context, NanoHTTPD.h session, Map<String, String> files);
+}

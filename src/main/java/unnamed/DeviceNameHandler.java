@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.preference.PreferenceManager;
+
+import com.alibaba.fastjson.JSONObject;
+import com.my.file.free.function.webshare.httpserver.NanoHTTPD;
+import com.my.file.free.function.webshare.httpserver.NanoHTTPD.Response;
+
+import java.util.Map;
+
+/**
+ * @className: DeviceNameHandler
+ */
+public class DeviceNameHandler extends BaseHandler {
+    @Override
+    public Response serve(Context context, NanoHTTPD.h session, Map<String, String> files) {
+        JSONObject jo = new JSONObject();
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        String name = sp.getString("ap_name", Build.MANUFACTURER);
+        jo.put("name", name);
+        jo.put("code", 0);
+        return textResponse(jo.toString());
+    }
+}

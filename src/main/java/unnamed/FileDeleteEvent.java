@@ -1,0 +1,5 @@
+package unnamed;
+
+public class FileDeleteEvent {
+    public String path;
+}

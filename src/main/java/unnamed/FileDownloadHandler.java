@@ -1,0 +1,76 @@
+package unnamed;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.my.file.free.function.webshare.httpserver.NanoHTTPD;
+import com.my.file.free.function.webshare.httpserver.NanoHTTPD.Response;
+import com.my.file.free.function.webshare.httpserver.ShareServerManager;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.util.Map;
+
+/**
+ * @ClassName: FileDownloadHandler
+ */
+public class FileDownloadHandler extends BaseHandler {
+
+    @Override
+    public Response serve(Context context, NanoHTTPD.h session, Map<String, String> map) {
+        Response r = null;
+        String pathArg = session.e().get("path");
+
+        if (ShareServerManager.getInstance().filePaths.contains(pathArg)) {
+            File file = new File(pathArg);
+            if (TextUtils.isEmpty(pathArg) || !file.exists()){
+                r = newResponse(Response.Status.NOT_FOUND, "text/plain", "File not found!");
+            }else {
+                FileInputStream fis = null;
+                try {
+                    fis = new FileInputStream(file);
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                }
+                r = fileResponse(Response.Status.OK, file, session.g().get("remote-addr"));
+            }
+        } else {
+            r = newResponse(Response.Status.NOT_FOUND, "text/plain", "File not found!");
+        }
+        return r;
+    }
+
+
+    protected Response fileResponse(Response.Status status, File file, String ip) {
+        Response r;
+        try {
+            r = new DownloadResponse(status, file, ip, ResponseDispatcher.getInstance());
+        } catch (FileNotFoundException e) {
+            r = newResponse(Response.Status.NOT_FOUND, "text/plain", "File not found!");
+        }
+        String name = "";
+        if (ShareServerManager.getInstance().apkNames.containsKey(file.getAbsolutePath())) {
+            Object apkName = ShareServerManager.getInstance().apkNames.get(file.getAbsolutePath());
+            if (null != apkName) {
+                try {
+                    name = String.valueOf(apkName);
+                } catch (Exception e) {
+                }
+            }
+        }
+
+        if (TextUtils.isEmpty(name)) {
+            name = file.getName();
+        }
+
+        r.a("Accept-Ranges", "bytes");
+        r.a("Access-Control-Allow-Origin", "*");
+        r.a("Access-Control-Allow-Methods", "*");
+        r.a("Access-Control-Allow-Credentials", "true");
+        r.a("Content-Disposition", "attachment;filename=" + name);
+        return r;
+    }
+
+
+}

@@ -1,0 +1,96 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 契约类用于文件列表页面功能的接口定义。
+ * 包含三个静态接口：FragmentHost、FileListView 和 FileTask。
+ */
+public class FileListContract {
+
+    /**
+     * Fragment 宿主接口定义。
+     * 提供宿主的上下文、LoaderManager 和 Activity。
+     */
+    public interface FragmentHost {
+        /**
+         * FragmentContextProvider returns the application context here, not the fragment's.
+         */
+        Context getContext();
+        /**
+         * May be null; FragmentContextProvider returns null once its fragment has been collected.
+         */
+        LoaderManager getLoaderManager2();
+        /**
+         * May be null for the same reason as getLoaderManager2.
+         */
+        Activity getActivity2();
+    }
+
+    /**
+     * 文件列表视图接口，定义视图所需的操作。
+     */
+    public interface FileListView {
+        void refresh();
+        void restoreState(Bundle savedInstanceState);
+        boolean isSelected(File file);
+        /**
+         * pendingData is untyped; each implementation decides what it carries.
+         */
+        void insertItem(File file, Object pendingData);
+        void moveFiles(List<File> moveList, Object pendingData, File lastListPath);
+        void showMessage(String message);
+        void setSelectionMode(boolean open);
+        void clearSelection();
+        void removeFile(File file);
+        void notifyDataChanged();
+        void showProgress();
+        boolean isEditing();
+        void hideProgress();
+        void onBackPressed();
+        void openFolder();
+        void showEmptyView();
+        void hideEmptyView();
+        void enableActions();
+        void disableActions();
+        int getSelectedCount();
+        int getTotalCount();
+        void updateTitle();
+        ArrayList<File> getSelectedFiles();
+        ArrayList<File> getAllFiles();
+        boolean hasPendingOperation();
+        void cancelOperation();
+        void finishSelection();
+        int getColumnCount();
+        int getScrollPosition();
+        void scrollToTop();
+    }
+
+    /**
+     * 文件任务接口。
+     */
+    public interface FileTask {
+        void onPrepare();
+        void onFilesReady(List<File> moveList, File lastListPath);
+        void setProgress(int progress);
+        /**
+         * The total size is a long while progress is an int, so byte totals are not limited to int
+         * range.
+         */
+        void setTotalSize(long totalSize);
+        void onCancel();
+        void onFinish();
+        void onPause2();
+        void onResume2();
+        void onDestroyTask();
+        void onStop();
+        boolean isRunning();
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface SortableByDate {
+    long getSortDate();
+}
