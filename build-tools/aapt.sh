@@ -3,7 +3,7 @@
 # and the resource apk with Debian's aapt.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 mkdir -p $T/classes $T/generated-sources/r $T/aar-x
 res_args=()
 pkgs=()
@@ -33,7 +33,7 @@ aapt package -f -m --auto-add-overlay --non-constant-id \
 # Robolectric finds the app's resources through this file.
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(cd $T && pwd)/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.my.file.free
 PROPS

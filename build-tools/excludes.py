@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 """Keeps the build green while the tree is being filled in.
 
+  BUILD_DIR=/tmp/x (optional) gives the build its own output folder.
   build-tools/excludes.py report   compile the whole tree (no excludes) and print the errors left per file
   build-tools/excludes.py update   recompute the pom's excludes: every source file (main, stubs, tests)
                                    that does not compile with the others is left out, until the rest builds
@@ -9,6 +10,7 @@ import os, re, shutil, subprocess, sys
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 POM = os.path.join(ROOT, "pom.xml")
 ROOTS = ["src/main/java/", "stubs/", "src/test/java/"]
+BUILD = os.environ.get("BUILD_DIR", os.path.join(ROOT, "target"))
 ERR = re.compile(r"^\[ERROR\] (/\S+\.java):\[(\d+),\d+\] (.*)$")
 
 def set_excludes(main, test):
@@ -22,9 +24,9 @@ def set_excludes(main, test):
 
 def compile(goal, extra=()):
     # No class of an excluded file may linger from an earlier build.
-    shutil.rmtree(os.path.join(ROOT, "target", "classes"), ignore_errors=True)
-    shutil.rmtree(os.path.join(ROOT, "target", "test-classes", "com", "my"), ignore_errors=True)
-    p = subprocess.run(["mvn", "-B", goal] + list(extra), cwd=ROOT, capture_output=True, text=True)
+    shutil.rmtree(os.path.join(BUILD, "classes"), ignore_errors=True)
+    shutil.rmtree(os.path.join(BUILD, "test-classes", "com", "my"), ignore_errors=True)
+    p = subprocess.run(["mvn", "-B", "-Dbuild.dir=" + BUILD, goal] + list(extra), cwd=ROOT, capture_output=True, text=True)
     errs = {}
     for line in p.stdout.splitlines():
         m = ERR.match(line)
