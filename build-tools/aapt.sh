@@ -25,7 +25,7 @@ for aar in $T/aar/*.aar; do
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 mkdir -p src/main/res src/main/assets
-aapt package -f -m --auto-add-overlay --non-constant-id \
+aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \

@@ -39,11 +39,11 @@ public class AdIdResolver {
             case 104:
                 // The config id is narrowed to int. A missing config or an id of 0 or less falls
                 // back to 7596; cases 105 and 106 work the same way.
-                adId = drawerConfig != null ? (int)drawerConfig.getScreenLockerAdModuleId() : -1;
+                adId = drawerConfig != null ? (int)drawerConfig.getAuthorityAdModuleId() : -1;
                 adId = adId > 0 ? adId : 7596;
                 break;
             case 105:
-                adId = drawerConfig != null ? (int)drawerConfig.getPowerAdModuleId() : -1;
+                adId = drawerConfig != null ? (int)drawerConfig.getLowSpaceAdModuleId() : -1;
                 adId = adId > 0 ? adId : 7596;
                 break;
             case 106:

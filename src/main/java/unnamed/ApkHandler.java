@@ -3,8 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.my.file.free.function.webshare.httpserver.NanoHTTPD;
-import com.my.file.free.function.webshare.httpserver.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response;
 import com.my.file.free.function.webshare.util.FileUtils;
 
 import java.io.File;
@@ -17,8 +17,8 @@ import java.util.Map;
  */
 public class ApkHandler extends BaseHandler{
     @Override
-    public Response serve(Context context, NanoHTTPD.h session, Map<String, String> map) {
-        String arg_path = session.e().get("path");
+    public Response serve(Context context, NanoHTTPD.IHTTPSession session, Map<String, String> map) {
+        String arg_path = session.getParms().get("path");
         String pkgName =  TextUtils.isEmpty(arg_path)?context.getPackageName():"com.my.file";
         String apkPath = FileUtils.getApkPath(context, pkgName);
         FileInputStream fis = null;

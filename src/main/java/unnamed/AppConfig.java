@@ -8,6 +8,16 @@ import java.util.Scanner;
  */
 public class AppConfig
 {
+  /**
+   * Which source ForegroundAppWatcher reads the top app from: the primary or the secondary one
+   * alone, or (both false) TopComponentUtils' own choice.
+   */
+  public static boolean usePrimarySource = false;
+  public static boolean useSecondarySource = false;
+  public static final boolean isLollipopAbove = android.os.Build.VERSION.SDK_INT >= 21;
+  public static final boolean isKitKatAbove = android.os.Build.VERSION.SDK_INT >= 19;
+  public static final boolean isNewApi = android.os.Build.VERSION.SDK_INT >= 11;
+
   private String url;
   private String data;
   private String version;

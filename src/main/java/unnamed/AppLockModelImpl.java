@@ -13,7 +13,7 @@ public class AppLockModelImpl implements AppLockContract.AppLockModel {
      */
     @Override
     public List<LockerItem> getAllItems() {
-        return AppLockRepository.getInstance().getLockerGroup().getItems();
+        return LockManager.getInstance().getLockerGroup().getItems();
     }
 
     /**
@@ -21,7 +21,7 @@ public class AppLockModelImpl implements AppLockContract.AppLockModel {
      */
     @Override
     public List<LockerItem> getLockedItems() {
-        return AppLockRepository.getInstance().getLockerItems();
+        return LockManager.getInstance().getLockerItems();
     }
 
     /**
@@ -37,7 +37,7 @@ public class AppLockModelImpl implements AppLockContract.AppLockModel {
     @Override
     public void refresh() {
         // Records a tracking event.
-        ActionTracker.getInstance().track(5);
+        RateManager.getInstance().recordAction(5);
     }
 
     /**
@@ -52,8 +52,8 @@ public class AppLockModelImpl implements AppLockContract.AppLockModel {
     public void saveSelection(List<LockerItem> selected, List<LockerItem> notSelected) {
         // Locks the selected items, then unlocks the rest. Each array is sized exactly to its
         // list.
-        AppLockRepository.getInstance().lockItems(selected.toArray(new LockerItem[selected.size()]));
-        AppLockRepository.getInstance().unlockItems(notSelected.toArray(new LockerItem[notSelected.size()]));
+        LockManager.getInstance().lockItems(selected.toArray(new LockerItem[selected.size()]));
+        LockManager.getInstance().unlockItems(notSelected.toArray(new LockerItem[notSelected.size()]));
     }
 
     @Override

@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import com.my.file.free.util.CryptoUtil;
 
 public class AppLockPasswordStore {
-    private AppPreferences mPrefs;
+    private PreferenceCache mPrefs;
 
     public AppLockPasswordStore(Context c) {
-        mPrefs = AppPreferences.getInstance(c);
+        mPrefs = PreferenceCache.getInstance(c);
     }
 
     /**

@@ -171,10 +171,10 @@ public class AppLockPresenterImpl implements AppLockContract.AppLockPresenter {
                 // app_lock_select_size records the locked count. Any locked item starts the lock,
                 // and none stops it.
                 if (lockedItems.size() > 0) {
-                    AppPreferences.getInstance(TheApplication.getInstance()).putLong("app_lock_select_size", lockedItems.size());
+                    PreferenceCache.getInstance(TheApplication.getInstance()).putLong("app_lock_select_size", lockedItems.size());
                     model.onLockEnabled();
                 } else {
-                    AppPreferences.getInstance(TheApplication.getInstance()).putLong("app_lock_select_size", 0);
+                    PreferenceCache.getInstance(TheApplication.getInstance()).putLong("app_lock_select_size", 0);
                     model.onLockDisabled();
                 }
             }

@@ -477,7 +477,7 @@ public class AutoScanPresenter implements NetworkCheckTask.ResultCallback, WifiS
             }
             // Module 125 is the slot loaded in onResume and accepted by adEventSubscriber.
             if (AdLoader.getInstance().hasCachedAd(125)) {
-                AdLoader.getInstance().postCachedAd(125);
+                AdLoader.getInstance().notifyCachedAd(125);
             }
         }
     }
@@ -884,7 +884,7 @@ public class AutoScanPresenter implements NetworkCheckTask.ResultCallback, WifiS
      */
 
     @Override
-    public void onScanStop() {
+    public void onDestroy() {
         if (view != null) {
             if (isDetecting) {
                 view.dismiss();
@@ -932,21 +932,21 @@ public class AutoScanPresenter implements NetworkCheckTask.ResultCallback, WifiS
         @Override
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventMainThread(AdLoadEvent event) {
-            int id = event.getModuleId();
+            int id = event.getSlotId();
             if (id == 125) {
                 // Unregisters at once, so only the first load event for module 125 is taken.
                 if (EventBus.getDefault().isRegistered(adEventSubscriber)) {
                     EventBus.getDefault().unregister(adEventSubscriber);
                 }
 
-                ArrayList<AdBundle> ads = event.getAds();
+                ArrayList<AdBundle> ads = event.getAdBundles();
                 AdModuleInfoBean moduleInfo = event.getModuleInfo();
 
-                AdLoader.getInstance().markConsumed(id);
+                AdLoader.getInstance().removeLoadedAd(id);
 
                 if (ads != null && ads.size() > 0) {
                     // Only the first bundle is used.
-                    pendingAd = AdFactory.create(id, ads.get(0), moduleInfo);
+                    pendingAd = AdFactory.createAdSlot(id, ads.get(0), moduleInfo);
 
                     showAd();
 
@@ -958,7 +958,7 @@ public class AutoScanPresenter implements NetworkCheckTask.ResultCallback, WifiS
                 }
 
                 // Module info is saved even when no ad came back.
-                AdCacheManager.getInstance().saveModuleInfo(moduleInfo);
+                AdCacheManager.getInstance().cache(moduleInfo);
             }
         }
     };
@@ -969,7 +969,7 @@ public class AutoScanPresenter implements NetworkCheckTask.ResultCallback, WifiS
         public void onEventMainThread(AdClickEvent event) {
             // Only clicks on the ad this presenter shows are handled.
             if (pendingAd != null && pendingAd.getSlotId() == event.getSlotId()) {
-                AdBannerBinder.onAdClicked(TheApplication.getAppContext(), pendingAd);
+                AdBannerBinder.reportClick(TheApplication.getAppContext(), pendingAd);
                 ignoreSsid("3");
                 view.isEmpty();
             }

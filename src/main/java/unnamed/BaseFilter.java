@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.my.file.free.util.Logger2;
+
 import android.content.Context;
 
 public class BaseFilter
@@ -15,7 +17,7 @@ public class BaseFilter
    */
   public Class<?> loadFilterClass()
   {
-    LogUtils.info("\u7c7b\u540d\uff1a" + this.className);
+    Logger2.info("BaseFilter", "\u7c7b\u540d\uff1a" + this.className);
     Class filterClass;
     try
     {
@@ -23,7 +25,7 @@ public class BaseFilter
     }
     catch (ClassNotFoundException e)
     {
-      LogUtils.log(e.getMessage());
+      Logger2.log("BaseFilter", e.getMessage());
       e.printStackTrace();
       filterClass = null;
     }

@@ -2,8 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
-import com.my.file.free.function.webshare.httpserver.NanoHTTPD;
-import com.my.file.free.function.webshare.httpserver.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -13,29 +13,29 @@ public abstract class BaseHandler {
 
     protected Response newResponse(Response.Status status, String mimeType, String message) {
         Response r = new Response(status, mimeType, message);
-        r.a("Accept-Ranges", "bytes");
-        r.a("Access-Control-Allow-Origin", "*");
-        r.a("Access-Control-Allow-Methods", "*");
-        r.a("Access-Control-Allow-Credentials", "true");
+        r.addHeader("Accept-Ranges", "bytes");
+        r.addHeader("Access-Control-Allow-Origin", "*");
+        r.addHeader("Access-Control-Allow-Methods", "*");
+        r.addHeader("Access-Control-Allow-Credentials", "true");
         return r;
     }
 
     protected Response newStreamResponse(Response.Status status, String mimeType, InputStream message) {
         Response r = new Response(status, mimeType, message);
-        r.a("Accept-Ranges", "bytes");
-        r.a("Access-Control-Allow-Origin", "*");
-        r.a("Access-Control-Allow-Methods", "*");
-        r.a("Access-Control-Allow-Credentials", "true");
+        r.addHeader("Accept-Ranges", "bytes");
+        r.addHeader("Access-Control-Allow-Origin", "*");
+        r.addHeader("Access-Control-Allow-Methods", "*");
+        r.addHeader("Access-Control-Allow-Credentials", "true");
         return r;
     }
 
     protected Response newAttachmentResponse(Response.Status status,String filename, String mimeType, InputStream message) {
         Response r = new Response(status, mimeType, message);
-        r.a("Accept-Ranges", "bytes");
-        r.a("Access-Control-Allow-Origin", "*");
-        r.a("Access-Control-Allow-Methods", "*");
-        r.a("Access-Control-Allow-Credentials", "true");
-        r.a("Content-Disposition", "attachment;filename=" + filename);
+        r.addHeader("Accept-Ranges", "bytes");
+        r.addHeader("Access-Control-Allow-Origin", "*");
+        r.addHeader("Access-Control-Allow-Methods", "*");
+        r.addHeader("Access-Control-Allow-Credentials", "true");
+        r.addHeader("Content-Disposition", "attachment;filename=" + filename);
         return r;
     }
 
@@ -51,5 +51,5 @@ public abstract class BaseHandler {
         return r;
     }
 
-    public abstract Response serve(Context context, NanoHTTPD.h session, Map<String, String> files);
+    public abstract Response serve(Context context, NanoHTTPD.IHTTPSession session, Map<String, String> files);
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.my.file.free.R;
 import com.my.file.free.function.compress.bean.CompressResultBean;
 import com.my.file.free.ui.view.PinchImageView;
@@ -36,9 +36,9 @@ public class CompressPagerAdapter extends PagerAdapter {
         container.addView(pinchImage);
         File file = new File(bean.getSource());
         if(file.exists()){
-            g.b(container.getContext())
-                    .a(file)
-                    .a(pinchImage);// 显示图片
+            Glide.with(container.getContext())
+                    .load(file)
+                    .into(pinchImage);// 显示图片
         }else{
             pinchImage.setImageResource(R.drawable.ic_delefile_big);
         }

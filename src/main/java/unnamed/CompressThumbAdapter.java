@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.my.file.free.R;
 import com.my.file.free.base.adapter.BaseViewHolder;
 import com.my.file.free.base.adapter.ItemListAdapter;
@@ -35,9 +35,9 @@ public class CompressThumbAdapter extends ItemListAdapter<CompressResultBean> {
     protected void bindItem(BaseViewHolder holder, CompressResultBean item) {
         ImageView imageView = holder.findAndResizeGeneric(R.id.iv, ScreenUtils.dpToPx(58), ScreenUtils.dpToPx(58));
         if(imageView!=null){
-            g.b(context)
-                    .a(item.getSource())
-                    .a(imageView);
+            Glide.with(context)
+                    .load(item.getSource())
+                    .into(imageView);
         }
         View view = holder.findAndResizeGeneric(R.id.iv_select_cover, ScreenUtils.dpToPx(58), ScreenUtils.dpToPx(58));
         // Compares against the holder's adapter position, not against the item.

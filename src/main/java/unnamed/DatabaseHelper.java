@@ -12,7 +12,9 @@ public class DatabaseHelper {
 	protected final Object lock = new Object();
 	protected Database database;
 
-	public DatabaseHelper(Context paramContext) {}
+	public DatabaseHelper(Context paramContext) {
+		database = new com.my.file.free.database.DatabaseHelper(paramContext);
+	}
 
 	public Cursor query2(String tableName, String[] columns, String selection, String[] selectionArgs, String sortOrder) {
 		synchronized (this.lock) {

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.cs.statistic.StatisticsManager;
+import com.my.file.free.util.Logger2;
 
 import java.io.UnsupportedEncodingException;
 
@@ -43,14 +44,14 @@ public class DeviceInfo
       deviceInfo.put("aid", DeviceUtils.getAndroidId(context));
       deviceInfo.put("lang", DeviceUtils.getLanguage(context));
       deviceInfo.put("country", DeviceUtils.getCountry(context));
-      deviceInfo.put("channel", ChannelUtils.getChannel(context));
+      deviceInfo.put("channel", ChannelHelper.getChannel(context));
       deviceInfo.put("version_number", DeviceUtils.getVersionCode(context));
       deviceInfo.put("goid", StatisticsManager.getUserId(context));
       deviceInfo.put("version_name", DeviceUtils.getVersionName(context));
     }
     catch (JSONException e)
     {
-      LogUtils.log("DeviceBase64", e.toString());
+      Logger2.log("DeviceBase64", e.toString());
       deviceInfo = null;
     }
     return deviceInfo;

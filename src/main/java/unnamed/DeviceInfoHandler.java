@@ -6,8 +6,8 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.my.file.free.function.webshare.httpserver.NanoHTTPD;
-import com.my.file.free.function.webshare.httpserver.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response;
 import com.my.file.free.function.webshare.httpserver.ShareServerManager;
 import com.my.file.free.function.webshare.util.FileUtils;
 
@@ -19,7 +19,7 @@ import java.util.Map;
 public class DeviceInfoHandler  extends BaseHandler{
 
     @Override
-    public Response serve( Context context, NanoHTTPD.h session, Map<String, String> map) {
+    public Response serve( Context context, NanoHTTPD.IHTTPSession session, Map<String, String> map) {
         JSONObject jo = new JSONObject();
         if (ShareServerManager.getInstance().groups == null || ShareServerManager.getInstance().groups.size() == 0) {
             jo.put("code", 0);

@@ -6,8 +6,8 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.alibaba.fastjson.JSONObject;
-import com.my.file.free.function.webshare.httpserver.NanoHTTPD;
-import com.my.file.free.function.webshare.httpserver.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response;
 
 import java.util.Map;
 
@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class DeviceNameHandler extends BaseHandler {
     @Override
-    public Response serve(Context context, NanoHTTPD.h session, Map<String, String> files) {
+    public Response serve(Context context, NanoHTTPD.IHTTPSession session, Map<String, String> files) {
         JSONObject jo = new JSONObject();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         String name = sp.getString("ap_name", Build.MANUFACTURER);

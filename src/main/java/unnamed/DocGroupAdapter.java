@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.my.file.free.R;
 import com.my.file.free.eventbus.SearchEvent;
 import com.my.file.free.function.compress.CompressSelectionManager;
@@ -105,7 +105,7 @@ public class DocGroupAdapter<T extends BaseTimeGroup> extends AbstractGridAdapte
         final BaseDataBean bean = groups.get(groupPosition).getChild(childPosition);
         final List<BaseDataBean> children=groups.get(groupPosition).getChildren();
         // The icon is loaded from the file path itself.
-        g.b(context).a(bean.fullPath).a(holder.icon);
+        Glide.with(context).load(bean.fullPath).into(holder.icon);
         holder.nameText.setText(bean.fileName);
         holder.timeText.setText(DateUtils.formatSlashDateTime(bean.lastModify));
         holder.sizeText.setText(FileSizeFormatter2.formatSize(bean.size));

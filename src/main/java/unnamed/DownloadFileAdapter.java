@@ -156,11 +156,11 @@ public class DownloadFileAdapter extends BaseExpandableListAdapter {
             if (child.isFlag(4)) {
                 ImageLoader2.getInstance().displayImage(child.fullPath, itemHolder.icon, R.drawable.app_icon);
             } else if (child.isFlag(1)) {
-                com.bumptech.glide.g.b(viewGroup.getContext()).a(new File(child.fullPath)).h().a(itemHolder.icon);
+                com.bumptech.glide.Glide.with(viewGroup.getContext()).load(new File(child.fullPath)).asBitmap().into(itemHolder.icon);
             } else if (child.isFlag(2)) {
-                com.bumptech.glide.g.b(viewGroup.getContext()).a(new File(child.fullPath)).h()
-                        .a(new com.bumptech.glide.load.resource.bitmap.d[]{new com.bumptech.glide.load.resource.bitmap.e(context),
-                        new WatermarkTransformation(context)}).a(R.drawable.icon_video_folder).a(false).a(DiskCacheStrategy.NONE).a(itemHolder.icon);
+                com.bumptech.glide.Glide.with(viewGroup.getContext()).load(new File(child.fullPath)).asBitmap()
+                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
+                        new WatermarkTransformation(context)}).placeholder(R.drawable.icon_video_folder).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.NONE).into(itemHolder.icon);
             } else {
                 // This icon is set from the bean, not from a file load.
                 itemHolder.icon.setImageResource(child.getFileIcon());

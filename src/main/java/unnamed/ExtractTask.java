@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.my.file.free.util.MediaPathUtil;
 
-import de.innosystec.unrar.exception.RarException;
-import de.innosystec.unrar.rarfile.FileHeader;
+import com.github.junrar.exception.RarException;
+import com.github.junrar.rarfile.FileHeader;
 
 import java.io.File;
 import java.io.FileOutputStream;

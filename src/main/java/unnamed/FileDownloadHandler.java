@@ -3,8 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.my.file.free.function.webshare.httpserver.NanoHTTPD;
-import com.my.file.free.function.webshare.httpserver.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response;
 import com.my.file.free.function.webshare.httpserver.ShareServerManager;
 
 import java.io.File;
@@ -18,9 +18,9 @@ import java.util.Map;
 public class FileDownloadHandler extends BaseHandler {
 
     @Override
-    public Response serve(Context context, NanoHTTPD.h session, Map<String, String> map) {
+    public Response serve(Context context, NanoHTTPD.IHTTPSession session, Map<String, String> map) {
         Response r = null;
-        String pathArg = session.e().get("path");
+        String pathArg = session.getParms().get("path");
 
         if (ShareServerManager.getInstance().filePaths.contains(pathArg)) {
             File file = new File(pathArg);
@@ -33,7 +33,7 @@ public class FileDownloadHandler extends BaseHandler {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-                r = fileResponse(Response.Status.OK, file, session.g().get("remote-addr"));
+                r = fileResponse(Response.Status.OK, file, session.getHeaders().get("remote-addr"));
             }
         } else {
             r = newResponse(Response.Status.NOT_FOUND, "text/plain", "File not found!");
@@ -45,7 +45,7 @@ public class FileDownloadHandler extends BaseHandler {
     protected Response fileResponse(Response.Status status, File file, String ip) {
         Response r;
         try {
-            r = new DownloadResponse(status, file, ip, ResponseDispatcher.getInstance());
+            r = new WebShareFileResponse(status, file, ip, ResponseDispatcher.getInstance());
         } catch (FileNotFoundException e) {
             r = newResponse(Response.Status.NOT_FOUND, "text/plain", "File not found!");
         }
@@ -64,11 +64,11 @@ public class FileDownloadHandler extends BaseHandler {
             name = file.getName();
         }
 
-        r.a("Accept-Ranges", "bytes");
-        r.a("Access-Control-Allow-Origin", "*");
-        r.a("Access-Control-Allow-Methods", "*");
-        r.a("Access-Control-Allow-Credentials", "true");
-        r.a("Content-Disposition", "attachment;filename=" + name);
+        r.addHeader("Accept-Ranges", "bytes");
+        r.addHeader("Access-Control-Allow-Origin", "*");
+        r.addHeader("Access-Control-Allow-Methods", "*");
+        r.addHeader("Access-Control-Allow-Credentials", "true");
+        r.addHeader("Content-Disposition", "attachment;filename=" + name);
         return r;
     }
 

@@ -90,6 +90,7 @@ public class FileListContract {
         void onPause2();
         void onResume2();
         void onDestroyTask();
+        void showListStyle();
         void onStop();
         boolean isRunning();
     }

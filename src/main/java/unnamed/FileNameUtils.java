@@ -2,7 +2,7 @@ package unnamed;
 
 import android.text.TextUtils;
 
-import de.innosystec.unrar.rarfile.FileHeader;
+import com.github.junrar.rarfile.FileHeader;
 
 import java.io.File;
 
@@ -106,6 +106,7 @@ public final class FileNameUtils {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
+        boolean absolute = path.startsWith(File.separator);
         path = trimSlashes(path);
         int lastIndexOfSeparator = path.lastIndexOf(File.separator);
         if (lastIndexOfSeparator == -1) {
@@ -113,6 +114,6 @@ public final class FileNameUtils {
         } else {
             path = path.substring(0, lastIndexOfSeparator);
         }
-        return path;
+        return absolute ? File.separator + path : path;
     }
 }

@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.my.file.free.function.transfer.sdk.entity.BatchTransferFile;
 import com.my.file.free.function.transfer.sdk.entity.TransferFile;
-import com.my.file.free.util.FileTypeUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -227,7 +226,7 @@ public class FileUtils {
         if (path.lastIndexOf(".") < 0) {
             return 7;
         }
-        return FileTypeUtils.getDocumentTypeKey(path);
+        return com.my.file.free.util.FileUtils.getDocumentTypeKey(path);
     }
 
     /**

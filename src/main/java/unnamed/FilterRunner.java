@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.my.file.free.util.Logger2;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -205,7 +207,7 @@ public class FilterRunner
       // The version code is matched as text, so include and exclude lists hold codes such as
       // "12,13".
       String version = String.valueOf(DeviceUtils.getVersionCode(context));
-      LogUtils.debug("[FilterTest]\u5f53\u524d\u8bbe\u5907version\uff1a" + version);
+      Logger2.debug("FilterRunner", "[FilterTest]\u5f53\u524d\u8bbe\u5907version\uff1a" + version);
       // The device passes only if it is included, inside min/max and not excluded.
       if (((VersionFilter)baseFilter).isIncluded(context, version))
       {
@@ -228,7 +230,7 @@ public class FilterRunner
     else if ((baseFilter instanceof CountryFilter))
     {
       String country = DeviceUtils.getDeviceCountry(context);
-      LogUtils.debug("[FilterTest]\u5f53\u524d\u8bbe\u5907country\uff1a" + country);
+      Logger2.debug("FilterRunner", "[FilterTest]\u5f53\u524d\u8bbe\u5907country\uff1a" + country);
       if (((CountryFilter)baseFilter).isIncluded(context, country))
       {
         if (((CountryFilter)baseFilter).isExcluded(context, country)) {
@@ -243,7 +245,7 @@ public class FilterRunner
     else if ((baseFilter instanceof LangFilter))
     {
       String lang = DeviceUtils.getLanguage(context);
-      LogUtils.debug("[FilterTest]\u5f53\u524d\u8bbe\u5907lang\uff1a" + lang);
+      Logger2.debug("FilterRunner", "[FilterTest]\u5f53\u524d\u8bbe\u5907lang\uff1a" + lang);
       if (((LangFilter)baseFilter).isIncluded(context, lang))
       {
         if (((LangFilter)baseFilter).isExcluded(context, lang)) {
@@ -266,13 +268,13 @@ public class FilterRunner
         if (TextUtils.isEmpty(((DidFilter)baseFilter).getPrime()))
         {
           FilterResult.didMatched = false;
-          LogUtils.debug("prime:" + ((DidFilter)baseFilter).getPrime());
+          Logger2.debug("FilterRunner", "prime:" + ((DidFilter)baseFilter).getPrime());
         }
         else
         {
           int prime = Integer.parseInt(((DidFilter)baseFilter).getPrime());
           int mod = deviceId.mod(new BigInteger(String.valueOf(prime))).intValue();
-          LogUtils.debug("[FilterTest]\u5f53\u524d\u8bbe\u5907did\u7684mod\uff1a" + mod);
+          Logger2.debug("FilterRunner", "[FilterTest]\u5f53\u524d\u8bbe\u5907did\u7684mod\uff1a" + mod);
           // Bounds are inclusive: with min 0 and max 4, a mod of 4 passes.
           if (!((DidFilter)baseFilter).isInRange(mod)) {
             FilterResult.didMatched = false;
@@ -281,20 +283,20 @@ public class FilterRunner
       }
       catch (NumberFormatException e)
       {
-        LogUtils.log(e.getMessage());
+        Logger2.log("FilterRunner", e.getMessage());
         FilterResult.didMatched = false;
       }
       catch (NullPointerException e)
       {
         FilterResult.didMatched = false;
-        LogUtils.log(e.getMessage());
+        Logger2.log("FilterRunner", e.getMessage());
       }
     }
     else if ((baseFilter instanceof RndFilter))
     {
       if (TextUtils.isEmpty(((RndFilter)baseFilter).getPrime()))
       {
-        LogUtils.debug("prime:" + ((RndFilter)baseFilter).getPrime());
+        Logger2.debug("FilterRunner", "prime:" + ((RndFilter)baseFilter).getPrime());
         FilterResult.rndMatched = false;
       }
       else
@@ -305,7 +307,7 @@ public class FilterRunner
         // This gives a value from 0 to prime-1. With prime 100, min 0 and max 9, about 10% of
         // calls pass. The draw is new on every call.
         int randomNumber = new Random().nextInt(prime);
-        LogUtils.debug("[FilterTest]\u5f53\u524d\u8bbe\u5907RandomNumber\uff1a" + randomNumber);
+        Logger2.debug("FilterRunner", "[FilterTest]\u5f53\u524d\u8bbe\u5907RandomNumber\uff1a" + randomNumber);
         if (!((RndFilter)baseFilter).isInRange(randomNumber)) {
           FilterResult.rndMatched = false;
         }

@@ -8,7 +8,7 @@ import com.my.file.free.TheApplication;
 import com.my.file.free.util.TopComponentUtils;
 
 /**
- * On every tick reads the top component, then posts the result to the application handler.
+ * On every tick reads the top component, then posts the result on the application event bus.
  */
 public class ForegroundAppWatcher implements PeriodicTicker.TickListener {
     private final static String TAG = ForegroundAppWatcher.class.getSimpleName();
@@ -52,12 +52,12 @@ public class ForegroundAppWatcher implements PeriodicTicker.TickListener {
         // with changed as its enabled flag.
         if (!lastPkgName.equals(lastComponent.getPackageName())) {  // changed
             ComponentHolder2.getInstance().setComponent(lastComponent);
-            TheApplication.getHandler().post(ComponentHolder2.getInstance());
+            TheApplication.getEventBus().post(ComponentHolder2.getInstance());
             changed = true;
         }
         ComponentState.getInstance().setComponent(lastComponent);
         ComponentState.getInstance().setEnabled(changed);
-        TheApplication.getHandler().post(ComponentState.getInstance());
+        TheApplication.getEventBus().post(ComponentState.getInstance());
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.cs.account.AccountSdk;
 import com.cs.bd.buychannel.BuyChannelApi;
 import com.cs.bd.buychannel.buyChannel.bean.BuyChannelBean;
 import com.cs.statistic.StatisticsManager;
+import com.alibaba.fastjson.TypeReference;
 import com.google.gson.Gson;
 import com.my.file.free.TheApplication;
 import com.my.file.free.function.noad.AdsRemovedEvent;
@@ -115,7 +116,7 @@ public class GooglePayManager {
      */
     private void loginWithUserId() {
         if(!AccountSdk.isInitialized()) return;
-        AccountSdk.loginWithKey(StatisticsManager.getUserId(context), new LoginListener() {
+        AccountSdk.loginWithKey(StatisticsManager.getUserId(context), new LoginCallback() {
             @Override
             public void onSuccess() {
                 PayLogger.log("GooglePayInfo", "游客身份登录成功");
@@ -141,7 +142,7 @@ public class GooglePayManager {
      */
     private void loginAsGuest() {
         if(!AccountSdk.isInitialized()) return;
-        AccountSdk.login(new LoginListener() {
+        AccountSdk.login(new LoginCallback() {
             @Override
             public void onSuccess() {
                 PayLogger.log("GooglePayInfo", "游客身份登录成功");
@@ -378,9 +379,9 @@ public class GooglePayManager {
                 // owned.
                 boolean result = handleOwnedSkus(payInventory, skus, true);
                 if(result) {
-                    TheApplication.isAdFree = true;
+                    TheApplication.adsRemoved = true;
                     EventBus.getDefault().post(new AdsRemovedEvent());
-                    AdLoader.getInstance().loadAd();
+                    AdLoader.getInstance().disableAds();
 
                     // Written only on a change to paid: last becomes false and current becomes
                     // true.
@@ -389,7 +390,7 @@ public class GooglePayManager {
                         setCurrentPaid(true);
                     }
                 } else {
-                    TheApplication.isAdFree = false;
+                    TheApplication.adsRemoved = false;
                     //广告
                     try{
                         BuyChannelBean buyChannelBean = BuyChannelApi.getBuyChannelBean(TheApplication.getAppContext());

@@ -92,14 +92,14 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
         // Use the first available album cover of the group as its icon
         for (BaseDataBean imageModel : group.getChildren()) {
             if (!TextUtils.isEmpty(imageModel.albumCoverPath)) {
-                com.bumptech.glide.g.b(holder.context).a(new File(imageModel.albumCoverPath)).h().a(holder.iconView);
+                com.bumptech.glide.Glide.with(holder.context).load(new File(imageModel.albumCoverPath)).asBitmap().into(holder.iconView);
                 found = true;
                 break;
             }
         }
         // Falls back to the folder icon when no child has an album cover.
         if (!found) {
-            com.bumptech.glide.g.b(holder.context).a(Integer.valueOf(R.drawable.ic_music_floder)).h().a(holder.iconView);
+            com.bumptech.glide.Glide.with(holder.context).load(Integer.valueOf(R.drawable.ic_music_floder)).asBitmap().into(holder.iconView);
         }
         // Grid rows show the folder name from parentPath and the child count, and list rows show
         // title and date. countView is only found in grid holders.

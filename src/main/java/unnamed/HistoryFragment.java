@@ -213,7 +213,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener{
 
         List<TransferGateDataItemBean> subList = new ArrayList<TransferGateDataItemBean>();
         TransferPackDataBean packDataBean = new TransferPackDataBean(updateData, username);
-        packDataBean.send = updateData.get(0).isSend;
+        packDataBean.isSend = updateData.get(0).isSend;
         // The header's own level is -1, which keeps it outside the 0-based numbering of its sub
         // items.
         TransferGateDataItemBean packItemBean = new TransferGateDataItemBean(TransferGateDataItemBean.TransferGateMsg.TRANSFER_FILE_PACK_HEADER, packDataBean, -1);

@@ -69,15 +69,15 @@ public class HomeCategoryFragment extends Fragment {
         // must exist before the storage section is rebuilt. The section is rebuilt each time the
         // tab becomes visible.
         if (paramBoolean && this.receiveData != null && this.contentContainer != null) {
-            boolean mIsSdcardMounted = this.receiveData.isSdcardMounted();
+            boolean mIsSdcardMounted = this.receiveData.hasMultipleStorages();
             updateStorageSection(mIsSdcardMounted);
-            setPhoneUsage(this.receiveData.getPhoneFreeSize(), this.receiveData.getPhoneTotalSize());
-            setPhoneUsageProgress(this.receiveData.getPhoneUsageRatio());
+            setPhoneUsage(this.receiveData.getInternalTotalSize() - this.receiveData.getInternalUsedSize(), this.receiveData.getInternalTotalSize());
+            setPhoneUsageProgress(1.0f - this.receiveData.getInternalFreeRatio());
             // SD figures are only written when a card is mounted, because the SD views are hidden
             // otherwise.
             if (mIsSdcardMounted) {
-                setSdUsage(this.receiveData.getSdFreeSize(), this.receiveData.getSdTotalSize());
-                setSdUsageProgress(this.receiveData.getSdUsageRatio());
+                setSdUsage(this.receiveData.getExternalTotalSize() - this.receiveData.getExternalUsedSize(), this.receiveData.getExternalTotalSize());
+                setSdUsageProgress(1.0f - this.receiveData.getExternalFreeRatio());
             }
 
         }
@@ -95,7 +95,7 @@ public class HomeCategoryFragment extends Fragment {
             this.docItemView.setItemCount("");
             this.zipItemView.setItemCount("");
             this.downloadItemView.setItemCount("");
-            ReceiveScanner.getInstance().startScan("");
+            ReceiveScanner.getInstance().scan("");
         }
     }
 
@@ -269,7 +269,7 @@ public class HomeCategoryFragment extends Fragment {
                 HomeCategoryFragment.this.categoryAdapter.updateGroups(HomeCategoryFragment.this.buildRecentGroups(datasets));
                 // Index i of countList is category i. A shorter list leaves the remaining tiles
                 // unchanged, and entries past index 6 are ignored.
-                List<Integer> countList = ReceiveScanner.getInstance().getCategoryCounts();
+                List<Integer> countList = ReceiveScanner.getInstance().getCounts();
                 if (countList != null) {
                     int count = countList.size();
                     for (int i = 0; i < count; ++i) {
@@ -302,13 +302,13 @@ public class HomeCategoryFragment extends Fragment {
             }
 
             @Override
-            public void onScanStarted() {
+            public void onScanStart() {
             }
         };
 
         // The listener must be added before startScan so the first result is not missed.
         ReceiveScanner.getInstance().addListener(this.receiveListener);
-        ReceiveScanner.getInstance().startScan("");
+        ReceiveScanner.getInstance().scan("");
     }
 
     private ScanListener receiveListener;
@@ -347,7 +347,7 @@ public class HomeCategoryFragment extends Fragment {
      * ad is requested for the next click.
      */
     private void showCategoryAd() {
-        boolean enableAd = AdFrequencyLimiter.getInstance().canShowAd();
+        boolean enableAd = AdFrequencyLimiter.getInstance().shouldShowAd();
         if (enableAd) {
             AdLoadEvent localAdLoadEvent = AdLoader.getInstance().getLoadedAd(127);
             if (localAdLoadEvent != null) {
@@ -355,26 +355,26 @@ public class HomeCategoryFragment extends Fragment {
                 AdModuleInfoBean adInfo = localAdLoadEvent.getModuleInfo();
                 // The loaded ad is marked shown and cleared before it is built, so it is used at
                 // most once, even when building fails.
-                AdLoader.getInstance().markAdShown(127);
-                AdLoader.getInstance().clearLoadedAd(127);
+                AdLoader.getInstance().removeLoadedAd(127);
+                AdLoader.getInstance().removeLoadedAd(127);
 
                 if ((adBundleList != null) && (adBundleList.size() > 0)){
                     AdBundle paramAdBundle = adBundleList.get(0);
-                    AdSlot tempResult = AdFactory.create(127, paramAdBundle,adInfo);
-                    AdBannerBinder.attach(getActivity(), tempResult);
+                    AdSlot tempResult = AdFactory.createAdSlot(127, paramAdBundle,adInfo);
+                    AdBannerBinder.reportShow(getActivity(), tempResult);
                     if (tempResult == null) {
                         requestCategoryAd();
                         openCategoryActivity(false);
                     } else {
                         this.adResult = tempResult;
-                        if (tempResult.isInterstitialAd()) {
-                            tempResult.getInterstitialAd().show();
+                        if (tempResult.isType6()) {
+                            tempResult.getAdMobInterstitial().show();
                             reportEvent("t000_AD_fenlei");
-                        } else if (tempResult.isFullScreenVideoAd()) {
-                            tempResult.getFullScreenVideoAd().show();
+                        } else if (tempResult.isType8()) {
+                            tempResult.getFacebookInterstitial().show();
                             reportEvent("t000_AD_fenlei");
-                        } else if (tempResult.isRewardVideoAd()) {
-                            tempResult.getRewardVideoAd().show();
+                        } else if (tempResult.isType12()) {
+                            tempResult.getMopubInterstitial().show();
                             reportEvent("t000_AD_fenlei");
                         } else {
                             requestCategoryAd();
@@ -398,8 +398,8 @@ public class HomeCategoryFragment extends Fragment {
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventMainThread(AdClickEvent paramAnonymousAdClickEvent) {
             // Only clicks on the ad currently held in adResult are forwarded.
-            if ((adResult != null) && (adResult.getSlotId() == paramAnonymousAdClickEvent.getModuleId())) {
-                AdBannerBinder.onAdClicked(TheApplication.getAppContext(), adResult);
+            if ((adResult != null) && (adResult.getSlotId() == paramAnonymousAdClickEvent.getSlotId())) {
+                AdBannerBinder.reportClick(TheApplication.getAppContext(), adResult);
             }
         }
     };
@@ -561,7 +561,7 @@ public class HomeCategoryFragment extends Fragment {
         public void onEventMainThread(AdClickEvent2 paramAnonymousAdClickEvent2) {
             // Only ads from slot 127 count, and only while a category click is waiting. This
             // records the shown ad for AdFrequencyLimiter.
-            if ((paramAnonymousAdClickEvent2 != null) && (paramAnonymousAdClickEvent2.getModuleId() == 127) && (HomeCategoryFragment.this.pendingCategory != -1)) {
+            if ((paramAnonymousAdClickEvent2 != null) && (paramAnonymousAdClickEvent2.getSlotId() == 127) && (HomeCategoryFragment.this.pendingCategory != -1)) {
                 AdFrequencyLimiter.getInstance().recordAdShown();
                 HomeCategoryFragment.this.openCategoryActivity(true);
             }

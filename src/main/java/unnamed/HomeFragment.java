@@ -43,9 +43,9 @@ import com.my.file.free.globaldata.GlobalFileManager;
 import com.my.file.free.globaldata.bean.RecentGroupBean;
 import com.my.file.free.home.view.HomeItemView;
 import com.my.file.free.home.view.HorizontalProgress;
-import com.my.file.free.util.DisplayUtil;
+import com.my.file.free.util.ScreenUtils;
 import com.my.file.free.util.LogUtil;
-import com.my.file.free.util.SizeFormatter;
+import com.my.file.free.util.FileSizeFormatter2;
 import com.my.file.free.util.imageloader.ImageLoader2;
 
 import java.lang.ref.WeakReference;
@@ -166,7 +166,7 @@ public class HomeFragment extends Fragment implements StorageContract.StorageVie
         @Subscribe(threadMode = ThreadMode.MAIN)
         @Override
         public void onEventMainThread(AdLoadEvent event) {
-            int type = event.getModuleId();
+            int type = event.getSlotId();
             if (TheApplication.adsRemoved) {
                 return;
             }
@@ -176,8 +176,8 @@ public class HomeFragment extends Fragment implements StorageContract.StorageVie
                 AdLoader.getInstance().removeLoadedAd(type);
 
                 if (adBundles != null && adBundles.size() > 0) {
-                    final AdSlot adSlot = AdFactory.create(type, adBundles.get(0), adModuleInfoBean);
-                    AdBannerBinder.bind(getActivity(), adSlot);
+                    final AdSlot adSlot = AdFactory.createAdSlot(type, adBundles.get(0), adModuleInfoBean);
+                    AdBannerBinder.reportShow(getActivity(), adSlot);
 
                     if (adSlot != null) {
                         if (adSlot.isType10()) {
@@ -497,8 +497,8 @@ public class HomeFragment extends Fragment implements StorageContract.StorageVie
     }
 
     private void showAnalyzeDialog() {
-        int w = DisplayUtil.getScreenWidth();
-        int h = DisplayUtil.getScreenHeight();
+        int w = ScreenUtils.getScreenWidth();
+        int h = ScreenUtils.getScreenHeight();
         if (w <= 0 || h <= 0) {
             w = 1080;
             h = 1920;
@@ -521,11 +521,11 @@ public class HomeFragment extends Fragment implements StorageContract.StorageVie
                             ArrayList<AdBundle> adBundles = adLoadEvent.getAdBundles();
                             AdModuleInfoBean adModuleInfoBean = adLoadEvent.getModuleInfo();
                             AdLoader.getInstance().removeLoadedAd(120);
-                            AdLoader.getInstance().clearAd(120);
+                            AdLoader.getInstance().removeLoadedAd(120);
 
                             if (adBundles != null && adBundles.size() > 0) {
-                                final AdSlot adSlot = AdFactory.create(120, adBundles.get(0), adModuleInfoBean);
-                                AdBannerBinder.bind(getActivity(), adSlot);
+                                final AdSlot adSlot = AdFactory.createAdSlot(120, adBundles.get(0), adModuleInfoBean);
+                                AdBannerBinder.reportShow(getActivity(), adSlot);
                                 if (adSlot == null) {
                                     fromAnalyzeClick = false;
                                     requestAnalyzeAd();
@@ -564,7 +564,7 @@ public class HomeFragment extends Fragment implements StorageContract.StorageVie
         if (analyzerIcon != null) {
             TheApplication.post(loadingRunnable);
             final long startTime = System.currentTimeMillis();
-            scanAnimation = new CircleRotateAnimation(DisplayUtil.dpToPx(8), (analyzerIcon.getMeasuredWidth()), (analyzerIcon.getMeasuredHeight()));
+            scanAnimation = new CircleRotateAnimation(ScreenUtils.dpToPx(8), (analyzerIcon.getMeasuredWidth()), (analyzerIcon.getMeasuredHeight()));
             scanAnimation.setDuration(1200);//速度 xx ms转一圈
             scanAnimation.setRepeatCount(-1);
             scanAnimation.setInterpolator(new LinearInterpolator());
@@ -600,7 +600,7 @@ public class HomeFragment extends Fragment implements StorageContract.StorageVie
     private void requestAnalyzeAd() {
         WeakReference<Activity> activity = new WeakReference<>(getActivity());
         if (activity.get() != null) {
-            AdLoader.getInstance().preloadAd(activity.get(), 120, 1, null, false, new AdSet.AdType[]{
+            AdLoader.getInstance().loadAd(activity.get(), 120, 1, null, false, new AdSet.AdType[]{
                     AdTypes.ADTYPE_8_2,
                     AdTypes.ADTYPE_39_2
             });
@@ -610,7 +610,7 @@ public class HomeFragment extends Fragment implements StorageContract.StorageVie
     private void requestCategoryAd() {
         WeakReference<Activity> activity = new WeakReference<>(getActivity());
         if (activity.get() != null) {
-            AdLoader.getInstance().preloadAd(activity.get(), 127, 1, null, false, new AdSet.AdType[]{
+            AdLoader.getInstance().loadAd(activity.get(), 127, 1, null, false, new AdSet.AdType[]{
                     AdTypes.ADTYPE_8_2,
                     AdTypes.ADTYPE_39_2});
         }
@@ -621,7 +621,7 @@ public class HomeFragment extends Fragment implements StorageContract.StorageVie
     public void setExternalBytes(long free, long total) {
         TextView view = (TextView) middleContainer.findViewById(R.id.home_phone_usage_size);
         if (view != null) {
-            view.setText(SizeFormatter.format(total - free) + " / " + SizeFormatter.format(total));
+            view.setText(FileSizeFormatter2.format(total - free) + " / " + FileSizeFormatter2.format(total));
         }
     }
 
@@ -639,7 +639,7 @@ public class HomeFragment extends Fragment implements StorageContract.StorageVie
     public void setInternalBytes(long free, long total) {
         TextView view = (TextView) middleContainer.findViewById(R.id.home_sd_usage_size);
         if (view != null) {
-            view.setText(SizeFormatter.format(total - free) + " / " + SizeFormatter.format(total));
+            view.setText(FileSizeFormatter2.format(total - free) + " / " + FileSizeFormatter2.format(total));
         }
     }
 
@@ -741,7 +741,7 @@ public class HomeFragment extends Fragment implements StorageContract.StorageVie
             adContainer.addView(adView);
         }
         if (adView.getAdSupporter() != null) {
-            adView.getAdSupporter().loadAd(103);
+            adView.getAdSupporter().setAdType(103);
         }
 
         ViewBinder.Builder builder = new ViewBinder.Builder(R.layout.ad_category_simplify)
@@ -799,13 +799,13 @@ public class HomeFragment extends Fragment implements StorageContract.StorageVie
         @Subscribe(threadMode = ThreadMode.MAIN)
         @Override
         public void onEventMainThread(AdClickEvent2 event) {
-            if (event != null && event.getModuleId() == 120) {
+            if (event != null && event.getSlotId() == 120) {
                 if (fromAnalyzeClick) {
                     final Intent intent = new Intent(getActivity(), FileAnalyzeActivity.class);
                     intent.putExtra(NoAdDialogManager.needShowNoAdKey, true);
                     startActivity(intent);
                 }
-            } else if (event != null && event.getModuleId() == 127) {
+            } else if (event != null && event.getSlotId() == 127) {
                 if (pendingCategory != -1) {
                     AdFrequencyLimiter.getInstance().recordAdShown();
                     openCategoryPage(true);
@@ -885,7 +885,7 @@ public class HomeFragment extends Fragment implements StorageContract.StorageVie
         @Override
         public void onEventMainThread(AdClickEvent event) {
             if (pendingAd != null && pendingAd.getSlotId() == event.getSlotId()) {
-                AdBannerBinder.onAdClicked(TheApplication.getAppContext(), pendingAd);
+                AdBannerBinder.reportClick(TheApplication.getAppContext(), pendingAd);
             }
         }
     };
@@ -908,11 +908,11 @@ public class HomeFragment extends Fragment implements StorageContract.StorageVie
                 ArrayList<AdBundle> adBundles = adLoadEvent.getAdBundles();
                 AdModuleInfoBean adModuleInfoBean = adLoadEvent.getModuleInfo();
                 AdLoader.getInstance().removeLoadedAd(127);
-                AdLoader.getInstance().clearAd(127);
+                AdLoader.getInstance().removeLoadedAd(127);
 
                 if (adBundles != null && adBundles.size() > 0) {
-                    final AdSlot adSlot = AdFactory.create(127, adBundles.get(0), adModuleInfoBean);
-                    AdBannerBinder.bind(getActivity(), adSlot);
+                    final AdSlot adSlot = AdFactory.createAdSlot(127, adBundles.get(0), adModuleInfoBean);
+                    AdBannerBinder.reportShow(getActivity(), adSlot);
                     if (adSlot == null) {
                         requestCategoryAd();
                         openCategoryPage(false);

@@ -90,10 +90,10 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
         // null.
         BaseDataBean data = group.getChild(0);
         String srcPath = data != null ? data.fullPath : "";
-        com.bumptech.glide.g.b(viewHolder.context)
-                .a(new File(srcPath))
-                .h()
-                .a(viewHolder.iconView);
+        com.bumptech.glide.Glide.with(viewHolder.context)
+                .load(new File(srcPath))
+                .asBitmap()
+                .into(viewHolder.iconView);
         if (gridMode) {
             viewHolder.nameText.setText(new File(group.parentPath).getName());
             viewHolder.checkButton.setImageResource(R.drawable.selector_itme_catogry_nine);
@@ -184,7 +184,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
             super(view);
             this.context = context;
             if (gridMode) {
-                CardView cardView = (CardView) view.findViewById(com.cs.bd.ad.R.id.image);
+                CardView cardView = (CardView) view.findViewById(R.id.image);
                 LinearLayout textBorder = (LinearLayout) view.findViewById(R.id.text_border);
                 imageCount = (TextView) view.findViewById(R.id.image_count_tv);
                 imageCount.setAlpha(0.9f);

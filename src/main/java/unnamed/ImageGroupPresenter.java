@@ -57,7 +57,7 @@ public class ImageGroupPresenter{
                     if (imageGroups != null && imageGroups.size() > 0) {
                         view.openTransferProgress();
                     }else {
-                        view.updateSendCount();
+                        view.showErrorView();
                     }
                 }
             }
@@ -135,12 +135,12 @@ public class ImageGroupPresenter{
                 }
             }
             view.refreshList();
-            view.showErrorView();
+            view.updateSendCount();
         }
     }
 
     private void loadImages() {
-        GlobalFileManager.getInstance().loadGroups(1);
+        GlobalFileManager.getInstance().loadGroupAsync(1);
     }
 
     public void onStart() {
@@ -195,7 +195,7 @@ public class ImageGroupPresenter{
         }
 
         if (transferMode){
-            view.showErrorView();
+            view.updateSendCount();
         }
 
         if (selectedFiles.size() > 0) {

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.my.file.free.R;
-import com.my.file.free.function.webshare.httpserver.NanoHTTPD;
-import com.my.file.free.function.webshare.httpserver.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response;
 import com.my.file.free.function.webshare.httpserver.ShareServerManager;
 import com.my.file.free.function.webshare.util.FileUtils;
 import com.my.file.free.function.webshare.util.ThumbnailUtil;
@@ -23,9 +23,9 @@ import java.util.Map;
  */
 public class ImageHandler extends BaseHandler {
     @Override
-    public Response serve(Context context, NanoHTTPD.h session, Map<String, String> map) {
+    public Response serve(Context context, NanoHTTPD.IHTTPSession session, Map<String, String> map) {
         Response r ;
-        Map<String, String> params = session.e();
+        Map<String, String> params = session.getParms();
         String arg_path = params.get("path");
         String arg_is_thumb = params.get("is_thumb");
 

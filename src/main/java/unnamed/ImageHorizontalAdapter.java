@@ -36,7 +36,7 @@ public class ImageHorizontalAdapter extends ItemListAdapter<ImageModel> {
 
     @Override
     protected void bindItem(final BaseViewHolder holder,final ImageModel item) {
-        ImageView iconImageView = (ImageView) holder.findAndResize(com.cs.bd.ad.R.id.image, imageSize, itemSize);
+        ImageView iconImageView = (ImageView) holder.findAndResize(R.id.image, imageSize, itemSize);
         holder.findAndResize(R.id.root, itemSize, itemSize);
         View bottanView = holder.findAndResize(R.id.bo, ScreenUtils.dpToPx(5), itemSize);
         // The 5dp bar under an item is shown only for the selected position. The initial value -1
@@ -48,9 +48,9 @@ public class ImageHorizontalAdapter extends ItemListAdapter<ImageModel> {
         }
         File file = new File(item.path);
         if (file.exists()) {
-            com.bumptech.glide.g.b(context)
-                    .a(file)
-                    .a(iconImageView);
+            com.bumptech.glide.Glide.with(context)
+                    .load(file)
+                    .into(iconImageView);
         } else {
             iconImageView.setImageResource(R.drawable.ic_deletefile);
         }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -46,11 +48,11 @@ public class ImageLoaderManager {
             // The size arguments are 2 MB (2*1024*1024 = 2,097,152 bytes) and 50 MB; LIFO serves
             // the newest request first.
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                    .b(3).a(1)
-                    .a()
-                    .a(new ImageMemoryCache()).c(2 * 1024 * 1024)
-                    .a(QueueProcessingType.LIFO).a(new FileDiskCache(cacheDir))
-                    .d(50 * 1024 * 1024).build();
+                    .threadPriority(3).threadPoolSize(1)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .memoryCache(new WeakMemoryCache()).memoryCacheSize(2 * 1024 * 1024)
+                    .tasksProcessingOrder(QueueProcessingType.LIFO).diskCache(new UnlimitedDiskCache(cacheDir))
+                    .diskCacheSize(50 * 1024 * 1024).build();
 
             ImageLoader.getInstance().init(config);
         }

@@ -51,9 +51,9 @@ public class ImagePagerAdapter extends PagerAdapter {
         container.addView(currentImage);
         File file = new File(imageModel.path);
         if (file.exists()) {
-            com.bumptech.glide.g.b(container.getContext())
-                    .a(file)
-                    .a(currentImage);
+            com.bumptech.glide.Glide.with(container.getContext())
+                    .load(file)
+                    .into(currentImage);
         } else {
             currentImage.setImageResource(R.drawable.ic_delefile_big);
         }

@@ -33,7 +33,7 @@ public class InstalledAppDao extends DatabaseHelper {
      */
     public String getAppName(String pkgName) {
         String name = null;
-        Cursor cursor = queryTable("ace_fileall_app_table", new String[] {"app_name"}, "pkg_name=?",
+        Cursor cursor = query2("ace_fileall_app_table", new String[] {"app_name"}, "pkg_name=?",
                 new String[] {pkgName}, null);
         if (cursor != null) {
             try {
@@ -88,7 +88,7 @@ public class InstalledAppDao extends DatabaseHelper {
                 // label are skipped, and a failed insert is logged without stopping the loop.
                 for (ResolveInfo ri : appList) {
                     String pkgName = ri.activityInfo.packageName;
-                    String appName = ri.loadLabel(PackageHelper.getInstance().getPackageManager()).toString();
+                    String appName = ri.loadLabel(PackageManagerProvider.getInstance().getPackageManager()).toString();
                     if (!TextUtils.isEmpty(pkgName) &&
                             !TextUtils.isEmpty(appName)) {
                         ContentValues contentValues = new ContentValues();
@@ -118,7 +118,7 @@ public class InstalledAppDao extends DatabaseHelper {
                 String pn = ri.activityInfo.packageName;
                 // Only the first activity that matches pkgName provides the label.
                 if (pn.equals(pkgName)) {
-                    name = ri.loadLabel(PackageHelper.getInstance().getPackageManager()).toString();
+                    name = ri.loadLabel(PackageManagerProvider.getInstance().getPackageManager()).toString();
                     break;
                 }
             }
@@ -152,7 +152,7 @@ public class InstalledAppDao extends DatabaseHelper {
         for (ResolveInfo ri : appList) {
             pkg = ri.activityInfo.packageName;
             if (pkg.equals(pkgName)) {
-                name = ri.loadLabel(PackageHelper.getInstance().getPackageManager()).toString();
+                name = ri.loadLabel(PackageManagerProvider.getInstance().getPackageManager()).toString();
                 break;
             }
         }
@@ -161,9 +161,9 @@ public class InstalledAppDao extends DatabaseHelper {
             ContentValues contentValues = new ContentValues();
             contentValues.put("pkg_name", pkgName);
             contentValues.put("app_name", name);
-            // The row is matched by the new label, not by the package name. When no update is
-            // reported, addAppIfAbsent inserts only if no row exists for the package.
-            boolean result = update("ace_fileall_app_table", contentValues, "app_name=?", new String[] {name});
+            // The row is matched by the package name. When no update is reported, addAppIfAbsent
+            // inserts only if no row exists for the package.
+            boolean result = update("ace_fileall_app_table", contentValues, "pkg_name=?", new String[] {pkgName});
             if (!result) {
             	addAppIfAbsent(pkgName);
             }

@@ -3,8 +3,8 @@ package unnamed;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import de.innosystec.unrar.exception.RarException;
-import de.innosystec.unrar.rarfile.FileHeader;
+import com.github.junrar.exception.RarException;
+import com.github.junrar.rarfile.FileHeader;
 
 import java.io.File;
 import java.io.IOException;

@@ -93,7 +93,7 @@ public class MusicGroupPresenter{
     }
 
     private void loadMusic() {
-        GlobalFileManager.getInstance().loadGroups(3);
+        GlobalFileManager.getInstance().loadGroupAsync(3);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

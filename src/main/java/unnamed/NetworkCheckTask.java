@@ -124,7 +124,9 @@ public class NetworkCheckTask extends AsyncTask<Integer, Integer, Integer> {
      */
     private int checkConnectivity() {
         int ret;
-        ret = probeUrl("http://probe.example/generate_204.html");
+        // The first probe's address is a setting, so a run can point it at a server of its own.
+        ret = probeUrl(PreferenceCache.getInstance(TheApplication.getAppContext())
+                .getString("key_wifi_probe_url", "http://probe.example/generate_204.html"));
         if (ret == 3) {
             String country = TheApplication.getInstance().getResources().getConfiguration().locale.getCountry();
             if (country == null) {

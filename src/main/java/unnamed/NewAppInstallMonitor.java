@@ -146,7 +146,7 @@ public class NewAppInstallMonitor {
         // 创建Mopub广告配置
         MoPubAdConfig moPubAdConfig = new MoPubAdConfig()
                 .moPubNativeConfig(new MoPubNativeConfig(moPubStaticNativeAdRenderer, null));
-        AdLoader.getInstance().requestAd(
+        AdLoader.getInstance().loadAd(
                 124,
                 1,
                 moPubAdConfig,

@@ -14,7 +14,7 @@ import android.os.StatFs;
 import android.os.storage.StorageManager;
 
 import com.my.file.free.function.scanframe.clean.event.CleanScanPathEvent;
-import com.my.file.free.util.file.FileUtils;
+import com.my.file.free.util.file.FileNameUtils;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -49,7 +49,7 @@ public class PackageCacheCleaner {
 
     public PackageCacheCleaner(Context context, boolean legacyMode) {
         this.context = context;
-        this.legacyMode = true;
+        this.legacyMode = legacyMode;
     }
 
     /**
@@ -308,7 +308,7 @@ public class PackageCacheCleaner {
                 File[] files = location.listFiles(filter);
                 if (files != null) {
                     for (File file2 : files) {
-                        FileUtils.deleteFile(file2.getPath());
+                        FileNameUtils.deleteFile(file2.getPath());
                     }
                 }
             }

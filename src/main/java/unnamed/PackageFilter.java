@@ -4,11 +4,13 @@ import android.content.Context;
 import android.support.v4.util.SimpleArrayMap;
 
 import com.my.file.free.R;
+import com.my.file.free.util.ScreenUtils;
 
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 
-public class PackageFilter {
+public class PackageFilter extends ListFilter {
     private static HashSet<String> coreApps;
     private static SimpleArrayMap<String, Long> recentLaunches = new SimpleArrayMap<>();
 
@@ -19,6 +21,35 @@ public class PackageFilter {
         String[] strArray = context.getResources().getStringArray(R.array.default_core_list);
         coreApps = new HashSet<>();
         Collections.addAll(coreApps, strArray);
+    }
+
+    public static String getClassName() {
+        return PackageFilter.class.getName();
+    }
+
+    /** The packages installed on the device the filters run on. */
+    public static List<String> getInstalledPackages() {
+        return ScreenUtils.getInstalledPackages(appContext);
+    }
+
+    /** Passes when any installed package is on the include list (or there is none). */
+    public boolean isIncluded(Context context, List<String> packages) {
+        for (String pkg : packages) {
+            if (isIncluded(context, pkg)) {
+                return true;
+            }
+        }
+        return packages.isEmpty() && isIncluded(context, "");
+    }
+
+    /** Fails when any installed package is on the exclude list. */
+    public boolean isExcluded(Context context, List<String> packages) {
+        for (String pkg : packages) {
+            if (isExcluded(context, pkg)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static boolean isCoreApp(String Path){

@@ -128,7 +128,7 @@ public class PathPickerDialog implements FileListContract.FileTask {
                             }
                         } else {
                             // Only this branch runs the presenter action and clears confirmed.
-                            RateManager.getInstance().record(3);
+                            RateManager.getInstance().recordAction(3);
                             presenter.performAction();
                             confirmed = false;
                         }
@@ -373,6 +373,11 @@ public class PathPickerDialog implements FileListContract.FileTask {
     }
 
     @Override
+    public void showListStyle() {
+
+    }
+
+    @Override
     public void onStop() {
 
     }
@@ -596,7 +601,7 @@ public class PathPickerDialog implements FileListContract.FileTask {
         }
 
         /**
-         * Types 1 and 2 go through the image loader, type 4 through ThumbnailLoader at 120x120,
+         * Types 1 and 2 go through the image loader, type 4 through the app-icon loader (ImageLoader2),
          * and anything else gets a static type icon.
          */
         void loadThumbnail(String path, ImageView iv) {
@@ -609,7 +614,7 @@ public class PathPickerDialog implements FileListContract.FileTask {
                     }
                     break;
                 case 4:
-                    iv.setImageDrawable(ThumbnailLoader.getInstance().loadDrawable(path, 120, 120));
+                    com.my.file.free.util.imageloader.ImageLoader2.getInstance().displayIcon(path, iv, R.drawable.app_icon);
                     break;
                 default:
                     iv.setImageResource(FileUtils.getTypeIconSmall(type));

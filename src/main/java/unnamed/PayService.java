@@ -118,7 +118,7 @@ public class PayService {
                 if (!result.isFailure()) {
                     // Only SKUs that are still owned and have a stored order are recovered. With
                     // no callback, the outcome shows only in the stored entries.
-                    for (String sku : inv.getAllOwnedSkus()) {
+                    for (String sku : inv.getOwnedSkus()) {
                         final String orderInfo =  prefs.getString("incomplete_info_" + sku);
                         if (!TextUtils.isEmpty(orderInfo)) {
                             final PayOrder order = PayOrder.fromJson(orderInfo);
@@ -208,7 +208,7 @@ public class PayService {
             public void run() {
                 // Runs on the executor thread; a null response means the server could not be
                 // reached.
-                final NetworkResponse respone = PaymentApi.requestPreorder(order.getToken(), purpose, order.getAmount(), order.getSku(), order.getItemContent(), order.getCurrency(), order.getUserId(), order.getExtra());
+                final NetworkResponse respone = PaymentApi.requestPreorder(order.getToken(), purpose, order.getAmount(), order.getSku(), order.getItemContent(), order.getUserId(), order.getCurrency(), order.getExtra());
                 if (respone != null) {
                     final String res = respone.getBody();
                     try {

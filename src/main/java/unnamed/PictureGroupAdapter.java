@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -73,15 +75,15 @@ public class PictureGroupAdapter<T extends BaseTimeGroup> extends
 				BaseDataBean dataBean = children.get(childPosition);
 				if (dataBean != null) {
 					if (dataBean.isFlag(1)) {
-						com.bumptech.glide.g.b(mContext).a(new File(dataBean.fullPath)).h().a(holderImage.icon);
+						Glide.with(mContext).load(new File(dataBean.fullPath)).asBitmap().into(holderImage.icon);
 					} else if (dataBean.isFlag(2)) {
 						// Flag 2 uses the same load chain as VideoGroupAdapter, with
 						// DiskCacheStrategy.NONE so the result is not kept in Glide's disk cache.
-						com.bumptech.glide.g.b(mContext).a(new File(dataBean.fullPath)).h()
-								.a(R.color.black).a(new com.bumptech.glide.load.resource.bitmap.d[]{new com.bumptech.glide.load.resource.bitmap.e(TheApplication.getAppContext()), new WatermarkTransformation(TheApplication.getAppContext(), false)}).a(false).a(DiskCacheStrategy.NONE).a(holderImage.icon);
+						Glide.with(mContext).load(new File(dataBean.fullPath)).asBitmap()
+								.placeholder(R.color.black).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(TheApplication.getAppContext()), new WatermarkTransformation(TheApplication.getAppContext(), false)}).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.NONE).into(holderImage.icon);
 					} else if (dataBean.isFlag(3)) {
 						if (!TextUtils.isEmpty(dataBean.albumCoverPath)) {
-							com.bumptech.glide.g.b(mContext).a(new File(dataBean.albumCoverPath)).h().a(holderImage.icon);
+							Glide.with(mContext).load(new File(dataBean.albumCoverPath)).asBitmap().into(holderImage.icon);
 						} else {
 							holderImage.icon.setImageResource(R.drawable.file_type_music);
 						}

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.my.file.free.R;
 import com.my.file.free.eventbus.SearchEvent;
 import com.my.file.free.function.compress.CompressSelectionManager;
@@ -99,7 +99,7 @@ public class PictureGroupAdapter2<T extends BaseTimeGroup> extends AbstractGridA
                 // Only beans passing isFlag(1) load a thumbnail; others keep the cleared image.
                 if (bean != null && bean.isFlag(1)) {
 
-                    g.b(mContext).a(new File(bean.fullPath)).h().a(holder.image);
+                    Glide.with(mContext).load(new File(bean.fullPath)).asBitmap().into(holder.image);
 
                 }
                 // The selection manager decides the state, so the bean flag is overwritten on

@@ -10,8 +10,8 @@ public interface PreLockContract {
         public void loadData();
         public void search(String key);
         /**
-         * The values are held until usage permission is available. secret ends up stored as the
-         * question and hint as the answer.
+         * The values are held until usage permission is available. secret is the recovery answer
+         * and hint the question.
          */
         public void applySettings(String pass, String secret, String hint, boolean flag);
         public void detachView();

@@ -14,12 +14,12 @@ public class PreLockModelImpl implements PreLockContract.PreLockModel {
 
     @Override
     public List<LockerItem> getAllItems() {
-        return AppLockRepository.getInstance().getLockerGroup().getItems();
+        return LockManager.getInstance().getLockerGroup().getItems();
     }
 
     @Override
     public List<LockerItem> getLockedItems() {
-        return AppLockRepository.getInstance().getLockerItems();
+        return LockManager.getInstance().getLockerItems();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class PreLockModelImpl implements PreLockContract.PreLockModel {
                 lockedNum++;
             }
         }
-        AppLockRepository.getInstance().lockItems(lockedItems.toArray(new LockerItem[lockedItems.size()]));
+        LockManager.getInstance().lockItems(lockedItems.toArray(new LockerItem[lockedItems.size()]));
         return lockedNum;
     }
     @Override
@@ -85,18 +85,18 @@ public class PreLockModelImpl implements PreLockContract.PreLockModel {
     public void setPasswordInfo(boolean lock, String pass, String secret, String hint, boolean takePic) {
         // The secret parameter is stored as the answer and hint as the question. takePic sets
         // lock-on-leave.
-        AppLockRepository.getInstance().setQuestion(hint);
-        AppLockRepository.getInstance().setAnswer(secret);
-        AppLockRepository.getInstance().setPasswordAndFlag(pass, lock);
-        AppLockRepository.getInstance().setLockOnLeave(takePic);
+        LockManager.getInstance().setQuestion(hint);
+        LockManager.getInstance().setAnswer(secret);
+        LockManager.getInstance().setPasswordAndFlag(pass, lock);
+        LockManager.getInstance().setLockOnLeave(takePic);
         // Reloads the password after every field has been written.
-        AppLockRepository.getInstance().loadPassword();
+        LockManager.getInstance().loadPassword();
     }
 
     @Override
     public void finishSetup() {
         // The enable flag is written before the lock service starts.
-        AppPreferences.getInstance(TheApplication.getInstance()).putBoolean("key_app_lock_enable", true);
+        PreferenceCache.getInstance(TheApplication.getInstance()).putBoolean("key_app_lock_enable", true);
         // The returned instance is unused. The call obtains it before AppLockManager2 starts.
         AppLockManager.getInstance();
         // 在这里通知应用锁开始工作

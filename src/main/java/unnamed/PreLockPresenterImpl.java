@@ -195,8 +195,8 @@ public class PreLockPresenterImpl implements PreLockContract.PreLockPresenter {
     public void applySettings(String pass, String secret, String hint, boolean flag) {
         // Kept in fields so checkRunnable can finish setup once permission is granted.
         this.password = pass;
-        this.questionName = secret;
-        this.questionAnswer = hint;
+        this.questionName = hint;
+        this.questionAnswer = secret;
         this.enabledFlag = flag;
         if (view != null) {
             // Without usage permission nothing is saved yet, and setup completes later from

@@ -73,21 +73,21 @@ public class QualityPickerDialog extends BaseDialog {
 		view.findViewById(R.id.tv_100).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppPreferences.getInstance(activity).putInt("compress_quality",100);
+				PreferenceCache.getInstance(activity).putInt("compress_quality",100);
 				dismiss();
 			}
 		});
 		view.findViewById(R.id.tv_75).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppPreferences.getInstance(activity).putInt("compress_quality",75);
+				PreferenceCache.getInstance(activity).putInt("compress_quality",75);
 				dismiss();
 			}
 		});
 		view.findViewById(R.id.tv_25).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppPreferences.getInstance(activity).putInt("compress_quality",25);
+				PreferenceCache.getInstance(activity).putInt("compress_quality",25);
 				dismiss();
 			}
 		});

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import com.my.file.free.function.webshare.httpserver.NanoHTTPD;
-import com.my.file.free.function.webshare.httpserver.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response;
 import com.my.file.free.function.webshare.httpserver.ShareServerManager;
 import com.my.file.free.function.webshare.util.FileUtils;
 
@@ -19,9 +19,9 @@ import java.util.Map;
  */
 public class RangeFileHandler extends BaseHandler {
     @Override
-    public Response serve(Context context, NanoHTTPD.h session, Map<String, String> map) {
+    public Response serve(Context context, NanoHTTPD.IHTTPSession session, Map<String, String> map) {
         Response r = null;
-        String arg_path = session.e().get("path");
+        String arg_path = session.getParms().get("path");
         if(TextUtils.isEmpty(arg_path) || !ShareServerManager.getInstance().filePaths.contains(arg_path)
                 || (new File(arg_path)).exists() == false) {
             return paramMissingResponse();
@@ -33,7 +33,7 @@ public class RangeFileHandler extends BaseHandler {
             if (fileType == null) {
                 fileType = "application/octet-stream";
             }
-            String range = session.g().get("range");
+            String range = session.getHeaders().get("range");
             String rangeS = range;
             long start = 0, end = -1, streamLength ;
             if (range != null && range.startsWith("bytes=")) {
@@ -53,7 +53,7 @@ public class RangeFileHandler extends BaseHandler {
             if (rangeS != null && start >= 0) {
                 if (start >= streamLength) {
                     r  = newResponse(Response.Status.RANGE_NOT_SATISFIABLE, "text/plain", "");
-                    r.a("Content-Range", "bytes 0-0/" + streamLength);
+                    r.addHeader("Content-Range", "bytes 0-0/" + streamLength);
                     return r;
                 }
                 if (end < 0) {
@@ -73,12 +73,12 @@ public class RangeFileHandler extends BaseHandler {
                 };
                 fis.skip(start);
                 r = new Response(Response.Status.PARTIAL_CONTENT, fileType, fis);
-                r.a("Content-Length", "" + available);
-                r.a("Content-Range", "bytes " + start + "-" + end + "/" + streamLength);
+                r.addHeader("Content-Length", "" + available);
+                r.addHeader("Content-Range", "bytes " + start + "-" + end + "/" + streamLength);
 
             } else {
                 r = newStreamResponse(Response.Status.OK, fileType, new FileInputStream(file));
-                r.a("Content-Length", "" + streamLength);
+                r.addHeader("Content-Length", "" + streamLength);
             }
         } catch (IOException ioe) {
         }

@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Backs both the rate decision and the shown mark with the ActionTracker singleton.
+ * Backs both the rate decision and the shown mark with the RateManager singleton.
  */
 public class RateActionImpl implements RateContract.RateAction {
     @Override
     public boolean shouldShowRate() {
-        return ActionTracker.getInstance().shouldShowRate();
+        return RateManager.getInstance().shouldShowRate();
     }
 
     @Override
     public void showRate() {
-        ActionTracker.getInstance().markRateShown();
+        RateManager.getInstance().markRateShown();
     }
 }

@@ -74,7 +74,7 @@ public class RecentAdapter extends BaseAdapter {
             // The click is reported only when the event's slot id matches the last tapped ad, so
             // events meant for other ads are ignored.
             if (clickedAd != null && clickedAd.getSlotId() == event.getSlotId()) {
-                AdBannerBinder.onAdClick(TheApplication.getInstance(), clickedAd);
+                AdBannerBinder.reportClick(TheApplication.getInstance(), clickedAd);
 
                 Log.d("AdDataManager", "点击++++++++++++++");
             }
@@ -276,8 +276,8 @@ public class RecentAdapter extends BaseAdapter {
 
                     AdBannerBinder.bindTitle(item.getAdViewBean(), holder.adTitle);
                     AdBannerBinder.bindIcon(context, item.getAdViewBean(), holder.adIcon);
-                    AdBannerBinder.bindImage(context, item.getAdViewBean(), holder.adImage);
-                    AdBannerBinder.onAdShown(item.getAdViewBean());
+                    AdBannerBinder.bindCover(context, item.getAdViewBean(), holder.adImage);
+                    AdBannerBinder.reportImpression(item.getAdViewBean());
                     AdBannerBinder.registerViews(context, item.getAdViewBean(), item.getAdViewBean().getPriority(), holder.adRoot,
                             holder.adTitle, holder.adIcon, holder.adImage, holder.adDetails);
 
@@ -337,8 +337,8 @@ public class RecentAdapter extends BaseAdapter {
 
                     AdBannerBinder.bindTitle(item.getAdViewBean(), holder.inAdTitle);
                     AdBannerBinder.bindIcon(context, item.getAdViewBean(), holder.inAdIcon);
-                    AdBannerBinder.bindImage(context, item.getAdViewBean(), holder.inAdImage);
-                    AdBannerBinder.onAdShown(item.getAdViewBean());
+                    AdBannerBinder.bindCover(context, item.getAdViewBean(), holder.inAdImage);
+                    AdBannerBinder.reportImpression(item.getAdViewBean());
                     AdBannerBinder.registerViews(context, item.getAdViewBean(), item.getAdViewBean().getPriority(), holder.inAdRoot,
                             holder.inAdTitle, holder.inAdIcon, holder.inAdImage, holder.inAdDetails);
 
@@ -457,10 +457,10 @@ public class RecentAdapter extends BaseAdapter {
                         }
 
                         AdBannerBinder.bindTitle(adViewBean, mpadTitle);
-                        AdBannerBinder.bindDetails(adViewBean, mpadDetails);
+                        AdBannerBinder.bindDescription(adViewBean, mpadDetails);
                         AdBannerBinder.bindIcon(context, adViewBean, mpadIcon);
-                        AdBannerBinder.bindImage(context, adViewBean, mpadImage);
-                        AdBannerBinder.onAdShown(adViewBean);
+                        AdBannerBinder.bindCover(context, adViewBean, mpadImage);
+                        AdBannerBinder.reportImpression(adViewBean);
                         AdBannerBinder.registerViews(context, adViewBean, adViewBean.getPriority(), holder.mopubNativeCard,
                                 mpadImage, mpadIcon, mpadTitle, mpadSource, mpadDetails);
 
@@ -519,10 +519,10 @@ public class RecentAdapter extends BaseAdapter {
                     }
 
                     AdBannerBinder.bindTitle(adViewBean, mpadTitle);
-                    AdBannerBinder.bindDetails(adViewBean, mpadDetails);
+                    AdBannerBinder.bindDescription(adViewBean, mpadDetails);
                     AdBannerBinder.bindIcon(context, adViewBean, mpadIcon);
-                    AdBannerBinder.bindImage(context, adViewBean, mpadImage);
-                    AdBannerBinder.onAdShown(adViewBean);
+                    AdBannerBinder.bindCover(context, adViewBean, mpadImage);
+                    AdBannerBinder.reportImpression(adViewBean);
                     AdBannerBinder.registerViews(context, adViewBean, adViewBean.getPriority(), holder.mopubNativeCard,
                             mpadImage, mpadIcon, mpadTitle, mpadSource, mpadDetails);
 
@@ -584,7 +584,7 @@ public class RecentAdapter extends BaseAdapter {
                             if (child.isFlag(4)) {
                                 ImageLoader2.getInstance().load(child.fullPath, holder.document1Icon, R.drawable.app_icon);
                             } else {
-                                Glide.with(parent.getContext()).load(Integer.valueOf(child.getFileIcon())).h().a
+                                Glide.with(parent.getContext()).load(Integer.valueOf(child.getFileIcon())).asBitmap().into
                                         (holder.document1Icon);
                             }
                             holder.document1Name.setText(child.fileName);
@@ -596,7 +596,7 @@ public class RecentAdapter extends BaseAdapter {
                             if (child.isFlag(4)) {
                                 ImageLoader2.getInstance().load(child.fullPath, holder.document2Icon, R.drawable.app_icon);
                             } else {
-                                Glide.with(parent.getContext()).load(Integer.valueOf(child.getFileIcon())).h().a
+                                Glide.with(parent.getContext()).load(Integer.valueOf(child.getFileIcon())).asBitmap().into
                                         (holder.document2Icon);
                             }
                             holder.document2Name.setText(child.fileName);
@@ -607,7 +607,7 @@ public class RecentAdapter extends BaseAdapter {
                             if (child.isFlag(4)) {
                                 ImageLoader2.getInstance().load(child.fullPath, holder.document3Icon, R.drawable.app_icon);
                             } else {
-                                Glide.with(parent.getContext()).load(Integer.valueOf(child.getFileIcon())).h().a
+                                Glide.with(parent.getContext()).load(Integer.valueOf(child.getFileIcon())).asBitmap().into
                                         (holder.document3Icon);
                             }
                             holder.documentGroup3.setVisibility(View.VISIBLE);
@@ -687,15 +687,15 @@ public class RecentAdapter extends BaseAdapter {
                         // plainly.
                         if (child.isFlag(2)) {
                             type0[0] = 2;
-                            Glide.with(parent.getContext()).load(new File(child.fullPath)).h()
-                                    .a(new BitmapTransformation[] {new com.bumptech.glide.load.resource.bitmap.e(context),
+                            Glide.with(parent.getContext()).load(new File(child.fullPath)).asBitmap()
+                                    .transform(new BitmapTransformation[] {new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
                                             new WatermarkTransformation(context)})
-                                    .a(R.drawable.icon_video_folder)
-                                    .a(false)
-                                    .a(DiskCacheStrategy.NONE)
-                                    .a(holder.image1);
+                                    .placeholder(R.drawable.icon_video_folder)
+                                    .skipMemoryCache(false)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                    .into(holder.image1);
                         } else if (child.isFlag(1)) {
-                            Glide.with(parent.getContext()).load(new File(child.fullPath)).h().a
+                            Glide.with(parent.getContext()).load(new File(child.fullPath)).asBitmap().into
                                     (holder.image1);
                             type0[0] = 1;
                         } else {
@@ -709,16 +709,16 @@ public class RecentAdapter extends BaseAdapter {
                         holder.image2.setVisibility(View.VISIBLE);
                         if (child.isFlag(2)) {
                             type1[0] = 2;
-                            Glide.with(parent.getContext()).load(new File(child.fullPath)).h()
-                                    .a(new BitmapTransformation[] {new com.bumptech.glide.load.resource.bitmap.e(context),
+                            Glide.with(parent.getContext()).load(new File(child.fullPath)).asBitmap()
+                                    .transform(new BitmapTransformation[] {new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
                                             new WatermarkTransformation(context)})
-                                    .a(R.drawable.icon_video_folder)
-                                    .a(false)
-                                    .a(DiskCacheStrategy.NONE)
-                                    .a(holder.image2);
+                                    .placeholder(R.drawable.icon_video_folder)
+                                    .skipMemoryCache(false)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                    .into(holder.image2);
                         } else if (child.isFlag(1)) {
                             type1[0] = 1;
-                            Glide.with(parent.getContext()).load(new File(child.fullPath)).h().a
+                            Glide.with(parent.getContext()).load(new File(child.fullPath)).asBitmap().into
                                     (holder.image2);
                         } else {
                             holder.image2.setVisibility(View.INVISIBLE);
@@ -728,15 +728,15 @@ public class RecentAdapter extends BaseAdapter {
                         holder.image3.setVisibility(View.VISIBLE);
                         if (child.isFlag(2)) {
                             type2[0] = 2;
-                            Glide.with(parent.getContext()).load(new File(child.fullPath)).h()
-                                    .a(new BitmapTransformation[] {new com.bumptech.glide.load.resource.bitmap.e(context),
+                            Glide.with(parent.getContext()).load(new File(child.fullPath)).asBitmap()
+                                    .transform(new BitmapTransformation[] {new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
                                             new WatermarkTransformation(context)})
-                                    .a(R.drawable.icon_video_folder)
-                                    .a(false)
-                                    .a(DiskCacheStrategy.NONE)
-                                    .a(holder.image3);
+                                    .placeholder(R.drawable.icon_video_folder)
+                                    .skipMemoryCache(false)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                    .into(holder.image3);
                         } else if (child.isFlag(1)) {
-                            Glide.with(parent.getContext()).load(new File(child.fullPath)).h().a
+                            Glide.with(parent.getContext()).load(new File(child.fullPath)).asBitmap().into
                                     (holder.image3);
                             type2[0] = 1;
                         } else {

@@ -56,7 +56,7 @@ public class RecentFileAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Inflating and FileOpener use the application context, while Glide is given the parent's
+        // Inflating uses the application context, while Glide is given the parent's
         // context.
         final Context context = parent.getContext().getApplicationContext();
         FileViewHolder holder;
@@ -80,10 +80,10 @@ public class RecentFileAdapter extends BaseAdapter {
         if (bean.isFlag(4)) {
             ImageLoader2.getInstance().displayImage(bean.fullPath, holder.icon, R.drawable.app_icon);
         } else {
-            com.bumptech.glide.g.b(parent.getContext())
-                    .a(Integer.valueOf(bean.getFileIcon()))
-                    .h()
-                    .a(holder.icon);
+            com.bumptech.glide.Glide.with(parent.getContext())
+                    .load(Integer.valueOf(bean.getFileIcon()))
+                    .asBitmap()
+                    .into(holder.icon);
         }
         holder.name.setText(bean.fileName);
         holder.selectBox.setImageResource(bean.isSelected ? R.drawable.choose_all :
@@ -115,7 +115,7 @@ public class RecentFileAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Archives open a detail dialog, APKs a message dialog, and anything else goes to
-                // FileOpener. The APK branch returns early, so no single-click event is logged for
+                // FileUtils.openFile. The APK branch returns early, so no single-click event is logged for
                 // it.
                 if (ArchiveChecker.isZipFile(new File(bean.fullPath)) || ArchiveChecker.isArchiveFile(new File(bean.fullPath))) {
                     //如果zip
@@ -126,7 +126,7 @@ public class RecentFileAdapter extends BaseAdapter {
                         ApkFileUtils.showMessageDialog(activity,bean.fullPath);
                         return;
                     }
-                    FileOpener.open(context, new File(bean.fullPath));
+                    com.my.file.free.util.FileUtils.openFile(activity, new File(bean.fullPath));
                 }
                 RecentStatistics.logEvent("c000_recent_single");
             }

@@ -93,10 +93,10 @@ public class RecentImageAdapter extends BaseAdapter {
                 // Copied into a final local so each click opens the viewer at its own image.
                 final int itemIndex = index;
                 final BaseDataBean bean = children.get(index);
-                com.bumptech.glide.g.b(parent.getContext())
-                        .a(new File(bean.fullPath))
-                        .a(R.drawable.default_place_holder_image)
-                        .a(holder.images[i]);
+                com.bumptech.glide.Glide.with(parent.getContext())
+                        .load(new File(bean.fullPath))
+                        .placeholder(R.drawable.default_place_holder_image)
+                        .into(holder.images[i]);
                 holder.selectBoxes[i].setImageResource(bean.isSelected ? R.drawable.choose_all :
                         R.drawable.choose_none_gray);
                 // Child 5 is the last visible thumbnail, and its mask opens the group's folder in

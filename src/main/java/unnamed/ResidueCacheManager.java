@@ -33,6 +33,7 @@ public class ResidueCacheManager {
     private void init() {
         CacheDataProvider.reverseBytes(saltBytes, secretBytes);
         dataSource = EncryptedPathStore.getInstance(this.appContext);
+        initialized = true;
     }
 
     public List<CleanAdBean> getResidueItems() {

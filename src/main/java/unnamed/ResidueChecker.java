@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.cs.bd.commerce.util.io.FileUtil;
 import com.my.file.free.function.scanframe.bean.common.subitemcommon.BaseSubItem;
 
 import java.io.File;
@@ -56,7 +55,7 @@ public class ResidueChecker {
                         } else {
                             iterator.remove();
                         }
-                    } else if (FileUtil.isFileExist(path.trim())) {
+                    } else if (new File(path.trim()).exists()) {
                         cacheItem.setPath(path);
                         cacheItem.setState(cacheItem.getDefaultState());
                         cacheItem.setTitle(cacheItem.getTitle().replaceAll("#", item.getName()));

@@ -31,22 +31,22 @@ public class ResponseDispatcher implements WebShareFileResponse.ResponseListener
 
     @Override
     public void onStart(WebShareFileResponse response) {
-        dispatchComplete(response);
-    }
-
-    @Override
-    public void onComplete(WebShareFileResponse response) {
         dispatchStart(response);
     }
 
     @Override
+    public void onComplete(WebShareFileResponse response) {
+        dispatchComplete(response);
+    }
+
+    @Override
     public void onError(WebShareFileResponse response) {
-        dispatchProgress(response);
+        dispatchError(response);
     }
 
     @Override
     public void onProgress(WebShareFileResponse response) {
-        dispatchError(response);
+        dispatchProgress(response);
     }
 
     /**

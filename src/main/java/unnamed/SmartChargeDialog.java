@@ -47,9 +47,9 @@ public class SmartChargeDialog extends ContentDialog {
                 PreferenceCache.getInstance(TheApplication.getAppContext()).putBoolean("key_smart_charge_enable",charge);
                 v.setSelected(charge);
                 if(charge){
-                    Toast.makeText(context,R.string.toast_smart_charge_switch_enable,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity,R.string.toast_smart_charge_switch_enable,Toast.LENGTH_SHORT).show();
                 }else{
-                    Toast.makeText(context,R.string.toast_smart_charge_switch_disable,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity,R.string.toast_smart_charge_switch_disable,Toast.LENGTH_SHORT).show();
                 }
             }
         });

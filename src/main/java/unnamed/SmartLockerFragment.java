@@ -29,6 +29,7 @@ import com.mopub.nativeads.NativeAd;
 import com.my.file.free.BaseFragment;
 import com.my.file.free.R;
 import com.my.file.free.TheApplication;
+import com.my.file.free.home.FastClickChecker;
 import com.my.file.free.eventbus.ToggleEvent;
 import com.my.file.free.function.brightestflashlightpro.event.BooleanPairEvent;
 import com.my.file.free.function.brightestflashlightpro.event.FlashStatusEvent;
@@ -36,7 +37,7 @@ import com.my.file.free.function.brightestflashlightpro.lock.LockScreenActivity;
 import com.my.file.free.function.brightestflashlightpro.lock.widget.AutoHideToast;
 import com.my.file.free.function.brightestflashlightpro.lock.widget.LockerCleanView2;
 import com.my.file.free.function.brightestflashlightpro.lock.widget.header.HeaderView;
-import com.my.file.free.util.CommonUtils;
+import com.my.file.free.util.ScreenUtils;
 import com.my.file.free.util.DensityUtil;
 import com.my.file.free.util.Logger2;
 import com.romainpiel.shimmer.Shimmer;
@@ -291,7 +292,7 @@ public class SmartLockerFragment extends BaseFragment implements View.OnClickLis
         params.gravity = Gravity.CENTER;
         adView.setLayoutParams(params);
         Context context = TheApplication.getAppContext();
-        AdBannerBinder.prepareAd(adSlot);
+        AdBannerBinder.reportImpression(adSlot);
         AdBannerBinder.reportShow(context, adSlot);
     }
 
@@ -342,7 +343,7 @@ public class SmartLockerFragment extends BaseFragment implements View.OnClickLis
         adContainer.removeAllViews();
         adContainer.addView(mopubView);
         Context context = TheApplication.getAppContext();
-        AdBannerBinder.prepareAd(adSlot);
+        AdBannerBinder.reportImpression(adSlot);
         AdBannerBinder.reportShow(context, adSlot);
         // As in showBannerAd, these params are FrameLayout ones only after mopubView has been
         // added to adContainer.
@@ -385,13 +386,13 @@ public class SmartLockerFragment extends BaseFragment implements View.OnClickLis
 
         Context context = TheApplication.getAppContext();
         AdBannerBinder.bindTitle(adSlot, adTitle);
-        AdBannerBinder.bindDetail(adSlot, adDetail);
-        AdBannerBinder.bindAction(adSlot, adAction);
+        AdBannerBinder.bindDescription(adSlot, adDetail);
+        AdBannerBinder.bindCallToAction(adSlot, adAction);
         AdBannerBinder.bindCover(context, adSlot, adHead);
         AdBannerBinder.bindIcon(context, adSlot, adIcon);
 
-        AdBannerBinder.prepareAd(adSlot);
-        AdBannerBinder.bindAdViews(context, adSlot, adSlot.getPriority(),
+        AdBannerBinder.reportImpression(adSlot);
+        AdBannerBinder.registerViews(context, adSlot, adSlot.getPriority(),
                 adMediaContainer, adHead, adTitle, adDetail, adAction);
 
         AdBannerBinder.reportShow(context, adSlot);
@@ -432,11 +433,11 @@ public class SmartLockerFragment extends BaseFragment implements View.OnClickLis
         ((NativeContentAdView) adView).setNativeAd(adSlot.getContentAd());
 
         AdBannerBinder.bindTitle(adSlot, adTitle);
-        AdBannerBinder.bindDetail(adSlot, adDetail);
+        AdBannerBinder.bindDescription(adSlot, adDetail);
         AdBannerBinder.bindIcon(context, adSlot, adIcon);
-        AdBannerBinder.bindAction(adSlot, adAction);
+        AdBannerBinder.bindCallToAction(adSlot, adAction);
         AdBannerBinder.bindCover(context, adSlot, adHead);
-        AdBannerBinder.prepareAd(adSlot);
+        AdBannerBinder.reportImpression(adSlot);
         AdBannerBinder.reportShow(context, adSlot);
     }
 
@@ -474,11 +475,11 @@ public class SmartLockerFragment extends BaseFragment implements View.OnClickLis
 
         Context context = TheApplication.getAppContext();
         AdBannerBinder.bindTitle(adSlot, adTitle);
-        AdBannerBinder.bindDetail(adSlot, adDetail);
+        AdBannerBinder.bindDescription(adSlot, adDetail);
         AdBannerBinder.bindIcon(context, adSlot, adIcon);
-        AdBannerBinder.bindAction(adSlot, adAction);
+        AdBannerBinder.bindCallToAction(adSlot, adAction);
         AdBannerBinder.bindCover(context, adSlot, adHead);
-        AdBannerBinder.prepareAd(adSlot);
+        AdBannerBinder.reportImpression(adSlot);
         AdBannerBinder.reportShow(context, adSlot);
     }
 
@@ -496,7 +497,7 @@ public class SmartLockerFragment extends BaseFragment implements View.OnClickLis
             ivAdMob.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommonUtils.openUrl(getContext(), "https://m.facebook.com/ads/ad_choices");
+                    ScreenUtils.openUrl(getContext(), "https://m.facebook.com/ads/ad_choices");
                 }
             });
         }
@@ -522,12 +523,12 @@ public class SmartLockerFragment extends BaseFragment implements View.OnClickLis
 
         Context context = TheApplication.getAppContext();
         AdBannerBinder.bindTitle(adSlot, adTitle);
-        AdBannerBinder.bindDetail(adSlot, adDetail);
+        AdBannerBinder.bindDescription(adSlot, adDetail);
         AdBannerBinder.bindIcon(context, adSlot, adIcon);
-        AdBannerBinder.bindAction(adSlot, adAction);
+        AdBannerBinder.bindCallToAction(adSlot, adAction);
         AdBannerBinder.bindCover(context, adSlot, adHead);
-        AdBannerBinder.prepareAd(adSlot);
-        AdBannerBinder.bindAdViews(context, adSlot, adSlot.getPriority(),
+        AdBannerBinder.reportImpression(adSlot);
+        AdBannerBinder.registerViews(context, adSlot, adSlot.getPriority(),
                 adMediaContainer, adHead, adTitle, adDetail, adAction);
 
         AdBannerBinder.reportShow(context, adSlot);
@@ -589,13 +590,13 @@ public class SmartLockerFragment extends BaseFragment implements View.OnClickLis
         container.setFragment(this);
         lockerCleanView = container;
         // The listener is set before startAnimation so the start event is not missed. Start posts
-        // ToggleEvent(true) and end posts ToggleEvent(false) on the global bus, not on
-        // EventBus.getDefault().
+        // ToggleEvent(true) and end posts ToggleEvent(false) on EventBus.getDefault(),
+        // where LockScreenActivity listens.
         container.setAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                TheApplication.getGlobalEventBus().post(new ToggleEvent(true));
+                EventBus.getDefault().post(new ToggleEvent(true));
                 animating = true;
             }
 
@@ -603,7 +604,7 @@ public class SmartLockerFragment extends BaseFragment implements View.OnClickLis
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 animating = false;
-                TheApplication.getGlobalEventBus().post(new ToggleEvent(false));
+                EventBus.getDefault().post(new ToggleEvent(false));
             }
         });
         container.setup(rootView);
@@ -656,7 +657,7 @@ public class SmartLockerFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         // Repeated taps on the same view id that come too fast are dropped.
-        if (ClickUtils.isFastDoubleClick(v.getId())) {
+        if (FastClickChecker.isFastClick(v.getId())) {
             return;
         }
 

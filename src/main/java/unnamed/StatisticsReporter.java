@@ -186,8 +186,7 @@ public class StatisticsReporter {
 	private static void reportInstalledApps() {
 		ExtraInfoBean extraInfoBean = ExtraInfoBean.create();
 		StringBuilder sb = new StringBuilder();
-		List<PackageInfo> list = ScreenUtils.getInstalledPackages(TheApplication
-			.getInstance());
+		List<PackageInfo> list = TheApplication.getInstance().getPackageManager().getInstalledPackages(0);
 		ArrayList<String> systemApps = new ArrayList<String>();
 		try {
 			List<ApplicationInfo> installapps = TheApplication

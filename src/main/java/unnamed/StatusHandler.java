@@ -8,15 +8,15 @@ import android.preference.PreferenceManager;
 import com.alibaba.fastjson.JSONObject;
 import com.my.file.free.TheApplication;
 import com.my.file.free.function.transfer.TransferConstants;
-import com.my.file.free.function.webshare.httpserver.NanoHTTPD;
-import com.my.file.free.function.webshare.httpserver.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response;
 import com.my.file.free.function.webshare.util.StorageUtil;
 
 import java.util.Map;
 
 public class StatusHandler extends BaseHandler{
     @Override
-    public Response serve(Context context, NanoHTTPD.h session, Map<String, String> files){
+    public Response serve(Context context, NanoHTTPD.IHTTPSession session, Map<String, String> files){
         JSONObject jo = new JSONObject();
         String rootPath = "";
         String[] storagePaths = StorageUtil.getStoragePaths(context);
@@ -29,11 +29,11 @@ public class StatusHandler extends BaseHandler{
         jo.put("storage_free", StorageUtil.getFreeSpace(rootPath));
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         jo.put("allow_upload",sp.getBoolean("com.my.file.transfer.setting_upload_permission", true)?1:0);
-        Map<String, String> args = session.e() ;
+        Map<String, String> args = session.getParms() ;
         String autoDownload = args.get("auto_download");
         if(autoDownload != null && autoDownload.equals("1")) {
             Intent it = new Intent(TransferConstants.autoDownloadLinkedAction);
-            it.putExtra(TransferConstants.autoDownloadIpAction, session.g().get("remote-addr"));
+            it.putExtra(TransferConstants.autoDownloadIpAction, session.getHeaders().get("remote-addr"));
             TheApplication.getBroadcastManager().sendBroadcast(it);
         }
         return textResponse(jo.toString());

@@ -859,11 +859,11 @@ public class StorageFragment extends BaseFragment implements
                     break;
                 }
                 case 1: {
-                    com.bumptech.glide.g.b(TheApplication.getInstance()).a(new File(filePath)).h().a(iconView);
+                    com.bumptech.glide.Glide.with(TheApplication.getInstance()).load(new File(filePath)).asBitmap().into(iconView);
                     break;
                 }
                 case 2: {
-                    com.bumptech.glide.g.b(TheApplication.getInstance()).a(new File(filePath)).h().a(new com.bumptech.glide.load.resource.bitmap.d[]{new com.bumptech.glide.load.resource.bitmap.e(TheApplication.getInstance()), new com.my.file.free.ui.view.WatermarkTransformation(TheApplication.getInstance())}).a(R.drawable.icon_video_folder).a(false).a(DiskCacheStrategy.NONE).a(iconView);
+                    com.bumptech.glide.Glide.with(TheApplication.getInstance()).load(new File(filePath)).asBitmap().transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(TheApplication.getInstance()), new com.my.file.free.ui.view.WatermarkTransformation(TheApplication.getInstance())}).placeholder(R.drawable.icon_video_folder).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.NONE).into(iconView);
                     break;
                 }
                 default: {

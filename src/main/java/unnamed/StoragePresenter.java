@@ -62,10 +62,10 @@ public class StoragePresenter extends GlobalData implements StorageContract.Pres
     }
 
     /**
-     * 全局数据回调，刷新统计项并请求分组数据
+     * 全局数据回调，刷新统计项并请求分组数据 (the first scan has finished)
      */
     @Override
-    public void onLoadStarted() {
+    public void clearAll() {
         loadSettings();
         requestUpdate();
     }
@@ -74,8 +74,8 @@ public class StoragePresenter extends GlobalData implements StorageContract.Pres
      * 全局数据回调，刷新统计项并请求分组数据
      */
     @Override
-    public void onLoadProgress() {
-        // Runs on every progress callback, so the counts refresh as loading advances.
+    public void clearSelection() {
+        // Runs after every finished file operation, so the counts follow the changes.
         loadSettings();
         requestUpdate();
     }

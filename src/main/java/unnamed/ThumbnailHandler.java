@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
 import com.my.file.free.R;
-import com.my.file.free.function.webshare.httpserver.NanoHTTPD;
-import com.my.file.free.function.webshare.httpserver.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response;
 import com.my.file.free.function.webshare.httpserver.ShareServerManager;
 import com.my.file.free.function.webshare.util.FileUtils;
 import com.my.file.free.function.webshare.util.ThumbnailUtil;
@@ -18,10 +18,10 @@ import java.util.Map;
 public class ThumbnailHandler extends BaseHandler {
 
     @Override
-    public Response serve(Context context, NanoHTTPD.h session, Map<String, String> files) {
+    public Response serve(Context context, NanoHTTPD.IHTTPSession session, Map<String, String> files) {
         Response r;
         JSONObject jo = new JSONObject();
-        String arg_path = session.e().get("path");
+        String arg_path = session.getParms().get("path");
         if ("icon".equals(arg_path)) {
             InputStream is = context.getResources().openRawResource(R.mipmap.ic_launcher);
             r = newStreamResponse(Response.Status.OK, "image/png", is);

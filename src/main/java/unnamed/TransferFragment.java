@@ -20,7 +20,7 @@ import com.my.file.free.function.transfer.activity.FilemanagerActivity;
 import com.my.file.free.function.transfer.activity.InviteFriendActivity;
 import com.my.file.free.function.transfer.activity.PersonalInformationActivity;
 import com.my.file.free.function.transfer.activity.TransferRecordActivity;
-import com.my.file.free.function.transfer.widget.ConfirmDialog;
+import com.my.file.free.function.transfer.widget.ConfirmDialog2;
 import com.my.file.free.function.webshare.util.NetworkUtil;
 import com.my.file.free.home.MainActivity;
 
@@ -105,7 +105,7 @@ public class TransferFragment extends BaseFragment implements Callbacks.FailureC
             case R.id.iv_receive:
                 // The dialog appears only when the preference flag is set and mobile data is
                 // currently on. In every other case receive opens directly.
-                if (TransferPrefs.isCloseMobileData(TheApplication.getInstance()) && NetworkUtil.isMobileDataEnabled(getContext())) {
+                if (TransferPrefs.isCloseMobileData(TheApplication.getInstance()) && NetworkUtil.isMobileDataOn(getContext())) {
                     showMobileDataDialog();
                 } else {
                     openCreateNetPage();
@@ -130,9 +130,9 @@ public class TransferFragment extends BaseFragment implements Callbacks.FailureC
                 checkBox.setSelected(!checkBox.isSelected());
             }
         });
-        ConfirmDialog dialog = ConfirmDialog.newInstance()
-                .setTitle(R.string.dialog_ask_mobile_data_title)
-                .setNegativeButton(R.string.dialog_ask_mobile_data_no, new View.OnClickListener() {
+        ConfirmDialog2 dialog = ConfirmDialog2.newInstance()
+                .setTitleRes(R.string.dialog_ask_mobile_data_title)
+                .setCancelButton(R.string.dialog_ask_mobile_data_no, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (checkBox.isSelected()) {
@@ -142,7 +142,7 @@ public class TransferFragment extends BaseFragment implements Callbacks.FailureC
                         openCreateNetPage();
                     }
                 })
-                .setPositiveButton(R.string.dialog_ask_mobile_data_ok, new View.OnClickListener() {
+                .setConfirmButton(R.string.dialog_ask_mobile_data_ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (checkBox.isSelected()) {
@@ -168,7 +168,7 @@ public class TransferFragment extends BaseFragment implements Callbacks.FailureC
     }
 
     private void recordEvent(String resultType) {
-        StatEvent event = StatEvent.create();
+        StatisticsBean event = StatisticsBean.create();
         event.operateId = resultType;
         StatisticsReporter.reportStatistics(event);
     }

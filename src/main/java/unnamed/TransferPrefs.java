@@ -78,6 +78,28 @@ public class TransferPrefs {
     }
 
     /**
+     * The hotspot host's address: the web share's address shown to browsers. A run on one
+     * machine points it at this machine.
+     */
+    public static String getHotspotAddress() {
+        return getPrefs().getString("key_hotspot_address", "192.168.43.1");
+    }
+
+    /**
+     * Where the UDP announcements go; empty means the address worked out from the network.
+     */
+    public static String getBroadcastAddress() {
+        return getPrefs().getString("key_broadcast_address", "");
+    }
+
+    /**
+     * The address the transfer sockets bind to; empty means all interfaces.
+     */
+    public static String getLocalAddress() {
+        return getPrefs().getString("key_local_address", "");
+    }
+
+    /**
      * 获取网络的唯一标识
      */
     public static String getNetworkIdentifier() {

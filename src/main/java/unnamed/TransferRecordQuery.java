@@ -9,13 +9,12 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.my.file.free.function.transfer.CalendarUtils;
-import com.my.file.free.function.transfer.TaskRunner;
+import com.my.file.free.function.transfer.SerialTaskRunner;
 import com.my.file.free.function.transfer.activity.TransferProgressActivity.TransferGroup;
 import com.my.file.free.function.transfer.bean.FileChild;
 import com.my.file.free.function.transfer.bean.FileGroup;
 import com.my.file.free.function.transfer.bean.TransferItem;
-import com.my.file.free.function.transfer.sdk.database.TransferContract;
-import com.my.file.free.function.transfer.sdk.database.TransferProvider1;
+import com.my.file.free.function.transfer.sdk.database.TransferProvider;
 import com.my.file.free.function.transfer.sdk.database.TransferQueryHandler;
 import com.my.file.free.function.transfer.sdk.entity.BatchTransferFile;
 import com.my.file.free.function.transfer.sdk.entity.TransferFile;
@@ -34,7 +33,7 @@ import org.json.JSONObject;
 public class TransferRecordQuery extends QueryRunner implements TransferQueryHandler.CursorLoadListener {
 
     private Context context;
-    private TaskRunner taskRunner;
+    private SerialTaskRunner taskRunner = SerialTaskRunner.getInstance();
     private ResultCallback listener;
     private List<TransferGroup> groups;
     /**
@@ -102,14 +101,14 @@ public class TransferRecordQuery extends QueryRunner implements TransferQueryHan
     public void loadCompleted(ResultCallback listener) {
         this.listener = listener;
         String selection = "status = 200 or status = 201";
-        startQuery(4, null, TransferContract.TransferUris.CONTENT_URI, PROJECTION_WITH_RESERVE, selection, null, "created DESC, _id");
+        startQuery(4, null, TransferProvider.TransferUris.CONTENT_URI, PROJECTION_WITH_RESERVE, selection, null, "created DESC, _id");
     }
 
     public void loadGroupedByMac(ResultCallback listener) {
         this.listener = listener;
         // The selection closes the WHERE clause itself so that a GROUP BY can be appended
         String selection = "status = 200 And mac_address != '' or status = 201 And mac_address != '') GROUP BY (mac_address";
-        startQuery(5, null, TransferContract.TransferUris.CONTENT_URI, PROJECTION, selection, null, "created DESC, _id");
+        startQuery(5, null, TransferProvider.TransferUris.CONTENT_URI, PROJECTION, selection, null, "created DESC, _id");
     }
 
     /**
@@ -120,7 +119,7 @@ public class TransferRecordQuery extends QueryRunner implements TransferQueryHan
         this.listener = listener;
 
         String selection = "(status = 200 or status = 201) AND mac_address = ?";
-        startQuery(4, null, TransferContract.TransferUris.CONTENT_URI, PROJECTION_WITH_RESERVE, selection, new String[]{mac}, "created DESC, _id");
+        startQuery(4, null, TransferProvider.TransferUris.CONTENT_URI, PROJECTION_WITH_RESERVE, selection, new String[]{mac}, "created DESC, _id");
     }
 
 
@@ -334,7 +333,7 @@ public class TransferRecordQuery extends QueryRunner implements TransferQueryHan
 
                 TransferFile file = new TransferFile();
 
-                file.packet_id = cursor.getString(1);
+                file.packet_id = cursor.getLong(1);
                 file.createdTime = cursor.getString(8);
                 file.fileType = cursor.getInt(5);
                 file.status = cursor.getInt(6);
@@ -371,7 +370,7 @@ public class TransferRecordQuery extends QueryRunner implements TransferQueryHan
 
                 TransferFile file = new TransferFile();
 
-                file.packet_id = cursor.getString(1);
+                file.packet_id = cursor.getLong(1);
                 file.createdTime = cursor.getString(8);
                 file.name = cursor.getString(2);
                 file.isSend = cursor.getInt(3);
@@ -774,7 +773,7 @@ public class TransferRecordQuery extends QueryRunner implements TransferQueryHan
         ContentResolver resolver = context.getContentResolver();
         String selection = "status != 200 and status != 201";
 
-        return resolver.delete(TransferContract.TransferUris.CONTENT_URI, selection, null);
+        return resolver.delete(TransferProvider.TransferUris.CONTENT_URI, selection, null);
 
     }
 
@@ -785,7 +784,7 @@ public class TransferRecordQuery extends QueryRunner implements TransferQueryHan
     public int countInPacketRange(long start, long end) {
         String selection = "packet_id > " + start + " And packet_id < " + end;
 
-        Cursor cursor = context.getContentResolver().query(TransferContract.TransferUris.CONTENT_URI, PROJECTION, selection, null, "created DESC, _id");
+        Cursor cursor = context.getContentResolver().query(TransferProvider.TransferUris.CONTENT_URI, PROJECTION, selection, null, "created DESC, _id");
         int totalCount = 0;
         if (cursor != null) {
             totalCount = cursor.getCount();
@@ -797,7 +796,7 @@ public class TransferRecordQuery extends QueryRunner implements TransferQueryHan
     public int countWaiting() {
         String selection = "status = 201";
 
-        Cursor cursor = context.getContentResolver().query(TransferContract.TransferUris.CONTENT_URI, PROJECTION, selection, null, "created DESC, _id");
+        Cursor cursor = context.getContentResolver().query(TransferProvider.TransferUris.CONTENT_URI, PROJECTION, selection, null, "created DESC, _id");
         int totalCount = 0;
         if (cursor != null) {
             totalCount = cursor.getCount();
@@ -811,8 +810,8 @@ public class TransferRecordQuery extends QueryRunner implements TransferQueryHan
         // Queries the provider's database directly, which requires the provider to run in this
         // process, since getLocalContentProvider returns null otherwise. SQLite's sum over no rows
         // is NULL, which getLong reads as 0.
-        ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(TransferContract.TransferUris.CONTENT_URI);
-        Cursor cursor = ((TransferProvider1) client.getLocalContentProvider()).getDatabase().rawQuery("SELECT sum(file_size) FROM conversation WHERE status = 200 or status = 201", null);
+        ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(TransferProvider.TransferUris.CONTENT_URI);
+        Cursor cursor = ((TransferProvider) client.getLocalContentProvider()).getDatabase().rawQuery("SELECT sum(file_size) FROM conversation WHERE status = 200 or status = 201", null);
         cursor.moveToFirst();
         long sum = cursor.getLong(0);
         cursor.close();
@@ -873,7 +872,7 @@ public class TransferRecordQuery extends QueryRunner implements TransferQueryHan
 
             String selection = "(status = 200 AND created > ? ) or (status = 201 AND created > ? )";
 
-            Cursor cursor = context.getApplicationContext().getContentResolver().query(TransferContract.TransferUris.CONTENT_URI, PROJECTION,
+            Cursor cursor = context.getApplicationContext().getContentResolver().query(TransferProvider.TransferUris.CONTENT_URI, PROJECTION,
                     selection, new String[]{createdTime + "", createdTime + ""}, "created DESC, _id");
 
             if (cursor != null) {
@@ -893,7 +892,7 @@ public class TransferRecordQuery extends QueryRunner implements TransferQueryHan
             return 0;
         } else {
             String selectionStr = "created=?";
-            int deletedCount = context.getContentResolver().delete(TransferContract.TransferUris.CONTENT_URI, selectionStr, new String[]{createdAt});
+            int deletedCount = context.getContentResolver().delete(TransferProvider.TransferUris.CONTENT_URI, selectionStr, new String[]{createdAt});
             return deletedCount;
         }
     }
@@ -905,7 +904,7 @@ public class TransferRecordQuery extends QueryRunner implements TransferQueryHan
             return 0;
         } else {
             String selectionStr = "mac_address=?";
-            int deletedCount = context.getContentResolver().delete(TransferContract.TransferUris.CONTENT_URI, selectionStr, new String[]{mac});
+            int deletedCount = context.getContentResolver().delete(TransferProvider.TransferUris.CONTENT_URI, selectionStr, new String[]{mac});
             return deletedCount;
         }
     }

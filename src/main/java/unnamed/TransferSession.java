@@ -82,6 +82,10 @@ public class TransferSession {
         return userName;
     }
 
+    public String getDefaultName() {
+        return getUserName();
+    }
+
     public int getHeadIndex() {
         if (headIndex == -1) {
             ensureLoaded();
@@ -217,6 +221,9 @@ public class TransferSession {
     }
 
     public String getBroadcastAddress() {
+        if (!TextUtils.isEmpty(TransferPrefs.getBroadcastAddress())) {
+            return TransferPrefs.getBroadcastAddress();
+        }
         WifiHotspotManager2 hotspotManager = WifiHotspotManager2.getInstance();
         String broadcastAddress;
         // When this device hosts the hotspot, the fixed address is used without scanning

@@ -12,8 +12,8 @@ import com.my.file.free.function.transfer.sdk.database.TransferDbHelper;
 import com.my.file.free.function.transfer.sdk.database.TransferProvider;
 import com.my.file.free.function.transfer.sdk.entity.TransferFile;
 import com.my.file.free.function.transfer.sdk.entity.TransferMsg;
-import com.my.file.free.function.webshare.httpserver.NanoHTTPD;
-import com.my.file.free.function.webshare.httpserver.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response;
 import com.my.file.free.function.webshare.util.FileUtils;
 import com.my.file.free.function.webshare.util.StorageUtil;
 
@@ -24,13 +24,13 @@ import java.util.Map;
 
 public class UploadHandler extends BaseHandler {
     @Override
-    public Response serve(Context context, NanoHTTPD.h session, Map<String, String> files) {
+    public Response serve(Context context, NanoHTTPD.IHTTPSession session, Map<String, String> files) {
         String rootPath = "";
         String[] storagePaths = StorageUtil.getStoragePaths(context);
         if(storagePaths[0].length() > 0) {
             rootPath = storagePaths[0];
         }
-        Map<String, String> args = session.e();
+        Map<String, String> args = session.getParms();
         String uploadPath = args.get("upload_result");
         String errorResult = args.get("error_result");
         Map<String, Object> jo = new HashMap<>();
@@ -47,7 +47,7 @@ public class UploadHandler extends BaseHandler {
             jo.put("code", 0);
             context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile((new File(uploadPath)))));
             TransferFile transferFile = new TransferFile();
-            transferFile.packet_id = String.valueOf(System.currentTimeMillis());
+            transferFile.packet_id = System.currentTimeMillis();
             transferFile.name = FileUtils.getFileName(uploadPath);
             transferFile.srcPath = uploadPath;
             transferFile.path = uploadPath;
@@ -67,7 +67,7 @@ public class UploadHandler extends BaseHandler {
                 msg.macAddress = "";
                 ContentProviderOperation op = TransferDbHelper.buildReceiveFileOp(msg,transferFile,packteNo);
                 opList.add(op);
-                TheApplication.getContext().getContentResolver().applyBatch(TransferProvider.TransferUris,opList);
+                TheApplication.getContext().getContentResolver().applyBatch(TransferProvider.AUTHORITY,opList);
                 context.sendBroadcast(new Intent("com.my.file.transfer.upload_success"));
             }catch (Exception e){
                 e.printStackTrace();

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.my.file.free.TheApplication;
 import com.my.file.free.function.transfer.TransferConstants;
-import com.my.file.free.function.webshare.httpserver.NanoHTTPD;
-import com.my.file.free.function.webshare.httpserver.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response;
 
 import java.io.File;
 import java.util.Map;
@@ -19,8 +19,8 @@ public class UploadNotifyHandler extends BaseHandler {
      * HTTP 文件上传后触发，验证文件是否上传成功，上传成功后发送广播
      */
     @Override
-    public Response serve(Context context, NanoHTTPD.h session, Map<String, String> files) {
-        Map<String, String> args = session.e();
+    public Response serve(Context context, NanoHTTPD.IHTTPSession session, Map<String, String> files) {
+        Map<String, String> args = session.getParms();
         String filePath;
         String userName = args.get("user_name");
         long contentLen = Long.parseLong(args.get("content_length"));

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.Glide;
+
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -77,8 +79,8 @@ public class VideoGroupAdapter<T extends BaseTimeGroup> extends
 					// The load uses a black color resource, two transformations including
 					// WatermarkTransformation, and DiskCacheStrategy.NONE, so frames are not kept
 					// in Glide's disk cache.
-					com.bumptech.glide.g.b(mContext).a(new File(dataBean.fullPath)).h()
-							.a(R.color.black).a(new com.bumptech.glide.load.resource.bitmap.d[]{new com.bumptech.glide.load.resource.bitmap.e(TheApplication.getAppContext()), new WatermarkTransformation(TheApplication.getAppContext(), false)}).a(false).a(DiskCacheStrategy.NONE).a(holderImage.icon);
+					Glide.with(mContext).load(new File(dataBean.fullPath)).asBitmap()
+							.placeholder(R.color.black).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(TheApplication.getAppContext()), new WatermarkTransformation(TheApplication.getAppContext(), false)}).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.NONE).into(holderImage.icon);
 					if (!TextUtils.isEmpty(dataBean.fileName)) {
 						holderImage.name.setText(dataBean.fileName);
 					}

@@ -19,7 +19,7 @@ import com.my.file.free.TheApplication;
 import com.my.file.free.function.wallpaper.activity.WallpaperActivity;
 import com.my.file.free.ui.dialog.ActionDialog;
 import com.my.file.free.util.BitmapDisplayUtils;
-import com.my.file.free.util.LogUtils;
+import com.my.file.free.util.Logger2;
 import com.my.file.free.util.ScreenUtils;
 import com.my.file.free.util.imageloader.ImageLoader3;
 
@@ -143,7 +143,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
             @Override
             public void onComplete() {
                 holder.itemView.setClickable(true);
-                LogUtils.log("WallPaperAdapter", "onDownloadSuccess");
+                Logger2.log("WallPaperAdapter", "onDownloadSuccess");
                 item.thumbDownloaded = true;
                 // A full rebind moves the item into the preview branch of bindItem.
                 notifyItemChanged(holder.getAdapterPosition());
@@ -158,7 +158,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
             public void onFailure() {
                 Toast.makeText(activity, ScreenUtils.getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
                 holder.itemView.setClickable(true);
-                LogUtils.log("WallPaperAdapter", "onDownloadFailed");
+                Logger2.log("WallPaperAdapter", "onDownloadFailed");
                 holder.thumbnail.setImageResource(R.drawable.load_failed);
                 holder.unselectedIcon.setVisibility(View.GONE);
                 holder.selectedIcon.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
             @Override
             public void onComplete() {
                 holder.itemView.setClickable(true);
-                LogUtils.log("WallPaperAdapter", "onDownloadSuccess");
+                Logger2.log("WallPaperAdapter", "onDownloadSuccess");
                 holder.progressBar.setProgress(100);
                 item.originalDownloaded = true;
                 notifyItemChanged(holder.getAdapterPosition());
@@ -262,7 +262,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                 Toast.makeText(activity, ScreenUtils.getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
                 holder.progressBar.setProgress(0);
                 holder.itemView.setClickable(true);
-                LogUtils.log("WallPaperAdapter", "onDownloadFailed");
+                Logger2.log("WallPaperAdapter", "onDownloadFailed");
                 holder.unselectedIcon.setVisibility(View.GONE);
                 holder.selectedIcon.setVisibility(View.GONE);
             }

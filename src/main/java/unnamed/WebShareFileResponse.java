@@ -10,14 +10,14 @@ import com.my.file.free.function.transfer.sdk.database.TransferProvider;
 import com.my.file.free.function.transfer.sdk.entity.TransferFile;
 import com.my.file.free.function.transfer.sdk.entity.TransferFileManager;
 import com.my.file.free.function.transfer.sdk.entity.TransferMsg;
-import com.my.file.free.function.webshare.httpserver.NanoHTTPD;
-import com.my.file.free.function.webshare.httpserver.StreamUtils;
+import fi.iki.elonen.NanoHTTPD;
 import com.my.file.free.function.webshare.util.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
@@ -45,12 +45,18 @@ public class WebShareFileResponse extends NanoHTTPD.Response {
     private long fileLength;
     private long progressOffset;
     private String requestKey;
+    /**
+     * The headers and the chunked flag as set on this response; the library keeps its own copies
+     * private.
+     */
+    private final Map<String, String> d = new HashMap<String, String>();
+    private boolean f;
 
     /**
      * The file is opened here, so a missing file throws FileNotFoundException before any header is
      * written. The length is read once and used for progress.
      */
-    public WebShareFileResponse(NanoHTTPD.Response.a status, File file, String requestKey, ResponseListener listener) throws FileNotFoundException {
+    public WebShareFileResponse(NanoHTTPD.Response.IStatus status, File file, String requestKey, ResponseListener listener) throws FileNotFoundException {
         super(status, FileUtils.getMimeType(file.getName()), new FileInputStream(file));
         filePath = file.getAbsolutePath();
         fileLength = file.length();
@@ -66,8 +72,23 @@ public class WebShareFileResponse extends NanoHTTPD.Response {
     }
 
     @Override
-    protected void a(OutputStream outputStream) {
-        String mime = b_3;
+    public void addHeader(String name, String value) {
+        super.addHeader(name, value);
+        d.put(name, value);
+    }
+
+    @Override
+    public void setChunkedTransfer(boolean chunkedTransfer) {
+        super.setChunkedTransfer(chunkedTransfer);
+        f = chunkedTransfer;
+    }
+
+    @Override
+    protected void send(OutputStream outputStream) {
+        String mime = getMimeType();
+        NanoHTTPD.Response.IStatus a_4 = getStatus();
+        NanoHTTPD.Method e = getRequestMethod();
+        InputStream c_3 = getData();
         // The Locale.US and GMT zone give English day and month names in the Date header, whatever
         // the device settings are.
         SimpleDateFormat gmtFrmt = new SimpleDateFormat("E, d MMM yyyy HH:mm:ss 'GMT'", Locale.US);
@@ -106,23 +127,25 @@ public class WebShareFileResponse extends NanoHTTPD.Response {
                 }
             }
 
-            a(pw, d);
+            sendConnectionHeaderIfNotAlreadyPresent(pw, d);
 
             // The header block is ended and the writer is flushed before raw bytes go to
             // outputStream. This keeps the headers ahead of the body. With no stream, pending is
             // zero.
             if (NanoHTTPD.Method.HEAD == e || !f) {
                 int pending = c_3 != null ? c_3.available() : 0;
-                a(pw, d, pending);
+                sendContentLengthHeaderIfNotAlreadyPresent(pw, d, pending);
                 pw.print("\r\n");
                 pw.flush();
-                a(outputStream, pending);
+                sendAsFixedLength(outputStream, pending);
             } else {
-                a(outputStream, pw);
+                sendAsChunked(outputStream, pw);
             }
 
             outputStream.flush();
-            StreamUtils.closeQuietly(c_3);
+            if (c_3 != null) {
+                c_3.close();
+            }
         } catch (Exception ioe) {
             // Couldn't write? No can do.
             ioe.printStackTrace();
@@ -130,11 +153,27 @@ public class WebShareFileResponse extends NanoHTTPD.Response {
         }
     }
 
-    @Override
-    protected void a(OutputStream out, int pending) throws IOException {
+    /**
+     * Chunked form of the body, used only when chunked transfer was set on this response.
+     */
+    private void sendAsChunked(OutputStream outputStream, PrintWriter pw) throws IOException {
+        pw.print("Transfer-Encoding: chunked\r\n\r\n");
+        pw.flush();
+        byte[] buffer = new byte[16 * 1024];
+        int read;
+        while ((read = getData().read(buffer)) > 0) {
+            outputStream.write(String.format("%x\r\n", read).getBytes("UTF-8"));
+            outputStream.write(buffer, 0, read);
+            outputStream.write("\r\n".getBytes("UTF-8"));
+        }
+        outputStream.write("0\r\n\r\n".getBytes("UTF-8"));
+    }
+
+    protected void sendAsFixedLength(OutputStream out, int pending) throws IOException {
+        InputStream c_3 = getData();
         // HEAD requests and empty streams return here, with no completion callback and no database
         // record.
-        if (NanoHTTPD.Method.HEAD == e || c_3 == null) {
+        if (NanoHTTPD.Method.HEAD == getRequestMethod() || c_3 == null) {
             return;
         }
         // Each read is capped at the bytes still pending, so no more than the announced count is
@@ -164,7 +203,7 @@ public class WebShareFileResponse extends NanoHTTPD.Response {
         if (sentFiles.get(requestKey) == null ||
                 !TextUtils.equals(sentFiles.get(requestKey).get(filePath), filePath)) {
             TransferFile wf = new TransferFile();
-            wf.packet_id = String.valueOf(System.currentTimeMillis());
+            wf.packet_id = System.currentTimeMillis();
             wf.name = "";
             // The name and type come first from pending transfers, then from stored files, and
             // last from the path itself.
@@ -197,7 +236,7 @@ public class WebShareFileResponse extends NanoHTTPD.Response {
                 session.status = 201;
                 session.macAddress = "";
                 ops.add(TransferDbHelper.buildSendFileOp(session, wf, sessionId));
-                TheApplication.getInstance().getContentResolver().applyBatch(TransferProvider.TransferUris, ops);
+                TheApplication.getInstance().getContentResolver().applyBatch(TransferProvider.AUTHORITY, ops);
                 // This replaces any earlier map for the key, so only the latest path is remembered
                 // per key. A path is marked only after the batch succeeds, so a failed insert is
                 // tried again on the next full send.

@@ -72,7 +72,7 @@ public interface WifiScanContract {
      */
     interface WifiScanPresenter {
 
-        void onCreate();
+        void onUserAction2();
 
         void onResume();
 

@@ -125,7 +125,7 @@ public class WifiScanHelper implements WifiScanContract.WifiScanView {
             scanRecord.status = status;
             scanRecord.version = eventType;
             scanRecord.title = ssid;
-            AppComponents.getInstance().getDataManager().saveRecord(scanRecord);
+            AppComponents.getInstance().getDataManager().saveWifiScan(scanRecord);
 
             CheckResultStore store = new CheckResultStore(TheApplication.getAppContext());
             // Check flags are saved only as a three-element array.
@@ -142,7 +142,7 @@ public class WifiScanHelper implements WifiScanContract.WifiScanView {
             scanRecord.summary = bssid;
             scanRecord.status = status;
             scanRecord.title = ssid;
-            AppComponents.getInstance().getDataManager().updateRecord(scanRecord);
+            AppComponents.getInstance().getDataManager().saveWifiInfo(scanRecord);
 
             CheckResultStore store = new CheckResultStore(TheApplication.getAppContext());
             if (result != null && result.length == 3) {
@@ -163,7 +163,7 @@ public class WifiScanHelper implements WifiScanContract.WifiScanView {
             scanRecord.summary = bssid;
             scanRecord.title = ssid;
             scanRecord.timestamp = System.currentTimeMillis();
-            AppComponents.getInstance().getDataManager().updateRecord(scanRecord);
+            AppComponents.getInstance().getDataManager().saveWifiInfo(scanRecord);
         }
         TheApplication.getEventBus().post(new ErrorEvent());
     }
@@ -181,7 +181,7 @@ public class WifiScanHelper implements WifiScanContract.WifiScanView {
     @Override
     public void setLoading(boolean isLoading) {
         // The switch is persisted before the service is started or stopped to match.
-        PreferenceCache.getInstance(TheApplication.getAppContext()).putString(
+        PreferenceCache.getInstance(TheApplication.getAppContext()).putInt(
                 "key_auto_scan_wifi_enable", (isLoading) ? SwitchValues.on : SwitchValues.off);
 
         Intent wifiScanIntent = new Intent(TheApplication.getAppContext(), WifiAutoScanService.class);
@@ -211,7 +211,7 @@ public class WifiScanHelper implements WifiScanContract.WifiScanView {
     public boolean hasNetwork() {
         // True only when ads are enabled and the ad SDK is not in no-ad mode.
         boolean result = false;
-        if (!AdConfigManager.getInstance().isAdEnabled()) {
+        if (!AdConfigManager.getInstance().isAdAvailable()) {
             Logger2.debug("buy_user_ad_block", "WiFi自动扫广告已屏蔽");
         } else {
 
@@ -227,6 +227,6 @@ public class WifiScanHelper implements WifiScanContract.WifiScanView {
 
     @Override
     public boolean isPaused() {
-        return AdConfigManager.getInstance().isAdEnabled();
+        return AdConfigManager.getInstance().isAdAvailable();
     }
 }

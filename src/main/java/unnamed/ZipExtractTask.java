@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.my.file.free.util.MediaPathUtil;
 
-import de.innosystec.unrar.exception.RarException;
-import de.innosystec.unrar.rarfile.FileHeader;
+import com.github.junrar.exception.RarException;
+import com.github.junrar.rarfile.FileHeader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,7 +108,7 @@ public class ZipExtractTask extends AsyncTask<Object, Float, String> {
 
                 for (int i = 0; i < rarList.size(); i++) {
                     FileHeader rarEntry = rarList.get(i);
-                    short id = rarEntry.g();
+                    short id = rarEntry.getHeadCRC();
 
                     for (ZipPreviewFileBean item : zipFiles) {
                         if (isCancelled()) {
@@ -121,12 +121,17 @@ public class ZipExtractTask extends AsyncTask<Object, Float, String> {
 
                             // RAR entries are written flat, by file name only, directly into the
                             // output directory.
-                            File destFile = new File(FileNameUtils.trimSlashes(unzipFile.getPath())
+                            File destFile = new File(unzipFile.getPath()
                                 + File.separator + item.getFileName());
                             if (!isInsideDir(unzipFile, destFile)) {
                                 continue;
                             }
-                            rarArchive.extractFile(rarEntry, new FileOutputStream(destFile));
+                            FileOutputStream out = new FileOutputStream(destFile);
+                            try {
+                                rarArchive.extractFile(rarEntry, out);
+                            } finally {
+                                out.close();
+                            }
                         }
                     }
                 }
@@ -139,7 +144,7 @@ public class ZipExtractTask extends AsyncTask<Object, Float, String> {
                 return null;
             } finally {
                 // Runs on success, on failure and on cancel.
-                ArchiveUtils.closeQuietly(rarArchive);
+                ArchiveUtils.closeArchive(rarArchive);
             }
         }
         // Suffixes other than zip and rar fail.

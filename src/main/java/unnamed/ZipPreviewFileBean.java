@@ -1,6 +1,6 @@
 package unnamed;
 
-import de.innosystec.unrar.rarfile.FileHeader;
+import com.github.junrar.rarfile.FileHeader;
 
 /**
  * ZipEntryFile
@@ -38,7 +38,7 @@ public class ZipPreviewFileBean
     private boolean mIsSelected = false;
     
     /**
-     * ZipExtractTask compares this with each RAR header's g() to choose which entries to extract.
+     * ZipExtractTask compares this with each RAR header's getHeadCRC() to choose which entries to extract.
      */
     private long mEntryId;
     
@@ -63,18 +63,18 @@ public class ZipPreviewFileBean
     
     /**
      * Here the path is trimmed first and the name is then taken from the trimmed path. The entry
-     * id is later matched against the header's g() during extraction.
+     * id is later matched against the header's getHeadCRC() during extraction.
      */
     public ZipPreviewFileBean(FileHeader rarEntry)
     {
-        mIsDirectory = rarEntry.D();
+        mIsDirectory = rarEntry.isDirectory();
         mFullPath = FileNameUtils.getEntryPath(rarEntry);
         mFullPath = FileNameUtils.trimSlashes(mFullPath);
         mFileName = FileNameUtils.getFileName(mFullPath);
-        mLastModifyTime = rarEntry.p().getTime();
-        mEntryId = rarEntry.g();
-        mSize = rarEntry.u();
-        mCompressedSize = rarEntry.t();
+        mLastModifyTime = rarEntry.getMTime().getTime();
+        mEntryId = rarEntry.getHeadCRC();
+        mSize = rarEntry.getFullUnpackSize();
+        mCompressedSize = rarEntry.getFullPackSize();
     }
     
     public boolean isDirectory()

@@ -34,15 +34,15 @@ public class ZipPreviewPresenter implements ZipListPresenter {
 
     private ListArchiveTask loadTask;
 
-    private String destPath;
+    private String password;
 
     public ZipPreviewPresenter(ZipPathContract.ZipPathView viewInterface) {
         view = viewInterface;
     }
 
-    public void open(String zip, String dest) {
+    public void open(String zip, String pwd) {
         zipPath = zip;
-        destPath = dest;
+        password = pwd;
         currentPath = FileNameUtils.getFileName(zipPath);
         view.showTitle(currentPath);
         loadDirectory();
@@ -54,9 +54,9 @@ public class ZipPreviewPresenter implements ZipListPresenter {
         // At the root the archive is listed with an empty inner path.
         if (currentPath.equals(FileNameUtils.getFileName(zipPath))) {
             // Every load gets a new cached thread pool.
-            loadTask.executeOnExecutor(Executors.newCachedThreadPool(), zipPath, "", destPath);
+            loadTask.executeOnExecutor(Executors.newCachedThreadPool(), zipPath, "", password);
         } else {
-            loadTask.executeOnExecutor(Executors.newCachedThreadPool(), zipPath, currentPath, destPath);
+            loadTask.executeOnExecutor(Executors.newCachedThreadPool(), zipPath, currentPath, password);
         }
     }
 
@@ -174,7 +174,7 @@ public class ZipPreviewPresenter implements ZipListPresenter {
     public void extractSelected() {
         // Works from the list built by updateSelection, so call that after toggling.
         if (selectedFiles.size() > 0) {
-            NotificationController.getInstance().extract(zipPath, destPath, selectedFiles);
+            NotificationController.getInstance().extract(zipPath, password, selectedFiles);
         }
     }
 

@@ -14,7 +14,7 @@ public interface ZipSelectContract {
      * selection counts.
      */
     interface ZipSelectView {
-        void setProgress(int progress);
+        void setSelectState(int state);
 
         void showLoading(boolean show);
 

@@ -183,7 +183,7 @@ public class ZipSelectPresenter {
             view.setSelectedCount(0);
         } else {
             setAllSelected(true);
-            view.setProgress(2);
+            view.setSelectState(2);
             view.setSelectedCount(sum);
         }
         view.openTransferProgress();

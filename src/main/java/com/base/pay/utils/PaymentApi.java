@@ -56,7 +56,7 @@ public class PaymentApi {
      * @return HttpRequest.Builder
      */
     private static HttpRequest.Builder buildGetRequest() {
-        String deviceInfo = DeviceInfo.getDeviceInfoString();
+        String deviceInfo = DeviceInfo.encodeDeviceInfo(null);
         HttpRequest.Builder builder = new HttpRequest.Builder()
                 .addParam("timestamp", String.valueOf(System.currentTimeMillis()))
                 .setMethod(HttpMethod.GET)
@@ -95,7 +95,7 @@ public class PaymentApi {
             String uesrToken, TranPurpose tranPurpose, long amount, String productId,
             String body, String detail, String currcode, JSONObject mPayload) {
         try {
-            JSONObject deviceInfo = DeviceInfo.getDeviceInfoJson();
+            JSONObject deviceInfo = DeviceInfo.buildDeviceInfo(null);
             JSONObject jsonPurchase = new JSONObject();
             jsonPurchase.put("device", deviceInfo);
             jsonPurchase.put("tran_purpose", tranPurpose.getType());
@@ -142,7 +142,7 @@ public class PaymentApi {
         }
 
         try {
-            JSONObject deviceInfo = DeviceInfo.getDeviceInfoJson();
+            JSONObject deviceInfo = DeviceInfo.buildDeviceInfo(null);
             JSONObject tjsonVerify = new JSONObject();
             tjsonVerify.put("device", deviceInfo);
             tjsonVerify.put("tran_id", ranID);
@@ -178,7 +178,7 @@ public class PaymentApi {
                 .setBaseUrl(apiBaseUrl)
                 .setPath(String.format("/api/v2/order/%s", "" + order.getOrderId()))
                 .addHeader("Content-Type", "application/json")
-                .addHeader("X-Auth-Token", order.getUserToken())
+                .addHeader("X-Auth-Token", order.getToken())
                 .build();
         HttpCall call = new HttpCall(request, new HttpCallback() {
             @Override

@@ -57,7 +57,7 @@ public class ActivityStack {
     public void finishAll() {
         int size = activities.size();
         while (size > 0) {
-            Activity activity = activities.get(0);
+            Activity activity = activities.get(size - 1);
             activity.finish();
             size--;
         }

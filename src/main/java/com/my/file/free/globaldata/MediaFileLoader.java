@@ -104,6 +104,8 @@ public class MediaFileLoader extends AsyncTask<Void, Void, List<BaseDataBean>> {
                 	  // false and the list stays empty.
                 	  cursor.moveToFirst();
                       if (cursor.move(offset)) {
+                          // Back one row, so that moveToNext below reads the row at offset too.
+                          cursor.moveToPrevious();
                           if (callbackRef.get() != null) {
                               callbackRef.get().onQueryStarted();
                           }

@@ -233,7 +233,7 @@ public class GuidePageActivity extends Activity {
                 // 119 must match the id used in loadNativeAd and in the click filter.
                 mAdConf.setAdType(119);
             }
-            adView.setAdActionListener(new AbsAdView.ActionListener() {
+            adView.setAdActionListener(new AbsAdView.AdActionListener() {
                 @Override
                 public void onAdTypeSelected(int adIndex) {
                     // Stops jumpRunnable from leaving the page once an ad type is selected.
@@ -345,7 +345,7 @@ public class GuidePageActivity extends Activity {
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventMainThread(AdClickEvent event) {
             // Only clicks on ad 119 interrupt the countdown.
-            if (event.getAdId() == 119) {
+            if (event.getSlotId() == 119) {
                 isInterrupted = true;
                 TheApplication.removeCallbacks(countdownRunnable);
             }

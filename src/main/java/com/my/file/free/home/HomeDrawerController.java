@@ -266,6 +266,11 @@ public class HomeDrawerController implements View.OnClickListener {
             updates.getPaint().setAntiAlias(true);
             updates.setOnClickListener(this);
         }
+        TextView smartCharge = (TextView) activityRef.get().findViewById(R.id.tv_drawer_smart_charge);
+        if (smartCharge != null) {
+            smartCharge.getPaint().setAntiAlias(true);
+            smartCharge.setOnClickListener(this);
+        }
         TextView smartLocker = (TextView) activityRef.get().findViewById(R.id.tv_drawer_smart_locker);
         if (smartLocker != null) {
             smartLocker.getPaint().setAntiAlias(true);
@@ -495,30 +500,29 @@ public class HomeDrawerController implements View.OnClickListener {
     private void reportLockerStat(boolean enabled) {
         StatisticsBean statisticsBean = StatisticsBean.create();
         statisticsBean.operateId = "c000_tool_locker";
-        // "1" means enabled and "2" disabled. The USB and logger stats put the same encoding in
-        // toggleState instead.
-        statisticsBean.enableState = enabled ? "1" : "2";
+        // "1" means enabled and "2" disabled, in the tab field as for the USB and logger stats.
+        statisticsBean.tab = enabled ? "1" : "2";
         StatisticsReporter.reportStatistics(statisticsBean);
     }
 
     private void reportChargeStat(boolean enabled) {
         StatisticsBean statisticsBean = StatisticsBean.create();
         statisticsBean.operateId = "c000_tool_charge";
-        statisticsBean.enableState = enabled ? "1" : "2";
+        statisticsBean.tab = enabled ? "1" : "2";
         StatisticsReporter.reportStatistics(statisticsBean);
     }
 
     private void reportUsbStat(boolean enabled) {
         StatisticsBean statisticsBean = StatisticsBean.create();
         statisticsBean.operateId = "c000_tool_usb";
-        statisticsBean.toggleState = enabled ? "1" : "2";
+        statisticsBean.tab = enabled ? "1" : "2";
         StatisticsReporter.reportStatistics(statisticsBean);
     }
 
     private void reportLoggerStat(boolean enabled) {
         StatisticsBean statisticsBean = StatisticsBean.create();
         statisticsBean.operateId = "c000_tool_logger";
-        statisticsBean.toggleState = enabled ? "1" : "2";
+        statisticsBean.tab = enabled ? "1" : "2";
         StatisticsReporter.reportStatistics(statisticsBean);
     }
 

@@ -77,7 +77,7 @@ public class HomePresenter implements HomeContract.Presenter{
             lastBackPressTime = System.currentTimeMillis();
             Toast.makeText(TheApplication.getAppContext(), R.string.main_double_click_exit_app_tips, Toast.LENGTH_SHORT).show();
         } else {
-            view.exitApp();
+            view.callSuperBackPressed();
         }
     }
 
@@ -87,7 +87,7 @@ public class HomePresenter implements HomeContract.Presenter{
             // tabIndex changes only while a view is attached. With no view, reportHomeTab reports
             // the previous tab.
             tabIndex = index;
-            view.switchTab(tabIndex);
+            view.updateActionBar(tabIndex);
         }
         reportHomeTab();
     }
@@ -95,7 +95,7 @@ public class HomePresenter implements HomeContract.Presenter{
     @Override
     public void onToolsClick() {
         if (view != null) {
-            view.showTools(1);
+            view.onSelectionStart(1);
         }
         reportToolTap();
     }
@@ -103,7 +103,7 @@ public class HomePresenter implements HomeContract.Presenter{
     @Override
     public void onSearchClick() {
         if (view != null) {
-            view.showSearch();
+            view.openSearch();
         }
         reportSearch();
     }
@@ -111,7 +111,7 @@ public class HomePresenter implements HomeContract.Presenter{
     @Override
     public void onMenuClick() {
         if (view != null) {
-            view.showMenu();
+            view.showMoreMenu();
         }
         reportMenu();
     }
@@ -119,7 +119,7 @@ public class HomePresenter implements HomeContract.Presenter{
     @Override
     public void onCreateClick() {
         if (view != null) {
-            view.showCreateFolder();
+            view.showCreateFolderDialog();
         }
         reportCreate();
     }
@@ -127,7 +127,7 @@ public class HomePresenter implements HomeContract.Presenter{
     @Override
     public void onSortClick() {
         if (view != null) {
-            view.showSort();
+            view.showSortDialog();
         }
         reportSort();
     }

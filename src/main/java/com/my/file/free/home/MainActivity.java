@@ -95,13 +95,13 @@ public class MainActivity extends PrivacyGuardActivity implements View.OnClickLi
         @Subscribe(threadMode = ThreadMode.MAIN)
         @Override
         public void onEventMainThread(ProgressState o) {
-            if (o.selectMode) {
+            if (o.done) {
                 selectBar.setVisibility(View.VISIBLE);
                 actionBar.setVisibility(View.GONE);
-                sourceText.setText(getResources().getString(R.string.file_selected, o.selectedCount + "/" + o.totalCount));
+                sourceText.setText(getResources().getString(R.string.file_selected, o.total + "/" + o.current));
                 // With no items, 0 of 0 counts as all selected and shows the select-all icon. The
                 // label reads, for example, "3/10".
-                if (o.selectedCount == o.totalCount) {
+                if (o.total == o.current) {
                     selectAllButton.setImageResource(R.drawable.choose_all_title);
                 } else {
                     selectAllButton.setImageResource(R.drawable.choose_none);
@@ -379,7 +379,7 @@ public class MainActivity extends PrivacyGuardActivity implements View.OnClickLi
             }
         });
 
-        popupWindow.setBackgroundDrawable(ColorUtils.getColor(this, R.color.white));
+        popupWindow.setBackgroundDrawable(ColorUtils.getColorDrawable(this, R.color.white));
         int marginRight = (int) getResources().getDimension(R.dimen.popup_window_margin_right);
         int marginTarget = (int) getResources().getDimension(R.dimen.popup_window_margin_target);
         // The x offset lines up the popup's right edge with the button's right edge, less the
@@ -508,7 +508,7 @@ public class MainActivity extends PrivacyGuardActivity implements View.OnClickLi
     public void onSelectionStart(int i) {
         if (selectionHelper != null) {
             // The ad-free flag and drawer state are applied before the drawer opens.
-            selectionHelper.setAdFreeVisible(TheApplication.adFree);
+            selectionHelper.hideAdFree(TheApplication.adsRemoved);
             selectionHelper.setDrawerState(i);
             selectionHelper.openDrawerDelayed(0);
         }

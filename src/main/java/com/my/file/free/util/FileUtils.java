@@ -17,6 +17,7 @@ import com.my.file.free.TheApplication;
 import com.my.file.free.eventbus.FileOperateEvent;
 import com.my.file.free.function.fileexplorer.FileExplorerDialog;
 import com.my.file.free.function.scanframe.bean.common.FileType;
+import com.my.file.free.function.trash.ImageSelectionManager;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -1527,7 +1528,7 @@ public class FileUtils {
                     return;
                 } else {
 
-                    final int FILE_TYPE_ID = FileTypeResolver.getFileType(fileName);
+                    final FileType FILE_TYPE_ID = FileTypeResolver.getFileType(file.getAbsolutePath());
                     openResult = FileOpenHelper.openWithType(activity, FILE_TYPE_ID, file.getAbsolutePath());
                 }
             }

@@ -124,7 +124,7 @@ public abstract class AbsAdView extends LinearLayout implements View.OnClickList
         return installButton;
     }
 
-    private void registerBuses() {
+    public void registerBuses() {
         // The isRegistered checks keep a re-attached view from registering the same subscriber
         // twice.
         if(!TheApplication.i().isRegistered(clickSubscriber)) {
@@ -138,7 +138,7 @@ public abstract class AbsAdView extends LinearLayout implements View.OnClickList
             // load event arrives.
             bindActions();
             if (AdLoader.getInstance().isLoading(adSupporter.getAdType())) {
-                AdLoader.getInstance().load(adSupporter.getAdType());
+                AdLoader.getInstance().notifyCachedAd(adSupporter.getAdType());
             }
         }
     }
@@ -161,14 +161,14 @@ public abstract class AbsAdView extends LinearLayout implements View.OnClickList
             Log.d("BBB","走了吗");
             Context context = TheApplication.g();
             AdBannerBinder.bindTitle(ad, adTitle);
-            AdBannerBinder.bindDetail(ad, adDetail);
-            AdBannerBinder.bindInstallButton(ad, installButton);
+            AdBannerBinder.bindDescription(ad, adDetail);
+            AdBannerBinder.bindCallToAction(ad, installButton);
             AdBannerBinder.bindIcon(context, ad, adIcon);
             AdBannerBinder.bindCover(context, ad, adCover);
             AdBannerBinder.reportImpression(ad);
-            AdBannerBinder.bindAll(context, ad, ad.getPriority(), adContainer, adCover,
+            AdBannerBinder.registerViews(context, ad, ad.getPriority(), adContainer, adCover,
                     adIcon, adDetail, adTitle, installButton);
-            AdBannerBinder.show(TheApplication.g(), ad);
+            AdBannerBinder.reportShow(TheApplication.g(), ad);
         }
     }
 
@@ -181,28 +181,28 @@ public abstract class AbsAdView extends LinearLayout implements View.OnClickList
             removeAllViews();
             AdViewFactory factory = null;
             Log.d("CCC","mAd 类型 "+ ad.getType());
-            if (ad.isAdmobNativeInstallAd()) {
+            if (ad.isType4()) {
                 Log.d("CCC","isAdmobNativeInsallAd");
                 factory = adSupporter.getFactory(8);
-            } else if (ad.isAdmobNativeContentAd()) {
+            } else if (ad.isType5()) {
                 Log.d("CCC","isAdmobNativeContentAd");
                 factory = adSupporter.getFactory(16);
-            } else if (ad.isFbNativeAd()) {
+            } else if (ad.isType1()) {
                 Log.d("CCC","isFbNativeAd");
                 factory = adSupporter.getFactory(1);
-            } else if (ad.isAppCenterAd()) {
+            } else if (ad.isType2()) {
                 Log.d("CCC","isAppCenterAd");
                 factory = adSupporter.getFactory(2);
-            } else if (ad.isMoPubNativeAd()) {
+            } else if (ad.isType9()) {
                 Log.d("CCC","isMoPubNative");
                 factory = adSupporter.getFactory(64);
-            } else if (ad.isMoPubBannerAd()) {
+            } else if (ad.isType7()) {
                 Log.d("CCC","isMoPubBannerAd");
                 factory = adSupporter.getFactory(128);
-            } else if (ad.isAdmobBannerAd()) {
+            } else if (ad.isType10()) {
                 Log.d("CCC","isAdmobBannerAd");
                 factory = adSupporter.getFactory(512);
-            } else if (ad.isCsMopubBannerAd()) {
+            } else if (ad.isType11()) {
                 Log.d("CCC","iscsMopubBannerAd");
                 factory = adSupporter.getFactory(1024);
             }
@@ -488,7 +488,7 @@ public abstract class AbsAdView extends LinearLayout implements View.OnClickList
 
             if (ad != null && ad.getSlotId() == event.getSlotId()) {
                 Log.d("BBB", "Absd点击了 " + ad.getPriority());
-                AdBannerBinder.handleClick(TheApplication.g(), ad);
+                AdBannerBinder.reportClick(TheApplication.g(), ad);
                 if (actionListener != null) {
                     actionListener.onAdClicked();
                 }
@@ -505,7 +505,7 @@ public abstract class AbsAdView extends LinearLayout implements View.OnClickList
         @Subscribe(threadMode = ThreadMode.MAIN)
         @Override
         public void onEventMainThread(AdLoadEvent event) {
-            int adType = event.getType();
+            int adType = event.getSlotId();
             if (adSupporter == null) {
                 Logger2.d(tag, "AdSupporter is null");
             } else if (adSupporter.isAdType(adType)) {
@@ -513,13 +513,13 @@ public abstract class AbsAdView extends LinearLayout implements View.OnClickList
                     EventBus.getDefault().unregister(loadSubscriber);
                 }
 
-                ArrayList<AdBundle> adList = event.getAdBeans();
+                ArrayList<AdBundle> adList = event.getAdBundles();
                 AdModuleInfoBean moduleInfo = event.getModuleInfo();
-                AdLoader.getInstance().stopLoad(adType);
+                AdLoader.getInstance().onLoadFinished(adType);
                 // With a null or empty list no view is built, but loading has already stopped and
                 // the module info is still cached.
                 if (adList != null && adList.size() > 0) {
-                    ad = AdFactory.createSlot(adType, adList.get(0), moduleInfo);
+                    ad = AdFactory.createAdSlot(adType, adList.get(0), moduleInfo);
                     inflateAd();
                     bindAd();
                     if (actionListener != null) {

@@ -112,12 +112,12 @@ public class BigFileActivity extends BaseActivity implements BigFileContract.Vie
     public void initBottomBar() {
         bottomBar.setListener(new BottomOperateBar.OperateBarListener() {
             @Override
-            public ArrayList<File> getOperateFiles() {
+            public ArrayList<File> getSelectedFiles() {
                 return presenter.getSelectedFiles();//返回准备操作的文件
             }
 
             @Override
-            public int getGroupType() {
+            public int getListType() {
                 // Must match the group type that BigFilePresenter loads and accepts in
                 // setGroupList.
                 return -6000;//返回组类型
@@ -129,52 +129,52 @@ public class BigFileActivity extends BaseActivity implements BigFileContract.Vie
             }
 
             @Override
-            public void onCopy() {
+            public void onCopyStart() {
                 FileBrowserActivity.start(BigFileActivity.this, "");
             }
 
             @Override
-            public void onMove() {
+            public void onCutStart() {
                 FileBrowserActivity.start(BigFileActivity.this, "");
             }
 
             @Override
-            public void onCancel() {
+            public void onCut() {
 
             }
 
             @Override
-            public void onListChanged() {
+            public void onDeleted() {
                 presenter.onFilesChanged(pendingFiles); //列表需要更新
             }
 
             @Override
-            public void onShareSuccess() {
+            public void onDeleteStart() {
 
             }
 
             @Override
-            public void onShareFailed() {
+            public void onMoreShown() {
 
             }
 
             @Override
-            public void onSendSuccess() {
+            public void onCopied() {
 
             }
 
             @Override
-            public void onRenameSuccess() {
+            public void onRenamed() {
 
             }
 
             @Override
-            public void onRenameFailed() {
+            public void onRenameStart() {
 
             }
 
             @Override
-            public void onSendFailed() {
+            public void onDetailStart() {
 
             }
         });
@@ -219,7 +219,7 @@ public class BigFileActivity extends BaseActivity implements BigFileContract.Vie
             adapter = new BigFileAdapter(beans);
             adapter.setListener(new CommonGroupAdapter.AdapterListener() {
                 @Override
-                public void onSelectCountChanged(int selectedCount, int selectState) {
+                public void onSelectionChanged(int selectedCount, int selectState) {
                     updateSelectionTitle(selectedCount, selectState);
                     if (titleView != null) {
                         titleView.setTitleSelectBoxMode(selectState);
@@ -297,7 +297,7 @@ public class BigFileActivity extends BaseActivity implements BigFileContract.Vie
     public void openFile(BaseDataBean file) {
         // APK files get a dialog instead of being opened directly.
         if (ApkFileUtils.isApkFile(new File(file.fullPath))) {
-            ApkFileUtils.showMessageDialog(activity, file.fullPath);
+            ApkFileUtils.showMessageDialog(this, file.fullPath);
         } else {
             FileUtils.openFile(this, new File(file.fullPath));
         }

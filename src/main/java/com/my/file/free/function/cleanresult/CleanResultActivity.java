@@ -20,6 +20,7 @@ import com.mopub.nativeads.NativeAd;
 import com.my.file.free.BaseActivity;
 import com.my.file.free.R;
 import com.my.file.free.TheApplication;
+import com.my.file.free.home.FastClickChecker;
 import com.my.file.free.util.BitmapDisplayUtils;
 import com.my.file.free.util.Logger2;
 import com.my.file.free.util.ScreenUtils;
@@ -265,7 +266,7 @@ public class CleanResultActivity extends BaseActivity implements OnClickListener
         // fields as they were (null on a first load), and those values go to the shared binder
         // calls below.
         adContainer.setVisibility(View.VISIBLE);
-        if (adSlot.isAdMobAppInstall()) {
+        if (adSlot.isType4()) {
             NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater().inflate(R.layout.ad_mob_app, null);
 
             adRootView = adView.findViewById(R.id.nca_ad_root);
@@ -302,7 +303,7 @@ public class CleanResultActivity extends BaseActivity implements OnClickListener
             adView.setNativeAd(adSlot.getAppInstallAd());
 
             adContainer.addView(adView);
-        } else if (adSlot.isAdMobContent()) {
+        } else if (adSlot.isType5()) {
             NativeContentAdView adView = (NativeContentAdView) getLayoutInflater().inflate(R.layout.ad_mob_content, null);
 
             adRootView = adView.findViewById(R.id.nca_ad_root);
@@ -339,7 +340,7 @@ public class CleanResultActivity extends BaseActivity implements OnClickListener
             adView.setNativeAd(adSlot.getContentAd());
 
             adContainer.addView(adView);
-        } else if (adSlot.isMoPubNative()) {
+        } else if (adSlot.isType9()) {
             NativeAd nativeAd = adSlot.getMopubNative();
 
             // The ad view is created with the application context, not this activity.
@@ -369,12 +370,12 @@ public class CleanResultActivity extends BaseActivity implements OnClickListener
             }
 
             adContainer.addView(adView);
-        } else if (adSlot.isMoPubBanner()) {
+        } else if (adSlot.isType7()) {
             MoPubView moPubView = adSlot.getMopubView();
             // Auto-refresh is turned off so the banner keeps the ad it loaded with.
             moPubView.setAutorefreshEnabled(false);
             adContainer.addView(moPubView);
-        } else if (adSlot.isFacebookNative()) {
+        } else if (adSlot.isType1()) {
             FrameLayout adView = (FrameLayout) getLayoutInflater().inflate(R.layout.ad_layout, null);
             ImageView choiceView = (ImageView) adView.findViewById(R.id.iv_ad_choice);
             if (choiceView != null) {
@@ -407,7 +408,7 @@ public class CleanResultActivity extends BaseActivity implements OnClickListener
             adDownloadButton.setText(getResources().getString(R.string.ad_install_now));
 
             adContainer.addView(adView);
-        } else if (adSlot.isAdMobBanner()) {
+        } else if (adSlot.isType10()) {
             AdView adView = adSlot.getAdMobView();
             adContainer.addView(adView);
         } else {
@@ -451,7 +452,7 @@ public class CleanResultActivity extends BaseActivity implements OnClickListener
 
         AdBannerBinder.bindIcon(context, adSlot, adIconView);
         AdBannerBinder.bindCover(context, adSlot, adCoverView);
-        AdBannerBinder.prepareAd(adSlot);
+        AdBannerBinder.reportImpression(adSlot);
 
         AdBannerBinder.registerViews(context, adSlot, adSlot.getPriority(), adInnerContainer, adCoverView, adIconView,
                 adDescView, adTitleView, adDownloadButton);

@@ -67,7 +67,7 @@ public class CleanResultPresenterImpl implements CleanResultContracts.ResultPres
         @Override
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventMainThread(AdLoadEvent event) {
-            int adPosition = event.getModuleId();
+            int adPosition = event.getSlotId();
 
             if (view == null || contextProvider == null) {
                 return;
@@ -85,10 +85,10 @@ public class CleanResultPresenterImpl implements CleanResultContracts.ResultPres
                 EventBus.getDefault().unregister(adLoadSubscriber);
             }
 
-            ArrayList<AdBundle> adDataList = event.getAdList();
+            ArrayList<AdBundle> adDataList = event.getAdBundles();
             AdModuleInfoBean adModuleInfoBean = event.getModuleInfo();
             // The loader is told this load is over whether or not any ad came back.
-            AdLoader.getInstance().finishLoad(adPosition);
+            AdLoader.getInstance().onLoadFinished(adPosition);
             if (adDataList != null && adDataList.size() > 0) {
                 // Example: if the result arrives 600 ms after lastLoadTime, the ad is posted 1400
                 // ms later. At 2000 ms or more it is shown at once.
@@ -109,7 +109,7 @@ public class CleanResultPresenterImpl implements CleanResultContracts.ResultPres
                                 return;
                             }
                             // Only the first ad in the list is shown.
-                            currentAd = AdFactory.create(adPosition, adDataList.get(0), adModuleInfoBean);
+                            currentAd = AdFactory.createAdSlot(adPosition, adDataList.get(0), adModuleInfoBean);
                             view.onAdLoaded(currentAd);
                             AdBannerBinder.reportShow(contextProvider.getContext(), currentAd);
                             reportAdShow();
@@ -120,7 +120,7 @@ public class CleanResultPresenterImpl implements CleanResultContracts.ResultPres
                     if (view == null || contextProvider == null) {
                         return;
                     }
-                    currentAd = AdFactory.create(adPosition, adDataList.get(0), adModuleInfoBean);
+                    currentAd = AdFactory.createAdSlot(adPosition, adDataList.get(0), adModuleInfoBean);
                     view.onAdLoaded(currentAd);
                     AdBannerBinder.reportShow(contextProvider.getContext(), currentAd);
                     reportAdShow();
@@ -128,7 +128,7 @@ public class CleanResultPresenterImpl implements CleanResultContracts.ResultPres
             }
 
             // Module info is saved even when the ad list is empty or null.
-            AdCacheManager.getInstance().saveModuleInfo(adModuleInfoBean);
+            AdCacheManager.getInstance().cache(adModuleInfoBean);
         }
     };
 

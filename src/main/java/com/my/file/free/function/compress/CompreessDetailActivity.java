@@ -109,8 +109,8 @@ public class CompreessDetailActivity extends AppCompatActivity {
         dataList = CompressSelectionManager.getInstance().getSelectedItems();
         currentIndex = 0;
         loadResults();
-        adapter.setData(resultList);
-        adapter.setOnItemClickListener(new ItemClickListener<CompressResultBean>() {
+        adapter.setItems(resultList);
+        adapter.setItemClickListener(new ItemClickListener<CompressResultBean>() {
             @Override
             public void onItemClick(CompressResultBean item, int position) {
                 // Marks only the tapped bean as current and shows its target file size, blank if
@@ -156,7 +156,7 @@ public class CompreessDetailActivity extends AppCompatActivity {
                 // same image as the page.
                 currentIndex = position;
                 recyclerView.smoothScrollToPosition(position);
-                List<CompressResultBean> beanList = adapter.getData();
+                List<CompressResultBean> beanList = adapter.getItems();
                 for (int i = 0; i < beanList.size(); i++) {
                     if(i==currentIndex){
                         beanList.get(i).setCurrent(true);

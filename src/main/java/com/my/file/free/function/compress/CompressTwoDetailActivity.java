@@ -1,5 +1,6 @@
 package com.my.file.free.function.compress;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
@@ -7,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -87,6 +89,12 @@ public class CompressTwoDetailActivity extends AppCompatActivity {
         thumbList.setLayoutParams(params);
 
         compressText=(TextView)findViewById(R.id.tv_compress);
+        compressText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(CompressTwoDetailActivity.this, CompreessDetailActivity.class));
+            }
+        });
         settingIcon=(ImageView) findViewById(R.id.iv_setting);
         qualitySeekBar=(AppCompatSeekBar) findViewById(R.id.id_seek);
         applyCheckBox=(CheckBox)findViewById(R.id.iv_apply);

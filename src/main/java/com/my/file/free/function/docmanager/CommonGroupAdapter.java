@@ -11,15 +11,15 @@ import android.widget.TextView;
 import com.my.file.free.R;
 import com.my.file.free.TheApplication;
 import com.my.file.free.commomview.GroupSelectBox;
-import com.my.file.free.function.transfer.SelectionChangedEvent;
+import com.my.file.free.function.transfer.SelectionState;
 import com.my.file.free.function.transfer.TransferSelectionManager;
 import com.my.file.free.function.transfer.bean.FileChild;
 import com.my.file.free.function.trash.adapter.ItemCheckBox;
 import com.my.file.free.globaldata.bean.BaseDataBean;
 import com.my.file.free.globaldata.bean.BaseGroupBean;
 import com.my.file.free.util.Logger2;
-import com.my.file.free.util.SizeUtil;
-import com.my.file.free.util.TimeUtil;
+import com.my.file.free.util.FileSizeFormatter2;
+import com.my.file.free.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public abstract class CommonGroupAdapter<T extends BaseGroupBean> extends Expand
 
 	/**
 	 * When true, every selection change is mirrored into TransferSelectionManager and a
-	 * SelectionChangedEvent is posted. setSelectionMode also forces checkMode on in this case.
+	 * SelectionState is posted. setSelectionMode also forces checkMode on in this case.
 	 */
 	private String selectionKey;
 	private boolean persistSelection;
@@ -88,8 +88,8 @@ public abstract class CommonGroupAdapter<T extends BaseGroupBean> extends Expand
 						BaseDataBean child = children.get(i);
 						child.isSelected = false;
 						if (persistSelection) {
-							TransferSelectionManager.getInstance().removeFiles(child.fullPath, null);
-							TransferSelectionManager.getInstance().removeSelected(child);
+							TransferSelectionManager.getInstance().removeChildrenByKeyOrPath(child.fullPath, null);
+							TransferSelectionManager.getInstance().removeDataBeanByPath(child);
 						}
 					}
 				} else {
@@ -102,13 +102,13 @@ public abstract class CommonGroupAdapter<T extends BaseGroupBean> extends Expand
 							// FileChild list.
 							List<FileChild> list = new ArrayList<>();
 							FileChild fileChild = new FileChild();
-							fileChild.filePath = child.fullPath;
+							fileChild.fullPath = child.fullPath;
 							fileChild.fileName = child.fileName;
 							fileChild.fileSize = child.size;
-							fileChild.flag = child.flag;
+							fileChild.flags = child.flag;
 							list.add(fileChild);
-							TransferSelectionManager.getInstance().addFiles(child.fullPath, list, child.mAppPackageName);
-							TransferSelectionManager.getInstance().addSelected(child);
+							TransferSelectionManager.getInstance().putChildren(child.fullPath, list, child.mAppPackageName);
+							TransferSelectionManager.getInstance().addDataBean(child);
 						}
 					}
 				}
@@ -117,7 +117,7 @@ public abstract class CommonGroupAdapter<T extends BaseGroupBean> extends Expand
 				if (persistSelection) {
 					// The event is posted only when selection is shared through
 					// TransferSelectionManager.
-					TheApplication.getEventBus().post(new SelectionChangedEvent());
+					TheApplication.getEventBus().post(new SelectionState());
 				}
 
 				notifyDataSetChanged();
@@ -145,8 +145,8 @@ public abstract class CommonGroupAdapter<T extends BaseGroupBean> extends Expand
 		} else {
 			holder.name.setText("");
 		}
-		holder.size.setText(SizeUtil.formatSize(child.size));
-		holder.time.setText(TimeUtil.formatSlashDateTime(child.lastModify));
+		holder.size.setText(FileSizeFormatter2.formatSize(child.size));
+		holder.time.setText(DateUtils.formatSlashDateTime(child.lastModify));
 		holder.checkBox.setImageResource(child.isSelected ? R.drawable.choose_all : R.drawable.ic_choose_normal_un);
 		holder.checkBox.setVisibility(checkMode ? View.VISIBLE : View.GONE);
 		holder.leftBlank.setVisibility(checkMode ? View.GONE : View.VISIBLE);
@@ -210,20 +210,20 @@ public abstract class CommonGroupAdapter<T extends BaseGroupBean> extends Expand
 					if (child.isSelected) {
 						List<FileChild> list = new ArrayList<>();
 						FileChild fileChild = new FileChild();
-						fileChild.filePath = child.fullPath;
+						fileChild.fullPath = child.fullPath;
 						fileChild.fileName = child.fileName;
 						fileChild.fileSize = child.size;
-						fileChild.flag = child.flag;
+						fileChild.flags = child.flag;
 						list.add(fileChild);
 
-						TransferSelectionManager.getInstance().addFiles(child.fullPath, list, child.mAppPackageName);
-						TransferSelectionManager.getInstance().addSelected(child);
+						TransferSelectionManager.getInstance().putChildren(child.fullPath, list, child.mAppPackageName);
+						TransferSelectionManager.getInstance().addDataBean(child);
 					} else {
-						TransferSelectionManager.getInstance().removeFiles(child.fullPath, null);
-						TransferSelectionManager.getInstance().removeSelected(child);
+						TransferSelectionManager.getInstance().removeChildrenByKeyOrPath(child.fullPath, null);
+						TransferSelectionManager.getInstance().removeDataBeanByPath(child);
 					}
 
-					TheApplication.getEventBus().post(new SelectionChangedEvent());
+					TheApplication.getEventBus().post(new SelectionState());
 
 					notifyDataSetChanged();
 				}

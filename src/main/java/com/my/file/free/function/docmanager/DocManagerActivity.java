@@ -12,8 +12,9 @@ import android.widget.Toast;
 
 import com.my.file.free.R;
 import com.my.file.free.TheApplication;
+import com.my.file.free.home.FastClickChecker;
 import com.my.file.free.function.filebrowser.FileBrowserActivity;
-import com.my.file.free.function.noad.NoAdDialogHelper;
+import com.my.file.free.function.noad.NoAdDialogManager;
 import com.my.file.free.function.search.view.SearchActivity;
 import com.my.file.free.function.transfer.SelectionState;
 import com.my.file.free.function.transfer.TransferSelectionManager;
@@ -100,13 +101,13 @@ public class DocManagerActivity extends SendBaseActivity implements View.OnClick
         // The dialog shows at most once: the flag is stored before the delayed show, so it stays
         // set even if the activity closes within the 1000 ms delay.
         boolean noad = PreferenceCache.getInstance(this).getBoolean("SHOW_NOADDIALOG", false);
-        boolean showtip = getIntent().getBooleanExtra(NoAdDialogHelper.KEY_OPENTIP, false);
+        boolean showtip = getIntent().getBooleanExtra(NoAdDialogManager.needShowNoAdKey, false);
         if (!noad && showtip) {
             PreferenceCache.getInstance(this).putBoolean("SHOW_NOADDIALOG", true);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    NoAdDialogHelper dialogHelper = new NoAdDialogHelper();
+                    NoAdDialogManager dialogHelper = new NoAdDialogManager();
                     dialogHelper.showDialog(DocManagerActivity.this);
                 }
             }, 1000);
@@ -171,7 +172,7 @@ public class DocManagerActivity extends SendBaseActivity implements View.OnClick
     }
 
     public void openTransferProgress() {
-        bottomBar.setListener(new BottomOperateBar.Listener() {
+        bottomBar.setListener(new BottomOperateBar.OperateBarListener() {
 
             @Override
             public ArrayList<File> getSelectedFiles() {
@@ -302,7 +303,7 @@ public class DocManagerActivity extends SendBaseActivity implements View.OnClick
             // The adapter and its listener are built once; later loads only swap its groups.
             if (adapter == null) {
                 adapter = new DocumentGroupAdapter(pathList);
-                adapter.setTransferMode(fromTransfer, fromTransferIndex);
+                adapter.setSelectionMode(fromTransfer, fromTransferIndex);
                 if (fromTransfer) {
                     sendView.setVisibility(View.VISIBLE);
                 }
@@ -468,7 +469,6 @@ public class DocManagerActivity extends SendBaseActivity implements View.OnClick
         super.onDestroy();
     }
 
-    @Override
     protected void onResetTransfer() {
         if (presenter != null) {
             presenter.onStop();
@@ -503,8 +503,8 @@ public class DocManagerActivity extends SendBaseActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        // Returns early when ClickChecker.isFastClick reports a repeat for this view id.
-        if (ClickChecker.isFastClick(view.getId())) {
+        // Returns early when FastClickChecker.isFastClick reports a repeat for this view id.
+        if (FastClickChecker.isFastClick(view.getId())) {
             return;
         }
     }

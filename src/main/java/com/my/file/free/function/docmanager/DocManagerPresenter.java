@@ -106,7 +106,7 @@ public class DocManagerPresenter {
 				List<BaseDataBean> children = group.getChildren();
 				if (children != null) {
 					for (BaseDataBean child : children){
-						boolean isSelected = TransferSelectionManager.getInstance().isSelected(child);
+						boolean isSelected = TransferSelectionManager.getInstance().containsDataBean(child);
 						if (isSelected) {
 							child.isSelected = true;
 						} else {

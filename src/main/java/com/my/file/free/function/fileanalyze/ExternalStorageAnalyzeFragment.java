@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.my.file.free.R;
+import com.my.file.free.function.compress.widget.ArcProgress;
 import com.my.file.free.globaldata.GlobalFileManager;
 import com.my.file.free.util.FileSizeFormatter2;
 import com.my.file.free.util.MediaPathUtil;

@@ -19,7 +19,7 @@ import com.my.file.free.function.transfer.TransferSelectionManager;
 import com.my.file.free.function.transfer.activity.SendBaseActivity;
 import com.my.file.free.globaldata.bean.BaseGroupBean;
 import com.my.file.free.globaldata.bean.ImageGroupBean;
-import com.my.file.free.ui.view.SearchTitleClickCallback;
+import com.my.file.free.ui.view.SearchTitleListener;
 import com.my.file.free.ui.view.SearchTitleView;
 import com.my.file.free.ui.widget.BottomOperateBar;
 import com.my.file.free.ui.widget.CommonStatusView;
@@ -87,7 +87,7 @@ public class ImageFolderActivity extends SendBaseActivity implements ImageContra
             searchTitleView.setSendCount(String.valueOf(TransferSelectionManager.getInstance().loadChildrenList()));
             bottomOperateBar.setVisibility(View.GONE);
         }
-        searchTitleView.setClickCallBack(new SearchTitleClickCallback() {
+        searchTitleView.setClickCallBack(new SearchTitleListener() {
             @Override
             public void onSearchClick() {
                 if (fromTransfer) {
@@ -151,7 +151,7 @@ public class ImageFolderActivity extends SendBaseActivity implements ImageContra
             }
 
             @Override
-            public int getFileType() {
+            public int getListType() {
                 return 1;
             }
 
@@ -161,54 +161,54 @@ public class ImageFolderActivity extends SendBaseActivity implements ImageContra
             }
 
             @Override
-            public void onCopyDone() {
+            public void onCopyStart() {
                 FileBrowserActivity.start(ImageFolderActivity.this, "");
                 presenter.onStart();
             }
 
             @Override
-            public void onCutDone() {
+            public void onCutStart() {
                 FileBrowserActivity.start(ImageFolderActivity.this, "");
                 presenter.onStop();
             }
 
             @Override
-            public void onDeleteDone() {
+            public void onDeleted() {
                 presenter.onDestroyView();
             }
 
             @Override
-            public void onRenameDone() {
+            public void onRenamed() {
                 presenter.onDetach();
             }
 
             @Override
-            public void onCopyClick() {
+            public void onCopied() {
                 ImageStatistics.logEvent("c000_pho_copy");
             }
 
             @Override
-            public void onCutClick() {
+            public void onCut() {
                 ImageStatistics.logEvent("c000_pho_cut");
             }
 
             @Override
-            public void onDeleteClick() {
+            public void onDeleteStart() {
                 ImageStatistics.logEvent("c000_pho_delete");
             }
 
             @Override
-            public void onMoreClick() {
+            public void onMoreShown() {
                 ImageStatistics.logEvent("c000_pho_more");
             }
 
             @Override
-            public void onRenameClick() {
+            public void onRenameStart() {
                 ImageStatistics.logEvent("c000_pho_rename");
             }
 
             @Override
-            public void onDetailClick() {
+            public void onDetailStart() {
                 ImageStatistics.logEvent("c000_pho_detail");
             }
         });

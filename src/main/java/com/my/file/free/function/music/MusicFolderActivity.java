@@ -152,7 +152,7 @@ public class MusicFolderActivity extends SendBaseActivity implements MusicContra
             }
 
             @Override
-            public int getCategory() {
+            public int getListType() {
                 // MusicAlbumDetailActivity returns the same category, so both screens drive the
                 // bar alike.
                 return 3;
@@ -164,54 +164,54 @@ public class MusicFolderActivity extends SendBaseActivity implements MusicContra
             }
 
             @Override
-            public void onCopy() {
+            public void onCopyStart() {
                 FileBrowserActivity.start(MusicFolderActivity.this, "");
                 selector.onStart();
             }
 
             @Override
-            public void onCut() {
+            public void onCutStart() {
                 FileBrowserActivity.start(MusicFolderActivity.this, "");
                 selector.onStop();
             }
 
             @Override
-            public void onDelete() {
+            public void onDeleted() {
                 selector.onDestroyView();
             }
 
             @Override
-            public void onRename() {
+            public void onRenamed() {
                 selector.onDetach();
             }
 
             @Override
-            public void logCopy() {
+            public void onCopied() {
                 MusicStatistics.logEvent("c000_audio_copy");
             }
 
             @Override
-            public void logCut() {
+            public void onCut() {
                 MusicStatistics.logEvent("c000_audio_cut");
             }
 
             @Override
-            public void logDelete() {
+            public void onDeleteStart() {
                 MusicStatistics.logEvent("c000_audio_delete");
             }
 
             @Override
-            public void logMore() {
+            public void onMoreShown() {
                 MusicStatistics.logEvent("c000_audio_more");
             }
 
             @Override
-            public void logRename() {
+            public void onRenameStart() {
                 MusicStatistics.logEvent("c000_audio_rename");
             }
 
             @Override
-            public void logDetail() {
+            public void onDetailStart() {
                 MusicStatistics.logEvent("c000_audio_detail");
             }
         });

@@ -21,6 +21,12 @@ public class TransferConstants {
 					File.separator + "MyFileReceiver" + File.separator;
 	
 	/**
+	 * The receive folder on a secondary storage, inside the app's own files folder there.
+	 */
+	public static final String externalReceiveDirName = "/Android/data/" +
+					TheApplication.getApp().getPackageName() + "/files" + receiveDirName;
+
+	/**
 	 * Evaluated when the class first loads, so TheApplication.getApp() must already return the
 	 * application by then.
 	 */

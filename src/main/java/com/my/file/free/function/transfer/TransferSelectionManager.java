@@ -88,7 +88,7 @@ public class TransferSelectionManager {
                 continue;
             }
             if (appChildBean.type == AppChildBean.Type.APK_FILE) {
-                if (appChildBean.filePath.equals(appBean.filePath)) {
+                if (appChildBean.fullPath.equals(appBean.fullPath)) {
                     flag = true;
                     break;
                 }
@@ -116,7 +116,7 @@ public class TransferSelectionManager {
                     return true;
                 }
             } else {
-                if (baseDataBean.fullPath.equals(appChildBean.filePath)) {
+                if (baseDataBean.fullPath.equals(appChildBean.fullPath)) {
                     return true;
                 }
             }
@@ -491,7 +491,7 @@ public class TransferSelectionManager {
                             break;
                         }
                     } else {
-                        if (fileChild.fullPath.equals(appBean.filePath)) {
+                        if (fileChild.fullPath.equals(appBean.fullPath)) {
                             appBeans.remove(appBean);
                             break;
                         }

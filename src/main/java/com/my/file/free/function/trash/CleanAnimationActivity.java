@@ -26,7 +26,7 @@ import com.mopub.nativeads.ViewBinder;
 import com.my.file.free.R;
 import com.my.file.free.TheApplication;
 import com.my.file.free.ad.view.AbsAdView;
-import com.my.file.free.ad.view.AdSupporter;
+import com.my.file.free.ad.view.AdConfig;
 import com.my.file.free.ad.view.adview.CleanResultAndAppLockAdView;
 import com.my.file.free.eventbus.MainThreadSubscriber;
 import com.my.file.free.function.applock.activity.AppLockPreActivity;
@@ -50,6 +50,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.CleanTask;
 import unnamed.CleanTaskCallbacks;
+import unnamed.TrashCleanTask;
 import unnamed.PreferenceCache;
 import unnamed.StatisticsReporter;
 import unnamed.StatisticsBean;
@@ -107,7 +108,7 @@ public class CleanAnimationActivity extends AppCompatActivity implements CleanTa
                     // Only an event for the slot currently shown here unbinds it. Events for other
                     // slots are ignored.
                     if (currentAd != null && currentAd.getSlotId() == event.getSlotId()) {
-                        AdBannerBinder.unbind(TheApplication.getContext(), currentAd);
+                        AdBannerBinder.reportClick(TheApplication.getContext(), currentAd);
                     }
                 }
             };
@@ -139,7 +140,7 @@ public class CleanAnimationActivity extends AppCompatActivity implements CleanTa
         fromLow = getIntent().getBooleanExtra("form_low", false);
         fromUninstall = getIntent().getBooleanExtra("form_uninstall", false);
         cleanManager = CleanManager.getInstance(this.getApplicationContext());
-        cleanTask = new CleanTask(this);
+        cleanTask = new TrashCleanTask(this);
         initViews();
     }
 
@@ -151,7 +152,7 @@ public class CleanAnimationActivity extends AppCompatActivity implements CleanTa
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void releaseAd(AdsRemovedEvent adsRemovedEvent) {
         // The card is hidden only when the application flag is set, not on every AdsRemovedEvent.
-        if (TheApplication.adReleased) {
+        if (TheApplication.adsRemoved) {
             try {
                 hideAdCard();
             } catch (Exception ex) {
@@ -236,7 +237,7 @@ public class CleanAnimationActivity extends AppCompatActivity implements CleanTa
         View examineView = findViewById(R.id.examine_view);
         View cleanResult = findViewById(R.id.ad_view);
         adView = (CleanResultAndAppLockAdView) cleanResult;
-        AdSupporter adSupporter = adView.getAdSupporter();
+        AdConfig adSupporter = adView.getAdSupporter();
         if (adSupporter != null) {
             // 123 is the same id that loadCleanAd passes to AdLoader.
             adSupporter.setAdType(123);
@@ -360,7 +361,7 @@ public class CleanAnimationActivity extends AppCompatActivity implements CleanTa
         final MoPubStaticNativeAdRenderer moPubStaticNativeAdRenderer = new MoPubStaticNativeAdRenderer(builder.build());
         final MoPubAdConfig adConfig = new MoPubAdConfig()
                 .moPubNativeConfig(new MoPubNativeConfig(moPubStaticNativeAdRenderer, null));
-        AdLoader.getInstance().load(123, 1, adConfig, true, new AdSet.AdType[]{AdTypes.ADTYPE_8_3,
+        AdLoader.getInstance().loadAd(123, 1, adConfig, true, new AdSet.AdType[]{AdTypes.ADTYPE_8_3,
                 AdTypes.ADTYPE_39_3, AdTypes.ADTYPE_0_ANY, AdTypes.ADTYPE_2_ANY, AdTypes.ADTYPE_8_5});
     }
 
@@ -402,7 +403,7 @@ public class CleanAnimationActivity extends AppCompatActivity implements CleanTa
                         super.onAnimationEnd(animation);
                         animationDone = true;
                         TheApplication.isCleaning = false;
-                        RateManager.getInstance().track(1);
+                        RateManager.getInstance().recordAction(1);
                         // The flag is never cleared, so it only matters on the first completion of
                         // this animation.
                         if (pendingResultAnim) {
@@ -435,19 +436,19 @@ public class CleanAnimationActivity extends AppCompatActivity implements CleanTa
      */
     private boolean showPendingAd() {
         boolean result = false;
-        AdLoadEvent adLoadedEvent = AdLoader.getInstance().getLoadEvent(122);
+        AdLoadEvent adLoadedEvent = AdLoader.getInstance().getLoadedAd(122);
         if (adLoadedEvent != null) {
             ArrayList<AdBundle> adBundles = adLoadedEvent.getAdBundles();
             AdModuleInfoBean moduleInfo = adLoadedEvent.getModuleInfo();
             // The loaded entry and cache are cleared before the ad is used, so one load event is
             // consumed by at most one call.
-            AdLoader.getInstance().removeLoaded(122);
-            AdLoader.getInstance().clearCache(122);
+            AdLoader.getInstance().removeLoadedAd(122);
+            AdLoader.getInstance().removeLoadedAd(122);
             // Only the first bundle is used. A null or empty list returns false.
             if (adBundles != null && adBundles.size() > 0) {
-                AdSlot adSlot = AdFactory.create(122, adBundles
+                AdSlot adSlot = AdFactory.createAdSlot(122, adBundles
                         .get(0), moduleInfo);
-                AdBannerBinder.bind(this, adSlot);
+                AdBannerBinder.reportShow(this, adSlot);
                 if (adSlot != null) {
                     currentAd = adSlot;
                     if (adSlot.isType6()) {

@@ -14,13 +14,13 @@ import com.my.file.free.function.filebrowser.FileBrowserActivity;
 import com.my.file.free.function.noad.NoAdDialogManager;
 import com.my.file.free.function.search.view.SearchActivity;
 import com.my.file.free.function.transfer.activity.SendBaseActivity;
-import com.my.file.free.function.transfer.SelectCountEvent;
-import com.my.file.free.function.transfer.TransferSelectManager;
-import com.my.file.free.function.zipfile.dialog.ZipFileDialog;
+import com.my.file.free.function.transfer.SelectionState;
+import com.my.file.free.function.transfer.TransferSelectionManager;
+import com.my.file.free.function.zipfile.dialog.ZipFileDetailDialog;
 import com.my.file.free.globaldata.bean.BaseDataBean;
 import com.my.file.free.globaldata.bean.ZipGroupBean;
 import com.my.file.free.ui.view.SearchTitleView;
-import com.my.file.free.ui.view.TitleClickCallback;
+import com.my.file.free.ui.view.SearchTitleListener;
 import com.my.file.free.ui.widget.BottomOperateBar;
 import com.my.file.free.ui.widget.CommonStatusView;
 
@@ -44,7 +44,7 @@ public class ZipFileActivity extends SendBaseActivity implements ZipSelectContra
     private ProgressBar progressBar;
     private ExpandableListView expandableListView;
     private ZipGroupAdapter zipAdapter;
-    private ZipFileDialog zipInfoDialog;
+    private ZipFileDetailDialog zipInfoDialog;
 
 
     private SearchTitleView searchTitleView;
@@ -94,10 +94,10 @@ public class ZipFileActivity extends SendBaseActivity implements ZipSelectContra
                     startSend();
                 }
             });
-            searchTitleView.setCountText(String.valueOf(TransferSelectManager.getInstance().getSelectedCount()));
+            searchTitleView.setCountText(String.valueOf(TransferSelectionManager.getInstance().loadChildrenList()));
             bottomSendView.setVisibility(View.GONE);
         }
-        searchTitleView.setClickCallBack(new TitleClickCallback() {
+        searchTitleView.setClickCallBack(new SearchTitleListener() {
 
 
             @Override
@@ -151,7 +151,7 @@ public class ZipFileActivity extends SendBaseActivity implements ZipSelectContra
             }
 
             @Override
-            public int getFileType() {
+            public int getListType() {
                 return 5;
             }
 
@@ -161,54 +161,54 @@ public class ZipFileActivity extends SendBaseActivity implements ZipSelectContra
             }
 
             @Override
-            public void onCopyClick() {
+            public void onCopyStart() {
                 FileBrowserActivity.start(ZipFileActivity.this, "");
                 selectionManager.onStart();
             }
 
             @Override
-            public void onMoveClick() {
+            public void onCutStart() {
                 FileBrowserActivity.start(ZipFileActivity.this, "");
                 selectionManager.onStop();
             }
 
             @Override
-            public void onDeleteClick() {
+            public void onDeleteStart() {
                 selectionManager.onResume();
             }
 
             @Override
-            public void onShareClick() {
+            public void onDeleted() {
                 selectionManager.onPause();
             }
 
             @Override
-            public void onRenameClick() {
+            public void onRenameStart() {
 
             }
 
             @Override
-            public void onDetailClick() {
+            public void onDetailStart() {
 
             }
 
             @Override
-            public void onCompressClick() {
+            public void onCopied() {
 
             }
 
             @Override
-            public void onExtractClick() {
+            public void onCut() {
 
             }
 
             @Override
-            public void onOpenWithClick() {
+            public void onRenamed() {
 
             }
 
             @Override
-            public void onMoreClick() {
+            public void onMoreShown() {
 
             }
         });
@@ -241,11 +241,11 @@ public class ZipFileActivity extends SendBaseActivity implements ZipSelectContra
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void updateSlecetCount(SelectCountEvent selectionState) {
+    public void updateSlecetCount(SelectionState selectionState) {
 
         // The count text refreshes on every event, but selection states are reapplied only when
         // the event is enabled.
-        searchTitleView.setCountText("" + TransferSelectManager.getInstance().getSelectedCount());
+        searchTitleView.setCountText("" + TransferSelectionManager.getInstance().loadChildrenList());
 
         if (selectionState.enabled) {
             selectionManager.applySelectStates();
@@ -361,7 +361,7 @@ public class ZipFileActivity extends SendBaseActivity implements ZipSelectContra
             zipInfoDialog.dismiss();
             zipInfoDialog = null;
         }
-        zipInfoDialog = new ZipFileDialog(this, item);
+        zipInfoDialog = new ZipFileDetailDialog(this, item);
         zipInfoDialog.show();
 
     }
@@ -392,7 +392,7 @@ public class ZipFileActivity extends SendBaseActivity implements ZipSelectContra
     }
 
     @Override
-    public void setProgress(int state) {
+    public void setSelectState(int state) {
 
         searchTitleView.setSelectBtnResId(state);
 

@@ -20,7 +20,7 @@ import com.cs.bd.ad.params.AdSet;
 import com.my.file.free.R;
 import com.my.file.free.TheApplication;
 import com.my.file.free.eventbus.MainThreadSubscriber;
-import com.my.file.free.function.fileanalyze.AnalyzeContract;
+import com.my.file.free.function.fileanalyze.FileAnalyzeContract;
 import com.my.file.free.function.fileanalyze.CircleIndicateView;
 import com.my.file.free.function.fileanalyze.FileAnalyzeActivity;
 import com.my.file.free.function.fileanalyze.FileAnalyzePresenter;
@@ -60,7 +60,7 @@ import unnamed.StatisticsReporter;
  * First-run guide that scans storage. It shows a scan dialog and may show an interstitial ad.
  * Moving on to FileAnalyzeActivity waits until both the dialog and any shown ad are done.
  */
-public class GuideAnalyzeActivity extends AppCompatActivity implements AnalyzeContract.FileAnalyzeView {
+public class GuideAnalyzeActivity extends AppCompatActivity implements FileAnalyzeContract.FileAnalyzeView {
 
     private ProgressBar loadingBar;
     private HomeKeyHelper guideHelper;
@@ -146,12 +146,12 @@ public class GuideAnalyzeActivity extends AppCompatActivity implements AnalyzeCo
     }
 
     @Override
-    public void onCancelled() {
+    public void refreshView() {
 
     }
 
     @Override
-    public void showPages() {
+    public void showContent() {
         loadingBar.setVisibility(View.GONE);
         // Two pages, phone and sd, only when more than one storage volume path is reported.
         // Otherwise a single phone page is shown without indicators.
@@ -196,7 +196,7 @@ public class GuideAnalyzeActivity extends AppCompatActivity implements AnalyzeCo
     }
 
     @Override
-    public void onProgress(float progress) {
+    public void showUsagePercent(float progress) {
     }
 
     public boolean hasMultipleStorages() {
@@ -213,19 +213,19 @@ public class GuideAnalyzeActivity extends AppCompatActivity implements AnalyzeCo
         @Override
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventMainThread(final AdLoadEvent e) {
-            int adId = e.getModuleId();
+            int adId = e.getSlotId();
             if (adId == 120) {
                 final ArrayList<AdBundle> adBundles = e.getAdBundles();
-                AdModuleInfoBean adModuleInfoBean = e.getModuleInfoBean();
+                AdModuleInfoBean adModuleInfoBean = e.getModuleInfo();
 
                 // Loading is marked finished for this module before the bundles are checked, so an
                 // empty result also closes the load.
-                AdLoader.getInstance().finishLoading(adId);
+                AdLoader.getInstance().onLoadFinished(adId);
 
                 if (adBundles != null && adBundles.size() > 0) {
                     // Only the first bundle is used.
                     AdSlot pendingAd = AdFactory.createAdSlot(adId, adBundles.get(0), adModuleInfoBean);
-                    AdBannerBinder.onAdShow(GuideAnalyzeActivity.this, pendingAd);
+                    AdBannerBinder.reportShow(GuideAnalyzeActivity.this, pendingAd);
                     if (pendingAd != null) {
                         // Kept so later click events can be matched by slot id.
                         GuideAnalyzeActivity.this.pendingAd = pendingAd;
@@ -253,8 +253,8 @@ public class GuideAnalyzeActivity extends AppCompatActivity implements AnalyzeCo
         @Override
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventMainThread(AdClickEvent e) {
-            if (pendingAd != null && pendingAd.getSlotId() == e.getAdId()) {
-                AdBannerBinder.onAdClick(TheApplication.getAppContext(), pendingAd);
+            if (pendingAd != null && pendingAd.getSlotId() == e.getSlotId()) {
+                AdBannerBinder.reportClick(TheApplication.getAppContext(), pendingAd);
             }
         }
     };
@@ -268,7 +268,7 @@ public class GuideAnalyzeActivity extends AppCompatActivity implements AnalyzeCo
         public void onEventMainThread(AdClickEvent2 event) {
             // This handler only acts while an interstitial from module 120 is open. If the scan
             // dialog was already dismissed (pendingJump), the deferred navigation happens here.
-            if (event != null && event.getModuleId() == 120 && !adDismissed) {
+            if (event != null && event.getSlotId() == 120 && !adDismissed) {
                 adDismissed = true;
                 if (pendingJump) {
                     pendingJump = false;
@@ -419,7 +419,7 @@ public class GuideAnalyzeActivity extends AppCompatActivity implements AnalyzeCo
             }
 
             @Override
-            public void onRecentAppsPressed() {
+            public void onRecentPressed() {
             }
         });
         this.guideHelper.register();
@@ -427,8 +427,8 @@ public class GuideAnalyzeActivity extends AppCompatActivity implements AnalyzeCo
 
     private void trackEvent(String event) {
         StatisticsBean bean = StatisticsBean.create();
-        bean.eventName = event;
-        StatisticsReporter.upload(bean);
+        bean.operateId = event;
+        StatisticsReporter.reportStatistics(bean);
         Logger2.log("CleanTrashActivity", event);
     }
 

@@ -1,5 +1,6 @@
 package com.my.file.free.ui.dialog;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 
@@ -19,8 +20,8 @@ public abstract class ActionDialog extends BaseDialog implements DialogInterface
         }
     }
 
-    protected ActionDialog() {
-        super(null);
+    protected ActionDialog(Activity activity) {
+        super(activity);
     }
 
     public interface ActionListener {

@@ -117,7 +117,7 @@ public class SortDialog extends ContentDialog {
         }
 
         @Override
-        protected void convert(BaseViewHolder holder, SortItem item) {
+        protected void bindItem(BaseViewHolder holder, SortItem item) {
             holder.setText(R.id.src, item.title);
             if (item.iconRes == 0) {
                 holder.findView(R.id.imag).setVisibility(View.GONE);

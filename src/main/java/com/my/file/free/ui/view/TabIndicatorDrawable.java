@@ -54,8 +54,8 @@ public class TabIndicatorDrawable extends Drawable {
 
 	// Draws the underline between the host view's indicator bounds, which are read by reflection.
 	public void draw(@NonNull Canvas canvas) {
-		int leftInt = readIntField("mIndicatorLeft");
-		int rightInt = readIntField("mIndicatorRight");
+		int leftInt = readIntField("indicatorLeft");
+		int rightInt = readIntField("indicatorRight");
 		float f = hostView.getHeight();
 		// A failed read returns 0 for both bounds, so nothing is drawn until the host has real
 		// bounds.

@@ -169,7 +169,7 @@ public class AppLockPreActivity extends BaseProgressActivity implements PreLockC
                 // null presenter the tap does nothing.
                 if (searchBar != null && !searchBar.closeSearch()) {
                     if (presenter != null) {
-                        StatisticsReporter.reportEvent("c000_Locker_exit", String.valueOf(2));
+                        StatisticsReporter.reportStatisticsFields("c000_Locker_exit", String.valueOf(2));
                         // Calls the superclass directly, so this class's onBackPressed and its "1"
                         // event are not run again.
                         AppLockPreActivity.super.onBackPressed();
@@ -371,7 +371,7 @@ public class AppLockPreActivity extends BaseProgressActivity implements PreLockC
         // If the presenter is null while no search is open, back does nothing.
         if (searchBar != null && !searchBar.closeSearch()) {
             if (presenter != null) {
-                StatisticsReporter.reportEvent("c000_Locker_exit", String.valueOf(1));
+                StatisticsReporter.reportStatisticsFields("c000_Locker_exit", String.valueOf(1));
                 super.onBackPressed();
                 searchBar.hideSoftInput(this);
                 presenter.detachView();
@@ -399,7 +399,7 @@ public class AppLockPreActivity extends BaseProgressActivity implements PreLockC
     public void showSavedCount(int count) {
 
         // Finishing after the hand-off keeps back from returning to this screen.
-        ApplockSuccessActivity.a(this, count, fromGuide, wifiScan);
+        ApplockSuccessActivity.start(this, count, fromGuide, wifiScan);
         finish();
     }
 

@@ -34,7 +34,7 @@ import com.my.file.free.function.noad.NoAdDialogManager;
 import com.my.file.free.home.HomeKeyHelper;
 import com.my.file.free.home.MainActivity;
 import com.my.file.free.home.guideanalyze.GuideAnalyzeActivity;
-import com.my.file.free.ui.view.WaveView;
+import com.my.file.free.function.brightestflashlightpro.widget.wave.WaveView;
 import com.my.file.free.util.Logger2;
 import com.my.file.free.util.ScreenUtils;
 
@@ -90,7 +90,7 @@ public class ApplockSuccessActivity extends BaseActivity {
             // currentAd is set only once an interstitial from slot 122 is about to show, so any
             // click before that is ignored.
             if(currentAd != null && currentAd.getSlotId() == event.getSlotId()){
-                AdBannerBinder.onAdClicked(TheApplication.getAppContext(), currentAd);
+                AdBannerBinder.reportClick(TheApplication.getAppContext(), currentAd);
             }
         }
     };
@@ -102,7 +102,7 @@ public class ApplockSuccessActivity extends BaseActivity {
         @Override
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventMainThread(AdClickEvent2 event) {
-            if (event != null && event.getPositionId() == 122) {
+            if (event != null && event.getSlotId() == 122) {
                 showResult();
                 showNoAdDialog();
             }
@@ -281,14 +281,14 @@ public class ApplockSuccessActivity extends BaseActivity {
         ApplockSuccessActivity activity = activityRef.get();
         // Slot 122 is read back in animateIcons and matched in adLoadListener, so all three ids
         // must stay in step.
-        AdLoader.getInstance().loadInterstitial(activity,
+        AdLoader.getInstance().loadAd(activity,
                 122,
                 1,
                 null,false,new AdSet.AdType[]{AdTypes.ADTYPE_39_2, AdTypes.ADTYPE_11_ANY, AdTypes.ADTYPE_8_2});
     }
 
     private void startWave() {
-        waveView.start();
+        waveView.startWave();
         // The first icon starts 1000 ms after the wave.
         TheApplication.postDelayed(new Runnable() {
             @Override
@@ -341,17 +341,17 @@ public class ApplockSuccessActivity extends BaseActivity {
                                                                         AdLoader adLoader = AdLoader.getInstance();
                                                                         // Every path ends in showResult, either directly or
                                                                         // after the interstitial's AdClickEvent2.
-                                                                        AdLoadEvent adLoadEvent = adLoader.getAdResult(122);
+                                                                        AdLoadEvent adLoadEvent = adLoader.getLoadedAd(122);
                                                                         if(adLoadEvent != null) {
                                                                             ArrayList<AdBundle> adBundles = adLoadEvent.getAdBundles();
                                                                             AdModuleInfoBean adModule = adLoadEvent.getModuleInfo();
                                                                             if(adBundles != null && adBundles.size() > 0){
                                                                                 // Only the first bundle is used.
                                                                                 AdBundle adBundle = adBundles.get(0);
-                                                                                AdSlot currentAd = AdFactory.create(adLoadEvent.getModuleId(),
+                                                                                AdSlot currentAd = AdFactory.createAdSlot(adLoadEvent.getSlotId(),
                                                                                         adBundle,adModule);
                                                                                 //这里开始展示控件
-                                                                                AdBannerBinder.bind(ApplockSuccessActivity.this,currentAd);
+                                                                                AdBannerBinder.reportShow(ApplockSuccessActivity.this, currentAd);
                                                                                 //首先按照顺序展示admob插页
                                                                                 if(currentAd == null) {
                                                                                     showResult();
@@ -469,7 +469,7 @@ public class ApplockSuccessActivity extends BaseActivity {
 
         MoPubStaticNativeAdRenderer moPubStaticNativeAdRenderer = new MoPubStaticNativeAdRenderer(builder.build());
         MoPubAdConfig config = new MoPubAdConfig().moPubNativeConfig(new MoPubNativeConfig(moPubStaticNativeAdRenderer, null));
-        AdLoader.getInstance().loadNative(118, 1, config, true,
+        AdLoader.getInstance().loadAd(118, 1, config, true,
                 new AdSet.AdType[]{AdTypes.ADTYPE_8_3, AdTypes.ADTYPE_39_3, AdTypes.ADTYPE_0_ANY, AdTypes.ADTYPE_2_ANY});
     }
 
@@ -478,7 +478,7 @@ public class ApplockSuccessActivity extends BaseActivity {
      * are back presses allowed and a deferred ad card shown.
      */
     public void showResult() {
-        waveView.stop();
+        waveView.stopWave();
         AnimatorSet iconSet = new AnimatorSet();
         ObjectAnimator waveAlpha = ObjectAnimator.ofFloat(waveView, "alpha", 1f, 0f);
         ObjectAnimator scaleAnimX = ObjectAnimator.ofFloat(successImage, "scaleX", 0f, 1.1f, 1f);
@@ -575,8 +575,8 @@ public class ApplockSuccessActivity extends BaseActivity {
         // Events are uploaded only on the guide flow.
         if (fromGuide) {
             StatisticsBean bean = StatisticsBean.create();
-            bean.eventName = event;
-            StatisticsReporter.upload(bean);
+            bean.operateId = event;
+            StatisticsReporter.reportStatistics(bean);
             Logger2.debug("CleanTrashActivity", event);
         }
     }

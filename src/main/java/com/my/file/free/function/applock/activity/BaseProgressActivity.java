@@ -29,22 +29,22 @@ public abstract class BaseProgressActivity extends BaseHomeWatcherActivity {
         super.setContentView(layoutResID);
         // The wheel is added after the layout, so it is the last child of the content frame and
         // draws above it.
-        addProgressWheel();
+        initProgress();
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        addProgressWheel();
+        initProgress();
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        addProgressWheel();
+        initProgress();
     }
 
-    private void addProgressWheel() {
+    protected void initProgress() {
         // The cast assumes the AppCompat content frame. Without a content view no wheel is
         // created, and the progress methods then do nothing.
         ContentFrameLayout contentView = (ContentFrameLayout) findViewById(android.R.id.content);
@@ -65,7 +65,7 @@ public abstract class BaseProgressActivity extends BaseHomeWatcherActivity {
     }
 
     @UiThread
-    protected void startProgress() {
+    protected void showProgress() {
         // Does nothing if the wheel is already spinning.
         if (progressWheel != null && !isProgressShowing()) {
             progressWheel.startSpin();
@@ -77,7 +77,7 @@ public abstract class BaseProgressActivity extends BaseHomeWatcherActivity {
     }
 
     @UiThread
-    protected void stopProgress() {
+    protected void hideProgress() {
         if (progressWheel != null) {
             progressWheel.stopSpin();
         }
@@ -87,7 +87,7 @@ public abstract class BaseProgressActivity extends BaseHomeWatcherActivity {
     protected void onDestroy() {
         // The spin is stopped before the base class tears down.
         if (isProgressShowing()) {
-            stopProgress();
+            hideProgress();
         }
         super.onDestroy();
     }

@@ -111,7 +111,7 @@ public class LockEventHub {
         public void onEventMainThread(AdClickEvent event) {
             // Unbinds only when the event's slot matches the ad currently held.
             if (currentAd != null && currentAd.getSlotId() == event.getSlotId()) {
-                AdBannerBinder.unbind(TheApplication.getAppContext(), currentAd);
+                AdBannerBinder.reportClick(TheApplication.getAppContext(), currentAd);
             }
         }
     };
@@ -136,8 +136,8 @@ public class LockEventHub {
                 return;
             }
             // Only the first bundle is used.
-            AdSlot ad = AdFactory.create(slotId, result.get(0), info);
-            AdBannerBinder.bind(TheApplication.getAppContext(), ad);
+            AdSlot ad = AdFactory.createAdSlot(slotId, result.get(0), info);
+            AdBannerBinder.reportShow(TheApplication.getAppContext(), ad);
             if (ad != null) {
                 currentAd = ad;
 

@@ -83,6 +83,14 @@ public class LockerController implements LockPatternListener {
     }
 
     /**
+     * Entry from the drawer once app lock is set up: the inner locker asks for the pattern, and the
+     * right one opens AppLockActivity.
+     */
+    public void launch() {
+        showInnerLocker();
+    }
+
+    /**
      * 显示本应用的密码验证界面
      */
     public void showInnerLocker() {
@@ -180,6 +188,7 @@ public class LockerController implements LockPatternListener {
             } else {
                 windowHelper.hide(outerLocker);
                 outerLocker.resetPattern();
+                AppLockRules.getInstance().onUnlocked(currentPackageName);
             }
         } else if (innerLocker != null && innerLocker.getParent() != null) {
             if (!checkPattern(patternValue, passwordArray)) {

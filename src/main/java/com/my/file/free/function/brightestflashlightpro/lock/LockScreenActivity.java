@@ -416,7 +416,7 @@ public class LockScreenActivity extends AppCompatActivity implements HomeWatcher
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 
-        sendBroadcast(new Intent("Android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+        sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
     }
 
     /**

@@ -36,6 +36,16 @@ public class BootCompletedReceiver extends WakefulBroadcastReceiver {
     }
 
     /**
+     * While the smart lock screen is on, makes sure this receiver (which brings the lock screen
+     * back after a boot) is enabled.
+     */
+    public static void checkKeyguardService(Context context) {
+        if (SettingsStore.getInstance().isFlashScreenLocker()) {
+            enableReceiver(context);
+        }
+    }
+
+    /**
      * Enables this receiver component at runtime. DONT_KILL_APP keeps the process running, and any
      * failure is swallowed, so callers get no result.
      */

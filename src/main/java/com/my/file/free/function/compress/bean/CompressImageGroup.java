@@ -19,6 +19,13 @@ public class CompressImageGroup extends BaseTimeGroup implements Comparable<Comp
         return title;
     }
 
+    /**
+     * Groups here are keyed by their size-range title.
+     */
+    public boolean isGroupOf(String title) {
+        return this.title != null && this.title.equals(title);
+    }
+
     @Override
     public int compareTo(@NonNull CompressImageGroup compressImageGroup) {
         // Largest first child first. Both groups need at least one child, and equal sizes return

@@ -137,7 +137,7 @@ public class ImageAlbumActivity extends SendBaseActivity implements AlbumContrac
 
             @Override
             public void onBackClick() {
-                ImageStatistics.logEventWithSource("c000_pho_exit", 2);
+                ImageStatistics.logEvent("c000_pho_exit", 2);
                 finish();
             }
 
@@ -422,7 +422,7 @@ public class ImageAlbumActivity extends SendBaseActivity implements AlbumContrac
             if (titleView.isSelectMode()) {
                 presenter.clearSelection();
             } else {
-                ImageStatistics.logEventWithSource("c000_pho_exit", 1);
+                ImageStatistics.logEvent("c000_pho_exit", 1);
                 super.onBackPressed();
             }
         }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.my.file.free.R;
 import com.my.file.free.globaldata.bean.BaseDataBean;
 import com.my.file.free.globaldata.bean.ImageGroupBean;
@@ -94,7 +94,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
         } else {
             holder.icon.setBackgroundColor(Color.TRANSPARENT);
         }
-        g.b(holder.context).a(new File(bean.fullPath)).h().a(holder.icon);
+        Glide.with(holder.context).load(new File(bean.fullPath)).asBitmap().into(holder.icon);
 
         if (!gridMode) {
             holder.nameView.setText(bean.fileName);

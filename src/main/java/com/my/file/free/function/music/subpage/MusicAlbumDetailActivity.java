@@ -55,7 +55,7 @@ public class MusicAlbumDetailActivity extends SendBaseActivity implements AlbumD
     private CommonLoadingView loadingView;
     private RecyclerView recyclerView;
     private MusicGroupAdapter adapter;
-    private AlbumDetailPresenter presenter = new AlbumDetailPresenter(this);
+    private MusicGroupPresenter presenter = new MusicGroupPresenter(this);
     private LinearLayoutManager linearLayoutManager;
     private GridLayoutManager gridLayoutManager;
 
@@ -160,12 +160,12 @@ public class MusicAlbumDetailActivity extends SendBaseActivity implements AlbumD
 
             @Override
             public void onCancelClick() {
-                presenter.resetSelection();
+                presenter.reset();
             }
 
             @Override
             public void onSelectAllClick() {
-                presenter.updateCheckState();
+                presenter.toggleSelectAll();
                 ArrayList<File> files = presenter.getSelectedFiles();
                 if (files.size() > 0) {
                     bottomBar.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class MusicAlbumDetailActivity extends SendBaseActivity implements AlbumD
             }
 
             @Override
-            public int getCategory() {
+            public int getListType() {
                 return 3;
             }
 
@@ -201,54 +201,54 @@ public class MusicAlbumDetailActivity extends SendBaseActivity implements AlbumD
             }
 
             @Override
-            public void onCopy() {
+            public void onCopyStart() {
                 FileBrowserActivity.start(MusicAlbumDetailActivity.this, "");
                 presenter.onStart();
             }
 
             @Override
-            public void onCut() {
+            public void onCutStart() {
                 FileBrowserActivity.start(MusicAlbumDetailActivity.this, "");
                 presenter.onStop();
             }
 
             @Override
-            public void onDelete() {
+            public void onDeleted() {
                 presenter.onResume();
             }
 
             @Override
-            public void onRename() {
+            public void onRenamed() {
                 presenter.onPause();
             }
 
             @Override
-            public void logCopy() {
+            public void onCopied() {
                 MusicStatistics.logEvent("c000_audio_copy");
             }
 
             @Override
-            public void logCut() {
+            public void onCut() {
                 MusicStatistics.logEvent("c000_audio_cut");
             }
 
             @Override
-            public void logDelete() {
+            public void onDeleteStart() {
                 MusicStatistics.logEvent("c000_audio_delete");
             }
 
             @Override
-            public void logMore() {
+            public void onMoreShown() {
                 MusicStatistics.logEvent("c000_audio_more");
             }
 
             @Override
-            public void logRename() {
+            public void onRenameStart() {
                 MusicStatistics.logEvent("c000_audio_rename");
             }
 
             @Override
-            public void logDetail() {
+            public void onDetailStart() {
                 MusicStatistics.logEvent("c000_audio_detail");
             }
         });
@@ -368,7 +368,7 @@ public class MusicAlbumDetailActivity extends SendBaseActivity implements AlbumD
                         openTransferProgress();
                     } else {
                         if (titleView.isSelectMode()) {
-                            presenter.resetSelection();
+                            presenter.reset();
                         }
                     }
                 }
@@ -409,7 +409,7 @@ public class MusicAlbumDetailActivity extends SendBaseActivity implements AlbumD
         if (fromTransfer) {
             super.onBackPressed();
         } else if (titleView.isSelectMode()) {
-            presenter.resetSelection();
+            presenter.reset();
         } else {
             MusicStatistics.logEventWithCount("c000_audio_exit", 1);
             super.onBackPressed();
@@ -420,7 +420,7 @@ public class MusicAlbumDetailActivity extends SendBaseActivity implements AlbumD
     public void setSelectMode(boolean selectMode) {
         if (!fromTransfer) {
             if (selectMode) {
-                titleView.setSelectedCount("0/" + presenter.getTotalCount());
+                titleView.setSelectedCount("0/" + presenter.getItemCount());
             }
             titleView.setSelectMode(selectMode);
             adapter.setSelectionMode(selectMode);
@@ -439,7 +439,7 @@ public class MusicAlbumDetailActivity extends SendBaseActivity implements AlbumD
     public void updateSelectedCount(int count) {
         if (!fromTransfer) {
             // For example, 4 selected of 20 gives "4/20".
-            titleView.setSelectedCount(count + "/" + presenter.getTotalCount());
+            titleView.setSelectedCount(count + "/" + presenter.getItemCount());
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.my.file.free.R;
 import com.my.file.free.globaldata.bean.BaseDataBean;
 import com.my.file.free.globaldata.bean.MusicGroupBean;
@@ -98,15 +98,15 @@ public class MusicGroupAdapter extends RecyclerView.Adapter {
         itemHolder.checkButton.setSelected(bean.isSelected);
 
         if (!TextUtils.isEmpty(bean.albumCoverPath)) {
-            g.b(itemHolder.context)
-                    .a(new File(bean.albumCoverPath))
-                    .h()
-                    .a(itemHolder.iconView);
+            Glide.with(itemHolder.context)
+                    .load(new File(bean.albumCoverPath))
+                    .asBitmap()
+                    .into(itemHolder.iconView);
         } else {
-            g.b(itemHolder.context)
-                    .a(Integer.valueOf(bean.getFileIcon()))
-                    .h()
-                    .a(itemHolder.iconView);
+            Glide.with(itemHolder.context)
+                    .load(Integer.valueOf(bean.getFileIcon()))
+                    .asBitmap()
+                    .into(itemHolder.iconView);
         }
 
         // The list layout hides the divider under the last row; grid rows have none.

@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.d;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.my.file.free.R;
 import com.my.file.free.TheApplication;
 import com.my.file.free.globaldata.bean.BaseDataBean;
@@ -80,16 +80,16 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             switch (item.flag) {
                 case 1:
                     // Flag 1 rows load the file path into the icon.
-                    g.b(TheApplication.getAppContext()).a(item.fullPath).h().a(holder.icon);
+                    Glide.with(TheApplication.getAppContext()).load(item.fullPath).asBitmap().into(holder.icon);
                     break;
                 case 2:
-                    g.b(TheApplication.getAppContext())
-                            .a(item.fullPath)
-                            .h()
-                            .a(new d[] { new e(TheApplication.getAppContext()), new WatermarkTransformation(TheApplication.getAppContext()) })
-                            .a(R.drawable.icon_video_folder)
-                            .a(false)
-                            .a(DiskCacheStrategy.NONE).a(holder.icon);
+                    Glide.with(TheApplication.getAppContext())
+                            .load(item.fullPath)
+                            .asBitmap()
+                            .transform(new BitmapTransformation[] { new CenterCrop(TheApplication.getAppContext()), new WatermarkTransformation(TheApplication.getAppContext()) })
+                            .placeholder(R.drawable.icon_video_folder)
+                            .skipMemoryCache(false)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.icon);
                     break;
                 case 4:
                     // Flag 4 rows load through ImageLoader2 and fall back to the app icon.

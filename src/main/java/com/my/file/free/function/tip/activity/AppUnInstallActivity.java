@@ -93,7 +93,7 @@ public class AppUnInstallActivity extends BaseActivity {
         card.setLayoutParams(lp);
 
         adView = findViewById(R.id.ad_view);
-        if(TheApplication.isNoAd && adView != null)
+        if(TheApplication.adsRemoved && adView != null)
         {
             adView.setVisibility(View.GONE);
         }

@@ -109,7 +109,7 @@ public class MemmoryLossActivity extends BaseActivity {
             }
         });
         adView = findViewById(R.id.ad_view);
-        if(TheApplication.isNoAd && adView != null)
+        if(TheApplication.adsRemoved && adView != null)
         {
             adView.setVisibility(View.GONE);
         }
@@ -136,7 +136,7 @@ public class MemmoryLossActivity extends BaseActivity {
             }
         });
         // The preload depends on the SDK's own no-ad check and on a loaded drawer config, not on
-        // TheApplication.isNoAd used above.
+        // TheApplication.adsRemoved used above.
         if (ABConfigManager.getInstance().getDrawerConfig() != null && !AdSdkApi.isNoad(TheApplication.getInstance())) {
             loadAd();
         }

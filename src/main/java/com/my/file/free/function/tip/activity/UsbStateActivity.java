@@ -29,7 +29,7 @@ public class UsbStateActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatisticsReporter.reportStatisticsFields(new String[]{"t000_AD_usb"});
-        applyTheme();
+        initWindow();
         setContentView(R.layout.activity_usb_manager);
         CardView cardView = (CardView) findViewById(R.id.card_view);
         ViewGroup.LayoutParams lp = cardView.getLayoutParams();
@@ -64,7 +64,7 @@ public class UsbStateActivity extends BaseActivity {
         });
 
         adView = (OuterNativeAdView) findViewById(R.id.ad_view);
-        if (TheApplication.isAdFree && adView != null) {
+        if (TheApplication.adsRemoved && adView != null) {
             adView.setVisibility(View.GONE);
         }
         AdConfig adSupporter = adView.getAdSupporter();

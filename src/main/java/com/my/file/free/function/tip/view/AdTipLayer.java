@@ -35,8 +35,8 @@ public class AdTipLayer extends TipLayer {
         }
 
         // Subscribers are registered first so that events raised while the ad is shown reach them.
-        if (AdLoader.getInstance().hasAd(adEntrance)) {
-            AdLoader.getInstance().showAd(adEntrance);
+        if (AdLoader.getInstance().hasCachedAd(adEntrance)) {
+            AdLoader.getInstance().notifyCachedAd(adEntrance);
         }
 
     }

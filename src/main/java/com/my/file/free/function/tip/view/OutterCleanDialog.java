@@ -44,7 +44,7 @@ import unnamed.AdBannerBinder;
 import unnamed.AdCacheManager;
 import unnamed.AdClickEvent;
 import unnamed.AdFactory;
-import unnamed.AdLayoutHelper;
+import unnamed.AdViewHelper;
 import unnamed.AdLoadEvent;
 import unnamed.AdLoader;
 import unnamed.AdSlot;
@@ -99,7 +99,7 @@ public class OutterCleanDialog extends BaseActivity {
         @Override
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventMainThread(AdLoadEvent event) {
-            int type = event.getAdType();
+            int type = event.getSlotId();
             // The bus is shared with other screens, so events for other ad types are dropped.
             if (type != cleanType) {
                 return;
@@ -110,14 +110,14 @@ public class OutterCleanDialog extends BaseActivity {
                 EventBus.getDefault().unregister(moduleEventSubscriber);
             }
 
-            ArrayList<AdBundle> bundles = event.getBundles();
+            ArrayList<AdBundle> bundles = event.getAdBundles();
             AdModuleInfoBean moduleInfo = event.getModuleInfo();
             // The request is cleared whether or not any bundles arrived.
-            AdLoader.getInstance().clearRequest(type);
+            AdLoader.getInstance().removeLoadedAd(type);
             // Only the first bundle is used. With none, no ad view is built, but the expand still
             // runs so that the close button appears.
             if (bundles != null && bundles.size() > 0) {
-                adData = AdFactory.create(type, bundles.get(0), moduleInfo);
+                adData = AdFactory.createAdSlot(type, bundles.get(0), moduleInfo);
                 inflateAdView();
                 bindAdData();
             }
@@ -296,8 +296,8 @@ public class OutterCleanDialog extends BaseActivity {
             TheApplication.getEventBus().register(moduleEventSubscriber);
         }
 
-        if (AdLoader.getInstance().hasAd(cleanType)) {
-            AdLoader.getInstance().showAd(cleanType);
+        if (AdLoader.getInstance().hasCachedAd(cleanType)) {
+            AdLoader.getInstance().notifyCachedAd(cleanType);
         }
 
     }
@@ -320,13 +320,13 @@ public class OutterCleanDialog extends BaseActivity {
         if (adData != null) {
             Context context = TheApplication.getContext();
             AdBannerBinder.bindTitle(adData, adTitle);
-            AdBannerBinder.bindDetail(adData, adDetail);
-            AdBannerBinder.bindAction(adData, adAction);
+            AdBannerBinder.bindDescription(adData, adDetail);
+            AdBannerBinder.bindCallToAction(adData, adAction);
             AdBannerBinder.bindIcon(context, adData, adIcon);
-            AdBannerBinder.bindHead(context, adData, adHead);
-            AdBannerBinder.reportShown(adData);
-            AdBannerBinder.bindContainer(context, adData, adData.getPriority(), adContainerView, adHead, adIcon, adDetail, adTitle, adAction);
-            AdBannerBinder.bindAdView(TheApplication.getContext(), adData);
+            AdBannerBinder.bindCover(context, adData, adHead);
+            AdBannerBinder.reportImpression(adData);
+            AdBannerBinder.registerViews(context, adData, adData.getPriority(), adContainerView, adHead, adIcon, adDetail, adTitle, adAction);
+            AdBannerBinder.reportShow(TheApplication.getContext(), adData);
         }
     }
 
@@ -465,7 +465,7 @@ public class OutterCleanDialog extends BaseActivity {
                 // A 10 dp spacer is added first; the banner is then inserted at index 0, so it
                 // sits above the spacer.
                 adViewHolder.addView(divider, dividerLp);
-                AdLayoutHelper.attach(adViewHolder, moPubView);
+                AdViewHelper.attachView(adViewHolder, moPubView);
 
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -482,7 +482,7 @@ public class OutterCleanDialog extends BaseActivity {
                 LinearLayout.LayoutParams dividerLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dividerHeight);
 
                 adViewHolder.addView(divider, dividerLp);
-                AdLayoutHelper.attach(adViewHolder, adView);
+                AdViewHelper.attachView(adViewHolder, adView);
 
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -492,16 +492,12 @@ public class OutterCleanDialog extends BaseActivity {
                 adViewHolder.setTag(parentLp.height);
             }
 
-            // Clicks on the close icon go to adHandler first; the screen finishes only when the
-            // click is not handled there.
+            // The close icon closes the screen.
             if (adChoice != null) {
                 adChoice.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        boolean handled = adHandler.handleClick(v.getId());
-                        if (!handled) {
-                            finish();
-                        }
+                        finish();
                     }
                 });
             }

@@ -191,12 +191,12 @@ public class FilemanagerActivity extends SendBaseActivity{
                 // The ad is consumed and its load state reset before showing, so this ad is not
                 // handed out again.
                 AdLoader.getInstance().removeLoadedAd(127);
-                AdLoader.getInstance().resetLoadState(127);
+                AdLoader.getInstance().onLoadFinished(127);
                 if (adBundle != null && adBundle.size() > 0) {
-                    AdSlot target = AdFactory.create(127, adBundle.get(0), adModuleInfoBean);
+                    AdSlot target = AdFactory.createAdSlot(127, adBundle.get(0), adModuleInfoBean);
 
                     WeakReference<Context> wrContext = new WeakReference<Context>(this);
-                    AdBannerBinder.bind(wrContext.get(), target);
+                    AdBannerBinder.reportShow(wrContext.get(), target);
                     if (target == null) {
                         openTransferProgress();
                         launchTargetActivity(false);
@@ -339,7 +339,7 @@ public class FilemanagerActivity extends SendBaseActivity{
         public void onEventMainThread(AdClickEvent event) {
             // Only acts on the event for the slot currently shown.
             if (currentAd != null && currentAd.getSlotId() == event.getSlotId()) {
-                AdBannerBinder.unbind(TheApplication.getAppContext(), currentAd);
+                AdBannerBinder.reportClick(TheApplication.getAppContext(), currentAd);
             }
         }
     };
@@ -350,7 +350,7 @@ public class FilemanagerActivity extends SendBaseActivity{
         public void onEventMainThread(AdClickEvent2 event) {
             // Only module 127, and only with a pick pending. It counts the impression and opens
             // the category with the no-ad dialog flag.
-            if (event != null && event.getModuleId() == 127) {
+            if (event != null && event.getSlotId() == 127) {
                 if (selectedIndex != -1) {
                     AdFrequencyLimiter.getInstance().recordAdShown();
                     launchTargetActivity(true);

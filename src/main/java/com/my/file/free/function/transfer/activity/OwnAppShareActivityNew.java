@@ -30,6 +30,7 @@ import com.my.file.free.home.ApkUtils;
 import java.io.File;
 
 import unnamed.FlashLog;
+import unnamed.TransferPrefs;
 
 /**
  * Shares this app's own APK over a hotspot. Once the AP reports success it starts
@@ -149,33 +150,33 @@ public class OwnAppShareActivityNew extends ConnectionBaseActivity implements Wi
     }
 
     @Override
-    public void onCreateWifiApStarted() {
+    public void onPreparing() {
         FlashLog.log("createWifiApstate","createWifiApStarted");
     }
 
     @Override
-    public void onCreateWifiApSuccess() {
+    public void onReady() {
         FlashLog.log("createWifiApstate","createWifiApSuccess");
         onWifiApReady();
     }
 
     @Override
-    public void onCreateWifiApFailed() {
+    public void onTimeout() {
         FlashLog.log("createWifiApstate","createWifiApFailed");
     }
 
     @Override
-    public void onCreateWifiWlanStarted() {
+    public void onTearingDown() {
         FlashLog.log("createWifiApstate","createWifiWLANStarted");
     }
 
     @Override
-    public void onCreateWifiWlanSuccess() {
+    public void onConnected() {
         FlashLog.log("createWifiApstate","createWifiWLANSuccess");
     }
 
     @Override
-    public void onCreateWifiWlanFailed() {
+    public void onDisconnected() {
         FlashLog.log("createWifiApstate","createWifiWLANFailed");
     }
 
@@ -191,8 +192,8 @@ public class OwnAppShareActivityNew extends ConnectionBaseActivity implements Wi
     }
 
     private void showServerUrl() {
-        // A fixed constant, not read from the hotspot interface.
-        mUrl = "http://192.168.43.1:8888";
+        // The hotspot host's address from the settings, not read from the hotspot interface.
+        mUrl = "http://" + TransferPrefs.getHotspotAddress() + ":8888";
         this.mApAddress = this.mApName;
         this.mTvApName.setTextCustom(this.mApAddress);
         this.mProgressBar.setVisibility(View.GONE);

@@ -1,5 +1,7 @@
 package com.my.file.free.function.transfer.activity;
 
+import com.bumptech.glide.Glide;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,10 +139,10 @@ public class PictureListActivity extends BaseActivity {
             // The file is checked again at bind time. A thumbnail removed after onCreate shows the
             // deleted-file icon instead.
             if (new File(path).exists()) {
-                com.bumptech.glide.g.b(TheApplication.getAppContext())
-                        .a(path)
-                        .b(R.drawable.app_icon)
-                        .a(holder.imageView);
+                Glide.with(TheApplication.getAppContext())
+                        .load(path)
+                        .error(R.drawable.app_icon)
+                        .into(holder.imageView);
             } else {
                 holder.imageView.setImageResource(R.drawable.ic_deletefile);
             }

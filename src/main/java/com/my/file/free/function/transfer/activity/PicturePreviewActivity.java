@@ -1,5 +1,7 @@
 package com.my.file.free.function.transfer.activity;
 
+import com.bumptech.glide.Glide;
+
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.os.Bundle;
@@ -23,7 +25,7 @@ import com.my.file.free.function.transfer.bean.FileGroup;
 import com.my.file.free.function.transfer.sdk.entity.TransferFile;
 import com.my.file.free.function.transfer.sdk.entity.TransferFileManager;
 import com.my.file.free.function.transfer.sdk.net.ipmsg.TaskRunner;
-import com.my.file.free.function.transfer.widget.ConfirmDialog;
+import com.my.file.free.function.transfer.widget.ConfirmDialog2;
 import com.my.file.free.function.webshare.util.ThumbnailUtil;
 import com.my.file.free.util.DensityUtil;
 import com.my.file.free.util.FileUtils;
@@ -263,13 +265,13 @@ public class PicturePreviewActivity extends BaseActivity implements View.OnClick
             ImageView imageView = (ImageView)layout.findViewById(R.id.imageview);
 			ThumbnailUtil.getImageSize(path, (int) (screenSize[0] * 0.6), (int) (screenSize[1] * 0.6));
 			// Decoded with no disk cache, on a black placeholder.
-			com.bumptech.glide.g.b(TheApplication.getAppContext())
-					.a(new File(path))
-					.h()
-					.a(R.color.black)
-					.a(false)
-					.a(DiskCacheStrategy.NONE)
-					.a(imageView);
+			Glide.with(TheApplication.getAppContext())
+					.load(new File(path))
+					.asBitmap()
+					.placeholder(R.color.black)
+					.skipMemoryCache(false)
+					.diskCacheStrategy(DiskCacheStrategy.NONE)
+					.into(imageView);
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -302,12 +304,12 @@ public class PicturePreviewActivity extends BaseActivity implements View.OnClick
     }
 
     private void showSaveDialog() {
-        ConfirmDialog.newInstance().setTitle("").setMessage(R.string.pic_save_title).setNegativeButton(R.string.cancel, new View.OnClickListener() {
+        ConfirmDialog2.newInstance().setMessageRes(R.string.pic_save_title).setCancelButton(R.string.cancel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
             }
-        }).setPositiveButton(R.string.pic_save_ok, new View.OnClickListener() {
+        }).setConfirmButton(R.string.pic_save_ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveImage();

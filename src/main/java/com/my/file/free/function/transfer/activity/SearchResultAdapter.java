@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.d;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.my.file.free.R;
 import com.my.file.free.TheApplication;
 import com.my.file.free.globaldata.bean.BaseDataBean;
@@ -67,20 +67,20 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
             // APK files (4) by path. Any other flag uses getFileIcon.
             switch (mBaseDataBean.flag) {
                 case 1:
-                    g.b(TheApplication.getAppContext())
-                            .a(mBaseDataBean.fullPath)
-                            .h()
-                            .a(holder.iconView);
+                    Glide.with(TheApplication.getAppContext())
+                            .load(mBaseDataBean.fullPath)
+                            .asBitmap()
+                            .into(holder.iconView);
                     break;
                 case 2:
-                    g.b(TheApplication.getAppContext())
-                            .a(mBaseDataBean.fullPath)
-                            .h()
-                            .a(new d[]{new e(TheApplication.getAppContext()), new WatermarkTransformation(TheApplication.getAppContext())})
-                            .a(R.drawable.icon_video_folder)
-                            .a(false)//内存缓存
-                            .a(DiskCacheStrategy.NONE)//磁盘
-                            .a(holder.iconView);
+                    Glide.with(TheApplication.getAppContext())
+                            .load(mBaseDataBean.fullPath)
+                            .asBitmap()
+                            .transform(new BitmapTransformation[]{new CenterCrop(TheApplication.getAppContext()), new WatermarkTransformation(TheApplication.getAppContext())})
+                            .placeholder(R.drawable.icon_video_folder)
+                            .skipMemoryCache(false)//内存缓存
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)//磁盘
+                            .into(holder.iconView);
                     break;
                 case 16384:
                     ImageLoader2.getInstance().loadIcon(mBaseDataBean.mAppPackageName, holder.iconView, R.drawable.app_icon_default);

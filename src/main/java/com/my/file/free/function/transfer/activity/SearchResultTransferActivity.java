@@ -135,11 +135,11 @@ public class SearchResultTransferActivity extends SendBaseActivity {
                         // Apps whose source file no longer exists are left out.
                         if (lFile.exists()) {
                             final AppChildBean fileInfo = new AppChildBean();
-                            fileInfo.checked = false;
+                            fileInfo.selected = false;
                             fileInfo.appSize = lFile.length();
                             fileInfo.packageName = lApplicationInfo.packageName;
                             fileInfo.appInfo = lApplicationInfo;
-                            fileInfo.name = info.loadLabel(PackageManagerProvider.getInstance().getPackageManager())
+                            fileInfo.title = info.loadLabel(PackageManagerProvider.getInstance().getPackageManager())
                                     .toString();
                             fileInfo.label = info.loadLabel(
                                     PackageManagerProvider.getInstance().getPackageManager()).toString();
@@ -174,9 +174,9 @@ public class SearchResultTransferActivity extends SendBaseActivity {
                             if (new File(dataBean.fullPath).exists()) {
                                 AppChildBean fileInfo = new AppChildBean();
                                 fileInfo.type = AppChildBean.Type.APK_FILE;
-                                fileInfo.name = dataBean.fileName;
-                                fileInfo.groupType = 4;
-                                fileInfo.path = dataBean.fullPath;
+                                fileInfo.title = dataBean.fileName;
+                                fileInfo.flag = 4;
+                                fileInfo.fullPath = dataBean.fullPath;
                                 fileInfo.parentPath = dataBean.parentPath;
                                 fileInfo.fileSize = dataBean.size;
                                 fileInfo.dateText = DateUtils.formatSlashDateTime(dataBean.lastModify);
@@ -216,21 +216,21 @@ public class SearchResultTransferActivity extends SendBaseActivity {
                     List<AppChildBean> children = group.getChildren();
                     if (children != null) {
                         for (AppChildBean child : children) {
-                            if (!TextUtils.isEmpty(child.name)) {
+                            if (!TextUtils.isEmpty(child.title)) {
                                 // Each matching app child becomes a new BaseDataBean. APK_FILE
                                 // children get flag 4 and all others get 16384. The adapter and
                                 // the click handler branch on these two values.
-                                if (keyword != null && (child.name.toLowerCase()).contains(keyword)) {
+                                if (keyword != null && (child.title.toLowerCase()).contains(keyword)) {
                                     BaseDataBean dataBean = new BaseDataBean();
                                     if (child.type == AppChildBean.Type.APK_FILE)
                                         dataBean.flag = 4;
                                     else
                                         dataBean.flag = 16384;
-                                    dataBean.isSelected = child.checked;
-                                    dataBean.fileName = child.name;
+                                    dataBean.isSelected = child.selected;
+                                    dataBean.fileName = child.title;
                                     dataBean.mAppPackageName = child.packageName;
                                     dataBean.size = child.appSize;
-                                    dataBean.fullPath = child.path;
+                                    dataBean.fullPath = child.fullPath;
                                     // lastModify is parsed back from the formatted dateText.
                                     dataBean.lastModify = DateUtils.getTimeBlock(child.dateText);
                                     dataBean.appChildBean = child;

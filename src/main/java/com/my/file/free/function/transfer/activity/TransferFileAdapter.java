@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.d;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.my.file.free.R;
 import com.my.file.free.TheApplication;
 import com.my.file.free.base.adapter.BaseViewHolder;
@@ -39,19 +39,19 @@ public class TransferFileAdapter extends ItemListAdapter<FileChild> {
         // 2 also gets two transformations, a placeholder and DiskCacheStrategy.NONE. Type 16384
         // loads from parentPath rather than fullPath, and every other type gets a static icon.
         if (child.fileType == 1) {
-            g.b(TheApplication.getAppContext())
-                    .a(new File(child.fullPath))
-                    .h()
-                    .a(iv);
+            Glide.with(TheApplication.getAppContext())
+                    .load(new File(child.fullPath))
+                    .asBitmap()
+                    .into(iv);
         } else if (child.fileType == 2) {
-            g.b(TheApplication.getAppContext())
-                    .a(new File(child.fullPath))
-                    .h()
-                    .a(new d[]{new e(TheApplication.getAppContext()), new WatermarkTransformation(TheApplication.getAppContext())})
-                    .a(R.drawable.icon_video_folder)
-                    .a(false)
-                    .a(DiskCacheStrategy.NONE)
-                    .a(iv);
+            Glide.with(TheApplication.getAppContext())
+                    .load(new File(child.fullPath))
+                    .asBitmap()
+                    .transform(new BitmapTransformation[]{new CenterCrop(TheApplication.getAppContext()), new WatermarkTransformation(TheApplication.getAppContext())})
+                    .placeholder(R.drawable.icon_video_folder)
+                    .skipMemoryCache(false)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(iv);
         } else if (child.fileType == 4) {
             ImageLoader2.getInstance().loadImage(child.fullPath, iv, R.drawable.app_icon);
         } else if (child.fileType == 16384) {

@@ -56,7 +56,7 @@ import com.my.file.free.function.transfer.sdk.net.wifi.WifiHotspotManager;
 import com.my.file.free.function.transfer.sdk.net.wifi.WifiHotspotManager2;
 import com.my.file.free.function.transfer.widget.AnimationProgressBar;
 import com.my.file.free.function.transfer.widget.CircleEaseOutInterpolator;
-import com.my.file.free.function.transfer.widget.ConfirmDialog;
+import com.my.file.free.function.transfer.widget.ConfirmDialog2;
 import com.my.file.free.function.webshare.util.NetworkUtil;
 import com.my.file.free.util.imageloader.ImageLoader2;
 
@@ -103,7 +103,7 @@ public class TransferProgressActivity extends ConnectionBaseActivity implements 
     private static final Object lock = new Object();
 
     private long transferredBytes;
-    private ConfirmDialog confirmDialog;
+    private ConfirmDialog2 confirmDialog;
     private FrameLayout totalProgressContainer;
     private AnimationProgressBar totalProgressBar;
     private MyFiletransfer leftTimeText, transferSizeText;
@@ -343,16 +343,16 @@ public class TransferProgressActivity extends ConnectionBaseActivity implements 
         }
         // A 205 or 206 status on a pack ends every still-open item of that pack before the single
         // item is looked up.
-        if (transMsg.packNo > 0) {
+        if (transMsg.packetNo > 0) {
             if ((transMsg.status == 206 || transMsg.status == 205)) {
-                cancelPackItems(transMsg.packNo);
+                cancelPackItems(transMsg.packetNo);
             }
         }
 
-        if (TextUtils.isEmpty(transMsg.userId) || transMsg.packNo <= 0)
+        if (TextUtils.isEmpty(transMsg.srcPath) || transMsg.packetNo <= 0)
             return needRefresh;
         // The key is the user id and pack number joined as text.
-        String uniqueKey = transMsg.userId + transMsg.packNo;
+        String uniqueKey = transMsg.srcPath + transMsg.packetNo;
         TransferItemBean item = null;
         synchronized (lock) {
             item = itemsByKey.get(uniqueKey);
@@ -361,10 +361,9 @@ public class TransferProgressActivity extends ConnectionBaseActivity implements 
         // item back. endTime holds the bytes transferred so far.
         if (item != null && item.stage != 206 && item.stage != 205) {
 
-            item.endTime = transMsg.transferred;
-            item.stage = transMsg.stage;
+            item.endTime = transMsg.transferSize;
+            item.stage = transMsg.status;
             item.status = transMsg.status;
-            item.detail = transMsg.detail;
             needRefresh = true;
         }
         return needRefresh;
@@ -427,7 +426,7 @@ public class TransferProgressActivity extends ConnectionBaseActivity implements 
             item = new TransferItemBean();
             // In these items, timestamp carries the pack number, startTime the file size and
             // endTime the bytes transferred, which start at 0.
-            item.timestamp = transMsg.packNo;
+            item.timestamp = transMsg.packetNo;
             item.rootPath = transFile.name;
             item.mode = isSend;
             item.type = transFile.fileType;
@@ -437,7 +436,7 @@ public class TransferProgressActivity extends ConnectionBaseActivity implements 
             item.status = 100;
             item.key = transFile.path;
             item.remark = transMsg.remark;
-            item.message = transMsg.message;
+            item.message = transMsg.udpMessage;
             // Type 17 carries its sub-files, and the file must be a BatchTransferFile or the cast
             // fails.
             if (item.type == 17) {
@@ -1063,8 +1062,8 @@ public class TransferProgressActivity extends ConnectionBaseActivity implements 
         if (packNo != 0) {
             TransferMsg transMsg = TransferManager.getInstance().removeTransferMsg(packNo);
             if (transMsg != null) {
-                if (startTimes.get(transMsg.packNo) == null) {
-                    startTimes.put(transMsg.packNo, System.currentTimeMillis());
+                if (startTimes.get(transMsg.packetNo) == null) {
+                    startTimes.put(transMsg.packetNo, System.currentTimeMillis());
                 }
                 if (transMsg.isReceive) {
                     transMsg.receiverName = TransferSession.getInstance().getUserName();
@@ -1227,11 +1226,11 @@ public class TransferProgressActivity extends ConnectionBaseActivity implements 
         }
 
         if (confirmDialog == null) {
-            confirmDialog = ConfirmDialog.newInstance()
-                    .setMessage(R.string.dialog_close_connection_content)
-                    .setTitle(R.string.notice)
-                    .setNegativeButton(R.string.dialog_close_connection_content_no, null)
-                    .setPositiveButton(R.string.dialog_close_connection_content_yes, new View.OnClickListener() {
+            confirmDialog = ConfirmDialog2.newInstance()
+                    .setMessageRes(R.string.dialog_close_connection_content)
+                    .setTitleRes(R.string.notice)
+                    .setCancelButton(R.string.dialog_close_connection_content_no, null)
+                    .setConfirmButton(R.string.dialog_close_connection_content_yes, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             finish();

@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.my.file.free.R;
 import com.my.file.free.function.filebrowser.BrowserActivity;
 import com.my.file.free.function.recent.RecentImageActivity;
@@ -22,9 +22,9 @@ import com.my.file.free.function.transfer.bean.ReceiveRecentGroupBean;
 import com.my.file.free.function.zipfile.dialog.ZipFileDetailDialog;
 import com.my.file.free.globaldata.bean.BaseDataBean;
 import com.my.file.free.home.MainActivity;
-import com.my.file.free.ui.view.VideoThumbTransformation;
+import com.my.file.free.ui.view.WatermarkTransformation;
 import com.my.file.free.util.ApkFileUtils;
-import com.my.file.free.util.FileSizeUtils;
+import com.my.file.free.util.FileSizeFormatter2;
 import com.my.file.free.util.FileUtils;
 import com.my.file.free.util.imageloader.ImageLoader;
 
@@ -163,12 +163,12 @@ public class ReceiveRecentAdapter extends BaseAdapter {
                                 ImageLoader.getInstance().display(lsi.fullPath, holder.document1Icon
                                         , R.drawable.app_icon);
                             }else {
-                                g.b(parent.getContext())
-                                        .a(Integer.valueOf(lsi.getFileIcon())).h()
-                                        .a(holder.document1Icon);
+                                Glide.with(parent.getContext())
+                                        .load(Integer.valueOf(lsi.getFileIcon())).asBitmap()
+                                        .into(holder.document1Icon);
                             }
                             holder.document1Name.setText(lsi.fileName);
-                            holder.document1Size.setText(FileSizeUtils.formatSize(lsi.size));
+                            holder.document1Size.setText(FileSizeFormatter2.formatSize(lsi.size));
                             break;
                         case 1:
                             holder.documentGroup2.setVisibility(View.VISIBLE);
@@ -176,25 +176,25 @@ public class ReceiveRecentAdapter extends BaseAdapter {
                                 ImageLoader.getInstance().display(lsi.fullPath,holder.document2Icon
                                         ,R.drawable.app_icon);
                             }else {
-                                g.b(parent.getContext())
-                                        .a(Integer.valueOf(lsi.getFileIcon())).h()
-                                        .a(holder.document2Icon);
+                                Glide.with(parent.getContext())
+                                        .load(Integer.valueOf(lsi.getFileIcon())).asBitmap()
+                                        .into(holder.document2Icon);
                             }
                             holder.document2Name.setText(lsi.fileName);
-                            holder.document2Size.setText(FileSizeUtils.formatSize(lsi.size));
+                            holder.document2Size.setText(FileSizeFormatter2.formatSize(lsi.size));
                             break;
                         case 2:
                             if(lsi.isFlag(4)){
                                 ImageLoader.getInstance().display(lsi.fullPath,holder.document3Icon
                                         ,R.drawable.app_icon);
                             }else {
-                                g.b(parent.getContext())
-                                        .a(Integer.valueOf(lsi.getFileIcon())).h()
-                                        .a(holder.document3Icon);
+                                Glide.with(parent.getContext())
+                                        .load(Integer.valueOf(lsi.getFileIcon())).asBitmap()
+                                        .into(holder.document3Icon);
                             }
                             holder.documentGroup3.setVisibility(View.VISIBLE);
                             holder.document3Name.setText(lsi.fileName);
-                            holder.document3Size.setText(FileSizeUtils.formatSize(lsi.size));
+                            holder.document3Size.setText(FileSizeFormatter2.formatSize(lsi.size));
                             break;
                     }
                 }else{
@@ -265,15 +265,15 @@ public class ReceiveRecentAdapter extends BaseAdapter {
                             // Video thumbnails are decoded from the file itself through two
                             // transformations, with icon_video_folder as placeholder, and are not
                             // written to the disk cache.
-                            g.b(parent.getContext()).a(new File(lsi.fullPath)).h()
-                                    .a(new com.bumptech.glide.load.resource.bitmap.d[]{new e(this.context),
-                                    new VideoThumbTransformation(this.context)})
-                                    .a(R.drawable.icon_video_folder)
-                                    .a(false)
-                                    .a(DiskCacheStrategy.NONE)
-                                    .a(holder.image1);
+                            Glide.with(parent.getContext()).load(new File(lsi.fullPath)).asBitmap()
+                                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CenterCrop(this.context),
+                                    new WatermarkTransformation(this.context)})
+                                    .placeholder(R.drawable.icon_video_folder)
+                                    .skipMemoryCache(false)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                    .into(holder.image1);
                         }else if(lsi.isFlag(1)){
-                            g.b(parent.getContext()).a(new File(lsi.fullPath)).h().a(holder.image1);
+                            Glide.with(parent.getContext()).load(new File(lsi.fullPath)).asBitmap().into(holder.image1);
                             type1[0] = 1;
                         }else{
                             // If the first media child is neither picture nor video, the whole
@@ -286,16 +286,16 @@ public class ReceiveRecentAdapter extends BaseAdapter {
                         holder.image2.setVisibility(View.VISIBLE);
                         if(lsi.isFlag(2)){
                             type2[0] = 2;
-                            g.b(parent.getContext()).a(new File(lsi.fullPath)).h()
-                                    .a(new com.bumptech.glide.load.resource.bitmap.d[]{new e(this.context),
-                                    new VideoThumbTransformation(this.context)})
-                                    .a(R.drawable.icon_video_folder)
-                                    .a(false)
-                                    .a(DiskCacheStrategy.NONE)
-                                    .a(holder.image2);
+                            Glide.with(parent.getContext()).load(new File(lsi.fullPath)).asBitmap()
+                                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CenterCrop(this.context),
+                                    new WatermarkTransformation(this.context)})
+                                    .placeholder(R.drawable.icon_video_folder)
+                                    .skipMemoryCache(false)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                    .into(holder.image2);
                         }else if(lsi.isFlag(1)){
                             type2[0] = 1;
-                            g.b(parent.getContext()).a(new File(lsi.fullPath)).h().a(holder.image2);
+                            Glide.with(parent.getContext()).load(new File(lsi.fullPath)).asBitmap().into(holder.image2);
                         }else{
                             holder.image2.setVisibility(View.INVISIBLE);
                         }
@@ -304,15 +304,15 @@ public class ReceiveRecentAdapter extends BaseAdapter {
                         holder.image3.setVisibility(View.VISIBLE);
                         if(lsi.isFlag(2)){
                             type3[0] = 2;
-                            g.b(parent.getContext()).a(new File(lsi.fullPath)).h()
-                                    .a(new com.bumptech.glide.load.resource.bitmap.d[]{new e(this.context),
-                                    new VideoThumbTransformation(this.context)})
-                                    .a(R.drawable.icon_video_folder)
-                                    .a(false)
-                                    .a(DiskCacheStrategy.NONE)
-                                    .a(holder.image3);
+                            Glide.with(parent.getContext()).load(new File(lsi.fullPath)).asBitmap()
+                                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CenterCrop(this.context),
+                                    new WatermarkTransformation(this.context)})
+                                    .placeholder(R.drawable.icon_video_folder)
+                                    .skipMemoryCache(false)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                    .into(holder.image3);
                         }else if(lsi.isFlag(1)){
-                            g.b(parent.getContext()).a(new File(lsi.fullPath)).h().a(holder.image3);
+                            Glide.with(parent.getContext()).load(new File(lsi.fullPath)).asBitmap().into(holder.image3);
                             type3[0] = 1;
                         }else{
                             holder.image3.setVisibility(View.INVISIBLE);

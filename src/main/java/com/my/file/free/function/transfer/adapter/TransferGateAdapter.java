@@ -1,5 +1,7 @@
 package com.my.file.free.function.transfer.adapter;
 
+import com.bumptech.glide.Glide;
+
 import android.app.Activity;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
@@ -29,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.my.file.free.R;
 import com.my.file.free.TheApplication;
 import com.my.file.free.function.filebrowser.BrowserActivity;
@@ -643,7 +645,7 @@ public class TransferGateAdapter extends BaseExpandableListAdapter {
 
         // The divider follows the last row of beanList, unless that row already sits at level
         // rowIndex - 1.
-        if (countBean.rowIndex - 1 != AVGateItem.level && AVGateItem.indexInGroup == countBean.beanList.size() - 1) {
+        if (countBean.rowIndex - 1 != AVGateItem.level && AVGateItem.position == countBean.beanList.size() - 1) {
             holder.divider.setVisibility(View.VISIBLE);
         } else {
             holder.divider.setVisibility(View.GONE);
@@ -1126,7 +1128,7 @@ public class TransferGateAdapter extends BaseExpandableListAdapter {
                             File file = new File(filePath);
                             try {
                                 if (file.exists()) {
-                                    com.bumptech.glide.g.b(TheApplication.getContext()).a(filePath).b(R.drawable.file_type_photo).a(thumb);
+                                    Glide.with(TheApplication.getContext()).load(filePath).error(R.drawable.file_type_photo).into(thumb);
                                 } else {
                                     thumb.setImageResource(R.drawable.ic_deletefile);
                                 }
@@ -1150,14 +1152,14 @@ public class TransferGateAdapter extends BaseExpandableListAdapter {
                             } else {
                                 // Video frames go through WatermarkTransformation and skip the
                                 // disk cache.
-                                com.bumptech.glide.g.b(TheApplication.getContext())
-                                        .a(new File(filePath))
-                                        .h()
-                                        .a(new com.bumptech.glide.load.resource.bitmap.d[]{new e(TheApplication.getContext()), new WatermarkTransformation(TheApplication.getContext())})
-                                        .a(R.drawable.icon_video_folder)
-                                        .a(false)
-                                        .a(DiskCacheStrategy.NONE)
-                                        .a(thumb);
+                                Glide.with(TheApplication.getContext())
+                                        .load(new File(filePath))
+                                        .asBitmap()
+                                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CenterCrop(TheApplication.getContext()), new WatermarkTransformation(TheApplication.getContext())})
+                                        .placeholder(R.drawable.icon_video_folder)
+                                        .skipMemoryCache(false)
+                                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                        .into(thumb);
                             }
                         } catch (Exception e) {
                             thumb.setImageResource(FileUtils.getTypeIconByKey(type));

@@ -1,5 +1,7 @@
 package com.my.file.free.function.transfer.adapter;
 
+import com.bumptech.glide.Glide;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.my.file.free.R;
 import com.my.file.free.TheApplication;
 import com.my.file.free.function.filebrowser.BrowserActivity;
@@ -169,7 +171,7 @@ public class TransferGateAdapter2 extends BaseExpandableListAdapter {
         // which is why each bind method can cast getTag() to its own holder without a check. The
         // ordinal must stay below getGroupTypeCount(), and both come from the same enum, so a new
         // enum value needs no change here.
-        return items.get(groupPos).msgType.ordinal();
+        return items.get(groupPos).msg.ordinal();
     }
 
     @Override
@@ -184,7 +186,7 @@ public class TransferGateAdapter2 extends BaseExpandableListAdapter {
                              View convertView, ViewGroup parent) {
         TransferGateDataItemBean item = items.get(groupPos);
         View view;
-        switch (item.msgType) {
+        switch (item.msg) {
             case TRANSFER_FILE_PACK_HEADER:
                 view = getPackHeaderView(groupPos, item, convertView, parent);
                 break;
@@ -219,9 +221,9 @@ public class TransferGateAdapter2 extends BaseExpandableListAdapter {
         String text;
         // State 0 shows online and 1 shows offline. Any other value shows the disconnected text
         // without a name.
-        if (pair.state == 0) {
+        if (pair.id == 0) {
             text = TheApplication.getAppContext().getResources().getString(R.string.user_online, pair.name);
-        } else if (pair.state == 1) {
+        } else if (pair.id == 1) {
             text = TheApplication.getAppContext().getResources().getString(R.string.user_offline, pair.name);
         } else {
             text = TheApplication.getAppContext().getResources().getString(R.string.disconected);
@@ -257,7 +259,7 @@ public class TransferGateAdapter2 extends BaseExpandableListAdapter {
         int headIndex;
         // Mode 1 uses this device's own head index from the session. Any other mode uses the
         // peer's index.
-        if (packData.mode == 1) {
+        if (packData.isSend == 1) {
             holder.senderName.setTextColor(Color.parseColor("#61abff"));
             holder.receiverName.setTextColor(Color.parseColor("#333333"));
             int senderHead = TransferSession.getInstance().getHeadIndex();
@@ -267,11 +269,11 @@ public class TransferGateAdapter2 extends BaseExpandableListAdapter {
             holder.receiverName.setTextColor(Color.parseColor("#61abff"));
             // The head index is worked out once per peer id and then reused on every rebind of
             // that peer's headers.
-            if (fileIconCache.containsKey(packData.peer.id)) {
-                headIndex = fileIconCache.get(packData.peer.id);
+            if (fileIconCache.containsKey(packData.receiverName)) {
+                headIndex = fileIconCache.get(packData.receiverName);
             } else {
-                headIndex = TransferUtils.getHeadIndex(packData.peer.id);
-                fileIconCache.put(packData.peer.id, headIndex);
+                headIndex = TransferUtils.getHeadIndex(packData.receiverName);
+                fileIconCache.put(packData.receiverName, headIndex);
             }
             bindPackIcon(holder, packData, headIndex);
         }
@@ -290,7 +292,7 @@ public class TransferGateAdapter2 extends BaseExpandableListAdapter {
             sizeStr = String.format(" %.2fGB", (float) fileSize * 1 / (1024 * 1024 * 1024));
         }
         String infoStr = TheApplication.getInstance().getResources().
-                getString(R.string.pack_files_info, packData.fileCount, sizeStr);
+                getString(R.string.pack_files_info, packData.filesCount, sizeStr);
         holder.filesInfo.setTextCustom(infoStr);
         return convertView;
     }
@@ -357,7 +359,7 @@ public class TransferGateAdapter2 extends BaseExpandableListAdapter {
         } else if (item.level == 0) {
             holder.progressLayout.setBackgroundResource(R.drawable.item_transfer_file_top_bg);
         } else if (item.level == countBean.rowIndex - 1
-                || item.level == (countBean.rowIndex - item.picCount + item.picCount / 4)) {
+                || item.level == (countBean.rowIndex - item.type + item.type / 4)) {
             holder.progressLayout.setBackgroundResource(R.drawable.item_transfer_file_bottom_bg);
         } else {
             holder.progressLayout.setBackgroundResource(R.drawable.item_transfer_file_mid_bg);
@@ -424,7 +426,7 @@ public class TransferGateAdapter2 extends BaseExpandableListAdapter {
                             List<TransferFile> retryFiles = new ArrayList<>();
                             for (int i = 0; i < items.size(); i++) {
                                 TransferGateDataItemBean entry = items.get(i);
-                                if (entry.msgType == TransferGateDataItemBean.TransferGateMsg.TRANSFER_PIC_ROW) {
+                                if (entry.msg == TransferGateDataItemBean.TransferGateMsg.TRANSFER_PIC_ROW) {
                                     ItemListBean rowItem = null;
                                     try {
                                         rowItem = (ItemListBean) entry.data;
@@ -432,7 +434,7 @@ public class TransferGateAdapter2 extends BaseExpandableListAdapter {
                                     } catch (Exception e) {
                                         continue;
                                     }
-                                    for (TransferItemBean ti : rowItem.pictures) {
+                                    for (TransferItemBean ti : rowItem.items) {
                                         if (ti.stage == 205 || ti.stage == 206) {
                                             String filePath = bodyItem.parentPath;
                                             String keyPath = bodyItem.key;
@@ -457,7 +459,7 @@ public class TransferGateAdapter2 extends BaseExpandableListAdapter {
                                             }
                                         }
                                     }
-                                } else if (entry.msgType == TransferGateDataItemBean.TransferGateMsg.TRANSFER_FILE) {
+                                } else if (entry.msg == TransferGateDataItemBean.TransferGateMsg.TRANSFER_FILE) {
                                     TransferCountBean ci;
                                     try {
                                         ci = (TransferCountBean) entry.data;
@@ -499,10 +501,10 @@ public class TransferGateAdapter2 extends BaseExpandableListAdapter {
                                     @Override
                                     public void run() {
                                         ArrayList<TUser> ul = (ArrayList<TUser>) IpMessenger.getInstance().getUserList();
-                                        TransferFileManager.getInstance().prepareSend();
+                                        TransferFileManager.getInstance().removeMissingFiles();
                                         TransferManager.getInstance()
-                                                .sendFiles(appContext, ul,
-                                                        TransferFileManager.getInstance().getFiles());
+                                                .sendFilesToUsers(appContext, ul,
+                                                        TransferFileManager.getInstance().getFileList());
                                     }
                                 }, 250L);
                             } else {
@@ -515,7 +517,7 @@ public class TransferGateAdapter2 extends BaseExpandableListAdapter {
                         List<TransferFile> retryFiles = new ArrayList<>();
                         for (int i = 0; i < items.size(); i++) {
                             TransferGateDataItemBean entry = items.get(i);
-                            if (entry.msgType == TransferGateDataItemBean.TransferGateMsg.TRANSFER_PIC_ROW) {
+                            if (entry.msg == TransferGateDataItemBean.TransferGateMsg.TRANSFER_PIC_ROW) {
                                 ItemListBean rowItem = null;
                                 try {
                                     rowItem = (ItemListBean) entry.data;
@@ -523,7 +525,7 @@ public class TransferGateAdapter2 extends BaseExpandableListAdapter {
                                 } catch (Exception e) {
                                     continue;
                                 }
-                                for (TransferItemBean ti : rowItem.pictures) {
+                                for (TransferItemBean ti : rowItem.items) {
                                     if (ti.stage == 205 || ti.stage == 206) {
                                         String keyPath = bodyItem.parentPath;
                                         String alt = bodyItem.key;
@@ -544,7 +546,7 @@ public class TransferGateAdapter2 extends BaseExpandableListAdapter {
                                         }
                                     }
                                 }
-                            } else if (entry.msgType == TransferGateDataItemBean.TransferGateMsg.TRANSFER_FILE) {
+                            } else if (entry.msg == TransferGateDataItemBean.TransferGateMsg.TRANSFER_FILE) {
                                 TransferCountBean ci;
                                 try {
                                     ci = (TransferCountBean) entry.data;
@@ -725,23 +727,23 @@ public class TransferGateAdapter2 extends BaseExpandableListAdapter {
         }
         ItemListBean rowData = (ItemListBean) item.data;
         // showHeader needs at least one picture, because the title is read from pictures.get(0).
-        if (rowData.showHeader) {
+        if (rowData.selected) {
             holder.groupHead.setVisibility(View.VISIBLE);
-            holder.typeTitle.setTextCustom(typeStringRes(rowData.pictures.get(0)));
+            holder.typeTitle.setTextCustom(typeStringRes(rowData.items.get(0)));
             int completedCount = 0;
-            for (TransferItemBean gti : rowData.groupPictures) {
+            for (TransferItemBean gti : rowData.otherItems) {
                 // Stages 200 and 201 both count as completed in the group tally.
                 if (gti.stage == 200 || gti.stage == 201) {
                     ++completedCount;
                 }
             }
             String progressStr = appContext.getString(R.string.group_transfer_progress,
-                    completedCount, rowData.groupPictures.size());
+                    completedCount, rowData.otherItems.size());
             holder.progressInfo.setTextCustom("(" + progressStr + ")");
             holder.cornerIcon.setVisibility(View.VISIBLE);
             // A group of one row with nothing after it gets the all-round background. Otherwise
             // the header row is the top piece.
-            if (rowData.rowCount == 1 && !item.hasNext) {
+            if (rowData.endIndex == 1 && !item.expanded) {
                 holder.progressLayout.setBackgroundResource(R.drawable.item_transfer_single_file_bg);
             } else {
                 holder.progressLayout.setBackgroundResource(R.drawable.item_transfer_file_top_bg);
@@ -750,14 +752,14 @@ public class TransferGateAdapter2 extends BaseExpandableListAdapter {
             holder.groupHead.setVisibility(View.GONE);
             holder.cornerIcon.setVisibility(View.GONE);
             // The bottom background goes only on the last row of the group when no item follows.
-            if (item.hasNext || rowData.rowCount - 1 != rowData.rowIndex) {
+            if (item.expanded || rowData.endIndex - 1 != rowData.startIndex) {
                 holder.progressLayout.setBackgroundResource(R.drawable.item_transfer_file_mid_bg);
-            } else if (!item.hasNext && rowData.rowCount - 1 == rowData.rowIndex) {
+            } else if (!item.expanded && rowData.endIndex - 1 == rowData.startIndex) {
                 holder.progressLayout.setBackgroundResource(R.drawable.item_transfer_file_bottom_bg);
             }
         }
         // The divider appears under the last row of a group only when another item follows.
-        if (item.hasNext && rowData.rowCount - 1 == rowData.rowIndex) {
+        if (item.expanded && rowData.endIndex - 1 == rowData.startIndex) {
             holder.divider.setVisibility(View.VISIBLE);
         } else {
             holder.divider.setVisibility(View.GONE);
@@ -773,16 +775,16 @@ public class TransferGateAdapter2 extends BaseExpandableListAdapter {
         holder.album3.setVisibility(View.GONE);
         holder.album4.setVisibility(View.GONE);
         // A row shows at most four pictures. Any beyond index 3 are not drawn.
-        if (rowData.pictures.size() > 0) {
+        if (rowData.items.size() > 0) {
             bindPicCell(holder.cell1Layout, holder.album1, holder.pic1, rowData, 0);
         }
-        if (rowData.pictures.size() > 1) {
+        if (rowData.items.size() > 1) {
             bindPicCell(holder.cell2Layout, holder.album2, holder.pic2, rowData, 1);
         }
-        if (rowData.pictures.size() > 2) {
+        if (rowData.items.size() > 2) {
             bindPicCell(holder.cell3Layout, holder.album3, holder.pic3, rowData, 2);
         }
-        if (rowData.pictures.size() > 3) {
+        if (rowData.items.size() > 3) {
             bindPicCell(holder.cell4Layout, holder.album4, holder.pic4, rowData, 3);
         }
         return convertView;
@@ -791,7 +793,7 @@ public class TransferGateAdapter2 extends BaseExpandableListAdapter {
     private void bindPicCell(RelativeLayout cellLayout, ImageView albumView, ImageView picView,
                              ItemListBean rowData, final int cellIndex) {
         cellLayout.setVisibility(View.VISIBLE);
-        final TransferItemBean pic = rowData.pictures.get(cellIndex);
+        final TransferItemBean pic = rowData.items.get(cellIndex);
         // One file shows a plain thumbnail at icon size. Two files show the smaller album stack,
         // and three or more show the full stack, both with the shorter picture height.
         if (pic.files.size() > 0) {
@@ -1014,14 +1016,14 @@ public class TransferGateAdapter2 extends BaseExpandableListAdapter {
                         view.setImageResource(FileUtils.getTypeIconByKey(type));
                     } else {
                         try {
-                            com.bumptech.glide.g.b(TheApplication.getAppContext()).a(new File(filePath))
-                                    .h()
-                                    .a(new com.bumptech.glide.load.resource.bitmap.d[]{new e(TheApplication.getAppContext()),
+                            Glide.with(TheApplication.getAppContext()).load(new File(filePath))
+                                    .asBitmap()
+                                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CenterCrop(TheApplication.getAppContext()),
                                             new WatermarkTransformation(TheApplication.getAppContext())})
-                                    .a(R.drawable.icon_video_folder)
-                                    .a(false)
-                                    .a(DiskCacheStrategy.NONE)
-                                    .a(view);
+                                    .placeholder(R.drawable.icon_video_folder)
+                                    .skipMemoryCache(false)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                    .into(view);
                         } catch (Exception e) {
                             view.setImageResource(FileUtils.getTypeIconByKey(type));
                         }
@@ -1036,9 +1038,9 @@ public class TransferGateAdapter2 extends BaseExpandableListAdapter {
                 // back to the type icon.
                 if (stage == 200 || stage == 201) {
                     try {
-                        com.bumptech.glide.g.b(TheApplication.getAppContext()).a(filePath)
-                                .b(R.drawable.file_type_photo)
-                                .a(view);
+                        Glide.with(TheApplication.getAppContext()).load(filePath)
+                                .error(R.drawable.file_type_photo)
+                                .into(view);
                     } catch (Exception e) {
                         view.setImageResource(FileUtils.getTypeIconByKey(type));
                     }

@@ -42,6 +42,17 @@ public class FileChild extends TransferBaseBean implements Parcelable {
     public int[] pathIndexes = new int[]{-1, -1, -1};
     public int[] subIndexes = new int[]{-1, -1, -1};
     public AppChildBean appBean;
+    /**
+     * A record's id, name, created time (epoch ms as text), size and local path, and for a file
+     * of a picture batch the batch's id and the batch's other files.
+     */
+    public String id;
+    public String name;
+    public String createdTime;
+    public long size;
+    public String path;
+    public String parentId;
+    public List<FileChild> siblings;
 
     public List<FileChild> children;
 

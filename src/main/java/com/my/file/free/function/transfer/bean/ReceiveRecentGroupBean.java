@@ -27,7 +27,7 @@ public class ReceiveRecentGroupBean extends BaseGroupBean {
         // Membership is measured from this fixed instant rather than from now, so a group's time
         // bucket does not shift as time passes.
         this.createdTime = System.currentTimeMillis();
-        this.groupTime = TimeUtils.getTimeGroup(createdTime - bean.lastModify);//时间分组
+        this.groupTime = TimeUtils.getTimeRange(createdTime - bean.lastModify);//时间分组
         this.parentPath = bean.parentPath;
         this.isImageType = bean.isFlag(1);
     }
@@ -43,11 +43,11 @@ public class ReceiveRecentGroupBean extends BaseGroupBean {
     public boolean isGroupOf(BaseDataBean bean) {
         // Needs a non-null parentPath on this group. The bean's parentPath may be null and then
         // simply does not match.
-        return this.groupTime == TimeUtils.getTimeGroup(this.createdTime - bean.lastModify) && this.parentPath.equals(bean.parentPath);
+        return this.groupTime == TimeUtils.getTimeRange(this.createdTime - bean.lastModify) && this.parentPath.equals(bean.parentPath);
     }
 
     public boolean isGroupOfByTime(BaseDataBean bean) {
-        return this.groupTime == TimeUtils.getTimeGroup(this.createdTime - bean.lastModify);
+        return this.groupTime == TimeUtils.getTimeRange(this.createdTime - bean.lastModify);
     }
 
     /**
@@ -58,7 +58,7 @@ public class ReceiveRecentGroupBean extends BaseGroupBean {
         BaseDataBean dataBean = getChild(0);
         int time = 0;
         if (dataBean != null) {
-            time = TimeUtils.getTimeGroup(System.currentTimeMillis() - dataBean.lastModify);
+            time = TimeUtils.getTimeRange(System.currentTimeMillis() - dataBean.lastModify);
         }
         return time;
     }
@@ -73,12 +73,12 @@ public class ReceiveRecentGroupBean extends BaseGroupBean {
     }
 
     public String getWithinTimeStr() {
-        return TimeUtils.formatWithinTime(TheApplication.getAppContext(), getWithinTime(), getWithin());
+        return TimeUtils.getTimeRangeStr(TheApplication.getAppContext(), getWithinTime(), getWithin());
     }
 
     public String getWithinTimeAndStr() {
         // Returns the same text as getWithinTimeStr.
-        return TimeUtils.formatWithinTime(TheApplication.getAppContext(), getWithinTime(), getWithin());
+        return TimeUtils.getTimeRangeStr(TheApplication.getAppContext(), getWithinTime(), getWithin());
     }
 
     public String getParentPathName() {

@@ -8,7 +8,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.GenericType;
+import com.google.gson.reflect.TypeToken;
 
 public class TransferPackDataBean {
 
@@ -63,7 +63,7 @@ public class TransferPackDataBean {
                 if (ff.batchPicJsonStr == null) {
                 } else if (ff.batchPicJsonStr != null) {
                     Gson gson = new Gson();
-                    Type type = new GenericType<ArrayList<FileNameInfo>>() {
+                    Type type = new TypeToken<ArrayList<FileNameInfo>>() {
                     }.getType();
                     // data is overwritten for each file, so only the last file with
                     // batchPicJsonStr is kept.

@@ -19,7 +19,7 @@ import com.my.file.free.function.transfer.MyFiletransfer;
  * setters only store values. They are read once, in onCreateDialog, so calls made after the dialog
  * is built show no change.
  */
-public class ConfirmDialog2 extends CompatDialogFragment {
+public class ConfirmDialog2 extends android.support.v7.app.AppCompatDialogFragment {
     private LinearLayout contentLayout;
     private MyFiletransfer titleView;
     private MyFiletransfer messageView;
@@ -201,6 +201,22 @@ public class ConfirmDialog2 extends CompatDialogFragment {
         this.confirmResId = confirmRes;
         hasConfirmRes = true;
         this.confirmListener = listener;
+        return this;
+    }
+
+    /**
+     * Shown in place of the message.
+     */
+    public ConfirmDialog2 setContentView(View contentView) {
+        this.contentView = contentView;
+        return this;
+    }
+
+    /**
+     * Called with a null view whenever the dialog goes away.
+     */
+    public ConfirmDialog2 setOnCloseListener(View.OnClickListener listener) {
+        this.dismissListener = listener;
         return this;
     }
 

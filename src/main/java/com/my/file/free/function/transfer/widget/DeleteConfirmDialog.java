@@ -12,7 +12,7 @@ import com.my.file.free.function.transfer.MyFiletransfer;
 /**
  * Two-option dialog. Each option runs its listener, if any, and then dismisses.
  */
-public class DeleteConfirmDialog extends CompatDialogFragment {
+public class DeleteConfirmDialog extends android.support.v7.app.AppCompatDialogFragment {
     private MyFiletransfer titleText;
     private MyFiletransfer firstView;
     private MyFiletransfer secondView;

@@ -224,7 +224,7 @@ public class NewConnectNetAniView extends RelativeLayout {
     private void spawnStars() {
 
         Random r = new Random();
-        for (int i = 0; i < (r.nextInt() * 5 + 1); i++) {
+        for (int i = 0; i < (r.nextInt(5) + 1); i++) {
             ImageView iv = new ImageView(context);
             iv.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             iv.setImageResource(R.drawable.start);

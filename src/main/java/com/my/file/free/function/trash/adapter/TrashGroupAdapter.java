@@ -45,8 +45,8 @@ import java.util.List;
 import unnamed.AppCacheItem;
 import unnamed.AppCacheSubItem;
 import unnamed.CacheItem;
-import unnamed.CacheItemBase;
 import unnamed.CleanAdBean;
+import unnamed.CleanCacheItem;
 import unnamed.CleanEventManager;
 import unnamed.CleanGroup;
 import unnamed.CleanItem;
@@ -342,7 +342,7 @@ public class TrashGroupAdapter extends ExpandableGroupAdapter2<CleanGroup> {
         // Recycled views may carry a visible indicator, so it is reset first. Only cache items
         // show it, and only while they are collapsed.
         holder.indicator.setVisibility(View.GONE);
-        if (item instanceof CacheItemBase || item instanceof AppCacheItem) {
+        if (item instanceof CleanCacheItem || item instanceof AppCacheItem) {
             holder.indicator.setVisibility(item.isExpanded() ? View.GONE : View.VISIBLE);
         }
 

@@ -334,7 +334,7 @@ public class VideoAlbumDetailActivity extends SendBaseActivity implements VideoA
             if (this.fromTransfer) {
                 this.bottomSend.setVisibility(0);
             }
-            this.mVideoSubAdapter.setOnItemActionListener(new VideoSubAdapter.OnItemActionListener() {
+            this.mVideoSubAdapter.setListener(new VideoSubAdapter.OnItemActionListener() {
                 @Override
                 public void onSelectionChanged() {
                     // The change is committed to the presenter before updateBottomBar reads the

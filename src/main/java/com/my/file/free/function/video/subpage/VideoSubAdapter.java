@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.my.file.free.R;
 import com.my.file.free.TheApplication;
 import com.my.file.free.globaldata.bean.BaseDataBean;
@@ -121,9 +121,9 @@ public class VideoSubAdapter extends RecyclerView.Adapter {
         if (!TextUtils.isEmpty(bean.fullPath)) {
             Glide.with(holder.context)
                     .load(new File(bean.fullPath))
-                    .h()
-                    .a(R.color.black)
-                    .transform(new BitmapTransformation[]{new e(TheApplication.getAppContext()), new WatermarkTransformation(TheApplication.getAppContext(), false)})
+                    .asBitmap()
+                    .placeholder(R.color.black)
+                    .transform(new BitmapTransformation[]{new CenterCrop(TheApplication.getAppContext()), new WatermarkTransformation(TheApplication.getAppContext(), false)})
                     .skipMemoryCache(false)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(holder.iconView);

@@ -95,10 +95,10 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
             // lastIndexOf gives -1 and the whole string is kept.
             String wallpaperName = wallpaperPaths.get(i).substring(wallpaperPaths.get(i).lastIndexOf("/") + 1);
             String thumbName = thumbPaths.get(i).substring(thumbPaths.get(i).lastIndexOf("/") + 1);
-            // Both files are looked up by name in FilePaths.WALLPAPER_DIR. Whether each exists
+            // Both files are looked up by name in FilePaths.wallpaperDir. Whether each exists
             // marks it as downloaded.
-            File wallpaperFile = new File(FilePaths.WALLPAPER_DIR, wallpaperName);
-            File thumbFile = new File(FilePaths.WALLPAPER_DIR, thumbName);
+            File wallpaperFile = new File(FilePaths.wallpaperDir, wallpaperName);
+            File thumbFile = new File(FilePaths.wallpaperDir, thumbName);
             item.originalDownloaded = wallpaperFile.exists();
             item.localPath = wallpaperFile.getAbsolutePath();
             item.originalUrl = wallpaperPaths.get(i);

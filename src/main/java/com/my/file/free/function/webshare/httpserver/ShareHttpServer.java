@@ -7,9 +7,12 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.my.file.free.function.webshare.util.FileUtils;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -21,20 +24,21 @@ public class ShareHttpServer extends NanoHTTPD {
     private Context context;
 
     public ShareHttpServer(Context context, int port) {
-        super(port, context);
+        super(port);
         this.context = context;
     }
 
     @Override
-    public Response a(NanoHTTPD.i session) {
-        NanoHTTPD.h session0 = (h) session;
+    public Response serve(NanoHTTPD.IHTTPSession session) {
+        NanoHTTPD.IHTTPSession session0 = session;
 
-        Map<String, String> params = session0.e();
+        Map<String, String> params = session0.getParms();
 
         HashMap<String, String> files = new HashMap<>();
-        String uri = session0.h();
+        String uri = session0.getUri();
 
-        NanoHTTPD.Method method = session0.i();
+        NanoHTTPD.Method method = session0.getMethod();
+        String saveDir = null;
 
         String action = params.get("action");
         if (Method.POST.equals(method)) {
@@ -45,25 +49,25 @@ public class ShareHttpServer extends NanoHTTPD {
                         Response errorResponse = errorResponse();
                         return errorResponse;
                     }
-                    String saveDir = FileUtils.getSaveDir(context);
+                    saveDir = FileUtils.getSaveDir(context);
                     File file = new File(saveDir);
                     if (!file.canWrite()) {
                         Response errorResponse = errorResponse();
                         return errorResponse;
                     }
 
-                    session0.b(saveDir);
-                    session0.a(0);
-                    session0.a(String.valueOf(System.currentTimeMillis()));
                     params.put("path", saveDir);
                 }
-                session0.a(files);
+                session0.parseBody(files);
+                if (saveDir != null) {
+                    saveUpload(files, params, saveDir);
+                }
             } catch (Exception e) {
                 return new Response(Response.Status.INTERNAL_ERROR, "text/plain", "Server error!");
             }
         } else if (Method.PUT.equals(method)) {
             try {
-                session0.a(files);
+                session0.parseBody(files);
             } catch (Exception e) {
                 return new Response(Response.Status.INTERNAL_ERROR, "text/plain", "Server error!");
             }
@@ -117,10 +121,39 @@ public class ShareHttpServer extends NanoHTTPD {
     }
 
     public Response addCorsHeaders(Response response) {
-        response.a("Access-Control-Allow-Origin", "*");
-        response.a("Access-Control-Allow-Methods", "*");
-        response.a("Access-Control-Allow-Credentials", "true");
+        response.addHeader("Access-Control-Allow-Origin", "*");
+        response.addHeader("Access-Control-Allow-Methods", "*");
+        response.addHeader("Access-Control-Allow-Credentials", "true");
         return response;
+    }
+
+    /**
+     * Moves the file that parseBody left in a temporary file into saveDir, under the name the
+     * browser gave, and puts its path ("upload_result"), "storage is not enough" or the failure
+     * ("error_result") into the request's parameters for UploadHandler.
+     */
+    private void saveUpload(Map<String, String> files, Map<String, String> params, String saveDir) {
+        for (Map.Entry<String, String> entry : files.entrySet()) {
+            File temp = new File(entry.getValue());
+            String name = params.get(entry.getKey());
+            name = new File(TextUtils.isEmpty(name) ? temp.getName() : name).getName();
+            File target = new File(saveDir, name);
+            if (target.exists()) {
+                target = new File(saveDir, System.currentTimeMillis() + "_" + name);
+            }
+            if (new File(saveDir).getUsableSpace() < temp.length()) {
+                params.put("upload_result", "storage is not enough");
+                return;
+            }
+            try {
+                Files.copy(temp.toPath(), target.toPath());
+                params.put("upload_result", target.getAbsolutePath());
+            } catch (IOException e) {
+                params.put("error_result", String.valueOf(e.getMessage()));
+            }
+            return;
+        }
+        params.put("error_result", "no file");
     }
 
     public BaseHandler findHandler(String action) {

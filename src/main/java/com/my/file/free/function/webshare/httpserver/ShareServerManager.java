@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.TransferRecord;
+import unnamed.WebShareFileResponse;
 
 public class ShareServerManager {
     private ShareHttpServer httpServer = null;
@@ -42,19 +42,19 @@ public class ShareServerManager {
 
         collectPaths();
         if (!running) {
-            httpServer.a();
+            httpServer.start();
             running = true;
         }
     }
 
     public void stop() {
-        TransferRecord.sentFiles.clear();
+        WebShareFileResponse.sentFiles.clear();
 
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
                 if (httpServer != null) {
-                    httpServer.b();
+                    httpServer.stop();
                     running = false;
                 }
                 return null;

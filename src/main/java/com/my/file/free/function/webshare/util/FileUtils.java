@@ -13,6 +13,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import unnamed.TransferPrefs;
+import unnamed.TransferSession;
 
 @SuppressLint("NewApi")
 public class FileUtils {
@@ -71,7 +72,7 @@ public class FileUtils {
     }
 
     public static String getSaveDir(Context context) {
-        String path = TransferPrefs.getSavePath(context);
+        String path = TransferSession.getInstance().getSavePath();
         File dir = new File(path, TransferConstants.uploadDirName);
         if (!dir.exists()) {
             dir.mkdirs();

@@ -16,10 +16,10 @@ import com.my.file.free.TheApplication;
 import com.my.file.free.util.Logger2;
 
 import unnamed.AppComponents;
+import unnamed.AutoScanPresenter;
 import unnamed.WifiManagerHelper;
 import unnamed.WifiScanContract;
 import unnamed.WifiScanHelper;
-import unnamed.WifiScanPresenterImpl;
 
 /**
  * description: 接收屏幕广播的Service
@@ -39,7 +39,7 @@ public class WifiAutoScanService extends Service {
             Logger2.log(tag, action);
 
             // Screen on and off map to onWifiStateChanged(true) and onWifiStateChanged(false).
-            // Unlock is reported separately through onUserAction.
+            // Unlock is reported separately through onUserAction2.
             if (action.equals(Intent.ACTION_SCREEN_ON)) {
                 adapterHelper.onWifiStateChanged(true);
                 Logger2.log(tag, "亮屏");
@@ -47,7 +47,7 @@ public class WifiAutoScanService extends Service {
                 adapterHelper.onWifiStateChanged(false);
                 Logger2.log(tag, "锁屏");
             } else if (action.equals(Intent.ACTION_USER_PRESENT)) {
-                adapterHelper.onUserAction();
+                adapterHelper.onUserAction2();
 
                 Logger2.log(tag, "解锁");
             } else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
@@ -103,7 +103,7 @@ public class WifiAutoScanService extends Service {
         // assigned.
         registerWifiReceiver();
         wifiManagerHelper = new WifiManagerHelper();
-        adapterHelper = new WifiScanPresenterImpl(wifiManagerHelper, new WifiScanHelper());
+        adapterHelper = new AutoScanPresenter(wifiManagerHelper, new WifiScanHelper());
         // The helper and the presenter refer to each other, so the presenter is set only after
         // both are built.
         wifiManagerHelper.setPresenter(adapterHelper);
@@ -115,7 +115,7 @@ public class WifiAutoScanService extends Service {
         super.onDestroy();
         unregisterWifiReceiver();
         if (adapterHelper != null) {
-            adapterHelper.onScanStart();
+            adapterHelper.onDestroy();
         }
 
     }

@@ -15,7 +15,7 @@ import com.my.file.free.function.zipfile.ZipStatistics;
 import com.my.file.free.globaldata.bean.BaseDataBean;
 import com.my.file.free.ui.dialog.BaseDialog;
 
-import de.innosystec.unrar.exception.RarException;
+import com.github.junrar.exception.RarException;
 
 import java.io.File;
 import java.io.IOException;

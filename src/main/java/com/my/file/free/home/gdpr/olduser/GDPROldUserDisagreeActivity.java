@@ -16,7 +16,7 @@ import com.my.file.free.util.ScreenUtils;
 
 import unnamed.GdprManager;
 import unnamed.CustomDialog;
-import unnamed.GdprRequest;
+import unnamed.GdprApi;
 
 public class GDPROldUserDisagreeActivity extends GDPRBaseActivity {
 
@@ -84,7 +84,7 @@ public class GDPROldUserDisagreeActivity extends GDPRBaseActivity {
      * runOnUiThread.
      */
     private void submitDisagreeRequest() {
-        GdprManager.getInstance().deleteUserData(new GdprRequest.ResultCallback() {
+        GdprManager.getInstance().deleteUserData(new GdprApi.ResultCallback() {
             @Override
             public void onResult(int resultCode, boolean result) {
                 runOnUiThread(new Runnable() {
@@ -96,17 +96,17 @@ public class GDPROldUserDisagreeActivity extends GDPRBaseActivity {
                             statusIcon.setImageResource(R.drawable.ic_gdpr_delete);
                             statusText.setText(R.string.gdpr_dialog_sucess);
                             // The success state stays visible for 500 ms before the dialog closes
-                            // and onDeleteFinished runs.
+                            // and clearAppData runs.
                             TheApplication.postMainDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     loadingDialog.dismiss();
-                                    onDeleteFinished();
+                                    clearAppData();
                                 }
                             },500);
                         } else {
                             // On failure the dialog stays open with the error state, and
-                            // onDeleteFinished is not called.
+                            // clearAppData is not called.
                             statusIcon.clearAnimation();
                             statusIcon.setImageResource(R.drawable.ic_gdpr_newwork);
                             statusText.setText(R.string.gdpr_dialog_error);

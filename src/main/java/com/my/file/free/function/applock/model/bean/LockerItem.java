@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import unnamed.PackageManagerHelper;
+import unnamed.PackageManagerProvider;
 
 public class LockerItem implements Parcelable {
 
@@ -28,7 +28,7 @@ public class LockerItem implements Parcelable {
 	 */
 	public String getLabel() {
 		if (TextUtils.isEmpty(this.label) && this.resolveInfo != null) {
-			this.label = resolveInfo.loadLabel(PackageManagerHelper.getInstance().getPackageManager()).toString();
+			this.label = resolveInfo.loadLabel(PackageManagerProvider.getInstance().getPackageManager()).toString();
 		}
 		return this.label;
 	}

@@ -172,9 +172,6 @@ public class KeyguardController {
                 mIsLockerOpen = abConfig.isLockScreenSwitch();
                 Logger2.log("locker ad test", "mIsLockerOpen " + mIsLockerOpen);
             }
-            if(mIsLockerOpen) {
-                showLockScreen(context);
-            }
         }
         showLockScreen(context);
     }

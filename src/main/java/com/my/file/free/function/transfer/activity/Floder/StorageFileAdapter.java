@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.d;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.my.file.free.R;
 import com.my.file.free.TheApplication;
 import com.my.file.free.base.adapter.BaseViewHolder;
@@ -193,20 +193,20 @@ public class StorageFileAdapter extends ItemListAdapter<File> {
         int type = FileUtils.getDocumentTypeId(filePath);
         switch (type) {
             case 1:
-                g.b(TheApplication.getAppContext())
-                        .a(new File(filePath))
-                        .h()
-                        .a(iv);
+                Glide.with(TheApplication.getAppContext())
+                        .load(new File(filePath))
+                        .asBitmap()
+                        .into(iv);
                 break;
             case 2:
-                g.b(TheApplication.getAppContext())
-                        .a(new File(filePath))
-                        .h()
-                        .a(new d[]{new e(TheApplication.getAppContext()), new WatermarkTransformation(TheApplication.getAppContext())})
-                        .a(R.drawable.icon_video_folder)
-                        .a(false)
-                        .a(DiskCacheStrategy.NONE)
-                        .a(iv);
+                Glide.with(TheApplication.getAppContext())
+                        .load(new File(filePath))
+                        .asBitmap()
+                        .transform(new BitmapTransformation[]{new CenterCrop(TheApplication.getAppContext()), new WatermarkTransformation(TheApplication.getAppContext())})
+                        .placeholder(R.drawable.icon_video_folder)
+                        .skipMemoryCache(false)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .into(iv);
                 break;
             case 4:
                 ImageLoader2.getInstance().loadImage(filePath, iv, R.drawable.app_icon);

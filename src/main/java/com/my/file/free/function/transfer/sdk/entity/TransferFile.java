@@ -18,7 +18,7 @@ import unnamed.FileUtils;
  */
 public class TransferFile implements Parcelable,Serializable{
 
-	public String packet_id;
+	public long packet_id;
 	public String path = "";
 	public String package_name;
 	public String name;

@@ -25,6 +25,8 @@ public class TransferMsg implements Parcelable, IMsg {
 	public List<TransferFile> files;
 	public String senderName;
 	public boolean isPending = false;
+	public boolean isReceive = false;
+	public boolean finished = false;
     public String remark;
 
     /**

@@ -327,9 +327,20 @@ public class TransferNotifier implements TransferListener {
         msg.senderName = netMsg.senderName;
         msg.macAddress = netMsg.macAddress;
         msg.files = files;
+        msg.isReceive = true;
 
         TransferManager.getInstance().submitTransferTask(msg, client);
         enqueue(msg);
+    }
+
+    @Override
+    public void onReceiveDone(long msgId) {
+        onCompleted(msgId);
+    }
+
+    @Override
+    public void onReceiveFinish(long msgId) {
+        onFailed(msgId);
     }
 
     @Override

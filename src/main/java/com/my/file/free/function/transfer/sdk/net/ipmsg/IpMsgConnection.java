@@ -1,6 +1,6 @@
 package com.my.file.free.function.transfer.sdk.net.ipmsg;
 
-import com.my.file.free.function.transfer.LogUtils;
+import com.my.file.free.function.transfer.LogUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.net.SocketException;
@@ -56,7 +56,7 @@ public abstract class IpMsgConnection {
             }
             c += socketChannel.write(bb);
         }
-        LogUtils.log(tag, "send message: " + new String(data, "UTF-8"));
+        LogUtil.debug(tag, "send message: " + new String(data, "UTF-8"));
     }
 
     protected void receiveMessage(SocketChannel socketChannel) throws Exception {

@@ -91,7 +91,7 @@ public class IpMsgServer implements Runnable {
         UdpMessage udpMessage=new UdpMessage(message);
         int commandNo=udpMessage.commandNo;
         if (commandNo==5){
-            ArrayList fileList=(ArrayList)udpMessage.params.get("fileList");
+            ArrayList fileList=(ArrayList)udpMessage.extras.get("fileList");
             if (fileList!=null){
                 if (listener!=null){
                     ArrayList<TransferFile>files=(ArrayList<TransferFile>)fileList;

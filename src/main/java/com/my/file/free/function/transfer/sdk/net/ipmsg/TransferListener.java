@@ -12,7 +12,7 @@ import java.util.Map;
 public interface TransferListener {
 
     void onFileDetected(long fileMessageId, String fileName, String fileSize, long currentSize);
-    void onFileNamesReceived(Map<Long, String> filenames);
+    void onProgressMapReceived(Map<Long, String> filenames);
     void onFileListReceived(UdpMessage message, ArrayList<TransferFile> files);
     void onFailed(long taskId);
     /**
@@ -40,4 +40,12 @@ public interface TransferListener {
     void onCompleted(long taskId);
     void onFileCanceled(long taskId, String reason);
     void onAborted(long taskId);
+    /**
+     * The receiver reported the task received (UDP command 516).
+     */
+    void onReceiveDone(long taskId);
+    /**
+     * The receiver reported the task ended (UDP command 517).
+     */
+    void onReceiveFinish(long taskId);
 }

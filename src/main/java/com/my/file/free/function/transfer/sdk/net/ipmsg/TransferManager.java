@@ -102,17 +102,17 @@ public class TransferManager {
         TransferMsgWorker.getInstance().start();
 
         synchronized (this.transferMsgs) {
-            this.transferMsgs.put(tmsg.packNo, tmsg);
+            this.transferMsgs.put(tmsg.packetNo, tmsg);
         }
 
         tmsg.finished = false;
 
         TransferDbHelper.insertMsg(TheApplication.getContext(), tmsg, null);
-        TransferDbHelper.updateWholeStatus(TheApplication.getContext(), tmsg.packNo,
+        TransferDbHelper.updateWholeStatus(TheApplication.getContext(), tmsg.packetNo,
                 102, null);
         tmsg.status = 102;
         Intent intent = new Intent("new_transfer_task");
-        intent.putExtra("transfer_packno", tmsg.packNo);
+        intent.putExtra("transfer_packno", tmsg.packetNo);
         intent.addCategory(TheApplication.getContext().getPackageName());
         TheApplication.getContext().sendBroadcast(intent);
 

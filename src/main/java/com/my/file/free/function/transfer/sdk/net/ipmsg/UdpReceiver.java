@@ -131,8 +131,8 @@ public class UdpReceiver implements Runnable {
         int command = message.commandNo;
         connSocket.getInetAddress();
         String remoteIp = this.packet.getAddress().getHostAddress();
-        String remoteMac = message.folderPath;
-        Map<String, Object> fileStatus = message.fileStatus;
+        String remoteMac = message.macAddress;
+        Map<String, Object> fileStatus = message.extras;
         ArrayList transferFileLst;
         boolean isSender;
         Long packetNo;
@@ -151,8 +151,8 @@ public class UdpReceiver implements Runnable {
                     this.listener.addUser(message, remoteIp);
                     //回复自己信息
                     UdpMessage echoMsg2 = new UdpMessage();
-                    echoMsg2.filePath = session.getUserName();
-                    echoMsg2.folderPath = session.macAddress;
+                    echoMsg2.senderName = session.getUserName();
+                    echoMsg2.macAddress = session.macAddress;
                     echoMsg2.commandNo = 4;
                     this.listener.sendMessage(echoMsg2,
                             this.packet.getAddress(), 2424, null);
@@ -164,13 +164,13 @@ public class UdpReceiver implements Runnable {
                     }
                     isSender = true;
                     isSenderB =
-                            (Boolean) message.fileStatus
+                            (Boolean) message.extras
                                     .get("isSender");
                     if (isSenderB != null && this.listener.isSender()) {
                         if (isSenderB) {
                             isSender = false;
                         } else {
-                            isInGroupB = (Boolean) message.fileStatus
+                            isInGroupB = (Boolean) message.extras
                                     .get("isInGroup");
                             if (isInGroupB != null && isInGroupB) {
                                 isSender = false;
@@ -182,13 +182,13 @@ public class UdpReceiver implements Runnable {
                         echoMsg = new UdpMessage();
 
                         echoMsg.commandNo = 3;
-                        echoMsg.filePath = session.getUserName();
-                        echoMsg.folderPath = session.macAddress;
-                        echoMsg.fileStatus.put("isSender",
+                        echoMsg.senderName = session.getUserName();
+                        echoMsg.macAddress = session.macAddress;
+                        echoMsg.extras.put("isSender",
                                 this.listener.isSender());
-                        echoMsg.fileStatus.put("isInGroup",
+                        echoMsg.extras.put("isInGroup",
                                 this.listener.getUserCount() > 0);
-                        echoMsg.fileStatus.put("headIndex",
+                        echoMsg.extras.put("headIndex",
                                 session.getHeadIndex());
                         this.listener.sendMessage(echoMsg,
                                 this.packet.getAddress(),
@@ -205,9 +205,9 @@ public class UdpReceiver implements Runnable {
             case 3:
                 boolean accept = true;
                 if (this.listener.isSender()) {
-                    isSenderB = (Boolean) message.fileStatus.get("isSender");
+                    isSenderB = (Boolean) message.extras.get("isSender");
                     if (isSenderB == null || !isSenderB) {
-                        isInGroupB = (Boolean) message.fileStatus.get("isInGroup");
+                        isInGroupB = (Boolean) message.extras.get("isInGroup");
                         if (isInGroupB != null && isInGroupB) {
                             accept = false;
                         }
@@ -225,7 +225,7 @@ public class UdpReceiver implements Runnable {
                 transferFileLst = (ArrayList) fileStatus.get("fileList");
                 if (transferFileLst != null && fileListener != null) {
 
-                    fileListener.onFileList(message, transferFileLst);
+                    fileListener.onFileListReceived(message, transferFileLst);
                 }
                 break;
             case 516:

@@ -543,6 +543,20 @@ public class WifiHotspotManager {
 		}
 	}
 
+	public boolean isHotspotActive() {
+		return isHotspotReady();
+	}
+
+	/**
+	 * Closes this device's hotspot, forgets the joined transfer network and stops listening to
+	 * Wi-Fi state.
+	 */
+	public void release() {
+		ensureClosed();
+		unregisterStateReceiver();
+		resetApState();
+	}
+
 	// Hotspot is ready and no client is joined or lost, or the access point is enabled.
 	public boolean isHotspotReady() {
 		// && binds tighter than ||, so an enabled access point alone makes this true, whatever

@@ -14,7 +14,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.NetInterfaceUtils;
+import unnamed.MacAddressUtils;
 import unnamed.TransferPrefs;
 import unnamed.TransferSession;
 
@@ -28,6 +28,11 @@ public class WifiHotspotManager2 {
     public final WifiManager.MulticastLock multicastLock;
     private boolean wifiWasEnabled = true;
     private int fiveGHzCache = -1;
+    /**
+     * The object that holds the hidden hotspot methods: the WifiManager itself, or the hotspot
+     * stand-in where the platform has none.
+     */
+    private final Object apTarget;
 
     private static WifiHotspotManager2 instance;
 
@@ -38,6 +43,17 @@ public class WifiHotspotManager2 {
         // started.
         wifiWasEnabled = wifiManager.isWifiEnabled();
         multicastLock = wifiManager.createMulticastLock(ctx.getPackageName());
+        apTarget = hasMethod(wifiManager, "setWifiApEnabled", WifiConfiguration.class, boolean.class)
+                ? wifiManager : HotspotStandIn.getInstance();
+    }
+
+    private static boolean hasMethod(Object target, String name, Class<?>... types) {
+        try {
+            target.getClass().getMethod(name, types);
+            return true;
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
     }
 
     public static synchronized WifiHotspotManager2 getInstance() {
@@ -60,8 +76,8 @@ public class WifiHotspotManager2 {
             if (hasWifiApProfile()) {
                 syncApProfile(config);
             }
-            Method method = wifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
-            success = ((Boolean) method.invoke(wifiManager, config, enable)).booleanValue();
+            Method method = apTarget.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
+            success = ((Boolean) method.invoke(apTarget, config, enable)).booleanValue();
         } catch (Exception e) {
 
         }
@@ -71,8 +87,8 @@ public class WifiHotspotManager2 {
     public WifiApState getWifiApState() {
         WifiApState wifiApState;
         try {
-            Method method = wifiManager.getClass().getMethod("getWifiApState");
-            int tmp = ((Integer) method.invoke(wifiManager)).intValue();
+            Method method = apTarget.getClass().getMethod("getWifiApState");
+            int tmp = ((Integer) method.invoke(apTarget)).intValue();
             WifiApState[] values = (WifiApState[]) WifiApState.class.getEnumConstants();
             // The raw state is folded modulo 5 onto the enum order, e.g. 12 gives index 2. A
             // negative value, or an index past the constants, throws and is reported as FAILED.
@@ -96,10 +112,25 @@ public class WifiHotspotManager2 {
         return active;
     }
 
+    public boolean isApEnabled() {
+        return isGoApActive();
+    }
+
+    /**
+     * True when this device itself runs the access point.
+     */
+    public boolean isApHost() {
+        return getWifiApState() == WifiApState.WIFI_AP_STATE_ENABLED;
+    }
+
+    public boolean isUltraSpeedSupported() {
+        return is5GHzSupported();
+    }
+
     public boolean isGoWlan0Active() {
         boolean active = false;
         if (WifiHotspotManager2.getInstance().isGoApActive()) {
-            String wlan0 = NetInterfaceUtils.getMacAddress("wlan0");
+            String wlan0 = MacAddressUtils.getMacAddress("wlan0");
             String wifiMac = NetworkUtils.getWifiInfo(TheApplication.g()).getMacAddress();
             // True only when the Wi-Fi MAC equals the wlan0 MAC. An empty Wi-Fi MAC counts as
             // inactive.
@@ -113,8 +144,8 @@ public class WifiHotspotManager2 {
     public WifiConfiguration getWifiApConfig() {
         WifiConfiguration config = null;
         try {
-            Method method = wifiManager.getClass().getMethod("getWifiApConfiguration");
-            config = (WifiConfiguration) method.invoke(wifiManager);
+            Method method = apTarget.getClass().getMethod("getWifiApConfiguration");
+            config = (WifiConfiguration) method.invoke(apTarget);
         } catch (Exception e) {
         }
         return config;
@@ -346,9 +377,9 @@ public class WifiHotspotManager2 {
         } else {
             try {
                 try {
-                    Method method = wifiManager.getClass().getMethod("is5GHzBandSupported");
-                    method.invoke(wifiManager);
-                    fiveGHzCache = ((Boolean) method.invoke(wifiManager)).booleanValue() ? 1 : 0;
+                    Method method = apTarget.getClass().getMethod("is5GHzBandSupported");
+                    method.invoke(apTarget);
+                    fiveGHzCache = ((Boolean) method.invoke(apTarget)).booleanValue() ? 1 : 0;
                 } catch (Exception e) {
                     fiveGHzCache = 0;
                 }

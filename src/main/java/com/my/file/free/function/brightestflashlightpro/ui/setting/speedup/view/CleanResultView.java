@@ -125,7 +125,7 @@ public class CleanResultView extends RelativeLayout {
         inflate(getContext(), layoutResId, this);
 
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
-        int height = DisplayUtil.dpToPx(TheApplication.getAppContext(), 2.1313619E09F);
+        int height = getResources().getDimensionPixelSize(R.dimen.clean_result_view_height);
 
         if (layoutParams == null) {
             layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);

@@ -1,0 +1,7 @@
+package com.my.file.free.util;
+
+/**
+ * Another name of ScreenUtils (dpToPx, getScreenWidth, getScreenHeight).
+ */
+public class BitmapDisplayUtils extends ScreenUtils {
+}

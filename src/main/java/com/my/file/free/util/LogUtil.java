@@ -1,0 +1,7 @@
+package com.my.file.free.util;
+
+/**
+ * Another name of Logger2 (debug(tag, msg)).
+ */
+public class LogUtil extends Logger2 {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The ad network an ad came from.
+ */
+public enum AdSource {
+    MOPUB
+}

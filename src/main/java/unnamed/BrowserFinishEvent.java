@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when a browser activity closes; StorageFragment then leaves selection mode.
+ */
+public class BrowserFinishEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when an app that is not locked came to the front.
+ */
+public class TopAppNotLockedEvent {
+}
