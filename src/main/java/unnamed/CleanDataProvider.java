@@ -43,6 +43,7 @@ public class CleanDataProvider {
     private final Context appContext;
     private final CleanDataSource dataSource;
     private volatile boolean scanning;
+    private boolean restartPending;
 
     private CleanDataProvider(Context context) {
         appContext = context.getApplicationContext();
@@ -66,6 +67,8 @@ public class CleanDataProvider {
     public void startScan() {
         synchronized (this) {
             if (scanning) {
+                // A scan stopped by its screen may still be ending its step: the new one follows it.
+                restartPending = dataSource.isSuspended();
                 return;
             }
             scanning = true;
@@ -82,10 +85,18 @@ public class CleanDataProvider {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                boolean restart;
                 try {
                     scan();
                 } finally {
-                    scanning = false;
+                    synchronized (CleanDataProvider.this) {
+                        scanning = false;
+                        restart = restartPending;
+                        restartPending = false;
+                    }
+                }
+                if (restart) {
+                    startScan();
                 }
             }
         }, "junk-scan").start();

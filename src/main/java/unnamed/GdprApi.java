@@ -35,7 +35,7 @@ public class GdprApi {
                     code = answer.optInt("code", -1);
                     success = answer.optBoolean("success", false);
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    android.util.Log.w("GdprApi", "request failed: " + e);
                 }
                 if (callback != null) {
                     callback.onResult(code, success);

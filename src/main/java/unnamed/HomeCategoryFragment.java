@@ -508,7 +508,7 @@ public class HomeCategoryFragment extends Fragment {
                 @Override
                 public void onAnimationRepeat(Animation paramAnonymousAnimation) {
                     // Stop once the scan is done and the animation has run for at least three seconds
-                    if ((GlobalFileManager.getInstance().isScanFinished()) && (System.currentTimeMillis() - l1 > 3000L)) {
+                    if ((GlobalFileManager.getInstance().isLoaded()) && (System.currentTimeMillis() - l1 > 3000L)) {
                         HomeCategoryFragment.this.scanAnimation.cancel();
                         // Resetting to 2 makes the next dialog start again on the first message.
                         HomeCategoryFragment.this.messageIndex = 2;

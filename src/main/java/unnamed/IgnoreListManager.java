@@ -26,7 +26,7 @@ public class IgnoreListManager extends DatabaseHelper {
     public LinkedHashSet<String> getIgnoredPackages() {
         LinkedHashSet<String> set = new LinkedHashSet<String>();
         String[] columns = new String[]{
-                "", "package_name"
+                "_id", "package_name"
         };
         Cursor cursor = null;
         try {

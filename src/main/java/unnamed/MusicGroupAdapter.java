@@ -73,7 +73,7 @@ public class MusicGroupAdapter<T extends BaseTimeGroup> extends
 				if (dataBean != null) {
 					// With no album cover path, the generic music icon is shown instead.
 					if (!TextUtils.isEmpty(dataBean.albumCoverPath)) {
-						com.bumptech.glide.g.b(mContext).a(new File(dataBean.albumCoverPath)).h().a(holderImage.icon);
+						com.bumptech.glide.Glide.with(mContext).load(new File(dataBean.albumCoverPath)).asBitmap().into(holderImage.icon);
 					} else {
 						holderImage.icon.setImageResource(R.drawable.file_type_music);
 					}

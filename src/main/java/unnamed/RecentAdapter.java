@@ -279,7 +279,7 @@ public class RecentAdapter extends BaseAdapter {
                     AdBannerBinder.bindCover(context, item.getAdViewBean(), holder.adImage);
                     AdBannerBinder.reportImpression(item.getAdViewBean());
                     AdBannerBinder.registerViews(context, item.getAdViewBean(), item.getAdViewBean().getPriority(), holder.adRoot,
-                            holder.adTitle, holder.adIcon, holder.adImage, holder.adDetails);
+                            holder.adImage, holder.adIcon, holder.adDetails, holder.adTitle, null);
 
                     // A tap only records which ad was touched. The click is reported later, when
                     // an AdClickEvent with the same slot id reaches busSubscriber.
@@ -340,7 +340,7 @@ public class RecentAdapter extends BaseAdapter {
                     AdBannerBinder.bindCover(context, item.getAdViewBean(), holder.inAdImage);
                     AdBannerBinder.reportImpression(item.getAdViewBean());
                     AdBannerBinder.registerViews(context, item.getAdViewBean(), item.getAdViewBean().getPriority(), holder.inAdRoot,
-                            holder.inAdTitle, holder.inAdIcon, holder.inAdImage, holder.inAdDetails);
+                            holder.inAdImage, holder.inAdIcon, holder.inAdDetails, holder.inAdTitle, null);
 
                     holder.inNativeSieveView.setOnClickListener(new View.OnClickListener() {
 
@@ -386,7 +386,7 @@ public class RecentAdapter extends BaseAdapter {
                     holder.adBannerCard.addView(mopubView);
                 }
                 AdBannerBinder.registerViews(context, item.getAdViewBean(), item.getAdViewBean().getPriority(),
-                        holder.adBannerCard, holder.adBannerCard);
+                        holder.adBannerCard, null, null, null, null, null);
                 holder.bannerSieveView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -411,7 +411,7 @@ public class RecentAdapter extends BaseAdapter {
                     holder.adBannerCard.addView(item.getAdViewBean().getAdMobView());
                 }
                 AdBannerBinder.registerViews(context, item.getAdViewBean(), item.getAdViewBean().getPriority(),
-                        holder.adBannerCard, holder.adBannerCard);
+                        holder.adBannerCard, null, null, null, null, null);
                 // The click hook sits on the whole banner card here, not on a sieve view.
                 holder.adBannerCard.setOnClickListener(new View.OnClickListener() {
                     @Override

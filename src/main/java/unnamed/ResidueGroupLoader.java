@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import com.my.file.free.util.Logger2;
+
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -35,7 +37,7 @@ public class ResidueGroupLoader {
         try {
             provider = CacheDataProvider.getInstance(appContext);
         } catch (RuntimeException e) {
-            e.printStackTrace();
+            Logger2.d("clean", "no cache rules: " + e);
             return null;
         }
         Map<String, AppCacheItem> cacheMap = provider.getCacheMap(appContext);

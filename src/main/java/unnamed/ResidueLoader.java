@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.my.file.free.util.Logger2;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -39,7 +41,7 @@ public class ResidueLoader {
         try {
             provider = ResidueDataProvider.getInstance(appContext);
         } catch (RuntimeException e) {
-            e.printStackTrace();
+            Logger2.d("clean", "no residue rules: " + e);
             return;
         }
         ArrayList<ResidueBean> beans = provider.loadResiduePaths();

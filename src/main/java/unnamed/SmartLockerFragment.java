@@ -393,7 +393,7 @@ public class SmartLockerFragment extends BaseFragment implements View.OnClickLis
 
         AdBannerBinder.reportImpression(adSlot);
         AdBannerBinder.registerViews(context, adSlot, adSlot.getPriority(),
-                adMediaContainer, adHead, adTitle, adDetail, adAction);
+                adMediaContainer, adHead, adIcon, adDetail, adTitle, adAction);
 
         AdBannerBinder.reportShow(context, adSlot);
     }
@@ -529,7 +529,7 @@ public class SmartLockerFragment extends BaseFragment implements View.OnClickLis
         AdBannerBinder.bindCover(context, adSlot, adHead);
         AdBannerBinder.reportImpression(adSlot);
         AdBannerBinder.registerViews(context, adSlot, adSlot.getPriority(),
-                adMediaContainer, adHead, adTitle, adDetail, adAction);
+                adMediaContainer, adHead, adIcon, adDetail, adTitle, adAction);
 
         AdBannerBinder.reportShow(context, adSlot);
     }

@@ -65,7 +65,7 @@ public class UpdateChecker {
                 try {
                     store(new JSONObject(fetch()));
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    android.util.Log.w("UpdateChecker", "request failed: " + e);
                 }
             }
         });

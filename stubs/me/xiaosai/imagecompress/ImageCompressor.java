@@ -6,9 +6,12 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Stand-in for the image-compress library (not served by any registry): decodes the source
@@ -53,7 +56,13 @@ public class ImageCompressor {
 
     public void launch() {
         try {
-            Bitmap bitmap = BitmapFactory.decodeFile(source);
+            InputStream in = new BufferedInputStream(new FileInputStream(source));
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
             if (bitmap == null) {
                 throw new IOException("cannot decode " + source);
             }

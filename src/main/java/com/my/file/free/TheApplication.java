@@ -51,7 +51,7 @@ public class TheApplication extends Application {
     private static TheApplication sInstance;
     private static final Handler sHandler = new Handler(Looper.getMainLooper());
     private static final ExecutorService sExecutor = Executors.newCachedThreadPool();
-    private static int sResumedCount;
+    private static boolean sForeground;
 
     /** The no-ads state (purchase or reward). Every caller reads and writes this one field. */
     public static boolean adsRemoved;
@@ -94,15 +94,15 @@ public class TheApplication extends Application {
     }
 
     static class AccessibleSubscriberIndex implements SubscriberInfoIndex {
-        private static final int IGNORED = Modifier.ABSTRACT | Modifier.STATIC | 0x40 | 0x1000;
-
         @Override
         public SubscriberInfo getSubscriberInfo(final Class<?> subscriberClass) {
             final List<SubscriberMethod> methods = new ArrayList<>();
             for (Method method : subscriberClass.getDeclaredMethods()) {
                 Subscribe subscribe = method.getAnnotation(Subscribe.class);
                 int modifiers = method.getModifiers();
-                if (subscribe == null || (modifiers & Modifier.PUBLIC) == 0 || (modifiers & IGNORED) != 0
+                // The methods EventBus's own search takes: public, not static or abstract, no bridge.
+                if (subscribe == null || !Modifier.isPublic(modifiers) || Modifier.isStatic(modifiers)
+                        || Modifier.isAbstract(modifiers) || method.isBridge() || method.isSynthetic()
                         || method.getParameterTypes().length != 1) {
                     continue;
                 }
@@ -346,12 +346,13 @@ public class TheApplication extends Application {
         return !isCleaning;
     }
 
+    /** No activity of the app is resumed until the next one resumes. */
     public static void onActivityPaused() {
-        sResumedCount = Math.max(0, sResumedCount - 1);
+        sForeground = false;
     }
 
     public boolean isForeground() {
-        return sResumedCount > 0;
+        return sForeground;
     }
 
     public boolean isLocked() {
@@ -487,7 +488,7 @@ public class TheApplication extends Application {
         @Override
         public void onActivityResumed(Activity activity) {
             currentActivity = new WeakReference<>(activity);
-            sResumedCount++;
+            sForeground = true;
         }
 
         @Override

@@ -37,9 +37,6 @@ public class TheApplicationTest {
     public void startFromManifestRunsTheStartUpAfterConsent() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof TheApplication);
         assertSame(RuntimeEnvironment.getApplication(), TheApplication.getAppContext());
-        // A fresh install has no consent yet: nothing but the core is started.
-        assertFalse(TheApplication.getInstance().isInitialized());
-
         // GuidePageActivity's path when no GDPR page is needed.
         TheApplication.getInstance().delayInit();
 

@@ -191,8 +191,11 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
      * 4000, 8000 and so on.
      */
     private void scheduleScanStep() {
-        new MediaFileLoader(this, delayedCount * QUERY_INTERVAL).executeOnExecutor(executor);
+        // Counted before the loader starts: its onQueryStarted (on the loader's thread) schedules
+        // the next step and must see this step already counted, or two steps get offset 0.
+        int offset = delayedCount * QUERY_INTERVAL;
         delayedCount += 1;
+        new MediaFileLoader(this, offset).executeOnExecutor(executor);
     }
 
     public boolean isLoaded() {

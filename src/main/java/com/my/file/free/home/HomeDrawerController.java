@@ -351,7 +351,7 @@ public class HomeDrawerController implements View.OnClickListener {
                 toggleAppLock();
                 break;
             case R.id.tv_drawer_app_compress:
-                ToastUtils.show("tv_drawer_app_compress");
+                activityRef.get().startActivity(new Intent(activityRef.get(), com.my.file.free.function.compress.CompressListActivity.class));
                 break;
             case R.id.tv_drawer_app_share:
                 startInviteFriend();

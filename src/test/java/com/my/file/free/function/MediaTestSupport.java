@@ -132,7 +132,12 @@ public final class MediaTestSupport {
         }
         Robolectric.setupContentProvider(FakeMediaStore.class, "media");
         PrivacyAgreement.setPrivacyAgreed();
-        TheApplication.getInstance().initialize();
+        if (TheApplication.getInstance().isInitialized()) {
+            // Consent kept from an earlier test: the start-up already ran, before the provider.
+            GlobalFileManager.getInstance().startScan();
+        } else {
+            TheApplication.getInstance().initialize();
+        }
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -197,6 +202,7 @@ public final class MediaTestSupport {
             params.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
             params.setPassword(password);
         }
+        zip.getParentFile().mkdirs();
         new ZipFile(zip).addFolder(folder, params);
         return zip;
     }

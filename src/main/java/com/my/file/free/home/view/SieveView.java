@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 /**
- * A container that lets every touch through to the views it holds (an ad's own views) and also
- * reports a tap to its own click listener, so the app learns which ad was touched.
+ * Lets every touch through to the ad's own views, whether it wraps them or lies over them, and
+ * reports the touch to its own click listener, so the app learns which ad was touched.
  */
 public class SieveView extends FrameLayout {
 
@@ -21,9 +21,10 @@ public class SieveView extends FrameLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        if (event.getActionMasked() == MotionEvent.ACTION_UP && hasOnClickListeners()) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && hasOnClickListeners()) {
             callOnClick();
         }
-        return super.dispatchTouchEvent(event);
+        // Empty, it lies over the ad: declining the touch hands it to the views beneath.
+        return getChildCount() > 0 && super.dispatchTouchEvent(event);
     }
 }

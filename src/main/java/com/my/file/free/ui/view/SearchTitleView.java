@@ -61,6 +61,12 @@ public class SearchTitleView extends FrameLayout implements View.OnClickListener
         showStyle();
     }
 
+    /** A title bar spans the width it is given, whatever its layout width says. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY), heightMeasureSpec);
+    }
+
     @Override
     public void onClick(View v) {
         int id = v.getId();

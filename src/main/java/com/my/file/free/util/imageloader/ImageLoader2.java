@@ -161,7 +161,7 @@ public class ImageLoader2 {
         PackageManager pm = TheApplication.getAppContext().getPackageManager();
         try {
             if (!source.contains("/")) {
-                return pm.getApplicationIcon(source);
+                return pm.getApplicationInfo(source, 0).loadIcon(pm);
             }
             PackageInfo info = pm.getPackageArchiveInfo(source, 0);
             if (info == null) {

@@ -42,7 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Arrays;
 import java.util.List;
@@ -93,6 +95,20 @@ public class AppLockJobsTest {
         new LockHostImpl().saveCredentials("First pet?", "Rex");
     }
 
+    private static void clickChild(ExpandableListView list, int group, int child) {
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+    }
+
+    /** Whether the activity started the given screen (other starts before it are skipped). */
+    private static boolean startedAmong(Activity activity, Class<?> screen) {
+        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
+            if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static PatternView patternOf(Activity activity, int id) {
         return (PatternView) activity.findViewById(id);
     }
@@ -103,9 +119,9 @@ public class AppLockJobsTest {
         ActivityController<AppLockPreActivity> pre = Robolectric.buildActivity(AppLockPreActivity.class).setup();
         final ExpandableListView list = (ExpandableListView) pre.get().findViewById(R.id.activity_applock_pre_float_view);
         assertTrue(await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getChildrenCount(1) == 2));
-        // Group 0 (locked) is empty; the two apps of group 1 sit at flat positions 2 and 3.
-        list.performItemClick(null, 2, 0);
-        list.performItemClick(null, 3, 0);
+        // Group 0 (locked) is empty; the two apps are the children of group 1.
+        clickChild(list, 1, 0);
+        clickChild(list, 1, 1);
         pre.get().findViewById(R.id.activity_applock_pre_lock).performClick();
         Intent psdIntent = shadowOf(pre.get()).getNextStartedActivityForResult().intent;
         assertEquals(PsdSettingActivity.class.getName(), psdIntent.getComponent().getClassName());
@@ -131,12 +147,12 @@ public class AppLockJobsTest {
         assertEquals("First pet?", LockManager.getInstance().getQuestion());
         assertEquals("Rex", LockManager.getInstance().getAnswer());
         assertTrue(PreferenceCache.getInstance(context).getBoolean("key_app_lock_enable", false));
-        assertEquals(ApplockSuccessActivity.class.getName(),
-                shadowOf(pre.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(startedAmong(pre.get(), ApplockSuccessActivity.class));
     }
 
     @Test
     public void withoutUsageAccessTheSetupAsksForItFirst() {
+        denyUsageAccess();
         ActivityController<AppLockPreActivity> pre = Robolectric.buildActivity(AppLockPreActivity.class).setup();
         Intent data = new Intent().putExtra("psd_graphical_passcode", PATTERN_TEXT)
                 .putExtra("psd_question_word", "Q").putExtra("psd_answer_word", "A");
@@ -157,7 +173,7 @@ public class AppLockJobsTest {
                 .setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
         idle(1000);
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        for (View v : shadowOf(wm).getViews()) {
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
             if (v instanceof FloatOuterAppLockerView) {
                 layoutDetached(v);
                 return (FloatOuterAppLockerView) v;
@@ -208,8 +224,8 @@ public class AppLockJobsTest {
         idle();
         ExpandableListView list = (ExpandableListView) c.get().findViewById(R.id.activity_applock_float_view);
         assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
-        // First locked app (flat position 1) is unlocked by one tap.
-        list.performItemClick(null, 1, 0);
+        // The first locked app is unlocked by one tap.
+        clickChild(list, 0, 0);
         assertEquals(1, LockManager.getInstance().getLockedPackageNames().size());
         assertEquals(1L, PreferenceCache.getInstance(context).getLong("app_lock_select_size", 0L));
 

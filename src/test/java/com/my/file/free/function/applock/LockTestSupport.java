@@ -92,10 +92,18 @@ public final class LockTestSupport {
     }
 
     public static void grantUsageAccess() {
+        setUsageAccess(AppOpsManager.MODE_ALLOWED);
+    }
+
+    /** As on a device where the user has not granted usage access. */
+    public static void denyUsageAccess() {
+        setUsageAccess(AppOpsManager.MODE_IGNORED);
+    }
+
+    private static void setUsageAccess(int mode) {
         Context context = RuntimeEnvironment.getApplication();
         AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-        appOps.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName(),
-                AppOpsManager.MODE_ALLOWED);
+        appOps.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName(), mode);
     }
 
     public static void idle(long millis) {

@@ -39,6 +39,14 @@ public class CompressJobsTest {
         final File photo = jpeg(new File(root(), "DCIM/Camera/one.jpg"), 300);
         File other = jpeg(new File(root(), "DCIM/Camera/two.jpg"), 200);
         startApp(photo, other);
+        // The home screen has the image groups loaded by the time the compression page opens.
+        GlobalFileManager.getInstance().loadGroupAsync(1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return GlobalFileManager.getInstance().getImageGroups() != null;
+            }
+        });
         CompressListActivity list = Robolectric.buildActivity(CompressListActivity.class).setup().get();
         for (BaseDataBean bean : GlobalFileManager.getInstance().getAllImageChildren()) {
             if (bean.fullPath.equals(photo.getPath())) {
@@ -96,7 +104,7 @@ public class CompressJobsTest {
                 }
             });
         }
-        assertTrue(sizes[1] < sizes[0]);
+        assertTrue("error " + error[0] + " sizes " + sizes[0] + "/" + sizes[1], sizes[1] < sizes[0]);
         File notAPicture = new File(root(), "DCIM/bad.jpg");
         com.my.file.free.function.MediaTestSupport.write(notAPicture, "text".getBytes());
         CompressTask bad = new CompressTask(new CompressResultBean(notAPicture.getPath(), 50, 0), new CompressCallback() {

@@ -3,6 +3,10 @@ package com.my.file.free.function.transfer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.database.Cursor;
 import android.os.Looper;
 
@@ -21,6 +25,9 @@ import com.my.file.free.function.transfer.sdk.net.wifi.WifiHotspotManager2;
 import com.my.file.free.function.webshare.httpserver.ShareServerManager;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,6 +93,23 @@ public final class TransferTestSupport {
         prefs.set(null, null);
         HotspotStandIn.getInstance().setWifiApEnabled(null, false);
         TransferSelectionManager.lastPath = null;
+        mountStorage();
+        // The transfer screens animate without end (stars, waves); frames run only as the tests
+        // move the clock, so idling the looper comes to an end.
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /**
+     * The phone's storage: one mounted primary volume at the external storage folder.
+     */
+    private static void mountStorage() {
+        StorageManager storage = (StorageManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.STORAGE_SERVICE);
+        File root = Environment.getExternalStorageDirectory();
+        root.mkdirs();
+        shadowOf(storage).resetStorageVolumeList();
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", root, "Storage",
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
     }
 
     private static void dropSingletons(Class<?>... classes) throws Exception {
@@ -119,7 +143,7 @@ public final class TransferTestSupport {
     public static void waitFor(String what, long timeoutMillis, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
@@ -189,7 +213,7 @@ public final class TransferTestSupport {
                 try {
                     socket.receive(packet);
                 } catch (java.net.SocketTimeoutException e) {
-                    shadowOf(Looper.getMainLooper()).idle();
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
                     continue;
                 }
                 byte[] content = Arrays.copyOfRange(buf, 32, packet.getLength());

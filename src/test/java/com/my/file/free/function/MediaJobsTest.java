@@ -1,0 +1,283 @@
+package com.my.file.free.function;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.my.file.free.R;
+import com.my.file.free.TheApplication;
+import com.my.file.free.function.apkmanager.AppManagerActivity;
+import com.my.file.free.function.bigfile.BigFileActivity;
+import com.my.file.free.function.docmanager.DocManagerActivity;
+import com.my.file.free.function.download.DownloadFileActivity;
+import com.my.file.free.function.fileanalyze.FileAnalyzeActivity;
+import com.my.file.free.function.image.ImageFolderActivity;
+import com.my.file.free.function.image.subpage.ImageAlbumActivity;
+import com.my.file.free.function.music.MusicFolderActivity;
+import com.my.file.free.function.music.subpage.MusicAlbumDetailActivity;
+import com.my.file.free.function.recent.RecentFileActivity;
+import com.my.file.free.function.recent.RecentImageActivity;
+import com.my.file.free.function.video.VideoFolderActivity;
+import com.my.file.free.function.video.subpage.VideoAlbumDetailActivity;
+import com.my.file.free.globaldata.bean.BaseDataBean;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.my.file.free.function.MediaTestSupport.jpeg;
+import static com.my.file.free.function.MediaTestSupport.root;
+import static com.my.file.free.function.MediaTestSupport.startApp;
+import static com.my.file.free.function.MediaTestSupport.waitFor;
+import static com.my.file.free.function.MediaTestSupport.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 5's jobs from the app's start on files the test made and put in the media store.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaJobsTest {
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().visible().get();
+    }
+
+    private static Intent next(Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static RecyclerView filled(Activity activity, final int count) {
+        final RecyclerView list = activity.findViewById(R.id.folder_recycler_view);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == count;
+            }
+        });
+        return list;
+    }
+
+    /** A tap on a row, through the row the adapter builds and binds. */
+    @SuppressWarnings("unchecked")
+    private static void tap(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        holder.itemView.performClick();
+    }
+
+    private static int children(ExpandableListAdapter adapter) {
+        int count = 0;
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            count += adapter.getChildrenCount(g);
+        }
+        return count;
+    }
+
+    private static ExpandableListAdapter expandable(Activity activity, int id, final int children) {
+        final ExpandableListView list = activity.findViewById(id);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getExpandableListAdapter() != null && children(list.getExpandableListAdapter()) == children;
+            }
+        });
+        return list.getExpandableListAdapter();
+    }
+
+    @Test
+    public void imagesAlbumsPhotosAndTheViewer() throws Exception {
+        File a = jpeg(new File(root(), "DCIM/Camera/a.jpg"), 40);
+        File b = jpeg(new File(root(), "DCIM/Camera/b.jpg"), 40);
+        File c = jpeg(new File(root(), "Pictures/Trip/c.jpg"), 40);
+        startApp(a, b, c);
+        ImageFolderActivity folders = open(ImageFolderActivity.class, new Intent());
+        RecyclerView albums = filled(folders, 2);
+        int camera = 0;
+        tap(albums, camera);
+        Intent albumIntent = next(folders, ImageAlbumActivity.class);
+        ImageAlbumActivity album = open(ImageAlbumActivity.class, albumIntent);
+        RecyclerView photos = album.findViewById(R.id.folder_recycler_view);
+        int count = photos.getAdapter().getItemCount();
+        assertTrue(count == 2 || count == 1);
+        tap(photos, 0);
+        RecentImageActivity viewer = open(RecentImageActivity.class, next(album, RecentImageActivity.class));
+        ViewPager pager = viewer.findViewById(R.id.vp_image);
+        assertEquals(count, pager.getAdapter().getCount());
+        assertEquals("1/" + count, ((TextView) viewer.findViewById(R.id.tv_title)).getText().toString());
+        viewer.findViewById(R.id.iv_delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.tv_delete_confirm_ok).performClick();
+        final int left = count - 1;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !(a.exists() && b.exists() && c.exists());
+            }
+        });
+        assertTrue(left == 0 ? viewer.isFinishing() : pager.getAdapter().getCount() == left);
+    }
+
+    @Test
+    public void videosOpenAFolderAndAVideoWithNoPlayerGivesTheToast() throws Exception {
+        File v = write(new File(root(), "Movies/clip.mp4"), new byte[2048]);
+        startApp(v);
+        VideoFolderActivity folders = open(VideoFolderActivity.class, new Intent());
+        tap(filled(folders, 1), 0);
+        VideoAlbumDetailActivity detail = open(VideoAlbumDetailActivity.class, next(folders, VideoAlbumDetailActivity.class));
+        RecyclerView videos = filled(detail, 1);
+        tap(videos, 0);
+        assertEquals(TheApplication.getAppContext().getString(R.string.no_app_open_file), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void musicAlbumsAndTheirSongs() throws Exception {
+        File s1 = write(new File(root(), "Music/Band/one.mp3"), new byte[512]);
+        File s2 = write(new File(root(), "Music/Band/two.mp3"), new byte[512]);
+        startApp(s1, s2);
+        MusicFolderActivity folders = open(MusicFolderActivity.class, new Intent());
+        tap(filled(folders, 1), 0);
+        MusicAlbumDetailActivity detail = open(MusicAlbumDetailActivity.class, next(folders, MusicAlbumDetailActivity.class));
+        filled(detail, 2);
+    }
+
+    @Test
+    public void documentsByTypeAndTheDocTableProvider() throws Exception {
+        File pdf = write(new File(root(), "Documents/a.pdf"), new byte[100]);
+        File txt = write(new File(root(), "Documents/b.txt"), "text".getBytes());
+        File txt2 = write(new File(root(), "Documents/c.txt"), "more".getBytes());
+        startApp(pdf, txt, txt2);
+        DocManagerActivity docs = open(DocManagerActivity.class, new Intent());
+        ExpandableListAdapter groups = expandable(docs, R.id.elv_apk, 3);
+        assertEquals(2, groups.getGroupCount());
+
+        Uri table = Uri.parse("content://com.my.file.free.database.contentprovider.DocFileContentProvider/doc_file_table");
+        android.content.ContentResolver resolver = TheApplication.getAppContext().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("doc_name", "a.pdf");
+        values.put("doc_path", pdf.getPath());
+        values.put("doc_size", 100);
+        Uri row = resolver.insert(table, values);
+        String id = row.getLastPathSegment();
+        assertFalse("0".equals(id));
+        ContentValues renamed = new ContentValues();
+        renamed.put("doc_name", "b.pdf");
+        assertEquals(1, resolver.update(table, renamed, "doc_id=?", new String[]{id}));
+        Cursor cursor = resolver.query(table, new String[]{"doc_name"}, "doc_id=?", new String[]{id}, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals("b.pdf", cursor.getString(0));
+        cursor.close();
+        assertEquals(1, resolver.delete(table, "doc_id=?", new String[]{id}));
+    }
+
+    @Test
+    public void appsListsInstalledAppsAndApkFiles() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "org.example.notes";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.sourceDir = write(new File(root(), "data/notes.apk"), new byte[300]).getPath();
+        info.applicationInfo.name = "Notes";
+        shadowOf(TheApplication.getAppContext().getPackageManager()).installPackage(info);
+        File apk = write(new File(root(), "Download/game.apk"), new byte[1000]);
+        startApp(apk);
+        AppManagerActivity apps = open(AppManagerActivity.class, new Intent());
+        final ExpandableListView list = apps.findViewById(R.id.app_expand_lv);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getExpandableListAdapter().getGroupCount() == 3;
+            }
+        });
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        boolean notes = false;
+        boolean game = false;
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int i = 0; i < adapter.getChildrenCount(g); i++) {
+                com.my.file.free.function.apkmanager.AppChildBean child =
+                        (com.my.file.free.function.apkmanager.AppChildBean) adapter.getChild(g, i);
+                notes |= "org.example.notes".equals(child.packageName);
+                game |= apk.getPath().equals(child.fullPath);
+            }
+        }
+        assertTrue(notes);
+        assertTrue(game);
+    }
+
+    @Test
+    public void downloadsRecentAndBigFiles() throws Exception {
+        // The app keeps the download folder it found first (a static), so the file goes there.
+        File dl = write(new File(BaseDataBean.downloadPath, "report.pdf"), new byte[200]);
+        File recent = write(new File(root(), "Documents/new.doc"), new byte[200]);
+        File big = new File(root(), "Movies/huge.zip");
+        big.getParentFile().mkdirs();
+        RandomAccessFile sparse = new RandomAccessFile(big, "rw");
+        sparse.setLength(120L * 1024 * 1024);
+        sparse.close();
+        startApp(dl, recent, big);
+        DownloadFileActivity downloads = open(DownloadFileActivity.class, new Intent());
+        expandable(downloads, R.id.zip_expand_lv, 1);
+        RecentFileActivity recentScreen = open(RecentFileActivity.class, new Intent());
+        final ListView recentList = recentScreen.findViewById(R.id.recent_expand_lv);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return recentList.getAdapter() != null && recentList.getAdapter().getCount() > 0;
+            }
+        });
+        BigFileActivity bigScreen = open(BigFileActivity.class, new Intent());
+        expandable(bigScreen, R.id.elv_big_file, 1);
+    }
+
+    @Test
+    public void storageAnalysisShowsTheCategorySizes() throws Exception {
+        File pic = jpeg(new File(root(), "DCIM/p.jpg"), 40);
+        startApp(pic);
+        FileAnalyzeActivity analyze = open(FileAnalyzeActivity.class, new Intent());
+        ViewPager pager = analyze.findViewById(R.id.page);
+        assertNotNull(pager.getAdapter());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TextView images = analyze.findViewById(R.id.tv_image_size);
+        assertTrue(images.getText().toString().startsWith("Images"));
+        assertFalse(((TextView) analyze.findViewById(R.id.tv_usage)).getText().toString().isEmpty());
+    }
+
+    @Test
+    public void noPicturesShowsTheStatusViewInsteadOfAnEmptyList() throws Exception {
+        startApp();
+        final ImageFolderActivity folders = open(ImageFolderActivity.class, new Intent());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return folders.findViewById(R.id.loading).getVisibility() != android.view.View.VISIBLE;
+            }
+        });
+        assertEquals(android.view.View.VISIBLE, folders.findViewById(R.id.status_view).getVisibility());
+    }
+
+}
