@@ -27,6 +27,7 @@ import okhttp3.Response;
  */
 public class HttpRequest {
     private static final OkHttpClient client = new OkHttpClient.Builder()
+            .addInterceptor(new com.base.pay.PayServer())
             .connectTimeout(10, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).build();
 
     private final Builder builder;

@@ -7,7 +7,7 @@ import com.my.file.free.TheApplication;
 import com.my.file.free.ad.view.AdConfig;
 import com.my.file.free.ad.view.AdViewFactory;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,10 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AdsRulesTest {
 
-    @After
-    public void tearDown() {
-        BillingTestAccess.clear();
-        TheApplication.adsRemoved = false;
+    @Before
+    public void setUp() throws Exception {
+        AdsTestSupport.freshProcess();
     }
 
     private static AdViewFactory factory(int key) {

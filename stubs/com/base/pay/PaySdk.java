@@ -20,8 +20,9 @@ import unnamed.PayService;
 
 /**
  * Stand-in for the maker's pay SDK (com.base.pay.PaySdk): the billing service can't be had.
- * It keeps the keys it is given and hands the app's own pay engine (unnamed.PayService)
- * to the Google billing stand-in (googlepay.core.IabHelper), which answers unpaid.
+ * It keeps the keys it is given, shares the app's context with the maker's SDKs (SdkContext, which
+ * the device info sent to the pay server reads) and hands the app's own pay engine
+ * (unnamed.PayService) to the Google billing stand-in (googlepay.core.IabHelper), which answers unpaid.
  */
 public class PaySdk {
     public static String base64PublicKey;
@@ -33,6 +34,7 @@ public class PaySdk {
             PaySdkException.illegalArgument("context and public key can not be null");
         }
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        com.base.firebasesdk.SdkContext.appContext = context;
         base64PublicKey = b64Key;
         PayClientConfig.setValues(productCode, aesKey, secret);
         initialized = true;

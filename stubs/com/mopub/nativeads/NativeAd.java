@@ -6,7 +6,8 @@ import android.view.ViewGroup;
 
 /**
  * Stand-in for the MoPub SDK (com.mopub.nativeads.NativeAd), which can't be had here.
- * A placeholder native ad: its texts come from the request, its renderer draws it, and a\n * prepared view reports its impression and clicks to the event listener.
+ * A placeholder native ad: its texts come from the request, its renderer draws it, and a
+ * prepared view reports its impression and clicks to the event listener.
  */
 public class NativeAd {
     private final MoPubStaticNativeAdRenderer renderer;

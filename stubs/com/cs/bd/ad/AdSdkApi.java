@@ -14,7 +14,9 @@ import java.util.List;
 
 /**
  * Stand-in for the maker's ad SDK (com.cs.bd.ad.AdSdkApi) and the ad networks behind it, which can't be had here.
- * A request that brings a MoPub native renderer is answered with one plain placeholder native ad\n * drawn in the renderer's layout; any other request fails with NO_FILL. Shows and clicks are\n * recorded as the app reports them. No user is a no-ads user of the SDK's own.
+ * A request that brings a MoPub native renderer is answered with one plain placeholder native ad
+ * drawn in the renderer's layout; any other request fails with NO_FILL. Shows and clicks are
+ * recorded as the app reports them. No user is a no-ads user of the SDK's own.
  */
 public class AdSdkApi {
     public static final int NO_FILL = 3;

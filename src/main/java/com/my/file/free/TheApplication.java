@@ -405,9 +405,9 @@ public class TheApplication extends Application {
         return oldUser;
     }
 
-    /** GDPR consent is stored with the privacy agreement; revoking clears the app's data. */
+    /** The consent that GdprManager.agree() stores and revoke() clears. */
     public boolean isGdprAgreed() {
-        return PrivacyAgreement.isPrivacyAgreed();
+        return PreferenceCache.getInstance(this).getBoolean("key_gdpr_agreed", false);
     }
 
     public boolean isStarted() {

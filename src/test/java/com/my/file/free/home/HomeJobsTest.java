@@ -25,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.my.file.free.R;
+import com.my.file.free.TheApplication;
 import com.my.file.free.function.MediaTestSupport;
 import com.my.file.free.function.about.AboutActivity;
 import com.my.file.free.function.about.ModifyTestActivity;
@@ -121,6 +122,10 @@ public class HomeJobsTest {
     @Test
     public void gdprConsentDeclineAndRevoke() throws Exception {
         Locale.setDefault(Locale.GERMANY);
+        // A first install (a test class before may have left its preferences to this process).
+        java.lang.reflect.Field oldUser = TheApplication.class.getDeclaredField("oldUser");
+        oldUser.setAccessible(true);
+        oldUser.setBoolean(TheApplication.getInstance(), false);
         open(GuidePageActivity.class, new Intent());
         GDPRActivity gdpr = open(GDPRActivity.class, nextStarted(GDPRActivity.class));
         gdpr.findViewById(R.id.no).performClick();

@@ -16,6 +16,7 @@ import android.widget.GridView;
 import com.my.file.free.R;
 import com.my.file.free.function.transfer.activity.CreateNetActivity;
 import com.my.file.free.function.transfer.activity.DeviceTransferRecordActivity;
+import com.my.file.free.function.transfer.activity.FilemanagerActivity;
 import com.my.file.free.function.transfer.activity.Floder.FloderActivity;
 import com.my.file.free.function.transfer.activity.InviteFriendActivity;
 import com.my.file.free.function.transfer.activity.PersonalInformationActivity;
@@ -87,8 +88,15 @@ public class TransferJobsTest {
         File doc = writeFile(new File(camera, "c.txt"), 300, 3);
         TransferSelectionManager.lastPath = new File(camera, "x").getAbsolutePath();
 
-        FloderActivity floder = Robolectric.buildActivity(FloderActivity.class,
-                new Intent().putExtra("from_transfer", true)).setup().get();
+        Intent pick = fromTransferTab(R.id.iv_send);
+        assertEquals(FilemanagerActivity.class.getName(), pick.getComponent().getClassName());
+        FilemanagerActivity grid = Robolectric.buildActivity(FilemanagerActivity.class, pick).setup().get();
+        RecyclerView types = grid.findViewById(R.id.rv_type);
+        waitFor("the category grid", 5000, () -> types.getChildCount() == 7);
+        types.getChildAt(6).performClick();
+        Intent folder = shadowOf(grid).getNextStartedActivity();
+        assertEquals(FloderActivity.class.getName(), folder.getComponent().getClassName());
+        FloderActivity floder = Robolectric.buildActivity(FloderActivity.class, folder).setup().get();
         RecyclerView list = floder.findViewById(R.id.lv_main_storage_list);
         waitFor("the folder's files", 5000, () -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3);
         for (int i = 0; i < 3; i++) {
@@ -109,8 +117,9 @@ public class TransferJobsTest {
     @Test
     public void receivingOpensTheHotspotWaitsAndMovesOnWhenAPeerJoins() throws Exception {
         try (FakePeer peer = new FakePeer(PEER)) {
-            ActivityController<CreateNetActivity> create = Robolectric.buildActivity(CreateNetActivity.class,
-                    new Intent().putExtra("connection_entry", 2)).setup();
+            Intent receive = fromTransferTab(R.id.iv_receive);
+            assertEquals(CreateNetActivity.class.getName(), receive.getComponent().getClassName());
+            ActivityController<CreateNetActivity> create = Robolectric.buildActivity(CreateNetActivity.class, receive).setup();
             waitFor("the hotspot and the messenger", 10000,
                     () -> IpMessenger.getInstance().isEnabled() && IpMessenger.getInstance().isSender());
             assertNotNull("the host announces itself", peer.receive(1, 3000));
@@ -173,8 +182,9 @@ public class TransferJobsTest {
         record("holiday.jpg", 1, 201, PEER_MAC, "Friend");
         record("report.pdf", 0, 200, "02-00-00-00-00-03", "Colleague");
 
-        TransferRecordActivity history = Robolectric.buildActivity(TransferRecordActivity.class,
-                new Intent().putExtra("param_index", 2)).setup().get();
+        Intent records = fromTransferTab(R.id.iv_history);
+        assertEquals(TransferRecordActivity.class.getName(), records.getComponent().getClassName());
+        TransferRecordActivity history = Robolectric.buildActivity(TransferRecordActivity.class, records).setup().get();
         waitFor("the history list", 5000, () -> {
             ExpandableListView list = history.findViewById(R.id.expandable_list_view);
             return list != null && list.getExpandableListAdapter() != null
@@ -197,7 +207,9 @@ public class TransferJobsTest {
 
     @Test
     public void theProfileKeepsTheNewNameAndAvatarAndInviteSharesText() throws Exception {
-        PersonalInformationActivity profile = Robolectric.buildActivity(PersonalInformationActivity.class).setup().get();
+        Intent person = fromTransferTab(R.id.preson);
+        assertEquals(PersonalInformationActivity.class.getName(), person.getComponent().getClassName());
+        PersonalInformationActivity profile = Robolectric.buildActivity(PersonalInformationActivity.class, person).setup().get();
         ((EditText) profile.findViewById(R.id.edt_name)).setText("Alice");
         GridView heads = profile.findViewById(R.id.head_gridview);
         shadowOf(heads).populateItems();
@@ -206,7 +218,9 @@ public class TransferJobsTest {
         assertEquals("Alice", TransferSession.getInstance().getUserName());
         assertEquals(5, TransferPrefs.getHeadIndex(app));
 
-        InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class).setup().get();
+        Intent tips = fromTransferTab(R.id.tv_tips);
+        assertEquals(InviteFriendActivity.class.getName(), tips.getComponent().getClassName());
+        InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class, tips).setup().get();
         invite.findViewById(R.id.layout_link_share).performClick();
         Intent chooser = shadowOf(invite).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

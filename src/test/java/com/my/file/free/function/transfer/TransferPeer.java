@@ -44,7 +44,7 @@ public class TransferPeer {
         TransferSession.getInstance().setUserName("Host");
 
         ActivityController<CreateNetActivity> create = Robolectric.buildActivity(CreateNetActivity.class,
-                new Intent().putExtra("connection_entry", 2)).setup();
+                fromTransferTab(com.my.file.free.R.id.iv_receive)).setup();
         waitFor("the hotspot", 30000, () -> IpMessenger.getInstance().isEnabled());
         new File(work, "ready").createNewFile();
 
@@ -67,7 +67,7 @@ public class TransferPeer {
         StringBuilder report = new StringBuilder();
         report.append("savePath ").append(TransferSession.getInstance().getSavePath()).append('\n');
         for (String name : expected) {
-            File file = name.endsWith(".jpg") ? null : new File(FileUtils.getSavePathForFile(name));
+            File file = name.contains(".") ? new File(FileUtils.getSavePathForFile(name)) : null;
             if (file != null) {
                 report.append("file ").append(name).append(' ').append(md5(file)).append('\n');
             }

@@ -3,6 +3,13 @@ package com.my.file.free.function.transfer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.my.file.free.R;
+import com.my.file.free.function.privacy.PrivacyAgreement;
+import com.my.file.free.home.MainActivity;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Process;
@@ -25,6 +32,7 @@ import com.my.file.free.function.transfer.sdk.net.wifi.WifiHotspotManager2;
 import com.my.file.free.function.webshare.httpserver.ShareServerManager;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -45,6 +53,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
+import unnamed.PreferenceCache;
 import unnamed.TransferPrefs;
 import unnamed.TransferSession;
 
@@ -87,7 +96,8 @@ public final class TransferTestSupport {
         }
         dropSingletons(IpMessenger.class, TransferManager.class, TransferNotifier.class, TransferMsgWorker.class,
                 TransferSession.class, TransferFileManager.class, TransferSelectionManager.class,
-                WifiHotspotManager.class, WifiHotspotManager2.class, ShareServerManager.class);
+                WifiHotspotManager.class, WifiHotspotManager2.class, ShareServerManager.class,
+                PreferenceCache.class);
         Field prefs = TransferPrefs.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
@@ -135,6 +145,23 @@ public final class TransferTestSupport {
                 .putString("key_hotspot_address", local)
                 .commit();
         TransferSession.getInstance().macAddress = mac;
+    }
+
+    /**
+     * From the app's home screen: opens the "transfer" tab, taps the view and returns the screen
+     * it starts.
+     */
+    public static Intent fromTransferTab(int viewId) {
+        PrivacyAgreement.setPrivacyAgreed();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        ((ViewPager) home.findViewById(R.id.vp_main_phone_storage)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // screens the home screen opened by itself
+        }
+        View button = home.findViewById(viewId);
+        button.performClick();
+        return shadowOf(home).getNextStartedActivity();
     }
 
     /**
@@ -195,7 +222,7 @@ public final class TransferTestSupport {
             socket = new DatagramSocket(null);
             socket.setReuseAddress(true);
             socket.bind(new InetSocketAddress(address, IpMessenger.PORT));
-            socket.setSoTimeout(200);
+            socket.setSoTimeout(50);
         }
 
         public void send(UdpMessage message, String to) throws IOException {
@@ -213,7 +240,7 @@ public final class TransferTestSupport {
                 try {
                     socket.receive(packet);
                 } catch (java.net.SocketTimeoutException e) {
-                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
                     continue;
                 }
                 byte[] content = Arrays.copyOfRange(buf, 32, packet.getLength());

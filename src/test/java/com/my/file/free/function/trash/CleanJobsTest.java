@@ -45,6 +45,7 @@ import com.my.file.free.util.FileSizeFormatter2;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +87,12 @@ public class CleanJobsTest {
         apk = write("Download/old.apk", 3000);
         temp = write("cache.tmp", 2000);
         big = sparse("Movies/big.mkv", BIG);
+    }
+
+    /** The cloud settings a test set stay behind for no later test. */
+    @After
+    public void tearDown() throws Exception {
+        CleanTestSupport.forgetCloudSettings();
     }
 
     private CleanTrashActivity scanned() throws Exception {

@@ -29,6 +29,7 @@ import com.my.file.free.function.scanframe.clean.event.CleanScanFileSizeEvent;
 import com.my.file.free.function.scanframe.clean.event.CleanStateEvent;
 import com.my.file.free.function.tip.activity.MemmoryLossActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,12 @@ public class CleanRulesTest {
     @Before
     public void setUp() throws Exception {
         freshProcess();
+    }
+
+    /** The cloud settings a test set stay behind for no later test. */
+    @After
+    public void tearDown() throws Exception {
+        CleanTestSupport.forgetCloudSettings();
     }
 
     private static AppCacheItem app(String packageName, long... sizes) {

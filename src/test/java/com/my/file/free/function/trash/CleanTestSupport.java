@@ -55,6 +55,10 @@ final class CleanTestSupport {
         TheApplication.isCleaning = false;
     }
 
+    static void forgetCloudSettings() throws Exception {
+        LockTestSupport.setStatic(ABConfigManager.class, "instance", null);
+    }
+
     /** No screen of the app is in front: the tips only show then. */
     static void background() {
         TheApplication.onActivityPaused();

@@ -83,7 +83,8 @@ public class WebShareJobsTest {
 
     /** The invite screen opens the share screen, which waits for the hotspot and starts the service. */
     private void startSharing() throws Exception {
-        InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class).setup().get();
+        InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class,
+                fromTransferTab(R.id.tv_tips)).setup().get();
         invite.findViewById(R.id.layout_web_share).performClick();
         Intent next = shadowOf(invite).getNextStartedActivity();
         assertEquals(OwnAppShareActivityNew.class.getName(), next.getComponent().getClassName());

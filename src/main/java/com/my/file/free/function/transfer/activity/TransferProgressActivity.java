@@ -428,6 +428,7 @@ public class TransferProgressActivity extends ConnectionBaseActivity implements 
             // endTime the bytes transferred, which start at 0.
             item.timestamp = transMsg.packetNo;
             item.rootPath = transFile.name;
+            item.name = transFile.name;
             item.mode = isSend;
             item.type = transFile.fileType;
             item.stage = 100;

@@ -12,7 +12,7 @@ import android.util.Log;
 import com.my.file.free.TheApplication;
 import com.my.file.free.function.transfer.sdk.entity.TransferFile;
 import com.my.file.free.function.transfer.sdk.entity.TransferMsg;
-import com.my.file.free.function.transfer.sdk.net.ipmsg.TaskRunner;
+import com.my.file.free.function.transfer.SerialTaskRunner;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,12 +99,13 @@ public class TransferDbHelper {
         }
         // No task is queued when nothing was built.
         if (ops.size() > 0) {
-            TaskRunner.execute(new Runnable() {
+            SerialTaskRunner.getInstance().enqueue(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        // Applied off the caller's thread. A failing batch is only logged, with no
-                        // retry and no callback.
+                        // Applied off the caller's thread, one batch after another in the order the
+                        // messages came, so a final status is never overtaken. A failing batch is
+                        // only logged, with no retry and no callback.
                         context.getContentResolver().applyBatch(TransferProvider.AUTHORITY, ops);
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -164,7 +165,7 @@ public class TransferDbHelper {
             }
         }
         if (ops.size() > 0) {
-            TaskRunner.execute(new Runnable() {
+            SerialTaskRunner.getInstance().enqueue(new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -319,7 +319,7 @@ public class TransferNotifier implements TransferListener {
         }
 
         // This message is built fresh instead of taken from the pool. The same object is both
-        // submitted with the task and enqueued.
+        // submitted with the task and enqueued; the worker's pass over it records the rows.
         TransferMsg msg = new TransferMsg();
         msg.wholeStatus = 100;
         msg.status = 100;
@@ -384,6 +384,9 @@ public class TransferNotifier implements TransferListener {
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (OperationApplicationException e) {
+                e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                // Newer media stores refuse rows that name their file path.
                 e.printStackTrace();
             }
         }

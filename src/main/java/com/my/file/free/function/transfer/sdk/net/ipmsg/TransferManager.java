@@ -107,7 +107,6 @@ public class TransferManager {
 
         tmsg.finished = false;
 
-        TransferDbHelper.insertMsg(TheApplication.getContext(), tmsg, null);
         TransferDbHelper.updateWholeStatus(TheApplication.getContext(), tmsg.packetNo,
                 102, null);
         tmsg.status = 102;
