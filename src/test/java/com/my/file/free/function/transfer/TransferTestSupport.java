@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.my.file.free.R;
+import com.my.file.free.TheApplication;
 import com.my.file.free.function.privacy.PrivacyAgreement;
 import com.my.file.free.home.MainActivity;
 import android.content.Context;
@@ -30,6 +31,7 @@ import com.my.file.free.function.transfer.sdk.net.wifi.HotspotStandIn;
 import com.my.file.free.function.transfer.sdk.net.wifi.WifiHotspotManager;
 import com.my.file.free.function.transfer.sdk.net.wifi.WifiHotspotManager2;
 import com.my.file.free.function.webshare.httpserver.ShareServerManager;
+import com.my.file.free.globaldata.GlobalFileManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -97,7 +99,7 @@ public final class TransferTestSupport {
         dropSingletons(IpMessenger.class, TransferManager.class, TransferNotifier.class, TransferMsgWorker.class,
                 TransferSession.class, TransferFileManager.class, TransferSelectionManager.class,
                 WifiHotspotManager.class, WifiHotspotManager2.class, ShareServerManager.class,
-                PreferenceCache.class);
+                PreferenceCache.class, GlobalFileManager.class);
         Field prefs = TransferPrefs.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
@@ -153,6 +155,12 @@ public final class TransferTestSupport {
      */
     public static Intent fromTransferTab(int viewId) {
         PrivacyAgreement.setPrivacyAgreed();
+        // The start after consent: the application's set-up and first media scan.
+        if (TheApplication.getInstance().isInitialized()) {
+            GlobalFileManager.getInstance().startScan();
+        } else {
+            TheApplication.getInstance().initialize();
+        }
         MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         ((ViewPager) home.findViewById(R.id.vp_main_phone_storage)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.FileNameUtils;
-import unnamed.FileTypeChecker;
+import unnamed.FileTypeUtils;
 
 /**
  * Singleton that finds received files through MediaStore and lists the received folders.
@@ -88,11 +88,11 @@ public class ReceiveScanner {
     }
 
     /**
-     * Accepts an existing, non-hidden regular file that has an extension or that FileTypeChecker
+     * Accepts an existing, non-hidden regular file that has an extension or that FileTypeUtils
      * supports.
      */
     public boolean isValidFile(File file) {
-        return file != null && file.exists() && !file.isDirectory() && !file.isHidden() && (!TextUtils.isEmpty(FileNameUtils.getExtensionFromName(file)) || FileTypeChecker.isSupported(file));
+        return file != null && file.exists() && !file.isDirectory() && !file.isHidden() && (!TextUtils.isEmpty(FileNameUtils.getExtensionFromName(file)) || FileTypeUtils.isKnownType(file));
     }
 
 
