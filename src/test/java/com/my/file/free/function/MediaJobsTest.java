@@ -8,8 +8,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -31,10 +35,12 @@ import com.my.file.free.function.recent.RecentImageActivity;
 import com.my.file.free.function.video.VideoFolderActivity;
 import com.my.file.free.function.video.subpage.VideoAlbumDetailActivity;
 import com.my.file.free.globaldata.bean.BaseDataBean;
+import com.my.file.free.home.guideanalyze.GuideAnalyzeActivity;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -265,6 +271,30 @@ public class MediaJobsTest {
         TextView images = analyze.findViewById(R.id.tv_image_size);
         assertTrue(images.getText().toString().startsWith("Images"));
         assertFalse(((TextView) analyze.findViewById(R.id.tv_usage)).getText().toString().isEmpty());
+    }
+
+    @Test
+    public void firstRunGuideScansThenOpensTheStorageAnalysis() throws Exception {
+        startApp(jpeg(new File(root(), "DCIM/g.jpg"), 40));
+        Intent start = new Intent(TheApplication.getAppContext(), GuideAnalyzeActivity.class);
+        start.putExtra("form_guide", true);
+        final GuideAnalyzeActivity guide = open(GuideAnalyzeActivity.class, start);
+        guide.findViewById(R.id.home_button_analyze).performClick();
+        final Dialog scan = ShadowDialog.getLatestDialog();
+        assertTrue(scan.isShowing());
+        // The scan ends from the magnifier's animation. A drawn view steps it at the frame's
+        // drawing time, which stays 0 here (no surface), so the test steps it on the clock.
+        final Animation turn = scan.findViewById(R.id.magnifying_class).getAnimation();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+                turn.getTransformation(SystemClock.uptimeMillis(), new Transformation());
+                return !scan.isShowing();
+            }
+        });
+        next(guide, FileAnalyzeActivity.class);
+        assertTrue(guide.isFinishing());
     }
 
     @Test
