@@ -188,6 +188,10 @@ public class AppSelectPopup implements View.OnClickListener {
 		return selectedIndex;
 	}
 
+	public void setSelectedIndex(int selectedIndex) {
+		this.selectedIndex = selectedIndex;
+	}
+
 	/**
 	 * 条目切换事件
 	 */

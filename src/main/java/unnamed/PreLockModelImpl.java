@@ -68,6 +68,7 @@ public class PreLockModelImpl implements PreLockContract.PreLockModel {
             }
         }
         LockManager.getInstance().lockItems(lockedItems.toArray(new LockerItem[lockedItems.size()]));
+        PreferenceCache.getInstance(TheApplication.getInstance()).putLong("app_lock_select_size", lockedNum);
         return lockedNum;
     }
     @Override

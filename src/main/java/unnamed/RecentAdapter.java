@@ -30,6 +30,7 @@ import com.my.file.free.TheApplication;
 import com.my.file.free.eventbus.MainThreadSubscriber;
 import com.my.file.free.function.filebrowser.BrowserActivity;
 import com.my.file.free.function.noad.NoAdDialogManager;
+import com.my.file.free.function.recent.RecentFileActivity;
 import com.my.file.free.function.recent.RecentImageActivity;
 import com.my.file.free.function.zipfile.dialog.ZipFileDetailDialog;
 import com.my.file.free.globaldata.bean.BaseDataBean;
@@ -179,6 +180,13 @@ public class RecentAdapter extends BaseAdapter {
 
             holder.rippleCheck = (CardView) convertView.findViewById(R.id.ripple_check);
             holder.itemRecentTitle = (TextView) convertView.findViewById(R.id.item_recent_title);
+            // The list title (first row only) opens the full recent-files screen.
+            holder.itemRecentTitle.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    v.getContext().startActivity(new Intent(v.getContext(), RecentFileActivity.class));
+                }
+            });
             holder.groupTime = (TextView) convertView.findViewById(R.id.group_time);
             holder.groupTitle = (TextView) convertView.findViewById(R.id.group_title);
             holder.groupBluePoint = (View) convertView.findViewById(R.id.group_blue_point);

@@ -5,25 +5,64 @@ import android.content.Context;
 import com.cpcphone.abtestcenter.exception.ParamException;
 import com.cs.utils.net.request.THttpRequest;
 
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
+
+import unnamed.PreferenceCache;
 
 /**
  * Stand-in for the maker's remote AB config service (com.cpcphone.abtestcenter.AbtestCenterService), which can't be had here.
- * There is no config server: a request with its parameters answers that no remote config exists
- * (success false), so the app keeps its defaults.
+ * The config server's work is done on this machine: the config is a JSON file named by the app
+ * preference key_ab_config_file, holding "infos_<sid>" entries. A request is answered on a worker
+ * thread, as a server's answer comes, with {"success":true,"datas":{...}} holding the file's
+ * entries for the requested sids; a file that can't be read is a server error. With no setting or
+ * no file it answers at once that no remote config exists (success false), so the app keeps its
+ * defaults.
  */
 public class AbtestCenterService {
-    private final Builder builder;
+    public static final String KEY_CONFIG_FILE = "key_ab_config_file";
 
-    private AbtestCenterService(Builder builder) {
+    private final Builder builder;
+    private final Context context;
+
+    private AbtestCenterService(Builder builder, Context context) {
         this.builder = builder;
+        this.context = context;
     }
 
-    public void request(ResultCallback callback) throws ParamException {
+    public void request(final ResultCallback callback) throws ParamException {
         if (builder.sid == null || builder.sid.length == 0) {
             throw new ParamException("sid can not be empty");
         }
-        callback.onResponse("{\"success\":false}");
+        final String path = PreferenceCache.getInstance(context).getString(KEY_CONFIG_FILE, null);
+        if (path == null || !new File(path).isFile()) {
+            callback.onResponse("{\"success\":false}");
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String answer;
+                try {
+                    JSONObject config = new JSONObject(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+                    JSONObject datas = new JSONObject();
+                    for (int sid : builder.sid) {
+                        if (config.has("infos_" + sid)) {
+                            datas.put("infos_" + sid, config.get("infos_" + sid));
+                        }
+                    }
+                    answer = new JSONObject().put("success", true).put("datas", datas).toString();
+                } catch (Exception e) {
+                    callback.onError(new THttpRequest(path, 0), e.toString(), 500);
+                    return;
+                }
+                callback.onResponse(answer);
+            }
+        }, "abtest-request").start();
     }
 
     public static void recordHitIds(Context context, int cid2, int[] sids, int[] abtestIds, int[] filterIds) {
@@ -150,7 +189,7 @@ public class AbtestCenterService {
         }
 
         public AbtestCenterService build(Context context) {
-            return new AbtestCenterService(this);
+            return new AbtestCenterService(this, context);
         }
     }
 }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.my.file.free.function.applock.manager.AppLockManager;
 import com.my.file.free.function.brightestflashlightpro.lock.keyguard.KeyguardService;
 import com.my.file.free.function.privacy.PrivacyAgreement;
 import com.my.file.free.globaldata.GlobalFileManager;
@@ -38,6 +39,7 @@ import unnamed.GooglePayManager;
 import unnamed.ImageLoaderManager;
 import unnamed.LossSpaceMonitor;
 import unnamed.NewAppInstallMonitor;
+import unnamed.Position;
 import unnamed.PreferenceCache;
 import unnamed.UninstallMonitor;
 import unnamed.WifiAutoScanManager;
@@ -464,6 +466,9 @@ public class TheApplication extends Application {
         ChargeLockerManager.getInstance().initChargeLocker();
         CallerSdkManager.getInstance().init2();
         new EightHourAlarm(this);
+        // The app lock's receiver starts the lock watch when apps are locked and the lock is on.
+        AppLockManager.getInstance();
+        getEventBus().post(new Position(1));
     }
 
     public boolean isDelayInitDone() {

@@ -12,16 +12,21 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.cpcphone.abtestcenter.AbtestCenterService;
 import com.my.file.free.R;
 import com.my.file.free.TheApplication;
 import com.my.file.free.function.apkmanager.AppManagerActivity;
+import com.my.file.free.function.applock.LockTestSupport;
 import com.my.file.free.function.bigfile.BigFileActivity;
 import com.my.file.free.function.docmanager.DocManagerActivity;
 import com.my.file.free.function.download.DownloadFileActivity;
@@ -30,11 +35,14 @@ import com.my.file.free.function.image.ImageFolderActivity;
 import com.my.file.free.function.image.subpage.ImageAlbumActivity;
 import com.my.file.free.function.music.MusicFolderActivity;
 import com.my.file.free.function.music.subpage.MusicAlbumDetailActivity;
+import com.my.file.free.function.privacy.PrivacyActivity;
 import com.my.file.free.function.recent.RecentFileActivity;
 import com.my.file.free.function.recent.RecentImageActivity;
 import com.my.file.free.function.video.VideoFolderActivity;
 import com.my.file.free.function.video.subpage.VideoAlbumDetailActivity;
 import com.my.file.free.globaldata.bean.BaseDataBean;
+import com.my.file.free.home.GuidePageActivity;
+import com.my.file.free.home.MainActivity;
 import com.my.file.free.home.guideanalyze.GuideAnalyzeActivity;
 
 import java.io.File;
@@ -42,14 +50,22 @@ import java.io.RandomAccessFile;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import unnamed.ABConfigManager;
+import unnamed.DrawerConfig;
+import unnamed.ImagePagerAdapter;
+import unnamed.PreferenceCache;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.my.file.free.function.MediaTestSupport.jpeg;
+import static com.my.file.free.function.MediaTestSupport.mediaStore;
 import static com.my.file.free.function.MediaTestSupport.root;
 import static com.my.file.free.function.MediaTestSupport.startApp;
 import static com.my.file.free.function.MediaTestSupport.waitFor;
@@ -65,6 +81,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
+
+    @After
+    public void tearDown() throws Exception {
+        // The next test's app starts as a new install (the preferences are kept in a singleton).
+        LockTestSupport.resetProcessState(PreferenceCache.class, ABConfigManager.class);
+    }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().visible().get();
@@ -147,6 +169,28 @@ public class MediaJobsTest {
             }
         });
         assertTrue(left == 0 ? viewer.isFinishing() : pager.getAdapter().getCount() == left);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theViewerOpensAtTheTappedPictureAndDrawsIt() throws Exception {
+        startApp(jpeg(new File(root(), "Pictures/Trip/a.jpg"), 40), jpeg(new File(root(), "Pictures/Trip/b.jpg"), 40));
+        ImageFolderActivity folders = open(ImageFolderActivity.class, new Intent());
+        tap(filled(folders, 1), 0);
+        ImageAlbumActivity album = open(ImageAlbumActivity.class, next(folders, ImageAlbumActivity.class));
+        tap((RecyclerView) album.findViewById(R.id.folder_recycler_view), 1);
+        RecentImageActivity viewer = open(RecentImageActivity.class, next(album, RecentImageActivity.class));
+        ViewPager pager = viewer.findViewById(R.id.vp_image);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/2", ((TextView) viewer.findViewById(R.id.tv_title)).getText().toString());
+        final ImageView shown = ((ImagePagerAdapter) pager.getAdapter()).getPrimaryView();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown.getDrawable() instanceof GlideBitmapDrawable;
+            }
+        });
+        assertNotNull(((GlideBitmapDrawable) shown.getDrawable()).getBitmap());
     }
 
     @Test
@@ -236,28 +280,59 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void downloadsRecentAndBigFiles() throws Exception {
+    public void downloadsListTheDownloadFolder() throws Exception {
         // The app keeps the download folder it found first (a static), so the file goes there.
         File dl = write(new File(BaseDataBean.downloadPath, "report.pdf"), new byte[200]);
-        File recent = write(new File(root(), "Documents/new.doc"), new byte[200]);
-        File big = new File(root(), "Movies/huge.zip");
-        big.getParentFile().mkdirs();
-        RandomAccessFile sparse = new RandomAccessFile(big, "rw");
-        sparse.setLength(120L * 1024 * 1024);
-        sparse.close();
-        startApp(dl, recent, big);
+        startApp(dl);
         DownloadFileActivity downloads = open(DownloadFileActivity.class, new Intent());
         expandable(downloads, R.id.zip_expand_lv, 1);
-        RecentFileActivity recentScreen = open(RecentFileActivity.class, new Intent());
-        final ListView recentList = recentScreen.findViewById(R.id.recent_expand_lv);
+    }
+
+    /** The home screen's recent list: its title opens the recent-files screen with the new file. */
+    @Test
+    public void recentTitleOnHomeOpensRecentFiles() throws Exception {
+        startApp(write(new File(root(), "Documents/new.doc"), new byte[200]));
+        MainActivity home = open(MainActivity.class, new Intent());
+        final ListView homeList = home.findViewById(R.id.home_list_view);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return homeList.getAdapter().getCount() > 1;
+            }
+        });
+        // Row 0 is the header; row 1 is the first recent group, which carries the list title.
+        homeList.getAdapter().getView(1, null, homeList).findViewById(R.id.item_recent_title).performClick();
+        RecentFileActivity recent = open(RecentFileActivity.class, next(home, RecentFileActivity.class));
+        final ListView recentList = recent.findViewById(R.id.recent_expand_lv);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return recentList.getAdapter() != null && recentList.getAdapter().getCount() > 0;
             }
         });
-        BigFileActivity bigScreen = open(BigFileActivity.class, new Intent());
-        expandable(bigScreen, R.id.elv_big_file, 1);
+        ListView files = recentList.getAdapter().getView(0, null, recentList).findViewById(R.id.item_block_list_view);
+        View row = files.getAdapter().getView(0, null, files);
+        assertEquals("new.doc", ((TextView) row.findViewById(R.id.inner_item_file_name)).getText().toString());
+    }
+
+    /** Home's Analyze scan leads to the storage analysis, whose "Big files" lists the 120 MB file. */
+    @Test
+    public void analyzeLeadsToTheBigFiles() throws Exception {
+        File big = new File(root(), "Movies/huge.zip");
+        big.getParentFile().mkdirs();
+        RandomAccessFile sparse = new RandomAccessFile(big, "rw");
+        sparse.setLength(120L * 1024 * 1024);
+        sparse.close();
+        startApp(big);
+        MainActivity home = open(MainActivity.class, new Intent());
+        home.findViewById(R.id.home_button_analyze).performClick();
+        scanDialogEnds();
+        FileAnalyzeActivity analyze = open(FileAnalyzeActivity.class, next(home, FileAnalyzeActivity.class));
+        analyze.findViewById(R.id.tv_big_file).performClick();
+        BigFileActivity bigScreen = open(BigFileActivity.class, next(analyze, BigFileActivity.class));
+        ExpandableListView list = bigScreen.findViewById(R.id.elv_big_file);
+        View row = expandable(bigScreen, R.id.elv_big_file, 1).getChildView(0, 0, true, null, list);
+        assertEquals("huge.zip", ((TextView) row.findViewById(R.id.tv_app_name)).getText().toString());
     }
 
     @Test
@@ -275,15 +350,36 @@ public class MediaJobsTest {
 
     @Test
     public void firstRunGuideScansThenOpensTheStorageAnalysis() throws Exception {
-        startApp(jpeg(new File(root(), "DCIM/g.jpg"), 40));
-        Intent start = new Intent(TheApplication.getAppContext(), GuideAnalyzeActivity.class);
-        start.putExtra("form_guide", true);
-        final GuideAnalyzeActivity guide = open(GuideAnalyzeActivity.class, start);
+        // A remote config (a file on this machine, named by the setting) turns the analysis guide on.
+        File config = write(new File(root(), "ab.json"), ("{\"infos_260\":{\"cfgs\":[{\"usb_switch\":\"0\","
+                + "\"low_space_switch\":\"0\",\"authority_switch\":\"0\",\"ad_function_choice\":\"1\","
+                + "\"analysis_guide_switch\":\"1\",\"ad_touch_table\":[]}]}}").getBytes("UTF-8"));
+        PreferenceCache.getInstance(TheApplication.getAppContext()).putString(AbtestCenterService.KEY_CONFIG_FILE, config.getPath());
+        mediaStore(jpeg(new File(root(), "DCIM/g.jpg"), 40));
+        GuidePageActivity launcher = open(GuidePageActivity.class, new Intent());
+        PrivacyActivity privacy = open(PrivacyActivity.class, next(launcher, PrivacyActivity.class));
+        // The config's answer comes on a worker thread while the consent screen shows.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                DrawerConfig drawer = ABConfigManager.getInstance().getDrawerConfig();
+                return drawer != null && drawer.isAnalysisGuideSwitch();
+            }
+        });
+        privacy.findViewById(R.id.start_btn).performClick();
+        final GuideAnalyzeActivity guide = open(GuideAnalyzeActivity.class, next(privacy, GuideAnalyzeActivity.class));
         guide.findViewById(R.id.home_button_analyze).performClick();
+        scanDialogEnds();
+        next(guide, FileAnalyzeActivity.class);
+        assertTrue(guide.isFinishing());
+    }
+
+    /** The analyze scan dialog shows and closes when its magnifier's animation ends. */
+    private static void scanDialogEnds() {
         final Dialog scan = ShadowDialog.getLatestDialog();
         assertTrue(scan.isShowing());
-        // The scan ends from the magnifier's animation. A drawn view steps it at the frame's
-        // drawing time, which stays 0 here (no surface), so the test steps it on the clock.
+        // A drawn view steps the animation at the frame's drawing time, which stays 0 here (no
+        // surface), so the test steps it on the clock.
         final Animation turn = scan.findViewById(R.id.magnifying_class).getAnimation();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -293,8 +389,6 @@ public class MediaJobsTest {
                 return !scan.isShowing();
             }
         });
-        next(guide, FileAnalyzeActivity.class);
-        assertTrue(guide.isFinishing());
     }
 
     @Test

@@ -117,6 +117,24 @@ public final class MediaTestSupport {
      * first, as a new process would.
      */
     public static void startApp(File... files) {
+        mediaStore(files);
+        PrivacyAgreement.setPrivacyAgreed();
+        if (TheApplication.getInstance().isInitialized()) {
+            // Consent kept from an earlier test: the start-up already ran, before the provider.
+            GlobalFileManager.getInstance().startScan();
+        } else {
+            TheApplication.getInstance().initialize();
+        }
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return GlobalFileManager.getInstance().isLoaded();
+            }
+        });
+    }
+
+    /** The media store holds these files, with the app's singletons of an earlier test dropped. */
+    public static void mediaStore(File... files) {
         FakeMediaStore.FILES.clear();
         for (File f : files) {
             FakeMediaStore.FILES.add(f.getAbsolutePath());
@@ -131,19 +149,6 @@ public final class MediaTestSupport {
             throw new AssertionError(e);
         }
         Robolectric.setupContentProvider(FakeMediaStore.class, "media");
-        PrivacyAgreement.setPrivacyAgreed();
-        if (TheApplication.getInstance().isInitialized()) {
-            // Consent kept from an earlier test: the start-up already ran, before the provider.
-            GlobalFileManager.getInstance().startScan();
-        } else {
-            TheApplication.getInstance().initialize();
-        }
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return GlobalFileManager.getInstance().isLoaded();
-            }
-        });
     }
 
     /** Runs the main looper and lets the background threads work until the condition holds. */

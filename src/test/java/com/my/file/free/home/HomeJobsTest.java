@@ -333,7 +333,15 @@ public class HomeJobsTest {
         run(600);
         assertTrue(splash.isFinishing());
 
-        ModifyTestActivity test = open(ModifyTestActivity.class, new Intent());
+        // The test page is reached from the home screen: drawer, About, a tap on the logo.
+        MainActivity home = home();
+        home.findViewById(R.id.iv_main_action_bar_menu).performClick();
+        home.findViewById(R.id.tv_drawer_about).performClick();
+        run(300);
+        AboutActivity about = open(AboutActivity.class, nextStarted(AboutActivity.class));
+        about.findViewById(R.id.iv_about_logo).performClick();
+        ModifyTestActivity test = open(ModifyTestActivity.class, nextStarted(ModifyTestActivity.class));
+        assertNotNull(test.findViewById(R.id.rg_hide_user_type));
         test.findViewById(R.id.rb_hide_b).performClick();
         ((EditText) test.findViewById(R.id.et_float_ad_type)).setText("3");
         test.findViewById(R.id.btn_float_ad_type_confirm).performClick();

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cpcphone.abtestcenter.AbtestCenterService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import unnamed.PreferenceCache;
 
 /**
  * The start: launches the manifest's launcher activity (the application is the manifest's
@@ -38,6 +42,11 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        // The remote config's file (-Dkey_ab_config_file) is handed on to the app's setting.
+        String abConfig = System.getProperty(AbtestCenterService.KEY_CONFIG_FILE);
+        if (abConfig != null) {
+            PreferenceCache.getInstance(RuntimeEnvironment.getApplication()).putString(AbtestCenterService.KEY_CONFIG_FILE, abConfig);
+        }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
         launch.setClassName(pkg, launcher.activityInfo.name);

@@ -1,5 +1,6 @@
 package com.my.file.free.function.about;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -106,9 +107,11 @@ public class AboutActivity extends BaseActivity {
                 ScreenUtils.openContactUs();
             }
         });
+        // The logo opens the hidden test page that sits beside this page.
         logoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(AboutActivity.this, ModifyTestActivity.class));
             }
         });
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.my.file.free.BaseActivity;
 import com.my.file.free.R;
+import com.my.file.free.function.bigfile.BigFileActivity;
 import com.my.file.free.globaldata.GlobalFileManager;
 import com.my.file.free.home.MainActivity;
 
@@ -18,8 +19,8 @@ import java.util.List;
 
 /**
  * Storage analysis: the size of each category and the share of the storage in use, one page for
- * the internal storage and one for the SD card when there is one. Opened from the first-run guide
- * (extra form_guide), back leads to the home screen.
+ * the internal storage and one for the SD card when there is one; "Big files" opens the files over
+ * 100 MB. Opened from the first-run guide (extra form_guide), back leads to the home screen.
  */
 public class FileAnalyzeActivity extends BaseActivity implements FileAnalyzeContract.FileAnalyzeView {
     private FileAnalyzePresenter presenter;
@@ -39,6 +40,12 @@ public class FileAnalyzeActivity extends BaseActivity implements FileAnalyzeCont
             @Override
             public void onClick(View v) {
                 onBackPressed();
+            }
+        });
+        findViewById(R.id.tv_big_file).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(FileAnalyzeActivity.this, BigFileActivity.class));
             }
         });
         dataSource = new StorageInfoProvider();

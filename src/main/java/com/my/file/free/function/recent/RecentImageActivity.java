@@ -188,14 +188,14 @@ public class RecentImageActivity extends BaseActivity implements ImageContract2.
     @Override
     public void showImages(List<ImageModel> list) {
         images = list;
+        thumbAdapter.setItems(images);
         if (pagerAdapter == null) {
             pagerAdapter = new ImagePagerAdapter(images);
             pager.setAdapter(pagerAdapter);
         } else {
             pagerAdapter.notifyDataSetChanged();
+            showPosition(pager.getCurrentItem());
         }
-        thumbAdapter.setItems(images);
-        showPosition(pager.getCurrentItem());
     }
 
     @Override
@@ -207,6 +207,7 @@ public class RecentImageActivity extends BaseActivity implements ImageContract2.
 
     @Override
     public void onAllDeleted() {
+        pagerAdapter.notifyDataSetChanged();
         finish();
     }
 }

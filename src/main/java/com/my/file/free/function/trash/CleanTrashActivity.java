@@ -12,6 +12,7 @@ import com.my.file.free.BaseActivity;
 import com.my.file.free.R;
 import com.my.file.free.TheApplication;
 import com.my.file.free.commomview.GroupSelectBox.SelectState;
+import com.my.file.free.function.cleanresult.NoNeedCleanActivity;
 import com.my.file.free.function.scanframe.bean.common.itemcommon.GroupType;
 import com.my.file.free.function.scanframe.clean.event.CleanCheckedFileSizeEvent;
 import com.my.file.free.function.scanframe.clean.event.CleanNoneCheckedEvent;
@@ -147,7 +148,8 @@ public class CleanTrashActivity extends BaseActivity {
 
     /**
      * Each group takes a copy of its list, largest first, so opening an entry doesn't change the
-     * scan's own lists; groups with nothing found go.
+     * scan's own lists; groups with nothing found go. With nothing found at all, the "phone is
+     * clean" screen takes over.
      */
     private void onScanFinished() {
         scanDone = true;
@@ -167,6 +169,11 @@ public class CleanTrashActivity extends BaseActivity {
             group.refreshDone();
             group.setOpen(true);
             anyChecked |= group.getSelectState() != SelectState.NONE_SELECTED;
+        }
+        if (groups.isEmpty()) {
+            startActivity(new Intent(this, NoNeedCleanActivity.class));
+            finish();
+            return;
         }
         adapter.notifyDataSetChanged();
         cleanButton.setEnabled(anyChecked);

@@ -4,11 +4,14 @@ import static com.my.file.free.function.applock.LockTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -18,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.my.file.free.R;
+import com.my.file.free.TheApplication;
 import com.my.file.free.function.applock.activity.AppLockActivity;
 import com.my.file.free.function.applock.activity.AppLockPreActivity;
 import com.my.file.free.function.applock.activity.AppLockSettingActivity;
@@ -33,6 +37,9 @@ import com.my.file.free.function.applock.manager.LockerController;
 import com.my.file.free.function.applock.view.FloatOuterAppLockerView;
 import com.my.file.free.function.applock.view.PatternView;
 import com.my.file.free.function.applock.view.SearchBarLayout;
+import com.my.file.free.function.privacy.PrivacyActivity;
+import com.my.file.free.home.GuidePageActivity;
+import com.my.file.free.function.tip.activity.AppInstallActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,13 +76,16 @@ public class AppLockJobsTest {
     private static final int[] PATTERN = {0, 0, 1, 0, 2, 0, 2, 1};
     private static final String PATTERN_TEXT = "[(row=0,clmn=0), (row=1,clmn=0), (row=2,clmn=0), (row=2,clmn=1)]";
 
+    /** The singletons the app lock keeps for the life of a process. */
+    private static final Class<?>[] PROCESS_SINGLETONS = {PreferenceCache.class, LockManager.class, LockerDao.class,
+            AppLockManager2.class, LockerController.class, LockEventHub.class, AppLockEventReceiver.class,
+            AppLockManager.class, AppLockRules.class, NewAppInstallMonitor.class, ABConfigManager.class};
+
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        resetProcessState(PreferenceCache.class, LockManager.class, LockerDao.class, AppLockManager2.class,
-                LockerController.class, LockEventHub.class, AppLockEventReceiver.class, AppLockManager.class,
-                AppLockRules.class, NewAppInstallMonitor.class, ABConfigManager.class);
+        resetProcessState(PROCESS_SINGLETONS);
         context = RuntimeEnvironment.getApplication();
         installLauncherApp(ALPHA, "Alpha");
         installLauncherApp(BETA, "Beta");
@@ -84,6 +94,8 @@ public class AppLockJobsTest {
     @After
     public void tearDown() {
         AppLockManager2.getInstance().stop();
+        // The monitor's instance outlives the test (a holder class keeps it), so its receiver goes here.
+        NewAppInstallMonitor.getInstance().unregister();
     }
 
     /** Puts the state the setup leaves: both apps locked with the L pattern and a question. */
@@ -218,6 +230,47 @@ public class AppLockJobsTest {
     }
 
     @Test
+    public void lockSetUpFromTheStartGoesOnInTheAppsNextProcess() throws Exception {
+        grantUsageAccess();
+        Robolectric.buildActivity(GuidePageActivity.class, new Intent()).setup();
+        PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        idle(3000);
+        privacy.findViewById(R.id.start_btn).performClick();
+        ActivityController<AppLockPreActivity> pre = Robolectric.buildActivity(AppLockPreActivity.class).setup();
+        final ExpandableListView list = (ExpandableListView) pre.get().findViewById(R.id.activity_applock_pre_float_view);
+        assertTrue(await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getChildrenCount(1) == 2));
+        clickChild(list, 1, 0);
+        clickChild(list, 1, 1);
+        pre.get().findViewById(R.id.activity_applock_pre_lock).performClick();
+        Intent psdIntent = shadowOf(pre.get()).getNextStartedActivityForResult().intent;
+        shadowOf(pre.get()).receiveResult(psdIntent, Activity.RESULT_OK, new Intent().putExtra("psd_graphical_passcode",
+                PATTERN_TEXT).putExtra("psd_question_word", "Q").putExtra("psd_answer_word", "A"));
+        idle();
+
+        // A new process over the same preferences and database: the old watch ends with the old
+        // process, the singletons and the bus start empty and the application is made again.
+        AppLockManager2.getInstance().stop();
+        resetProcessState(PROCESS_SINGLETONS);
+        TheApplication app = new TheApplication();
+        shadowOf(app).callAttach(RuntimeEnvironment.getApplication().getBaseContext());
+        app.onCreate();
+        FloatOuterAppLockerView overlay = bringToFront(ALPHA);
+        assertNotNull("overlay over the locked app after the restart", overlay);
+        assertEquals("Alpha", ((TextView) overlay.findViewById(R.id.view_applock_outer_float_layout_name)).getText().toString());
+    }
+
+    @Test
+    public void settingsMenuClosedWithoutAPickKeepsTheSavedOption() {
+        lockBothApps();
+        LockManager.getInstance().setLockOnLeave(false);
+        ActivityController<AppLockSettingActivity> c = Robolectric.buildActivity(AppLockSettingActivity.class).setup();
+        c.get().findViewById(R.id.fragment_app_lock_lock_options_layout).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        assertFalse(LockManager.getInstance().isLockedOnLeave());
+    }
+
+    @Test
     public void manageListSavesEachToggleAtOnceAndSearchFilters() throws Exception {
         lockBothApps();
         ActivityController<AppLockActivity> c = Robolectric.buildActivity(AppLockActivity.class).setup();
@@ -282,5 +335,33 @@ public class AppLockJobsTest {
         monitor.performClick();
         assertEquals(!before, NewAppInstallMonitor.getInstance().isEnabled());
         assertEquals(!before, monitor.isSelected());
+    }
+
+    @Test
+    public void newAppTipShowsItsPermissionsAndBothButtonsInTheCard() throws Exception {
+        lockBothApps();
+        Robolectric.buildActivity(AppLockSettingActivity.class).setup().get()
+                .findViewById(R.id.new_app_switch).performClick();
+        installLauncherApp("com.example.gamma", "Gamma");
+        PackageInfo info = context.getPackageManager().getPackageInfo("com.example.gamma", 0);
+        info.requestedPermissions = new String[]{Manifest.permission.CAMERA,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(context.getPackageManager()).installPackage(info);
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.gamma")));
+        idle(3100);
+        Intent tip = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AppInstallActivity screen = Robolectric.buildActivity(AppInstallActivity.class, tip).setup().get();
+        idle(1000);
+        assertEquals("Permissions the new app asks for: Camera 3",
+                ((TextView) screen.findViewById(R.id.src)).getText().toString());
+        View card = screen.findViewById(R.id.card_view);
+        int[] at = new int[2];
+        card.getLocationInWindow(at);
+        int cardBottom = at[1] + card.getHeight();
+        for (int id : new int[]{R.id.close, R.id.manager}) {
+            View button = screen.findViewById(id);
+            button.getLocationInWindow(at);
+            assertTrue(button.getHeight() > 0 && at[1] + button.getHeight() <= cardBottom);
+        }
     }
 }

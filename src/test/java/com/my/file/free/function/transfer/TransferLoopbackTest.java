@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.my.file.free.R;
 import com.my.file.free.function.transfer.activity.QuerySelectActivity;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -38,8 +42,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * Two instances of the app on one machine: this one (127.0.0.2) picks two files and three
  * pictures of one folder and sends them; TransferPeer, another JVM on 127.0.0.1, hosts the
- * transfer as the receiver. Both record the transfer; then the peer goes away in the middle of
- * a big file and the transfer fails here as rejected.
+ * transfer as the receiver. Both record the transfer, and the peer shows this side's avatar; then
+ * the peer leaves in the middle of a big file: the progress screen here shows it left and the
+ * transfer fails as rejected.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransferLoopbackTest {
@@ -65,7 +70,9 @@ public class TransferLoopbackTest {
     }
 
     @Test
-    public void twoAppsExchangeFilesAndABatchAndAPeerThatGoesAwayFailsTheTransfer() throws Exception {
+    public void twoAppsExchangeFilesAndABatchAndAPeerThatLeavesIsShownAndFailsTheTransfer() throws Exception {
+        unnamed.TransferSession.getInstance().setUserName("Alice");
+        unnamed.TransferSession.getInstance().setHeadIndex(5);
         File dir = app.getExternalFilesDir("send");
         File notes = writeFile(new File(dir, "notes.txt"), 150000, 11);
         File song = writeFile(new File(dir, "song.mp3"), 1500000, 12);
@@ -94,7 +101,8 @@ public class TransferLoopbackTest {
         visibleHead(searchNet).performClick();
         waitFor("the rocket to land", 10000, searchNet::isFinishing);
         Intent progressIntent = shadowOf(searchNet).getNextStartedActivity();
-        TransferProgressActivity progress = Robolectric.buildActivity(TransferProgressActivity.class, progressIntent).setup().get();
+        ActivityController<TransferProgressActivity> screen = Robolectric.buildActivity(TransferProgressActivity.class, progressIntent).setup();
+        TransferProgressActivity progress = screen.get();
 
         waitFor("the sent records", 60000, () -> records(app.getContentResolver()).containsAll(
                 java.util.Arrays.asList("notes.txt:1:201", "song.mp3:1:201", "Camera:1:201")));
@@ -108,10 +116,11 @@ public class TransferLoopbackTest {
         assertTrue(report.containsAll(java.util.Arrays.asList(
                 "record notes.txt:0:200", "record song.mp3:0:200", "record Camera:0:200")));
         assertNotEquals(report.get(0), "savePath " + unnamed.TransferSession.getInstance().getSavePath());
+        assertTrue(report.containsAll(java.util.Arrays.asList("head progress 5", "head history 5")));
 
         File big = new File(dir, "big.bin");
         RandomAccessFile sparse = new RandomAccessFile(big, "rw");
-        sparse.setLength(256L * 1024 * 1024);
+        sparse.setLength(1024L * 1024 * 1024);
         sparse.close();
         TransferFile file = new TransferFile();
         file.path = big.getAbsolutePath();
@@ -123,7 +132,17 @@ public class TransferLoopbackTest {
         assertTrue("the peer goes away", peer.waitFor(120, TimeUnit.SECONDS));
         assertEquals(7, peer.exitValue());
         waitFor("the failed record", 30000, () -> records(app.getContentResolver()).contains("big.bin:1:206"));
-        assertTrue(progress.findViewById(R.id.expandable_list_view) != null);
+        TextView friends = progress.findViewById(R.id.tv_friends_count);
+        waitFor("the friend count", 5000, () -> "1".equals(friends.getText().toString()));
+        Intent status;
+        do {
+            status = shadowOf(progress).getNextStartedActivity();
+        } while (!"com.my.file.transfer.useronlinestatuschanged".equals(status.getAction()));
+        screen.newIntent(status);
+        ExpandableListView list = progress.findViewById(R.id.expandable_list_view);
+        ExpandableListAdapter rows = list.getExpandableListAdapter();
+        View last = rows.getGroupView(rows.getGroupCount() - 1, false, null, list);
+        assertEquals("Host left", ((TextView) last.findViewById(R.id.tv_user_online_or_offline)).getText().toString());
     }
 
     private void startPeer(String expect, String pictures) throws Exception {

@@ -3,12 +3,18 @@ package com.my.file.free.function.transfer;
 import static com.my.file.free.function.transfer.TransferTestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
 
 import com.my.file.free.function.transfer.activity.CreateNetActivity;
 import com.my.file.free.function.transfer.activity.TransferProgressActivity;
+import com.my.file.free.function.transfer.activity.TransferRecordActivity;
+import com.my.file.free.function.transfer.bean.AvatarIconResolver;
 import com.my.file.free.function.transfer.sdk.net.ipmsg.IpMessenger;
 
 import org.junit.Test;
@@ -29,8 +35,9 @@ import unnamed.TransferSession;
 /**
  * The second instance of the app for TransferLoopbackTest, run in its own JVM (its name keeps
  * it out of the ordinary test run). It is the host that presses "receive" on 127.0.0.1: it waits
- * for the sender, takes its files, writes what it received and its records to
- * ${transfer.peer.work}/received, and then goes away in the middle of the next file.
+ * for the sender, takes its files, writes what it received, its records and the avatar its progress
+ * screen and history show for the sender to ${transfer.peer.work}/received, and then leaves
+ * (back, confirm) in the middle of the next file and goes away.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransferPeer {
@@ -42,6 +49,7 @@ public class TransferPeer {
         resetTransferState();
         useAddresses("127.0.0.1", "127.0.0.2", "02-00-00-00-00-01");
         TransferSession.getInstance().setUserName("Host");
+        TransferSession.getInstance().setHeadIndex(2);
 
         ActivityController<CreateNetActivity> create = Robolectric.buildActivity(CreateNetActivity.class,
                 fromTransferTab(com.my.file.free.R.id.iv_receive)).setup();
@@ -50,7 +58,7 @@ public class TransferPeer {
 
         waitFor("the sender", 180000, () -> create.get().isFinishing());
         Intent next = shadowOf(create.get()).getNextStartedActivity();
-        Robolectric.buildActivity(TransferProgressActivity.class, next).setup();
+        TransferProgressActivity progress = Robolectric.buildActivity(TransferProgressActivity.class, next).setup().get();
 
         String[] expected = System.getProperty("transfer.peer.expect").split(",");
         waitFor("the files", 180000, () -> {
@@ -79,6 +87,10 @@ public class TransferPeer {
         for (String row : records(app.getContentResolver())) {
             report.append("record ").append(row).append('\n');
         }
+        report.append("head progress ").append(shownHead(progress)).append('\n');
+        TransferRecordActivity history = Robolectric.buildActivity(TransferRecordActivity.class).setup().get();
+        waitFor("the history", 5000, () -> shownHead(history) != -2);
+        report.append("head history ").append(shownHead(history)).append('\n');
         File tmp = new File(work, "received.tmp");
         FileWriter writer = new FileWriter(tmp);
         writer.write(report.toString());
@@ -89,12 +101,42 @@ public class TransferPeer {
         long end = System.currentTimeMillis() + 180000;
         while (System.currentTimeMillis() < end) {
             if (big.exists() && big.length() > 0) {
+                progress.onBackPressed();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
+                        progress.getSupportFragmentManager().findFragmentByTag("disconnect");
+                dialog.getDialog().findViewById(com.my.file.free.R.id.switch_to_ultra_speed_mode).performClick();
+                // the exit goes out 100 ms after the confirmation
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
+                Thread.sleep(200);
                 Runtime.getRuntime().halt(7);
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(1);
         }
         throw new AssertionError("the big file never came");
+    }
+
+    /**
+     * The avatar (index into headIds) of the first pack header in the screen's transfer list: -1
+     * for a letter badge, -2 while no header is drawn.
+     */
+    private static int shownHead(Activity screen) {
+        ExpandableListView list = screen.findViewById(com.my.file.free.R.id.expandable_list_view);
+        ImageView head = list.findViewById(com.my.file.free.R.id.iv_head);
+        if (head == null) {
+            return -2;
+        }
+        if (head.getVisibility() != View.VISIBLE) {
+            return -1;
+        }
+        int resId = shadowOf(head.getDrawable()).getCreatedFromResId();
+        for (int i = 0; i < AvatarIconResolver.headIds.length; i++) {
+            if (AvatarIconResolver.headIds[i] == resId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     static String md5(File file) throws Exception {

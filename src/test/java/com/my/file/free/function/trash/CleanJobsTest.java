@@ -25,12 +25,14 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.my.file.free.R;
 import com.my.file.free.TheApplication;
 import com.my.file.free.function.cleanresult.CleanResultActivity;
+import com.my.file.free.function.cleanresult.NoNeedCleanActivity;
 import com.my.file.free.function.daemon.DaemonService;
 import com.my.file.free.function.privacy.PrivacyActivity;
 import com.my.file.free.function.scanframe.bean.common.itemcommon.CommonItem;
@@ -119,12 +121,8 @@ public class CleanJobsTest {
         return adapter(screen).getItem(groupIndex(screen, type));
     }
 
-    /**
-     * Job 1, from the app's start: on the first run with the guide switched on, consent leads to
-     * the scan, which lists the temp file, the APK and the big file with their sizes.
-     */
-    @Test
-    public void scanListsTheFilesWithTheirSizes() throws Exception {
+    /** From the app's start: on the first run with the guide switched on, consent leads to the scan. */
+    private CleanTrashActivity scanFromTheStart() throws Exception {
         setDrawerConfig(new JSONObject("{\"cfgs\":[{\"usb_switch\":\"0\",\"low_space_switch\":\"0\","
                 + "\"authority_switch\":\"0\",\"ad_function_choice\":\"1\",\"guide_switch\":\"1\",\"ad_touch_table\":[]}]}"));
         Robolectric.buildActivity(GuidePageActivity.class, new Intent()).setup();
@@ -137,6 +135,13 @@ public class CleanJobsTest {
         assertTrue(start.getBooleanExtra("form_guide", false));
         final CleanTrashActivity screen = Robolectric.buildActivity(CleanTrashActivity.class, start).setup().get();
         await(() -> !TheApplication.isScanning);
+        return screen;
+    }
+
+    /** Job 1: the scan lists the temp file, the APK and the big file with their sizes. */
+    @Test
+    public void scanListsTheFilesWithTheirSizes() throws Exception {
+        CleanTrashActivity screen = scanFromTheStart();
         assertEquals(2000, group(screen, GroupType.TEMP).getFileSize());
         assertEquals(3000, group(screen, GroupType.APK).getFileSize());
         assertEquals(BIG, group(screen, GroupType.BIG_FILE).getFileSize());
@@ -184,6 +189,23 @@ public class CleanJobsTest {
         assertEquals(FileSizeFormatter2.splitSize(5000)[0], ((TextView) clean.findViewById(R.id.size_tv)).getText().toString());
         run(3000);
         assertFalse(TheApplication.isCleaning);
+    }
+
+    /** Job 3b: a scan that finds nothing to clean hands on to the "phone is clean" screen. */
+    @Test
+    public void nothingToCleanShowsThePhoneIsClean() throws Exception {
+        assertTrue(apk.delete() && temp.delete() && big.delete());
+        assertTrue(scanFromTheStart().isFinishing());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NoNeedCleanActivity.class.getName(), next.getComponent().getClassName());
+        NoNeedCleanActivity screen = Robolectric.buildActivity(NoNeedCleanActivity.class, next).setup().get();
+        ViewGroup page = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        boolean shown = false;
+        for (int i = 0; i < page.getChildCount(); i++) {
+            shown |= page.getChildAt(i) instanceof TextView && screen.getString(R.string.clean_no_need)
+                    .equals(((TextView) page.getChildAt(i)).getText().toString());
+        }
+        assertTrue(shown);
     }
 
     /** Job 4: after a scan, the outside clean shows the checked size, deletes it, and the result shows. */

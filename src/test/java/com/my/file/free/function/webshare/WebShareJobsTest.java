@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.my.file.free.R;
+import com.my.file.free.function.MediaTestSupport;
 import com.my.file.free.function.transfer.activity.InviteFriendActivity;
 import com.my.file.free.function.transfer.activity.OwnAppShareActivityNew;
 import com.my.file.free.function.transfer.sdk.entity.TransferFile;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -144,6 +148,16 @@ public class WebShareJobsTest {
         assertArrayEquals(Arrays.copyOfRange(read(doc), 100, 200), range.body);
         Reply beyond = get("/?action=media&path=" + enc(doc.getAbsolutePath()), "Range", "bytes=5000-");
         assertEquals(416, beyond.code);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSharedPictureIsServedAsAPicture() throws Exception {
+        MediaTestSupport.jpeg(picture, 40);
+        Reply thumb = get("/?action=image&path=" + enc(picture.getAbsolutePath()));
+        assertEquals(200, thumb.code);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(thumb.body, 0, thumb.body.length);
+        assertEquals(300, bitmap.getWidth());
     }
 
     @Test

@@ -107,6 +107,7 @@ public class AppLockSettingActivity extends BaseActivity {
                 lockOptionsShow.setText(options[0]);
             } else {
                 lockOptionsShow.setText(options[1]);
+                lockOptionsPopup.setSelectedIndex(1);
             }
         }
 

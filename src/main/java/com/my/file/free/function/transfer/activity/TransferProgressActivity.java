@@ -1056,7 +1056,7 @@ public class TransferProgressActivity extends ConnectionBaseActivity implements 
 
     /**
      * Pack number 0 is ignored. The first start time seen for a pack is kept and never
-     * overwritten. Received packs are added with mode 1, sent packs with mode 0, and the local
+     * overwritten. Sent packs are added with mode 1, received packs with mode 0, and the local
      * user name is filled in on our side.
      */
     private void startTransferByPack(long packNo) {
@@ -1068,10 +1068,10 @@ public class TransferProgressActivity extends ConnectionBaseActivity implements 
                 }
                 if (transMsg.isReceive) {
                     transMsg.receiverName = TransferSession.getInstance().getUserName();
-                    addTransferItems(transMsg, 1);
+                    addTransferItems(transMsg, 0);
                 } else {
                     transMsg.senderName = TransferSession.getInstance().getUserName();
-                    addTransferItems(transMsg, 0);
+                    addTransferItems(transMsg, 1);
                 }
             }
         }
@@ -1263,6 +1263,8 @@ public class TransferProgressActivity extends ConnectionBaseActivity implements 
     }
 
     private void stopServices() {
+        // The peers hear that we leave before the network is reset below.
+        IpMessenger.getInstance().sendExitToPeers();
         // Wi-Fi is turned back on and the connection is released after 300 ms, and Wi-Fi is
         // enabled if needed after 400 ms, in that order.
         TaskRunner.runDelayed(new Runnable() {

@@ -269,11 +269,11 @@ public class TransferGateAdapter2 extends BaseExpandableListAdapter {
             holder.receiverName.setTextColor(Color.parseColor("#61abff"));
             // The head index is worked out once per peer id and then reused on every rebind of
             // that peer's headers.
-            if (fileIconCache.containsKey(packData.receiverName)) {
-                headIndex = fileIconCache.get(packData.receiverName);
+            if (fileIconCache.containsKey(packData.msg.macAddress)) {
+                headIndex = fileIconCache.get(packData.msg.macAddress);
             } else {
-                headIndex = TransferUtils.getHeadIndex(packData.receiverName);
-                fileIconCache.put(packData.receiverName, headIndex);
+                headIndex = TransferUtils.getHeadIndex(packData.msg.macAddress);
+                fileIconCache.put(packData.msg.macAddress, headIndex);
             }
             bindPackIcon(holder, packData, headIndex);
         }

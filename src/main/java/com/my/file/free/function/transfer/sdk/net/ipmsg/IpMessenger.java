@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.my.file.free.TheApplication;
 import com.my.file.free.function.transfer.LogUtil;
+import com.my.file.free.function.transfer.TransferUtils;
 import com.my.file.free.function.transfer.sdk.entity.TransferFile;
 import com.my.file.free.function.transfer.sdk.entity.TransferMsg;
 import com.my.file.free.function.transfer.sdk.entity.TransferNotifier;
@@ -249,6 +250,7 @@ public class IpMessenger {
             return;
         }
         TUser user = new TUser(message, ip);
+        TransferUtils.putHeadIndex(user.getMac(), user.getHeadIndex());
         boolean added;
         synchronized (lock) {
             TUser known = onlineUsers.get(user.getMac());
