@@ -121,6 +121,17 @@ public class AppLockJobsTest {
         return false;
     }
 
+    /** The setup screen with both apps ticked and Lock tapped; answers the password screen's intent. */
+    private static Intent tickBothAppsAndLock(ActivityController<AppLockPreActivity> pre) throws Exception {
+        final ExpandableListView list = (ExpandableListView) pre.get().findViewById(R.id.activity_applock_pre_float_view);
+        assertTrue(await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getChildrenCount(1) == 2));
+        // Group 0 (locked) is empty; the two apps are the children of group 1.
+        clickChild(list, 1, 0);
+        clickChild(list, 1, 1);
+        pre.get().findViewById(R.id.activity_applock_pre_lock).performClick();
+        return shadowOf(pre.get()).getNextStartedActivityForResult().intent;
+    }
+
     private static PatternView patternOf(Activity activity, int id) {
         return (PatternView) activity.findViewById(id);
     }
@@ -129,13 +140,7 @@ public class AppLockJobsTest {
     public void setupLocksTheTickedAppsWithPatternAndQuestion() throws Exception {
         grantUsageAccess();
         ActivityController<AppLockPreActivity> pre = Robolectric.buildActivity(AppLockPreActivity.class).setup();
-        final ExpandableListView list = (ExpandableListView) pre.get().findViewById(R.id.activity_applock_pre_float_view);
-        assertTrue(await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getChildrenCount(1) == 2));
-        // Group 0 (locked) is empty; the two apps are the children of group 1.
-        clickChild(list, 1, 0);
-        clickChild(list, 1, 1);
-        pre.get().findViewById(R.id.activity_applock_pre_lock).performClick();
-        Intent psdIntent = shadowOf(pre.get()).getNextStartedActivityForResult().intent;
+        Intent psdIntent = tickBothAppsAndLock(pre);
         assertEquals(PsdSettingActivity.class.getName(), psdIntent.getComponent().getClassName());
 
         ActivityController<PsdSettingActivity> psd = Robolectric.buildActivity(PsdSettingActivity.class, psdIntent).setup();
@@ -238,12 +243,7 @@ public class AppLockJobsTest {
         idle(3000);
         privacy.findViewById(R.id.start_btn).performClick();
         ActivityController<AppLockPreActivity> pre = Robolectric.buildActivity(AppLockPreActivity.class).setup();
-        final ExpandableListView list = (ExpandableListView) pre.get().findViewById(R.id.activity_applock_pre_float_view);
-        assertTrue(await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getChildrenCount(1) == 2));
-        clickChild(list, 1, 0);
-        clickChild(list, 1, 1);
-        pre.get().findViewById(R.id.activity_applock_pre_lock).performClick();
-        Intent psdIntent = shadowOf(pre.get()).getNextStartedActivityForResult().intent;
+        Intent psdIntent = tickBothAppsAndLock(pre);
         shadowOf(pre.get()).receiveResult(psdIntent, Activity.RESULT_OK, new Intent().putExtra("psd_graphical_passcode",
                 PATTERN_TEXT).putExtra("psd_question_word", "Q").putExtra("psd_answer_word", "A"));
         idle();
