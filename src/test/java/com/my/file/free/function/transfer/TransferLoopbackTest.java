@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -42,9 +43,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * Two instances of the app on one machine: this one (127.0.0.2) picks two files and three
  * pictures of one folder and sends them; TransferPeer, another JVM on 127.0.0.1, hosts the
- * transfer as the receiver. Both record the transfer, and the peer shows this side's avatar; then
- * the peer leaves in the middle of a big file: the progress screen here shows it left and the
- * transfer fails as rejected.
+ * transfer as the receiver. This side looks at the radar once and backs out before it sends. Both
+ * record the transfer, and the peer shows this side's avatar; then the peer leaves in the middle
+ * of a big file: the progress screen here shows it left, once, and the transfer fails as rejected.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransferLoopbackTest {
@@ -96,6 +97,15 @@ public class TransferLoopbackTest {
         Intent search = shadowOf(query).getNextStartedActivity();
         assertEquals(SearchNetActivity.class.getName(), search.getComponent().getClassName());
 
+        ActivityController<SearchNetActivity> firstVisit = Robolectric.buildActivity(SearchNetActivity.class, search).setup();
+        firstVisit.get().onBackPressed();
+        firstVisit.pause().stop().destroy();
+        // long enough for one of the host's announcements (every 5 s) to be answered from outside the search
+        Thread.sleep(6000);
+        shadowOf(Looper.getMainLooper()).idle();
+        query.findViewById(R.id.send).performClick();
+        search = shadowOf(query).getNextStartedActivity();
+
         SearchNetActivity searchNet = Robolectric.buildActivity(SearchNetActivity.class, search).setup().get();
         waitFor("the host on the radar", 30000, () -> visibleHead(searchNet) != null);
         visibleHead(searchNet).performClick();
@@ -134,15 +144,23 @@ public class TransferLoopbackTest {
         waitFor("the failed record", 30000, () -> records(app.getContentResolver()).contains("big.bin:1:206"));
         TextView friends = progress.findViewById(R.id.tv_friends_count);
         waitFor("the friend count", 5000, () -> "1".equals(friends.getText().toString()));
-        Intent status;
-        do {
-            status = shadowOf(progress).getNextStartedActivity();
-        } while (!"com.my.file.transfer.useronlinestatuschanged".equals(status.getAction()));
-        screen.newIntent(status);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent status; (status = shadowOf(progress).getNextStartedActivity()) != null; ) {
+            if ("com.my.file.transfer.useronlinestatuschanged".equals(status.getAction())) {
+                screen.newIntent(status);
+            }
+        }
         ExpandableListView list = progress.findViewById(R.id.expandable_list_view);
         ExpandableListAdapter rows = list.getExpandableListAdapter();
-        View last = rows.getGroupView(rows.getGroupCount() - 1, false, null, list);
-        assertEquals("Host left", ((TextView) last.findViewById(R.id.tv_user_online_or_offline)).getText().toString());
+        List<String> left = new ArrayList<>();
+        for (int i = 0; i < rows.getGroupCount(); i++) {
+            TextView line = rows.getGroupView(i, false, null, list).findViewById(R.id.tv_user_online_or_offline);
+            if (line != null && line.getText().toString().endsWith(" left")) {
+                left.add(line.getText().toString());
+            }
+        }
+        assertEquals(Collections.singletonList("Host left"), left);
     }
 
     private void startPeer(String expect, String pictures) throws Exception {

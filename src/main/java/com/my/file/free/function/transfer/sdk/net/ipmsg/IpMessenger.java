@@ -243,7 +243,7 @@ public class IpMessenger {
     }
 
     /**
-     * Adds the peer to the group; listeners hear of it only when it is new.
+     * Adds the peer to the group, out of the hosts table; listeners hear of it only when it is new.
      */
     public void addUserIfAbsent(UdpMessage message, String ip) {
         if (message.macAddress == null) {
@@ -253,6 +253,7 @@ public class IpMessenger {
         TransferUtils.putHeadIndex(user.getMac(), user.getHeadIndex());
         boolean added;
         synchronized (lock) {
+            unicastUsers.remove(user.getMac());
             TUser known = onlineUsers.get(user.getMac());
             added = known == null;
             if (added) {
