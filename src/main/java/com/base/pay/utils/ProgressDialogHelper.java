@@ -46,6 +46,15 @@ public class ProgressDialogHelper {
             return;
         }
 
+        if (progressDialog != null && (!progressDialog.isShowing() || activityRef == null || activityRef.get() != activity)) {
+            try {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            } catch (Exception ignore) {
+            }
+            progressDialog = null;
+        }
         activityRef = new WeakReference<>(activity);
         Activity weakReferenceActivity = activityRef.get();
         if (weakReferenceActivity == null || weakReferenceActivity.isFinishing()) {
