@@ -61,6 +61,7 @@ public class AccessTokenManager {
             currentToken = new AccessToken(tokenObject.toString());
         } catch (JSONException e) {
             com.base.http.HttpLogger.logMessage(e.getMessage());
+            return null;
         }
 
         if (null != tokenObject) {
