@@ -11,7 +11,7 @@ public interface FilePaths {
      */
     String storageRoot = Environment.getExternalStorageDirectory().getPath();
     String appDir = storageRoot + File.separator + "myFile";
-    String thumbsDir = appDir + "thumbs";
+    String thumbsDir = appDir + File.separator + "thumbs";
 
     String appDataDir = storageRoot + File.separator + "myFile";
     String cacheDir = appDataDir + "/cache";
