@@ -386,7 +386,7 @@ public abstract class AbsAdView extends LinearLayout implements View.OnClickList
         // 显示广告
         AdViewHelper.attachView(this, moPubView);
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        spaceLp.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+        lp.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         // Inserted at index 0, so the banner sits before the spacer added above.
         addView(moPubView, 0, lp);
 
@@ -403,7 +403,7 @@ public abstract class AbsAdView extends LinearLayout implements View.OnClickList
         // 显示广告
         AdViewHelper.attachView(this, adView);
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        spaceLp.gravity = Gravity.LEFT |Gravity.CENTER_VERTICAL;
+        lp.gravity = Gravity.LEFT |Gravity.CENTER_VERTICAL;
         addView(adView, 0, lp);
     }
 
