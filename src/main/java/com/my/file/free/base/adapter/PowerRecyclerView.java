@@ -28,12 +28,13 @@ public class PowerRecyclerView extends FrameLayout {
 
         @Override
         public int clampViewPositionVertical(View child, int top, int dy) {
-            // The content never goes above 0, and the drag lags the finger. For example, top 100
-            // becomes 90.
+            // The content never goes above 0, and the drag lags the finger. For example, a finger
+            // move of 100 moves the content 90.
+            top=child.getTop()+Math.round(dy*0.9f);
             if(top<=0){
                 top=0;
             }
-            return (int)(top*0.9);
+            return top;
         }
 
         @Override
