@@ -80,7 +80,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (footerView != null) footerView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        footerClickListener.onFooterClick(footerView, getHeaderPosition(footerView));
+                        footerClickListener.onFooterClick(footerView, footerViews.indexOfValue(footerView));
                     }
                 });
             }
