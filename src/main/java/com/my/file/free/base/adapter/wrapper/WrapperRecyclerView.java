@@ -45,11 +45,16 @@ public class WrapperRecyclerView extends RecyclerView {
         //如果Adapter不为空，先处理
         if (this.adapter != null) {
             //反注册观察者
-            this.adapter.unregisterAdapterDataObserver(dataObserver);
+            wrapperAdapter.unregisterAdapterDataObserver(dataObserver);
             this.adapter = null;
         }
 
         this.adapter = adapter;
+        if (adapter == null) {
+            wrapperAdapter = null;
+            super.setAdapter(null);
+            return;
+        }
         this.adapter.notifyDataSetChanged();
 
         wrapperAdapter = new HeaderFooterAdapter(adapter, headerViews, footerViews);
