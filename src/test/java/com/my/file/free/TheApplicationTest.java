@@ -27,6 +27,7 @@ import unnamed.DatabaseHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -88,7 +89,8 @@ public class TheApplicationTest {
         ContentValues bad = new ContentValues();
         bad.put("no_such_column", 1);
         assertEquals(-1, provider.update(table, bad, null, null));
-        assertEquals(0, ContentUris.parseId(provider.insert(table, bad)));
+        assertNull(provider.insert(table, bad));
+        assertEquals(-1, provider.delete(table, "no_such_column=1", null));
 
         assertEquals(1, provider.delete(table, "doc_name=?", new String[]{"a.pdf"}));
     }

@@ -103,17 +103,18 @@ public class DocFileContentProvider extends ContentProvider {
         long rowId = 0;
         switch (uriMatcher.match(uri)) {
             case TABLE_DIR:
-                // If DatabaseException is thrown, it is only printed and rowId stays 0.
+                // If DatabaseException is thrown, it is printed and null is returned.
                 try {
                     rowId = database.insert("doc_file_table", values);
                 } catch (DatabaseException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 break;
             default:
                 throw new IllegalArgumentException("this is unknown uri:" + uri);
         }
-        // After a failed insert the returned uri ends in /0, e.g. .../doc_file_table/0.
+        // A failed insert returns null above, so only a successful insert reaches here.
         return ContentUris.withAppendedId(uri, rowId);
     }
 
@@ -123,11 +124,12 @@ public class DocFileContentProvider extends ContentProvider {
         switch (uriMatcher.match(uri)) {
             case TABLE_DIR:
                 try {
-                    // On DatabaseException the count stays 0, which looks the same as no matching
-                    // rows.
+                    // On DatabaseException -1 is returned, so callers can tell it apart from no
+                    // matching rows.
                     affectedRows = database.delete("doc_file_table", selection, selectionArgs);
                 } catch (DatabaseException e) {
                     e.printStackTrace();
+                    affectedRows = -1;
                 }
                 break;
             default:
