@@ -123,11 +123,11 @@ class ApkManagerPresenter {
     }
 
     /**
-     * On null or empty input, apkFiles keeps its previous value and the groups go straight to the
-     * view.
+     * On null or empty input, apkFiles is emptied and the groups go straight to the view.
      */
     private void buildApkFiles(List<ApkGroupBean> apkGroups) {
         if (apkGroups == null || apkGroups.size() == 0) {
+            apkFiles = new ArrayList<>();
             callback.onGroupsLoaded(buildGroupList());
             return;
         }
@@ -191,10 +191,12 @@ class ApkManagerPresenter {
     public void startScan() {
         if (!fromPackageManager) return;
 
-        // The lists are replaced before the thread starts and filled on it; read them only after
-        // message 10.
+        // The lists are replaced before the thread starts; the scan fills its own lists and hands
+        // them over on the handler just before message 10.
         userApps = new ArrayList<>();
         systemApps = new ArrayList<>();
+        final List<AppChildBean> scannedUserApps = new ArrayList<>();
+        final List<AppChildBean> scannedSystemApps = new ArrayList<>();
         scanThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -229,16 +231,25 @@ class ApkManagerPresenter {
                     boolean isSystem = (packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
                     if (isSystem) {
                         data.type = AppChildBean.Type.SYSTEM_APP;
-                        systemApps.add(data);
+                        scannedSystemApps.add(data);
                     } else {
                         data.type = AppChildBean.Type.USER_APP;
-                        userApps.add(data);
+                        scannedUserApps.add(data);
                     }
                 }
                 // release() sets the handler to null, so a scan that finishes afterwards posts
                 // nothing.
-                if (handler != null)
-                    handler.sendEmptyMessage(10);
+                Handler h = handler;
+                if (h != null) {
+                    h.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            userApps = scannedUserApps;
+                            systemApps = scannedSystemApps;
+                        }
+                    });
+                    h.sendEmptyMessage(10);
+                }
             }
         });
         scanThread.start();
