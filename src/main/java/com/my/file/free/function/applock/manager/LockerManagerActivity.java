@@ -191,6 +191,7 @@ public class LockerManagerActivity extends AppCompatActivity implements LockPatt
                 // Removed and reset so the same view can be shown again for the next package.
                 rootLayout.removeView(outerLocker);
                 outerLocker.resetPattern();
+                finish();
             }
         } else if (innerLocker != null && innerLocker.getParent() != null) {
             if (!checkPattern(patternValue, passwordArray)) {
@@ -207,6 +208,7 @@ public class LockerManagerActivity extends AppCompatActivity implements LockPatt
                 rootLayout.removeView(innerLocker);
                 pendingPackageName = null;
                 innerLocker.resetPattern();
+                finish();
             }
         }
     }
