@@ -71,8 +71,8 @@ public class LockerGroup implements Parcelable, Cloneable {
     public static final Parcelable.Creator<LockerGroup> CREATOR = new ClassLoaderCreator<LockerGroup>() {
         @Override
         public LockerGroup createFromParcel(Parcel source) {
-            // With no loader given, items are read with a null class loader.
-            return new LockerGroup(source, null);
+            // With no loader given, items are read with the class loader of LockerItem.
+            return new LockerGroup(source, LockerItem.class.getClassLoader());
         }
 
         @Override
