@@ -75,6 +75,7 @@ public class LockerItem implements Parcelable {
 		itm.summary = this.summary;
 		itm.checked = this.checked;
 		itm.component = this.component;
+		itm.packageName = this.packageName;
 		return itm;
 	}
 
@@ -91,6 +92,7 @@ public class LockerItem implements Parcelable {
 		dest.writeParcelable(this.resolveInfo, 0);
 		dest.writeByte((byte) (this.checked ? 1 : 0));
 		dest.writeParcelable(this.component, 0);
+		dest.writeString(this.packageName);
 	}
 
 	protected LockerItem(Parcel in) {
@@ -99,6 +101,7 @@ public class LockerItem implements Parcelable {
 		this.resolveInfo = in.readParcelable(ResolveInfo.class.getClassLoader());
 		this.checked = in.readByte() != 0;
 		this.component = in.readParcelable(ComponentName.class.getClassLoader());
+		this.packageName = in.readString();
 	}
 
 	public static final Parcelable.Creator<LockerItem> CREATOR = new Parcelable.Creator<LockerItem>() {
@@ -131,6 +134,15 @@ public class LockerItem implements Parcelable {
 		}
 
 		return super.equals(o);
+	}
+
+	@Override
+	public int hashCode() {
+		// Must agree with equals(): same package name, same hash; otherwise identity.
+		if (getPackageName() != null) {
+			return getPackageName().hashCode();
+		}
+		return super.hashCode();
 	}
 
 	@Override
