@@ -150,7 +150,7 @@ public class BigFileActivity extends BaseActivity implements BigFileContract.Vie
 
             @Override
             public void onDeleteStart() {
-
+                pendingFiles = new ArrayList<File>(presenter.getSelectedFiles());
             }
 
             @Override
@@ -236,13 +236,14 @@ public class BigFileActivity extends BaseActivity implements BigFileContract.Vie
                 // Entering check mode shows the bottom bar, and leaving it hides the bar.
                 @Override
                 public void onCheckModeChanged(boolean showMode) {
+                    boolean wasSelectMode = titleView != null && titleView.isSelectMode();
                     if (titleView != null) {
                         titleView.setSelectMode(showMode);
                     }
                     if (showMode) {
                         bottomBar.setVisibility(View.VISIBLE);
                     } else {
-                        if (titleView.isSelectMode()) {
+                        if (wasSelectMode) {
                             presenter.deselectAll();
                         }
                         bottomBar.setVisibility(View.GONE);
@@ -305,7 +306,7 @@ public class BigFileActivity extends BaseActivity implements BigFileContract.Vie
 
     @Override
     public void setSelectMode(boolean showMode) {
-        adapter.setCheckMode(false);
+        adapter.setCheckMode(showMode);
         titleView.setSelectMode(showMode);
         bottomBar.setVisibility(showMode ? View.VISIBLE : View.GONE);
     }
