@@ -12,7 +12,7 @@ import unnamed.SettingsStore;
  */
 public class LockManager {
 
-    private static LockManager instance;
+    private static volatile LockManager instance;
 
     private static final Object lock = new Object();
 
