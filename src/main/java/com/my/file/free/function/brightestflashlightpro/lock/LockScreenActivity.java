@@ -315,7 +315,7 @@ public class LockScreenActivity extends AppCompatActivity implements HomeWatcher
         // tag. Reusing it avoids a second copy. viewPager must be assigned first because its id
         // forms the tag.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(
-                LockerPagerAdapter.makeFragmentTag(viewPager.getId(), 0L));
+                LockerPagerAdapter.makeFragmentTag(viewPager.getId(), 1L));
         if (fragment instanceof SmartLockerFragment) {
             lockFragment = (SmartLockerFragment) fragment;
         }
