@@ -172,8 +172,8 @@ public class KeyguardController {
                 mIsLockerOpen = abConfig.isLockScreenSwitch();
                 Logger2.log("locker ad test", "mIsLockerOpen " + mIsLockerOpen);
             }
+            showLockScreen(context);
         }
-        showLockScreen(context);
     }
 
     private void startKeyguardService(boolean isForce) {
