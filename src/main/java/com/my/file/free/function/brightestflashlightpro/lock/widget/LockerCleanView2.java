@@ -197,9 +197,14 @@ public class LockerCleanView2 extends RelativeLayout {
                         }
                         // The particle map is built before appIcons is filled. drawParticles reads
                         // appIconParticles only while appIcons has entries.
-                        LockerCleanView2.this.createAppIconParticles(list);
-                        LockerCleanView2.this.appIcons.clear();
-                        LockerCleanView2.this.appIcons.addAll(list);
+                        LockerCleanView2.this.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                LockerCleanView2.this.createAppIconParticles(list);
+                                LockerCleanView2.this.appIcons.clear();
+                                LockerCleanView2.this.appIcons.addAll(list);
+                            }
+                        });
                     }
                 }).start();
                 // Any result from a previous run is hidden before the particles start.
@@ -228,7 +233,7 @@ public class LockerCleanView2 extends RelativeLayout {
         });
         (this.swayAnimator = ValueAnimator.ofInt(new int[]{-3, 3, -3, 3, -3, 3, -3, 3, -3, 3, -3, 3, -3, 3, -3, 3, 0})).setDuration(2000L);
         this.swayAnimator.setInterpolator(new LinearInterpolator());
-        this.swayAnimator.setStartDelay(3000L);
+        this.swayAnimator.setStartDelay(5000L);
         this.swayAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(final ValueAnimator valueAnimator) {
                 LockerCleanView2.this.swayAngle = (Integer) valueAnimator.getAnimatedValue();
