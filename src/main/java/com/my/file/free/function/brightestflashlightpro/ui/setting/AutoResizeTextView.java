@@ -71,6 +71,7 @@ public class AutoResizeTextView extends TextView {
         CharSequence text = getText();
         int currentLines = countLines(width, text);
         float textHeight = measureHeight(currentLines);
+        float startSize = getTextSize();
         // Shrink the text one pixel at a time until it fits the available width
         while (true) {
             // Keeps a two-pixel margin: with a 300px target the loop stops once the text bounds
@@ -83,7 +84,8 @@ public class AutoResizeTextView extends TextView {
             currentLines = countLines(width, getText());
             textHeight = measureHeight(currentLines);
         }
-        requestLayout();
+        if (getTextSize() != startSize)
+            requestLayout();
     }
 
 
