@@ -99,14 +99,15 @@ public class NotifierProvider extends ContentProvider {
 
     @Override
     public synchronized Uri insert(@NonNull Uri uri, ContentValues values) {
+        long rowId = -1;
         if (database != null && values != null) {
             try {
                 switch (uriMatcher.match(uri)) {
                     case 107:
-                        database.insert("application_table_name", null, values);
+                        rowId = database.insert("application_table_name", null, values);
                         break;
                     case 110:
-                        database.insert("application_notify_table_name", null, values);
+                        rowId = database.insert("application_notify_table_name", null, values);
                         break;
                     default:
                         break;
@@ -119,7 +120,7 @@ public class NotifierProvider extends ContentProvider {
             uri = null;
         }
 
-        return uri;
+        return rowId != -1 ? uri : null;
     }
 
     @Override
