@@ -73,6 +73,7 @@ public class ReboundScrollView extends ScrollView {
 
             // The animation values are offsets from the restored layout, so with a resting top of
             // 0 it slides from the drag offset back to 0 over 300 ms.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 if (moved) {
                     TranslateAnimation anim = new TranslateAnimation(0, 0, child.getTop(), originalRect.top);
