@@ -233,6 +233,8 @@ public class SettingItem extends RelativeLayout {
             // not add up.
             if (!show && maxTitleWidth > 0) {
                 titleView.setMaxWidth(maxTitleWidth + DisplayUtil.dpToPx(getContext(), 32f));
+            } else if (show && maxTitleWidth > 0) {
+                titleView.setMaxWidth(maxTitleWidth);
             }
         }
     }
