@@ -152,7 +152,7 @@ public class WaveView extends View {
             this.blowPath.lineTo(x, y);
         }
 
-        this.blowPath.lineTo((float) this.right, (float) this.waterLevelY);
+        this.blowPath.lineTo((float) this.right, (float) this.getBottom());
         this.blowPath.lineTo((float) this.left, (float) this.getBottom());
         this.blowPath.close();
     }
