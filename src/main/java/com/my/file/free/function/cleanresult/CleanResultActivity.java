@@ -179,8 +179,18 @@ public class CleanResultActivity extends BaseActivity implements OnClickListener
 
     public void playResultAnimation() {
         // A new animator is built on each call.
+        cancelIconAnimation();
         buildIconAnimation();
         mIconAnimator.start();
+    }
+
+    private void cancelIconAnimation() {
+        if (mIconAnimator != null) {
+            mIconAnimator.cancel();
+            mIconAnimator.removeAllListeners();
+            mIconAnimator.removeAllUpdateListeners();
+            mIconAnimator = null;
+        }
     }
 
     /**
@@ -508,6 +518,7 @@ public class CleanResultActivity extends BaseActivity implements OnClickListener
         // Cancelling before destroy lets a pending end callback reach the presenter while it still
         // exists.
         cancelFadeInAnimation();
+        cancelIconAnimation();
         presenter.destroy();
     }
 
