@@ -28,12 +28,14 @@ public class CompressResultActivity extends BaseActivity {
     private FullPointView fullPointView;
     private ImageView okImage;
     private TextView resultText,detailText,saveText,compressingText;
+    private ObjectAnimator objectAnimator;
+    private boolean completeShown = false;
     ArcProgress arcProgress;
     /**
      * Only progressHandler changes this, on the main thread. The timer thread reads it just as its
      * loop condition.
      */
-    int progressCount=0;
+    volatile int progressCount=0;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -41,6 +43,14 @@ public class CompressResultActivity extends BaseActivity {
         setContentView(R.layout.activity_compressresult);
         initViews();
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (objectAnimator != null) {
+            objectAnimator.cancel();
+        }
+        super.onDestroy();
     }
 
     private void initData(){
@@ -83,7 +93,7 @@ public class CompressResultActivity extends BaseActivity {
 
         compressingText=(TextView)findViewById(R.id.tv_comp);
         // Alpha goes 1→0→1 over 300ms and restarts forever, so the label pulses.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(compressingText, "alpha", 1, 0, 1);
+        objectAnimator = ObjectAnimator.ofFloat(compressingText, "alpha", 1, 0, 1);
         objectAnimator.setDuration(300);
         objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
         objectAnimator.setRepeatMode(ValueAnimator.RESTART);
@@ -113,8 +123,11 @@ public class CompressResultActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             if (progressCount >= arcProgress.getMax()){
-                hideProgressViews();
-                showCompleteViews();
+                if (!completeShown) {
+                    completeShown = true;
+                    hideProgressViews();
+                    showCompleteViews();
+                }
             }else {
                 // The value is set before the increment. The last value shown is 259, and the next
                 // tick, with the count at 260, switches to the completion views.
