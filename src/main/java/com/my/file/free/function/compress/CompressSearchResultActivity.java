@@ -46,6 +46,7 @@ public class CompressSearchResultActivity extends AppCompatActivity {
      * in memory.
      */
     Handler handler = new ResultHandler(this);
+    private volatile boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -178,6 +179,7 @@ public class CompressSearchResultActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Drops a pending message 1 so updateViews does not run after destroy.
+        destroyed = true;
         handler.removeCallbacksAndMessages(null);
         TheApplication.i().unregister(this);
         if(resultAdapter!=null)
@@ -199,7 +201,10 @@ public class CompressSearchResultActivity extends AppCompatActivity {
             // Only what == 1 (filtering done) is handled.
             switch (msg.what) {
                 case 1:
-                    activityRef.get().updateViews();
+                    CompressSearchResultActivity activity = activityRef.get();
+                    if (activity != null && !activity.destroyed) {
+                        activity.updateViews();
+                    }
                     break;
                 default:
                     break;
