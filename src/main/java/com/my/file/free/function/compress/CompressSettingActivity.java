@@ -91,13 +91,14 @@ public class CompressSettingActivity extends AppCompatActivity {
                         .init(CompressSettingActivity.this,bundle)
                         .buildDialog();
                 // onFinished receives no result. The folder is re-read from the "compress_path"
-                // preference and falls back to the first storage volume path. That fallback needs
-                // a non-null, non-empty volume array.
+                // preference and falls back to the first storage volume path, or to the current
+                // path when no volume path can be read.
                 fileChooser.setCallback(new PathPickerDialog.Callback() {
                     @Override
                     public void onFinished() {
                         String ms[]=FileUtils.getStorageVolumePaths(CompressSettingActivity.this);
-                        String path=PreferenceCache.getInstance(CompressSettingActivity.this).getString("compress_path",ms[0]);
+                        String path=PreferenceCache.getInstance(CompressSettingActivity.this).getString("compress_path",
+                                ms!=null&&ms.length>0?ms[0]:CompressSettingActivity.this.path);
                         // The local path hides the field, so the field is assigned through the
                         // qualified name.
                         CompressSettingActivity.this.path=path;
@@ -135,7 +136,7 @@ public class CompressSettingActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 view.setSelected(!view.isSelected());
-                deleteEnabled=!view.isSelected();
+                deleteEnabled=view.isSelected();
             }
         });
     }
