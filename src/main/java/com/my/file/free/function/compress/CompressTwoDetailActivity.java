@@ -117,6 +117,7 @@ public class CompressTwoDetailActivity extends AppCompatActivity {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
+                currentIndex=position;
                 if(indicatorText!=null){
                     // position is zero-based, so the third page of 5 shows "3/5".
                     indicatorText.setText((position+1)+"/"+compressResults.size());
@@ -147,7 +148,9 @@ public class CompressTwoDetailActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // Also runs for the programmatic setProgress in fillResults, because fromUser is
                 // ignored. The quality is stored on the result at currentIndex.
-                compressResults.get(currentIndex).setQuality(i);
+                if(currentIndex<compressResults.size()){
+                    compressResults.get(currentIndex).setQuality(i);
+                }
                 processText.setText(i+"%");
             }
 
