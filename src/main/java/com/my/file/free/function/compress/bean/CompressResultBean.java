@@ -134,8 +134,11 @@ public class CompressResultBean implements Serializable {
 
 
     public String getTargetPath(String newPath) {
-        // Inserts "1" before the last dot: "/a/b.jpg" becomes "/a/b1.jpg". Without a dot,
-        // lastIndexOf is -1 and substring throws.
+        // Inserts "1" before the last dot of the file name: "/a/b.jpg" becomes "/a/b1.jpg". If only
+        // the folder has a dot, "1" is appended. Without a dot, lastIndexOf is -1 and substring throws.
+        int dot = newPath.lastIndexOf(".");
+        if (dot >= 0 && dot < newPath.lastIndexOf(File.separator))
+            return newPath + "1";
         newPath = newPath.substring(0, newPath.lastIndexOf(".")) + "1" + newPath.substring(newPath.lastIndexOf("."), newPath.length());
         return newPath;
     }
