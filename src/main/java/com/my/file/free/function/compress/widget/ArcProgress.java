@@ -18,6 +18,8 @@ import android.view.View;
 import com.my.file.free.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * compress progress
@@ -167,7 +169,7 @@ public class ArcProgress extends View {
 
     public void setProgress(float progress) {
         // Rounds to two decimals, for example 33.3333 becomes 33.33.
-        DecimalFormat decimalFormat = new DecimalFormat("#.##");
+        DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         String p = decimalFormat.format(progress);
         this.progress = Float.valueOf(p);
         // Values above max wrap: 150 with max 100 becomes 50; exactly 100 stays 100.
@@ -304,7 +306,7 @@ public class ArcProgress extends View {
             canvas.drawText(text, x, y, textPaint);
 
             // draw suffix
-            textPaint.setTextSize(tipTextSize);
+            suffixPaint.setTextSize(tipTextSize);
             String tipStr = String.valueOf(max + " Selected");
             // y + textHeight is the top of the number; the tip line sits 29dp above it and shows
             // max as the count.
@@ -347,6 +349,7 @@ public class ArcProgress extends View {
             setProgress(bundle.getFloat("progress"));
             finishedStrokeColor = bundle.getInt("finished_stroke_color");
             unfinishedStrokeColor = bundle.getInt("unfinished_stroke_color");
+            arcAngle = bundle.getFloat("arc_angle");
             // Fields above were set directly without invalidate(), so the paints are rebuilt here.
             initPaints();
             super.onRestoreInstanceState(bundle.getParcelable("saved_instance"));
