@@ -65,7 +65,21 @@ public class FullPointView extends RelativeLayout {
 
     private void startUpdates() {
         // Start the point update loop.
+        handler.removeCallbacks(pointRunnable);
         handler.post(pointRunnable);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startUpdates();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(pointRunnable);
+        handler.removeMessages(0);
+        super.onDetachedFromWindow();
     }
 
     private void addPoints() {
