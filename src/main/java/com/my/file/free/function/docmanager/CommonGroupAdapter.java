@@ -196,7 +196,7 @@ public abstract class CommonGroupAdapter<T extends BaseGroupBean> extends Expand
 					notifyDataSetChanged();
 				}
 
-				return false;
+				return !persistSelection;
 			}
 		});
 
