@@ -51,6 +51,9 @@ public class DocManagerPresenter {
 			bus.register(this);
 		}
 
+		if (dataListener != null) {
+			GlobalFileManager.getInstance().removeListener(dataListener);
+		}
 		dataListener = new GlobalData() {
 			@Override
 			public void clearAll() {
@@ -67,11 +70,13 @@ public class DocManagerPresenter {
 
 						// Sorts the delivered list in place before selection is restored and the
 						// view is bound.
-						sortByFlag(documentGroups);
+						if (documentGroups != null) {
+							sortByFlag(documentGroups);
 
-						restoreSelection();
+							restoreSelection();
 
-						view.onDataLoaded(documentGroups);
+							view.onDataLoaded(documentGroups);
+						}
 						if (documentGroups != null && documentGroups.size() > 0) {
 							view.onNotEmpty();
 						} else {
@@ -146,7 +151,7 @@ public class DocManagerPresenter {
 
 			public int compareByFlag(DocumentGroupBean obj1, DocumentGroupBean obj2) {
 				long result = obj2.flag - obj1.flag;
-				return result == 0 ? 0 : (result < 0 ? 1 : -1);
+				return result == 0 ? 0 : (result < 0 ? -1 : 1);
 			}
 		});
 	}
