@@ -49,6 +49,7 @@ public class DownloadFileActivity extends BaseBannerAdActivity implements Downlo
      * callback below runs. start() runs in initData and stop() runs in onDestroy.
      */
     private DownloadPresenter presenter = new DownloadPresenter(this);
+    private final Handler noAdHandler = new Handler();
 
     private ProgressBar loadingBar;
     private ExpandableListView groupList;
@@ -199,9 +200,9 @@ public class DownloadFileActivity extends BaseBannerAdActivity implements Downlo
         boolean showNoAd = getIntent().getBooleanExtra(com.my.file.free.function.noad.NoAdDialogManager.needShowNoAdKey, false);
         if (!isShowed && showNoAd) {
             PreferenceCache.getInstance(this).putBoolean("SHOW_NOADDIALOG", true);
-            // This Handler is bound to the calling thread's looper. The dialog appears about 1000
-            // ms after initViews.
-            new Handler().postDelayed(new Runnable() {
+            // This Handler is bound to the looper of the thread that built the screen. The dialog
+            // appears about 1000 ms after initViews; onDestroy removes the pending post.
+            noAdHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     new com.my.file.free.function.noad.NoAdDialogManager().showDialog(DownloadFileActivity.this);
@@ -218,6 +219,7 @@ public class DownloadFileActivity extends BaseBannerAdActivity implements Downlo
     @Override
     protected void onDestroy() {
         presenter.stop();
+        noAdHandler.removeCallbacksAndMessages(null);
         ImageLoader2.getInstance().unregister(this);
         super.onDestroy();
     }
