@@ -137,8 +137,11 @@ public class MusicFolderActivity extends SendBaseActivity implements MusicContra
 
             @Override
             public void onLayoutChanged(boolean isListLayout) {
-                // Requires setGroups to have run, since folderAdapter is null until then. The
+                // Does nothing before setGroups has run, since folderAdapter is null until then. The
                 // adapter is set again so items rebind under the new manager and mode.
+                if (folderAdapter == null) {
+                    return;
+                }
                 recyclerView.setLayoutManager(isListLayout ? gridLayoutManager : linearLayoutManager);
                 folderAdapter.setGridMode(isListLayout);
                 recyclerView.setAdapter(folderAdapter);
