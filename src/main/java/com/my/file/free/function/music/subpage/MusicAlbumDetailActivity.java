@@ -288,8 +288,8 @@ public class MusicAlbumDetailActivity extends SendBaseActivity implements AlbumD
             @Override
             public void onSortSelected(int include) {
                 sortType = include;
-                // Requires showAlbum to have set the adapter first.
-                MusicGroupBean albumFileBean = adapter.getMusicGroup();
+                // Nothing is sorted until showAlbum has set the adapter.
+                MusicGroupBean albumFileBean = adapter == null ? null : adapter.getMusicGroup();
                 if(albumFileBean != null) {
                     List list = albumFileBean.getChildren();
                     if(list != null) {
