@@ -126,6 +126,8 @@ public class SearchActivity extends SendBaseActivity implements View.OnClickList
                         intent.putExtra("from_transfer_index",fromTransferIndex);
                         if (fromTransfer){
                             intent.setClass(this,SearchResultTransferActivity.class);
+                        }else if (fromCompress) {
+                            intent.setClass(this,CompressSearchResultActivity.class);
                         }else {
                             intent.setClass(this,SearchResultActivity.class);
                         }
