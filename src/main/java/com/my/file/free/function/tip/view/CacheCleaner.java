@@ -42,11 +42,13 @@ public class CacheCleaner {
     private ArrayList<CommonItem> bigFileItems;
     private ArrayList<CommonItem>adResults = new ArrayList();
     private ArrayList<CommonItem> adItems;
+    private DeleteTask deleteTask;
 
     /**
      * Returns the size as split by FileSizeFormatter2. Once scan progress reaches 0.99999 (a
      * tolerance for a floating value just short of 1), it reports the checked junk size and also
-     * starts deletion, so every call after completion starts another DeleteTask.
+     * starts deletion, so every call after completion starts another DeleteTask unless one is
+     * still running.
      */
     public String[] getJunkSizeText() {
         boolean doScan = false;
@@ -57,7 +59,7 @@ public class CacheCleaner {
             totalSize = CleanCheckedFileSizeEvent.getJunkFileAllSize(true);
             doScan = true;
         }
-        if (doScan) {
+        if (doScan && (deleteTask == null || deleteTask.getStatus() == AsyncTask.Status.FINISHED)) {
             startScan();
         }
         return FileSizeFormatter2.splitSize((double)totalSize);
@@ -94,7 +96,14 @@ public class CacheCleaner {
             });
         // THREAD_POOL_EXECUTOR runs this task alongside other AsyncTasks instead of queueing it
         // behind them on the serial executor.
-        new DeleteTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        cacheResults.clear();
+        residueResults.clear();
+        tempResults.clear();
+        apkResults.clear();
+        bigFileResults.clear();
+        adResults.clear();
+        deleteTask = new DeleteTask();
+        deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         // The value passed is a wall-clock time in milliseconds.
         CleanManager.getInstance(TheApplication.getApp()).setSuspendSize(System.currentTimeMillis());
     }
