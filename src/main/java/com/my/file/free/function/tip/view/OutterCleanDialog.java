@@ -197,10 +197,19 @@ public class OutterCleanDialog extends BaseActivity {
         showAnimator.setInterpolator(new LinearInterpolator());
         showAnimator.play(scaleX).with(scaleY);
         showAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean canceled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                canceled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The ad is requested only after the result is fully shown.
-                registerBus();
+                if (!canceled) {
+                    registerBus();
+                }
             }
         });
         showAnimator.start();
