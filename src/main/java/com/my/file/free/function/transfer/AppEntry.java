@@ -21,6 +21,7 @@ public class AppEntry {
      */
     public AppEntry(ApplicationInfo appInfo, boolean system){
         this.appInfo = appInfo;
+        this.packageName = appInfo.packageName;
         apkFile = new File(appInfo.sourceDir);
         this.system = system;
     }
