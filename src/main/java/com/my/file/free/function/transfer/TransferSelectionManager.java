@@ -139,8 +139,9 @@ public class TransferSelectionManager {
     }
 
     /**
-     * Plain string prefix test, so a folder path matches anything picked beneath it, and "/sd/a"
-     * also matches "/sd/ab/x". Stored beans without a path still match by package name.
+     * Prefix test on the path plus a separator, so a folder path matches anything picked beneath
+     * it, and "/sd/a" does not match "/sd/ab/x". Stored beans without a path still match by
+     * package name.
      */
     public boolean containsDataBeanPrefix(BaseDataBean baseDataBean) {
         for (BaseDataBean dataBean : dataBeans) {
@@ -148,7 +149,7 @@ public class TransferSelectionManager {
                 continue;
             }
             if (!TextUtils.isEmpty(dataBean.fullPath)) {
-                if (dataBean.fullPath.startsWith(baseDataBean.fullPath)) {
+                if (dataBean.fullPath.startsWith(baseDataBean.fullPath + File.separator)) {
                     return true;
                 }
             } else {
@@ -197,6 +198,9 @@ public class TransferSelectionManager {
                 return 2;
             } else {
                 File[] listFiles = file.listFiles();
+                if (listFiles == null) {
+                    return 0;
+                }
                 int containNum = 0;
                 for (File f : listFiles) {
                     BaseDataBean dataBean = new BaseDataBean();
