@@ -1,6 +1,8 @@
 package com.my.file.free.function.transfer;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public class TransferThread extends Thread {
 	
@@ -16,12 +18,13 @@ public class TransferThread extends Thread {
 		// "transferThread-2".
 		super(runnable, nameTag + "-"  + threadSerial.incrementAndGet());
 		
-		// Exceptions escaping run are discarded without logging and never reach the default
+		// Exceptions escaping run are logged and never reach the default
 		// handler.
 		UncaughtExceptionHandler ueh = new UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
-				
+				Logger.getLogger(TransferThread.class.getName()).log(Level.SEVERE,
+						"Uncaught exception in " + thread.getName(), ex);
 			}
 		};
 		this.setUncaughtExceptionHandler(ueh);
