@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.my.file.free.BaseActivity;
@@ -37,7 +38,11 @@ public abstract class ConnectionBaseActivity extends BaseActivity {
 		}
 		// Paired with unregisterReceiver in onDestroy; both must stay in step or the receiver
 		// leaks or unregistering throws.
-		registerReceiver(receiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, intentFilter);
+		}
 		
 		IpMessenger.getInstance().setCallback(TransferNotifier.getInstance());
 		
