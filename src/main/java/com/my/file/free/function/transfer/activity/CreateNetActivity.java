@@ -264,6 +264,7 @@ public class CreateNetActivity extends ConnectionBaseActivity implements View.On
 		}else{
 			rocketView.setVisibility(View.VISIBLE);
 			rocketView.cancelAccelerate();
+			firstRun = false;
 		}
 
 
@@ -318,15 +319,15 @@ public class CreateNetActivity extends ConnectionBaseActivity implements View.On
 	}
 
 	/**
-	 * The listener is registered here, off the UI thread, before IpMessenger starts. onDestroy
+	 * The listener is registered here, on the calling thread, before IpMessenger starts. onDestroy
 	 * removes it.
 	 */
 	private void startHotspot() {
+		IpMessenger.getInstance().addListener(CreateNetActivity.this);
 		TaskRunner.execute(new Runnable() {
 
 			@Override
 			public void run() {
-				IpMessenger.getInstance().addListener(CreateNetActivity.this);
 				startHotspotNow();
 			}
 		});
