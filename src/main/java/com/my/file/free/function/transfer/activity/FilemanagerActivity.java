@@ -240,10 +240,12 @@ public class FilemanagerActivity extends SendBaseActivity{
      * cases reordered too.
      */
     private void launchTargetActivity(boolean needShowNoAdDialog) {
-        // mIntent is reused for every launch, so an extra put here stays set on later launches
+        // mIntent is reused for every launch, so the no-ad extra is set or removed on each launch
         // from this screen.
         if (needShowNoAdDialog) {
             mIntent.putExtra(NoAdDialogManager.needShowNoAdKey, true);
+        } else {
+            mIntent.removeExtra(NoAdDialogManager.needShowNoAdKey);
         }
         switch (selectedIndex) {
             case 0:
