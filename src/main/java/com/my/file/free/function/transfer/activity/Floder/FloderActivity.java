@@ -359,7 +359,7 @@ public class FloderActivity extends SendBaseActivity implements
                 // Back steps to the second-to-last crumb. With fewer than two crumbs it falls
                 // through to the default handling.
                 ListAdapter adapter = dirList.getAdapter();
-                int count = adapter.getCount();
+                int count = adapter == null ? 0 : adapter.getCount();
                 if (count < 2) {
                     return super.onKeyDown(keyCode, event);
                 }
@@ -367,7 +367,7 @@ public class FloderActivity extends SendBaseActivity implements
                 logEvent(dir);
                 return true;
         }
-        // Every other key is consumed here without reaching super.
-        return true;
+        // Every other key goes to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 }
