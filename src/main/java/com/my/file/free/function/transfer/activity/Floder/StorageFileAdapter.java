@@ -71,7 +71,7 @@ public class StorageFileAdapter extends ItemListAdapter<File> {
                 if (state == 2) {
                     //需要移除该节点下的所有选中文件并取消选择
                     if (file.isDirectory()) {
-                        for (File f : file.listFiles()) {
+                        for (File f : listOrEmpty(file)) {
                             for (File tempFile : TransferSelectionManager.getInstance().getFilesUnder(f)) {
                                 if (tempFile != null) {
                                     BaseDataBean dataBean = new BaseDataBean();
@@ -91,7 +91,7 @@ public class StorageFileAdapter extends ItemListAdapter<File> {
                     TransferSelectionManager.getInstance().removeChildrenByKeyOrPath(file.getAbsolutePath(), null);
                 } else if (state == 1) {
                     //需要将未选择的选中
-                    for (File f : file.listFiles()) {
+                    for (File f : listOrEmpty(file)) {
                         for (File tempFile : TransferSelectionManager.getInstance().getFilesUnder(f)) {
                             if (tempFile != null) {
                                 BaseDataBean dataBean = new BaseDataBean();
@@ -227,15 +227,26 @@ public class StorageFileAdapter extends ItemListAdapter<File> {
      */
     public void removeFile(File file) {
         if (file.isDirectory()) {
-            for (File f : file.listFiles()) {
+            for (File f : listOrEmpty(file)) {
+                BaseDataBean childBean = new BaseDataBean();
+                childBean.fullPath = f.getAbsolutePath();
+                TransferSelectionManager.getInstance().removeDataBeanByPath(childBean);
                 TransferSelectionManager.getInstance().removeFile(f);
                 TransferSelectionManager.getInstance().removeChildrenByKeyOrPath(f.getAbsolutePath(), null);
             }
         }
+        BaseDataBean dataBean = new BaseDataBean();
+        dataBean.fullPath = file.getAbsolutePath();
+        TransferSelectionManager.getInstance().removeDataBeanByPath(dataBean);
         TransferSelectionManager.getInstance().removeFile(file);
         TransferSelectionManager.getInstance().removeChildrenByKeyOrPath(file.getAbsolutePath(), null);
         notifyDataSetChanged();
         TheApplication.getEventBus().post(new SelectionState());
+    }
+
+    private static File[] listOrEmpty(File dir) {
+        File[] files = dir.listFiles();
+        return files != null ? files : new File[0];
     }
 
     /**
