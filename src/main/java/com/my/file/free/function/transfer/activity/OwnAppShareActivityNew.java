@@ -63,7 +63,7 @@ public class OwnAppShareActivityNew extends ConnectionBaseActivity implements Wi
         mBtnMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                onBackPressed();
             }
         });
 
