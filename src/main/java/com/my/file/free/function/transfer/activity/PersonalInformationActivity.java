@@ -75,6 +75,9 @@ public class PersonalInformationActivity extends AppCompatActivity implements Te
         findViewById(R.id.iv_delete).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
+                if (TextUtils.isEmpty(nameEditText.getText())) {
+                    return;
+                }
                 TransferSession.getInstance().setUserName(nameEditText.getText().toString());
                 // Only head indexes 0 to 7 are stored. The initial -1 means no head was tapped, so
                 // the session keeps its current head.
@@ -129,11 +132,13 @@ public class PersonalInformationActivity extends AppCompatActivity implements Te
                     // 汉字按三个长度计算
                     int length = letter + chinese * 3;
                     if (length > 12) {
-                        // setText("") and append each fire this watcher again. Trimming the last
-                        // character therefore repeats until the weighted length is at most 12. The
-                        // empty pass briefly hides the save item.
-                        nameEditText.setText("");
-                        nameEditText.append(s.subSequence(0, s.length() - 1));
+                        // Deleting fires this watcher again. Removing the character before the
+                        // cursor therefore repeats until the weighted length is at most 12.
+                        int end = nameEditText.getSelectionEnd();
+                        if (end <= 0 || end > s.length()) {
+                            end = s.length();
+                        }
+                        s.delete(end - 1, end);
                     }
                 }
 
