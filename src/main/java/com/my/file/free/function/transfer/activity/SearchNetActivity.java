@@ -509,6 +509,7 @@ public class SearchNetActivity extends ConnectionBaseActivity implements View.On
                 resetSearchViews();
                 startSearch();
                 break;
+            case R.id.connect_net_back:
             case R.id.search_net_back:
                 if (connectAnimView.getVisibility() == View.VISIBLE) {
                     dismissConnectView();
@@ -655,6 +656,7 @@ public class SearchNetActivity extends ConnectionBaseActivity implements View.On
 
     private void showNoResult() {
         searching = false;
+        userSelected = false;
         searchAnimationView.stopScanning();
         hostListView.stop();
         hostListView.setVisibility(View.INVISIBLE);
