@@ -59,6 +59,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 
     public void bindItemViewHolder(final ItemViewHolder holder, final int position) {
         BaseDataBean mBaseDataBean = items.get(position);
+        Glide.clear(holder.iconView);
         // Directories always get the folder icon, whatever their flag.
         if (mBaseDataBean.isDirectory) {
             holder.iconView.setImageResource(R.drawable.file_type_folder);
