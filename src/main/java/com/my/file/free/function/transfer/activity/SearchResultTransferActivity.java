@@ -59,6 +59,7 @@ public class SearchResultTransferActivity extends SendBaseActivity {
     private SearchResultAdapter adapter;
     private String query;
     private ProgressBar loadingBar;
+    private boolean resultsShown;
 
 
     @Override
@@ -98,7 +99,9 @@ public class SearchResultTransferActivity extends SendBaseActivity {
             switch (msg.what) {
                 // Sent once the background search has finished filling searchResults.
                 case 1:
-                    activityRef.get().showSearchResults();
+                    SearchResultTransferActivity activity = activityRef.get();
+                    if (activity != null)
+                        activity.showSearchResults();
                     break;
             }
         }
@@ -229,7 +232,7 @@ public class SearchResultTransferActivity extends SendBaseActivity {
                                     dataBean.isSelected = child.selected;
                                     dataBean.fileName = child.title;
                                     dataBean.mAppPackageName = child.packageName;
-                                    dataBean.size = child.appSize;
+                                    dataBean.size = child.type == AppChildBean.Type.APK_FILE ? child.fileSize : child.appSize;
                                     dataBean.fullPath = child.fullPath;
                                     // lastModify is parsed back from the formatted dateText.
                                     dataBean.lastModify = DateUtils.getTimeBlock(child.dateText);
@@ -284,7 +287,7 @@ public class SearchResultTransferActivity extends SendBaseActivity {
         if (state != null) {
             if (state.enabled && !state.selected) {
                 updateSelectedCount();
-                if (searchResults != null && searchResults.size() > 0) {
+                if (resultsShown && searchResults != null && searchResults.size() > 0) {
                     for (BaseDataBean bean : searchResults) {
                         if (TransferSelectionManager.getInstance().containsDataBean(bean)) {
                             bean.isSelected = true;
@@ -293,7 +296,7 @@ public class SearchResultTransferActivity extends SendBaseActivity {
                         }
                     }
                 }
-                if (adapter != null)
+                if (resultsShown && adapter != null)
                     adapter.setItems(searchResults);
             }
         }
@@ -307,6 +310,7 @@ public class SearchResultTransferActivity extends SendBaseActivity {
      */
     private void showSearchResults() {
         loadingBar.setVisibility(View.GONE);
+        resultsShown = true;
         boolean hasData = false;
         if (searchResults != null && searchResults.size() > 0) {
             hasData = true;
@@ -438,6 +442,7 @@ public class SearchResultTransferActivity extends SendBaseActivity {
     protected void onDestroy() {
         //取消Handler可能产生的message
         handler.removeCallbacksAndMessages(null);
+        ((MessageHandler) handler).activityRef.clear();
         // Pairs with the register in onCreate.
         TheApplication.getEventBus().unregister(this);
         if (adapter != null)
