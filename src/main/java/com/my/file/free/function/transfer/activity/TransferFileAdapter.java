@@ -71,10 +71,11 @@ public class TransferFileAdapter extends ItemListAdapter<FileChild> {
                 } else {
                     TransferSelectionManager.getInstance().removeChild(holder.getAdapterPosition());
                 }
-                notifyItemRemoved(holder.getAdapterPosition());
+                int position = holder.getAdapterPosition();
+                notifyItemRemoved(position);
                 // Rebinding from the removed position to the end keeps the later rows in step with
                 // their shifted indexes.
-                notifyItemRangeChanged(holder.getAdapterPosition(), items.size() - holder.getAdapterPosition());
+                notifyItemRangeChanged(position, items.size() - position);
                 // Any SelectionState post makes FloderActivity re-read the selected count for its
                 // title.
                 SelectionState state = new SelectionState();
