@@ -392,6 +392,12 @@ public class ReceiveRecentAdapter extends BaseAdapter {
                     context.startActivity(intent);
                 }
             });
+        } else {
+            holder.documentGroup1.setVisibility(View.GONE);
+            holder.documentGroup2.setVisibility(View.GONE);
+            holder.documentGroup3.setVisibility(View.GONE);
+            holder.viewGroupImage.setVisibility(View.GONE);
+            holder.groupTitle.setOnClickListener(null);
         }
 
         return convertView;
