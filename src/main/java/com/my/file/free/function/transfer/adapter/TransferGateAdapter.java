@@ -374,15 +374,15 @@ public class TransferGateAdapter extends BaseExpandableListAdapter {
      * MediaStore batch.
      */
     private synchronized void deleteFilesAsync(final int position, final TransferPackDataBean pack, final TransferGateDataItemBean item) {
+        final ItemListBean picRow = findDrawnPicRow(item);
         SerialTaskRunner.getInstance().enqueue(new Runnable() {
             @Override
             public void run() {
                 pendingDeleteFiles.clear();
 
-                // The picture row of a pack is expected directly after its header, looked up by
-                // the position it had when last drawn. If that row was never drawn, nothing is
-                // registered and its thumbnails and folders are left alone.
-                ItemListBean picRow = picRowGroups.get(position + 1);
+                // The picture row of a pack is expected directly after its header, looked up on
+                // the UI thread at the header's current position. If that row was never drawn,
+                // nothing is registered and its thumbnails and folders are left alone.
                 if (picRow != null) {
                     for (TransferItemBean transferItem : picRow.items) {
                         if (transferItem != null) {
@@ -448,6 +448,18 @@ public class TransferGateAdapter extends BaseExpandableListAdapter {
                 TheApplication.getEventBus().post(new PlaceholderBean());
             }
         });
+    }
+
+    private ItemListBean findDrawnPicRow(TransferGateDataItemBean item) {
+        int current = items.indexOf(item);
+        if (current < 0 || current + 1 >= items.size()) {
+            return null;
+        }
+        ItemListBean candidate = picRowGroups.get(current + 1);
+        if (candidate != null && candidate == items.get(current + 1).data) {
+            return candidate;
+        }
+        return null;
     }
 
     /**
