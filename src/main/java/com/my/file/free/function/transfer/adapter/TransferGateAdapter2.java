@@ -436,8 +436,8 @@ public class TransferGateAdapter2 extends BaseExpandableListAdapter {
                                     }
                                     for (TransferItemBean ti : rowItem.items) {
                                         if (ti.stage == 205 || ti.stage == 206) {
-                                            String filePath = bodyItem.parentPath;
-                                            String keyPath = bodyItem.key;
+                                            String filePath = ti.parentPath;
+                                            String keyPath = ti.key;
                                             if (TextUtils.isEmpty(filePath)) {
                                                 if (!TextUtils.isEmpty(keyPath)) {
                                                     filePath = keyPath;
@@ -527,8 +527,8 @@ public class TransferGateAdapter2 extends BaseExpandableListAdapter {
                                 }
                                 for (TransferItemBean ti : rowItem.items) {
                                     if (ti.stage == 205 || ti.stage == 206) {
-                                        String keyPath = bodyItem.parentPath;
-                                        String alt = bodyItem.key;
+                                        String keyPath = ti.parentPath;
+                                        String alt = ti.key;
                                         if (TextUtils.isEmpty(keyPath)) {
                                             if (!TextUtils.isEmpty(alt)) {
                                                 keyPath = alt;
@@ -683,8 +683,9 @@ public class TransferGateAdapter2 extends BaseExpandableListAdapter {
                 holder.statusIcon.setVisibility(View.GONE);
                 break;
         }
-        // Only stages 200 and 201 open the file on a tap of the whole row.
-        if (bodyItem.stage == 200 || bodyItem.stage == 201) {
+        // Stages 200 and 201, and stage 205 with no size, open the file on a tap of the whole row.
+        if (bodyItem.stage == 200 || bodyItem.stage == 201
+                || (bodyItem.stage == 205 && bodyItem.startTime <= 0)) {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
