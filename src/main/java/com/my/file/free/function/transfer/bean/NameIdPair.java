@@ -15,4 +15,9 @@ public class NameIdPair {
         NameIdPair other = (NameIdPair) obj;
         return id == other.id && name.equals(other.name);
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * id + (name == null ? 0 : name.hashCode());
+    }
 }
