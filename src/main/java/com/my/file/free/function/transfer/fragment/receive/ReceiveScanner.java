@@ -70,16 +70,16 @@ public class ReceiveScanner {
     }
 
     /**
-     * The results are cleared even if a scan is already running. In that case no new task starts,
+     * The results are cleared only if no scan is already running. Otherwise no new task starts,
      * and the running task keeps filling the same lists.
      */
     public void scan(String... path) {
-        loaded = false;
-        files.clear();
-        folders.clear();
-        tempItems.clear();
-        typeCounts = new int[7];
         if (!scanning) {
+            loaded = false;
+            files.clear();
+            folders.clear();
+            tempItems.clear();
+            typeCounts = new int[7];
             synchronized (this) {
                 new ScanTask().execute(path);
             }
@@ -155,6 +155,10 @@ public class ReceiveScanner {
                     // anywhere in DATA, including deeper subfolders, and an empty path matches
                     // everything under the save path.
                     String[] selectionArgs = new String[]{"%" + ReceiveDirs.cachePath + path[p] + "%"};
+                    if (cursor != null) {
+                        cursor.close();
+                        cursor = null;
+                    }
                     cursor = TheApplication.getContext().getContentResolver().query(MediaStore.Files.getContentUri("external"),
                             projection, selection, selectionArgs,
                             MediaStore.Files.FileColumns.DATE_MODIFIED + " desc");
