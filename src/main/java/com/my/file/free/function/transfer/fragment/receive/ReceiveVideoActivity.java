@@ -178,6 +178,7 @@ public class ReceiveVideoActivity extends AppCompatActivity {
             adapter.setGroups(data);
             int groupCount = data.size();
             if (groupCount > 0) {
+                statusView.setVisibility(View.GONE);
                 // Every group is expanded so all children are visible without tapping headers.
                 for (int i = 0; i < groupCount; i++) {
                     listView.expandGroup(i);
