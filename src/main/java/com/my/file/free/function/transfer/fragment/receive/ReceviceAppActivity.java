@@ -115,6 +115,7 @@ public class ReceviceAppActivity extends AppCompatActivity {
             adapter.setGroups(data);
             int groupCount = data.size();
             if (groupCount > 0) {
+                statusView.setVisibility(View.GONE);
                 for (int i = 0; i < groupCount; i++) {
                     // All groups are expanded so every file is visible at once.
                     listView.expandGroup(i);
