@@ -114,6 +114,7 @@ public class ReceviceDocActivity extends AppCompatActivity {
             adapter.setGroups(data);
             int groupCount = data.size();
             if (groupCount > 0) {
+                statusView.setVisibility(View.GONE);
                 // All groups are expanded so every document is visible at once.
                 for (int i = 0; i < groupCount; i++) {
                     listView.expandGroup(i);
