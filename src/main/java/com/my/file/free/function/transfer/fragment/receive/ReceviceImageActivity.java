@@ -174,7 +174,7 @@ public class ReceviceImageActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (loadTask != null && loaded) {
+        if (loadTask != null && !loaded) {
             loadTask.cancel(true);
         }
     }
@@ -221,7 +221,9 @@ public class ReceviceImageActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
             } finally {
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             return imagePaths;
         }
