@@ -190,6 +190,7 @@ public class ReceviveMusicActivity extends AppCompatActivity {
             adapter.setGroups(list);
             int groupCount = list.size();
             if (groupCount > 0) {
+                statusView.setVisibility(View.GONE);
                 for (int position = 0; position < groupCount; position++) {
                     listView.expandGroup(position);
                 }
