@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.OperationApplicationException;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.RemoteException;
 import android.util.Log;
@@ -66,11 +67,10 @@ public class TransferDbHelper {
             ops.add(updateDbOps[1]);
 
             // let the media scanner pick up the received files
-            Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_DIR");
-            // The broadcast goes out before the batch runs, and only this single-message path
-            // sends it.
-            intent.setData(Uri.fromFile(new File(TransferSession.getInstance().getSavePath())));
-            TheApplication.getInstance().sendBroadcast(intent);
+            // The scan is requested before the batch runs, and only this single-message path
+            // requests it.
+            MediaScannerConnection.scanFile(TheApplication.getInstance(),
+                    new String[] { TransferSession.getInstance().getSavePath() }, null, null);
         } else if (msg.wholeStatus == 0) {
             // Only file states 100 and 200 record localpath and size; other file states write
             // nothing.
