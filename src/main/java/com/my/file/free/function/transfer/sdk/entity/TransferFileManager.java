@@ -105,9 +105,10 @@ public class TransferFileManager {
                 // loop would throw ConcurrentModificationException.
                 synchronized (lock) {
                     for (TransferFile transferFile : filesByPath.values()) {
-                        // Any stored entry whose path starts with the folder's absolute path is
+                        // Any stored entry at or inside the folder's absolute path is
                         // dropped, so the folder entry alone stands for its contents.
-                        if (transferFile.path.startsWith(file.getAbsolutePath())) {
+                        if (transferFile.path.equals(file.getAbsolutePath())
+                                || transferFile.path.startsWith(file.getAbsolutePath() + File.separator)) {
                             paths.add(transferFile.path);
                         }
                     }
@@ -227,14 +228,16 @@ public class TransferFileManager {
                 // The size is rebuilt from zero. Missing sub-files add nothing and keep their old
                 // size and lastModify. For example, sub-files of 10 and 20 bytes, with the second
                 // deleted, give a size of 10.
-                batchFile.size = 0;
-                File file;
-                for (TransferFile subfile : batchFile.subFileLst) {
-                    file = new File(subfile.path);
-                    if (file.exists()) {
-                        subfile.size = file.length();
-                        subfile.lastModify = file.lastModified();
-                        batchFile.size += subfile.size;
+                synchronized (lock) {
+                    batchFile.size = 0;
+                    File file;
+                    for (TransferFile subfile : batchFile.subFileLst) {
+                        file = new File(subfile.path);
+                        if (file.exists()) {
+                            subfile.size = file.length();
+                            subfile.lastModify = file.lastModified();
+                            batchFile.size += subfile.size;
+                        }
                     }
                 }
             }
