@@ -56,6 +56,8 @@ public class TransferMsg implements Parcelable, IMsg {
 		macAddress = in.readString();
 		files = in.createTypedArrayList(TransferFile.CREATOR);
 		isPending = in.readByte() != 0;
+		isReceive = in.readByte() != 0;
+		finished = in.readByte() != 0;
 		remark = in.readString();
 	}
 
@@ -108,6 +110,8 @@ public class TransferMsg implements Parcelable, IMsg {
         dest.writeString(macAddress);
 		dest.writeTypedList(files);
 		dest.writeByte((byte) (isPending ? 1 : 0));
+		dest.writeByte((byte) (isReceive ? 1 : 0));
+		dest.writeByte((byte) (finished ? 1 : 0));
 		dest.writeString(remark);
 	}
 
