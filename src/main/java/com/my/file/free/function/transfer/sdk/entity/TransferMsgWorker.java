@@ -14,7 +14,7 @@ public class TransferMsgWorker {
     private volatile boolean running;
     private PowerManager.WakeLock wakeLock;
     private Context context;
-    private Thread workerThread;
+    private volatile Thread workerThread;
     private TransferDbHelper.Callback recordStore;
     private TransferNotifier notifier = TransferNotifier.getInstance();
 
@@ -45,7 +45,7 @@ public class TransferMsgWorker {
                 @Override
                 public void run() {
                     super.run();
-                    while (running) {
+                    while (running && workerThread == this) {
                         try {
                             consumeOne(true);
                         } catch (InterruptedException e) {
