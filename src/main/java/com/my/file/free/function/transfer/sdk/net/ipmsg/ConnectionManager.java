@@ -52,6 +52,19 @@ public class ConnectionManager implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
             running = false;
+            closeQuietly(serverChannel);
+            closeQuietly(selector);
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -175,6 +188,9 @@ public class ConnectionManager implements Runnable {
             connections.clear();
         }
         try {
+            if (!selector.isOpen()) {
+                return;
+            }
             for (SelectionKey key : selector.keys()) {
                 key.channel().close();
             }
