@@ -81,8 +81,9 @@ public class IpMessenger {
                 return;
             }
             TransferSession.getInstance().initMacAddress();
+            DatagramSocket datagramSocket = null;
             try {
-                DatagramSocket datagramSocket = new DatagramSocket(null);
+                datagramSocket = new DatagramSocket(null);
                 datagramSocket.setReuseAddress(true);
                 datagramSocket.setBroadcast(true);
                 String localAddress = TransferPrefs.getLocalAddress();
@@ -94,6 +95,9 @@ public class IpMessenger {
                 thread.setDaemon(true);
                 thread.start();
             } catch (SocketException e) {
+                if (datagramSocket != null) {
+                    datagramSocket.close();
+                }
                 LogUtil.info(TAG, "cannot open udp socket: " + e);
             }
         }
