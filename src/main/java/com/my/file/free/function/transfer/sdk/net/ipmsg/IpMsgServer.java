@@ -51,10 +51,18 @@ public class IpMsgServer implements Runnable {
                 inputStream = socket.getInputStream();
                 dataInput = new DataInputStream(socket.getInputStream());
                 readPacket();
+                socket.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            if (serverSocket != null) {
+                try {
+                    serverSocket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (socket != null) {
                 try {
                     socket.close();
