@@ -118,6 +118,7 @@ public class TcpTransferConnection extends IpMsgConnection {
 
 	private void processCommand(SocketChannel socketChannel) throws Exception {
 		if ((!TextUtils.isEmpty(filePath) || batchFiles != null) && running) {
+			finishedEarly = false;
 			if (command == 6) {
 				sendSingleFile(socketChannel);
 			} else if (command == 7) {
@@ -196,10 +197,7 @@ public class TcpTransferConnection extends IpMsgConnection {
 		sendMessage(socketChannel, (byte) 1, encodeFolder.getBytes("UTF-8"));
 
 		if (folder != null && folder.isDirectory() && folder.listFiles().length == 0) {
-			if (listener != null) {
-				finishedEarly = true;
-				listener.onCompleted(taskId);
-			}
+			completedCount++;
 		} else if (notFound == 1) {
 			completedCount++;
 			if (listener != null) {
@@ -337,6 +335,11 @@ public class TcpTransferConnection extends IpMsgConnection {
 						sendFile(socketChannel, file, SendType.DIR);
 					} else {
 						dirDone++;
+						if (dirDone == dirTotal) {
+							completedCount++;
+							dirDone = 0;
+							dirTotal = 0;
+						}
 					}
 
 				}
@@ -402,6 +405,11 @@ public class TcpTransferConnection extends IpMsgConnection {
 						sendFile(socketChannel, tmp_file, SendType.BATCH);
 					} else {
 						batchDone++;
+						if (batchDone == batchTotal) {
+							completedCount++;
+							batchDone = 0;
+							batchTotal = 0;
+						}
 					}
 
 				}
@@ -464,6 +472,7 @@ public class TcpTransferConnection extends IpMsgConnection {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (fis != null) {
 				try {
