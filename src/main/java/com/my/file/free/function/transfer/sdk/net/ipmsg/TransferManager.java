@@ -47,8 +47,10 @@ public class TransferManager {
     private ConnectionManager server = null;
 
     public int getServerPort() {
-        if (this.server != null && this.serverThread != null && server.isRunning()) {
-            return this.server.getPort();
+        ConnectionManager srv = this.server;
+        Thread srvThread = this.serverThread;
+        if (srv != null && srvThread != null && srv.isRunning()) {
+            return srv.getPort();
         } else {
             return -1;
         }
@@ -125,7 +127,7 @@ public class TransferManager {
                     }
                 }, 300L);
             }
-        } else {
+        } else if (tcpclient != null) {
             enqueueClient(tcpclient);
         }
     }
