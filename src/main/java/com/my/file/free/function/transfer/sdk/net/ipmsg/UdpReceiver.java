@@ -229,13 +229,15 @@ public class UdpReceiver implements Runnable {
                 }
                 break;
             case 516:
-                packetNo = Long.parseLong(String.valueOf(fileStatus.get("packetNo")));
+                packetNo = fileStatus.get("packetNo") == null ? null
+                        : Long.valueOf(Long.parseLong(String.valueOf(fileStatus.get("packetNo"))));
                 if (fileListener != null && packetNo != null) {
                     fileListener.onReceiveDone(packetNo);
                 }
                 break;
             case 517:
-                packetNo = Long.parseLong(String.valueOf(fileStatus.get("packetNo")));
+                packetNo = fileStatus.get("packetNo") == null ? null
+                        : Long.valueOf(Long.parseLong(String.valueOf(fileStatus.get("packetNo"))));
                 if (fileListener != null && packetNo != null) {
                     fileListener.onReceiveFinish(packetNo);
                 }
