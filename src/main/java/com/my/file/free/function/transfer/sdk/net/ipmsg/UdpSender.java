@@ -106,6 +106,7 @@ public class UdpSender implements Runnable {
             this.packet = null;
             LogUtil.debug("UdpSendThread", "sendUdpData(String sendStr, int port)...." +
                     "发送UDP数据包失败, udpMsg:" + e.getMessage());
+            return;
         }
         if (this.handler != null) {
             Message msg = Message.obtain();
