@@ -310,9 +310,9 @@ public class WifiHotspotManager {
 	}
 
 	private String randomHotspotIp() {
-		// Picks a host in 2..255 from the clock. For example, millis % 255 = 0 gives .2, and 254
-		// gives min(255, 256) = .255.
-		long value = System.currentTimeMillis() % 255;
+		// Picks a host in 2..254 from the clock. For example, millis % 253 = 0 gives .2, and 252
+		// gives .254.
+		long value = System.currentTimeMillis() % 253;
 		value = Math.min(255, value + 2);
 		return "192.168.43." + String.valueOf(value);
 	}
