@@ -6,7 +6,7 @@ import com.my.file.free.function.transfer.sdk.net.ipmsg.TaskRunner;
 
 /**
  * While scanning is set, this requests a Wi-Fi scan every 1.5 s on a TaskRunner thread. An
- * interrupt does not end the loop; only the flag does.
+ * interrupt does not end the loop; only the flag, or a later startScanning, does.
  */
 public class WifiScanner implements Runnable {
 
@@ -16,10 +16,17 @@ public class WifiScanner implements Runnable {
      */
     private volatile boolean scanning;
 
+    /** Bumped on each startScanning so that a loop from an earlier start exits. */
+    private volatile int generation;
+
     @Override
     public void run() {
+        scan(generation);
+    }
+
+    private void scan(int gen) {
         WifiManager wifiManager = WifiHotspotManager2.getInstance().wifiManager;
-        while (scanning) {
+        while (scanning && gen == generation) {
             wifiManager.startScan();
             try {
                 Thread.sleep(1500);
@@ -31,7 +38,13 @@ public class WifiScanner implements Runnable {
     public void startScanning() {
         if (!scanning) {
             scanning = true;
-            TaskRunner.execute(this);
+            final int gen = ++generation;
+            TaskRunner.execute(new Runnable() {
+                @Override
+                public void run() {
+                    scan(gen);
+                }
+            });
         }
     }
 
