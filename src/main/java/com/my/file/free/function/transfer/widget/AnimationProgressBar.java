@@ -20,6 +20,8 @@ public class AnimationProgressBar extends ProgressBar {
     private float progress;
     private Paint paint;
     private ValueAnimator animator;
+    private ValueAnimator.AnimatorUpdateListener updateListener;
+    private Animator.AnimatorListener animatorListener;
 
     public AnimationProgressBar(Context context) {
         super(context);
@@ -46,14 +48,14 @@ public class AnimationProgressBar extends ProgressBar {
         animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setInterpolator(new EaseInOutInterpolator());
         animator.setDuration(1100l);
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        animator.addUpdateListener(updateListener = new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 progress = (float) valueAnimator.getAnimatedValue();
                 invalidate();
             }
         });
-        animator.addListener(new Animator.AnimatorListener() {
+        animator.addListener(animatorListener = new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
             }
@@ -101,13 +103,17 @@ public class AnimationProgressBar extends ProgressBar {
     }
 
     public void startAnimation() {
+        animator.removeAllUpdateListeners();
+        animator.removeAllListeners();
+        animator.addUpdateListener(updateListener);
+        animator.addListener(animatorListener);
         animator.start();
     }
 
     public void cancelAnimation() {
         if (animator != null) {
             animator.cancel();
-            // After this, a later startAnimation no longer updates progress or calls onFinished.
+            // startAnimation attaches them again.
             animator.removeAllUpdateListeners();
             animator.removeAllListeners();
         }
