@@ -226,8 +226,8 @@ public class HostListView extends RelativeLayout {
 				if (animating) {
 					placeRandomly(middleStarView);
 					long delay = CirclePointUtil.randomBetween(3, 5) * 500;
-					middleStarFadeIn.setStartDelay(delay * 500);
-					middleStarScale.setStartDelay(delay * 500);
+					middleStarFadeIn.setStartDelay(delay);
+					middleStarScale.setStartDelay(delay);
 					middleStarFadeIn.start();
 					middleStarScale.start();
 				}
@@ -311,8 +311,8 @@ public class HostListView extends RelativeLayout {
 				if (animating) {
 					placeRandomly(smallStarView);
 					long delay = CirclePointUtil.randomBetween(2, 6) * 500;
-					smallStarFadeIn.setStartDelay(delay * 500);
-					smallStarScale.setStartDelay(delay * 500);
+					smallStarFadeIn.setStartDelay(delay);
+					smallStarScale.setStartDelay(delay);
 					smallStarFadeIn.start();
 					smallStarScale.start();
 				}
