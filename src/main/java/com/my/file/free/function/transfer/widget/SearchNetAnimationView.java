@@ -55,6 +55,7 @@ public class SearchNetAnimationView extends View {
         if (sweepAnimator != null) {
             sweepAnimator.cancel();
         }
+        invalidate();
     }
 
     public void release() {
