@@ -251,6 +251,7 @@ public class CreateNetAniView2 extends RelativeLayout {
         });
 
         animationSet.addAnimation(scaleAnimation);
+        waveView.setVisibility(VISIBLE);
         waveView.startAnimation(animationSet);
         waveStarted = true;
     }
@@ -302,6 +303,7 @@ public class CreateNetAniView2 extends RelativeLayout {
     public void resetState() {
         waveStarted = false;
         arcFinished = false;
+        accelerate = false;
         setScaleX(1);
         setScaleY(1);
     }
