@@ -929,7 +929,6 @@ public class TrashGroupAdapter extends ExpandableGroupAdapter2<CleanGroup> {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     packageName = subItem.getPackageName();
                     intent.setData(Uri.fromParts("package", packageName, null));
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Request code 898 returns the result to the hosting activity. packageName
                     // keeps the last package that was opened.
                     activity.startActivityForResult(intent, 898);
