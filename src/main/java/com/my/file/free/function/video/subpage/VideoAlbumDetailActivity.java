@@ -157,8 +157,10 @@ public class VideoAlbumDetailActivity extends SendBaseActivity implements VideoA
             public void onLayoutSwitch(boolean isGridMode) {
                 // Reattaching the adapter rebinds every item for the new mode.
                 VideoAlbumDetailActivity.this.mRecyclerView.setLayoutManager(isGridMode ? VideoAlbumDetailActivity.this.mGridManager : VideoAlbumDetailActivity.this.mLayoutManager);
-                VideoAlbumDetailActivity.this.mVideoSubAdapter.setGridMode(isGridMode);
-                VideoAlbumDetailActivity.this.mRecyclerView.setAdapter(VideoAlbumDetailActivity.this.mVideoSubAdapter);
+                if (VideoAlbumDetailActivity.this.mVideoSubAdapter != null) {
+                    VideoAlbumDetailActivity.this.mVideoSubAdapter.setGridMode(isGridMode);
+                    VideoAlbumDetailActivity.this.mRecyclerView.setAdapter(VideoAlbumDetailActivity.this.mVideoSubAdapter);
+                }
             }
 
             @Override
@@ -249,7 +251,7 @@ public class VideoAlbumDetailActivity extends SendBaseActivity implements VideoA
             @Override
             public void onSortSelected(int sortType) {
                 VideoAlbumDetailActivity.this.mSortType = sortType;
-                VideoGroupBean videoGroupBean = VideoAlbumDetailActivity.this.mVideoSubAdapter.getVideoGroup();
+                VideoGroupBean videoGroupBean = VideoAlbumDetailActivity.this.mVideoSubAdapter != null ? VideoAlbumDetailActivity.this.mVideoSubAdapter.getVideoGroup() : null;
                 if (videoGroupBean != null) {
                     List<BaseDataBean> list = videoGroupBean.getChildren();
                     if (list != null) {
