@@ -105,10 +105,10 @@ public class LockerSettingActivity extends BaseActivity implements View.OnClickL
 
         switch (v.getId()) {
             case R.id.ll_setting_smart_locker:
-                // The icon is re-read through isLockerOpen(). When a lock config exists, that
-                // value comes from the config, not from the preference just written.
+                // The icon is re-read from the preference that toggleLocker() just wrote.
                 toggleLocker();
-                smartLockerIcon.setSelected(isLockerOpen());
+                smartLockerIcon.setSelected(PreferenceCache.getInstance(TheApplication.getAppContext())
+                        .getBoolean("key_is_locker_open", false));
                 break;
             case R.id.tv_wallpaper_setting:
                 startActivity(new Intent(this, WallpaperSettingActivity.class));
@@ -135,8 +135,10 @@ public class LockerSettingActivity extends BaseActivity implements View.OnClickL
     public void toggleLocker() {
         // Marks the change as user-made and pushes the new state to LockManager together with the
         // preference.
-        boolean newState = !isLockerOpen();
         PreferenceCache prefs = PreferenceCache.getInstance(TheApplication.getAppContext());
+        boolean currentState = prefs.getBoolean("key_is_locker_user_change", false)
+                ? prefs.getBoolean("key_is_locker_open", false) : isLockerOpen();
+        boolean newState = !currentState;
         prefs.putBoolean("key_is_locker_open", newState);
         prefs.putBoolean("key_is_locker_user_change", true);
         LockManager.getInstance().setLockEnabled(newState);
