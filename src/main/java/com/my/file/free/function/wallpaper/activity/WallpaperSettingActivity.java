@@ -37,8 +37,8 @@ public class WallpaperSettingActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallpaper_setting);
-        // Disabled while this page is open. Only onBackPressed sets it back to true; the
-        // action-bar back path calls finish() without resetting it.
+        // Disabled while this page is open. Both onBackPressed and the action-bar back path
+        // set it back to true.
         MainActivity.enabled = false;
         initViews();
         updateSelection();
@@ -107,6 +107,7 @@ public class WallpaperSettingActivity extends BaseActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.tv_common_action_bar_title:
             case R.id.iv_common_action_bar_back:
+                MainActivity.enabled = true;
                 finish();
                 break;
 
