@@ -72,7 +72,9 @@ public class MyFileShareService extends Service {
         server = ShareServerManager.getInstance();
         try {
             server.start(getApplicationContext(), 8888, groups);
+            serving = true;
         } catch (IOException e) {
+            serving = false;
             e.printStackTrace();
         }
     }
