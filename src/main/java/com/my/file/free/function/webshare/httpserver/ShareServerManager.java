@@ -16,7 +16,7 @@ import unnamed.WebShareFileResponse;
 public class ShareServerManager {
     private ShareHttpServer httpServer = null;
     private static ShareServerManager instance = null;
-    public boolean running = false;
+    public volatile boolean running = false;
     public ArrayList<String> filePaths = new ArrayList<>();
     public HashMap<String, String> apkNames = new HashMap<String, String>();
     public JSONArray groups;
