@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
@@ -67,7 +68,16 @@ public class ThumbnailUtil {
         if (des instanceof BitmapDrawable) {
             return bitmapToPng(((BitmapDrawable) des).getBitmap());
         }
-        return null;
+        if (des != null) {
+            int w = Math.max(1, des.getIntrinsicWidth() > 0 ? des.getIntrinsicWidth() : width);
+            int h = Math.max(1, des.getIntrinsicHeight() > 0 ? des.getIntrinsicHeight() : height);
+            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            des.setBounds(0, 0, w, h);
+            des.draw(canvas);
+            return bitmapToPng(bitmap);
+        }
+        return bitmapToPng(null);
     }
 
     private static byte[] bitmapToPng(Bitmap bitmap) {
