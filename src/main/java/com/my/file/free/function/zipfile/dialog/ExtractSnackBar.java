@@ -48,6 +48,7 @@ public class ExtractSnackBar extends BaseActivity {
         rootExplorer.putExtra("param_request", 100);
         startActivity(rootExplorer);
         ZipStatistics.report("c000_zip_see");
+        finish();
       }
     });
     findViewById(R.id.root).setOnClickListener(new View.OnClickListener() {
