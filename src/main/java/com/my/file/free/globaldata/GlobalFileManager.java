@@ -836,22 +836,19 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
         }
 
         /**
-         * Scans from the end and takes the first group that matches on time block, on flag, or on
-         * parent path.
+         * Scans from the end and removes the bean from every group that holds it.
          */
         private void removeFromFlagGroup(List<? extends BaseGroupBean> groups, BaseDataBean d) {
             if (groups != null) {
                 Log.e("global", "deleteFromEachList:" + d.fullPath);
                 for (int i = groups.size() - 1; i >= 0; i--) {
                     BaseGroupBean g = groups.get(i);
-                    if (g.groupTime == DateUtils.floorToTimeBlock(d.lastModify) ||
-                            d.isFlag(g.flag) || g.parentPath.equals(d.parentPath)) {
+                    if (g.contains(d)) {
                         g.removeChild(d);
                         // remove group if empty
                         if (g.getChildCount() == 0) {
                             groups.remove(g);
                         }
-                        break;
                     }
                 }
             }
@@ -1132,7 +1129,7 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
                                             }
                                             break;
                                         } else if ((d.parentPath.startsWith(BaseDataBean.downloadPath) || d.parentPath.startsWith(BaseDataBean.downloadPath2)) && d.isFlag(g.groupTitleFlag)) {
-                                            g.addChild(d);
+                                            g.removeChild(d);
                                             break;
                                         }
                                     }
@@ -1202,6 +1199,7 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
                                 continue;
                             }
                             // update list
+                            String oldPath = d.fullPath;
                             d.fullPath = path;
                             // oldParent must be read before parentPath is overwritten, because the
                             // recent-group lookup below needs it.
@@ -1247,10 +1245,10 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
                                     }
                                 }
                             }
-                            // Files inside a moved directory are selected by their PARENT column,
-                            // using the moved directory's old path.
+                            // Files inside a moved directory are selected by their own old DATA
+                            // path.
                             builder
-                                    .withSelection(MediaStore.Files.FileColumns.PARENT + "=?", new String[]{file.getPath()})
+                                    .withSelection(MediaStore.Files.FileColumns.DATA + "=?", new String[]{oldPath})
                                     .withValue(MediaStore.Files.FileColumns.DATA, d.fullPath)
                                     .withValue(MediaStore.Files.FileColumns.PARENT, d.parentPath)
                                     .withYieldAllowed(true);
@@ -1281,6 +1279,9 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
                 for (T g : groups) {
                     if (g.parentPath.equals(oldParent)) {
                         g.removeChild(d);
+                        if (g.getChildCount() <= 0) {
+                            groups.remove(g);
+                        }
                         break;
                     }
                 }
@@ -1351,14 +1352,15 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
                     if (isCancelled()) {
                         return;
                     }
-                    if (l.fullPath.startsWith(targetPath)) {
+                    if (l.fullPath.startsWith(targetPath + File.separator)) {
+                        String oldPath = l.fullPath;
                         l.fullPath = l.fullPath.replace(targetPath, targetFile.getAbsolutePath());
                         String oldParent = l.parentPath;
                         l.parentPath = l.parentPath.replace(targetPath, targetFile.getAbsolutePath());
                         // The MediaStore update is queued before the recentGroups null check, so
                         // the continue below does not skip it.
                         builder
-                                .withSelection(MediaStore.Files.FileColumns.PARENT + "=?", new String[]{targetPath})
+                                .withSelection(MediaStore.Files.FileColumns.DATA + "=?", new String[]{oldPath})
                                 .withValue(MediaStore.Files.FileColumns.DATA, l.fullPath)
                                 .withValue(MediaStore.Files.FileColumns.PARENT, l.parentPath)
                                 .withYieldAllowed(true);
@@ -1422,13 +1424,13 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
                 } else {
                     switch (opType) {
                         case TYPE_DELETE:
-                            listener.addFiles(files);
+                            listener.removeFiles(files);
                             break;
                         case TYPE_COPY:
-                            listener.selectFiles(files);
+                            listener.addFiles(files);
                             break;
                         case TYPE_MOVE:
-                            listener.removeFiles(files);
+                            listener.selectFiles(files);
                             break;
                     }
                 }
@@ -1571,11 +1573,12 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
     }
 
     /**
-     * needsRefresh is cleared only by startScan. Until the next scan starts, every call here
-     * refreshes again.
+     * needsRefresh is cleared here and by startScan, so a pending scan result is applied only
+     * once.
      */
     public void applyPendingUpdate() {
         if (needsRefresh) {
+            needsRefresh = false;
             refreshSourceData();
         }
     }
