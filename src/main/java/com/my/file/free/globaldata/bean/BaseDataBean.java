@@ -337,7 +337,7 @@ public class BaseDataBean implements SortableByDate, SortableByName, SortableByS
     public boolean isDownload(){
         boolean isIt=false;
         int downloadEd=(flag-FLAG_DOWNLOAD)& AND;
-        if (downloadEd==FLAG_DOCUMENT || downloadEd==FLAG_ZIPMODEL || downloadEd==FLAG_IMAGE || downloadEd==FLAG_VIDEO || downloadEd==FLAG_AUDIO || downloadEd==FLAG_OTHER || downloadEd==FLAG_APK) {
+        if (flag!=FLAG_FLODER && (downloadEd==FLAG_DOCUMENT || downloadEd==FLAG_ZIPMODEL || downloadEd==FLAG_IMAGE || downloadEd==FLAG_VIDEO || downloadEd==FLAG_AUDIO || downloadEd==FLAG_OTHER || downloadEd==FLAG_APK)) {
             isIt=true;
         }
 
@@ -443,8 +443,16 @@ public class BaseDataBean implements SortableByDate, SortableByName, SortableByS
     public boolean equals(Object o) {
         // Identity is the fullPath string alone, and a null path on either side is never equal.
         // BaseGroupBean.contains and removeChild rely on this.
+        if (!(o instanceof BaseDataBean)) {
+            return false;
+        }
         BaseDataBean inBaseDataBean = (BaseDataBean) o;
         return inBaseDataBean.fullPath != null && fullPath != null && inBaseDataBean.fullPath.equals(fullPath);
+    }
+
+    @Override
+    public int hashCode() {
+        return fullPath != null ? fullPath.hashCode() : 0;
     }
 
     @Override
