@@ -217,22 +217,24 @@ public class RecentGroupBean extends BaseGroupBean {
 
 
     /**
-     * The first list stored for a path is kept. Later calls for the same path are ignored.
+     * A copy of the first list stored for a path is kept. Later calls for the same path are ignored.
      */
     public void setNameSameChildren(String parentPath, List<BaseDataBean> childrens) {
         if (!nameSameChildrenMap.containsKey(parentPath)) {
-            nameSameChildrenMap.put(parentPath, childrens);
+            nameSameChildrenMap.put(parentPath, new ArrayList<>(childrens));
         }
     }
 
     /**
-     * Each call appends every child again to the matching lists, including lists stored earlier
-     * through setNameSameChildren.
+     * Each call appends every child not already present to the matching lists, including lists
+     * stored earlier through setNameSameChildren.
      */
     public HashMap<String, List<BaseDataBean>> getNameSameChildren() {
         for (int i = 0; i < children.size(); i++) {
             if (nameSameChildrenMap.containsKey(children.get(i).parentPath)) {
-                nameSameChildrenMap.get(children.get(i).parentPath).add(children.get(i));
+                if (!nameSameChildrenMap.get(children.get(i).parentPath).contains(children.get(i))) {
+                    nameSameChildrenMap.get(children.get(i).parentPath).add(children.get(i));
+                }
             } else {
                 List<BaseDataBean> tmpList = new ArrayList<>();
                 tmpList.add(children.get(i));
