@@ -80,7 +80,7 @@ public class ApkUtils {
             File third_oat = new File(parent_path  +File.separator +"oat/arm64"+ File.separator + sourceFileName+".odex");
             if(!first_oat.exists() && !second_oat.exists() && ! third_oat.exists()) {
                 String label = getAppLabel(packageInfo);
-                if(getIcon(packageInfo).equals(getPackageName(packageInfo))){
+                if(label.equals(getPackageName(packageInfo))){
                     label = sourceFileName;
                 }
                 String targetPath = root_path + "/" + label  + ".apk";
@@ -185,6 +185,21 @@ public class ApkUtils {
             } catch(Exception e) {
                 // Failures are only logged, and the user sees no message after the start toast.
                 Log.e("apkbackup",e.toString());
+            } finally {
+                try {
+                    if(fi != null){
+                        fi.close();
+                    }
+                } catch(Exception e) {
+                    Log.e("apkbackup",e.toString());
+                }
+                try {
+                    if(fo != null){
+                        fo.close();
+                    }
+                } catch(Exception e) {
+                    Log.e("apkbackup",e.toString());
+                }
             }
 
         }
