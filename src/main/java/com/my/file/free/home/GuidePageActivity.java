@@ -91,7 +91,7 @@ public class GuidePageActivity extends Activity {
     private Runnable jumpRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!adClicked) {
+            if (!adClicked && !isInterrupted) {
                 Intent i = new Intent(GuidePageActivity.this, MainActivity.class);
                 startActivity(i);
                 finish();
