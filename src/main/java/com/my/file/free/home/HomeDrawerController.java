@@ -101,6 +101,15 @@ public class HomeDrawerController implements View.OnClickListener {
     };
 
     /**
+     * Takes statusListener off the application bus. The activity calls this from onDestroy.
+     */
+    public void release() {
+        if (TheApplication.getEventBus().isRegistered(statusListener)) {
+            TheApplication.getEventBus().unregister(statusListener);
+        }
+    }
+
+    /**
      * Must run after the activity has set its content view and support action bar, since every
      * lookup here goes through findViewById. Does nothing if the activity has been collected.
      */

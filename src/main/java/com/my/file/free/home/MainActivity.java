@@ -181,6 +181,9 @@ public class MainActivity extends PrivacyGuardActivity implements View.OnClickLi
         if (presenter != null) {
             presenter.onDestroy();
         }
+        if (selectionHelper != null) {
+            selectionHelper.release();
+        }
         if (viewPager != null && pageChangeListener != null) {
             viewPager.removeOnPageChangeListener(pageChangeListener);
             pageChangeListener = null;
