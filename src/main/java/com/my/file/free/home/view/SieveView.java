@@ -27,4 +27,10 @@ public class SieveView extends FrameLayout {
         // Empty, it lies over the ad: declining the touch hands it to the views beneath.
         return getChildCount() > 0 && super.dispatchTouchEvent(event);
     }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // The touch was already reported on ACTION_DOWN; never consume it here.
+        return false;
+    }
 }
