@@ -16,13 +16,15 @@ import com.my.file.free.util.ScreenUtils;
 
 /**
  * Two 10dp circles, stacked at the centre, that part and rejoin over and over. Each time they meet
- * they swap colours and which one is enlarged. The loop never stops.
+ * they swap colours and which one is enlarged. The loop runs while the view is attached to a window.
  */
 public class LoadingView extends RelativeLayout {
     private LoadingCircleView leftCircle;
     private LoadingCircleView rightCircle;
     private int offset = 30;
     private boolean swapped;
+    private AnimatorSet current;
+    private boolean stopped;
 
     public LoadingView(Context context) {
         this(context, null);
@@ -49,9 +51,29 @@ public class LoadingView extends RelativeLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                animateApart();
+                if (current == null && !stopped) {
+                    animateApart();
+                }
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (stopped) {
+            stopped = false;
+            animateApart();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopped = true;
+        if (current != null) {
+            current.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     private void animateApart() {
@@ -65,9 +87,13 @@ public class LoadingView extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (stopped) {
+                    return;
+                }
                 animateTogether();
             }
         });
+        current = set;
         set.start();
     }
 
@@ -83,6 +109,9 @@ public class LoadingView extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (stopped) {
+                    return;
+                }
                 // Both colours are read before either is set, so the swap holds.
                 int lCr = leftCircle.getColor();
                 int rCr = rightCircle.getColor();
@@ -106,6 +135,7 @@ public class LoadingView extends RelativeLayout {
                 animateApart();
             }
         });
+        current = set;
         set.start();
     }
 
