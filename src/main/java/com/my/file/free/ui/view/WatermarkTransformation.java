@@ -50,8 +50,8 @@ public class WatermarkTransformation extends BitmapTransformation {
 
 
         paint = new Paint();
-        // The alpha 0x55 (about 33%) dims the thumbnail. The same paint is used for every draw, so
-        // bitmaps drawn with it are also partly transparent.
+        // The alpha 0x55 (about 33%) dims the thumbnail. Bitmaps drawn with this paint are also
+        // partly transparent.
         paint.setColor(Color.parseColor("#55000000"));
         paint.setStyle(Paint.Style.FILL);
     }
@@ -74,8 +74,9 @@ public class WatermarkTransformation extends BitmapTransformation {
     @Override
     public String getId() {
         // Glide keys cached results by this id, so changing it orphans thumbnails already cached.
-        // Both constructor variants return the same id.
-        return "com.my.file.filemanager.ViodIconTransformation";
+        // The variant without the dimming gets its own id.
+        return withBorder ? "com.my.file.filemanager.ViodIconTransformation"
+            : "com.my.file.filemanager.ViodIconTransformation.noBorder";
     }
 
     private Bitmap applyWatermark(Bitmap origin) {
@@ -95,7 +96,7 @@ public class WatermarkTransformation extends BitmapTransformation {
 
         // Integer centring. A 200 px thumbnail with a 75 px icon gives x = 62. A thumbnail smaller
         // than the icon gives a negative offset and a clipped icon.
-        canvas.drawBitmap(watermarkBitmap, (width - w)/2, (height - h)/2, paint);
+        canvas.drawBitmap(watermarkBitmap, (width - w)/2, (height - h)/2, null);
 
         return origin;
     }
