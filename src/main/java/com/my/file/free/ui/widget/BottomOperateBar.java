@@ -432,9 +432,9 @@ public class BottomOperateBar extends CardView implements View.OnClickListener {
         RenameDialog dialog = new RenameDialog(listener.getActivity(), file, new RenameDialog.RenameListener() {
             @Override
             public void onRenamed(RenameDialog renameDialog, String oldFilePath, String newFileName, boolean success) {
-                // The global file list is updated whenever both names are non-empty, whatever the
-                // success flag says. onRenamed fires in every case.
-                if (!TextUtils.isEmpty(oldFilePath) && !TextUtils.isEmpty(newFileName)) {
+                // The global file list is updated when the rename succeeded and both names are
+                // non-empty. onRenamed fires in every case.
+                if (success && !TextUtils.isEmpty(oldFilePath) && !TextUtils.isEmpty(newFileName)) {
                     GlobalFileManager.getInstance().renameFile(oldFilePath, new File(newFileName));
                 }
 
