@@ -218,16 +218,15 @@ public class FileUtils {
             return compareFiles(lhs, rhs);
         }
 
-        // The dot is searched in the whole absolute path, not only the name, so a dot in a parent
-        // directory counts. For example, "/x.y/readme" has no dot in its name but compares with
-        // the extension "y/readme".
+        // The dot is searched only in the name, so a dot in a parent directory does not count.
+        // For example, "/x.y/readme" has no dot in its name and compares as having no extension.
         public int compareFiles(File lhs, File rhs) {
             // Ascending order: paths with an extension come first, then paths without one. Among
             // paths with a dot, a path that ends in the dot sorts before those with a real
             // extension. Equal extensions fall back to the lowercased name, and any exception
             // makes the pair compare as equal.
-            String path1 = lhs.getAbsolutePath();
-            String path2 = rhs.getAbsolutePath();
+            String path1 = lhs.getName();
+            String path2 = rhs.getName();
             int ind1 = path1.lastIndexOf(".");
             int ind2 = path2.lastIndexOf(".");
 
@@ -248,8 +247,8 @@ public class FileUtils {
                     } else if (path2.length() <= ind2 + 1) {
                         result = 1;
                     } else {
-                        String e1 = lhs.getAbsolutePath().substring(ind1 + 1).toLowerCase(Locale.getDefault());
-                        String e2 = rhs.getAbsolutePath().substring(ind2 + 1).toLowerCase(Locale.getDefault());
+                        String e1 = path1.substring(ind1 + 1).toLowerCase(Locale.getDefault());
+                        String e2 = path2.substring(ind2 + 1).toLowerCase(Locale.getDefault());
                         if (e1.equals(e2)) {
                             result = lhs.getName().toLowerCase().compareTo(rhs.getName().toLowerCase());
                         } else {
@@ -277,7 +276,7 @@ public class FileUtils {
         }
 
         // Mirror of EXTENSION_ASC: paths with no dot come first, paths ending in a dot come last,
-        // and the extension and name tiebreaks are reversed. The dot is again searched in the
+        // and the extension and name tiebreaks are reversed. The dot is searched in the
         // whole absolute path.
         public int compareFiles(File lhs, File rhs) {
             String path1 = lhs.getAbsolutePath();
@@ -1122,9 +1121,10 @@ public class FileUtils {
             File newFile = new File(newFileName);
             result[0] = oleFile.renameTo(newFile);
 
-            // The event is posted whenever the inputs pass the check, even if renameTo returned
-            // false, so subscribers cannot assume the rename happened.
-            TheApplication.postEvent(new FileOperateEvent(oleFile, newFile, FileOperateEvent.OperateType.RENAME));
+            // The event is posted only when renameTo succeeded.
+            if (result[0]) {
+                TheApplication.postEvent(new FileOperateEvent(oleFile, newFile, FileOperateEvent.OperateType.RENAME));
+            }
         }
 
         return result[0];
@@ -1151,8 +1151,10 @@ public class FileUtils {
         ArrayList<File> fileList = new ArrayList<File>();
         if (f.isDirectory()) {
             File[] files = f.listFiles();
-            for (File child : files) {
-                fileList.addAll(deleteRecursively(child));
+            if (files != null) {
+                for (File child : files) {
+                    fileList.addAll(deleteRecursively(child));
+                }
             }
             f.delete();
         } else {
@@ -1181,14 +1183,16 @@ public class FileUtils {
 
         if (folder != null && folder.exists() && folder.isDirectory()) {
             File[] files = folder.listFiles();
-            for (File file : files) {
-                if (file.isDirectory()) {
-                    int[] subNumberArr = countDirsAndFiles(file);
-                    folderNumber += subNumberArr[0];
-                    fileNumber += subNumberArr[1];
-                    folderNumber++;
-                } else {
-                    fileNumber++;
+            if (files != null) {
+                for (File file : files) {
+                    if (file.isDirectory()) {
+                        int[] subNumberArr = countDirsAndFiles(file);
+                        folderNumber += subNumberArr[0];
+                        fileNumber += subNumberArr[1];
+                        folderNumber++;
+                    } else {
+                        fileNumber++;
+                    }
                 }
             }
         }
@@ -1224,8 +1228,8 @@ public class FileUtils {
      */
     public static boolean copyFileOrDir(String file1, String dst) {
         // The copy goes to dst plus the source's name. For example, copying "/a/docs" into "/b"
-        // writes "/a/docs/x.txt" to "/b/docs/x.txt". The result is false only when an exception is
-        // thrown at this level; results from the recursive calls are not combined into it.
+        // writes "/a/docs/x.txt" to "/b/docs/x.txt". The result is false when an exception is
+        // thrown at this level or when any recursive call returns false.
         boolean result = true;
         try {
             File src = new File(file1);
@@ -1236,7 +1240,9 @@ public class FileUtils {
                     for (String file : files) {
                         File srcFile = new File(src, file);
 
-                        copyFileOrDir(srcFile.getPath(), dest.getPath());
+                        if (!copyFileOrDir(srcFile.getPath(), dest.getPath())) {
+                            result = false;
+                        }
                     }
                 } else {
                     // An empty folder is created explicitly. Non-empty folders come into existence
