@@ -184,9 +184,8 @@ public class ABConfigManager {
                 int cleanFilterId = -1;
                 int lockFilterId = -1;
                 int recentFilterId = -1;
-                // getString throws when the key is absent. That jumps to the outer catch and skips
-                // the later sections and recordHitIds.
-                String drawerInfo = dataObject.getString("infos_260");
+                // optString gives null when the key is absent, so a missing section is skipped.
+                String drawerInfo = dataObject.optString("infos_260", null);
                 JSONObject drawerObject;
                 if (null != drawerInfo) {
                     try {
@@ -222,7 +221,7 @@ public class ABConfigManager {
                         e.printStackTrace();
                     }
                 }
-                String cleanInfo = dataObject.getString("infos_265");
+                String cleanInfo = dataObject.optString("infos_265", null);
                 JSONObject cleanObject;
                 if (null != cleanInfo) {
                     try {
@@ -235,7 +234,7 @@ public class ABConfigManager {
                         e.printStackTrace();
                     }
                 }
-                String flashInfo = dataObject.getString("infos_270");
+                String flashInfo = dataObject.optString("infos_270", null);
                 JSONObject flashObject;
                 if (null != flashInfo) {
                     try {
@@ -248,7 +247,7 @@ public class ABConfigManager {
                     }
                 }
 
-                String boostInfo = dataObject.getString("infos_401");
+                String boostInfo = dataObject.optString("infos_401", null);
                 JSONObject boostObject;
                 if (null != boostInfo) {
                     try {
@@ -261,7 +260,7 @@ public class ABConfigManager {
                     }
                 }
 
-                String sceneInfo = dataObject.getString("infos_522");
+                String sceneInfo = dataObject.optString("infos_522", null);
                 JSONObject sceneObject;
                 if (null != sceneInfo) {
                     try {
@@ -274,7 +273,7 @@ public class ABConfigManager {
                     }
                 }
 
-                String recentInfo = dataObject.getString("infos_503");
+                String recentInfo = dataObject.optString("infos_503", null);
                 if (null != recentInfo) {
                     try{
                         // Parsed with Gson instead of JSONObject. Any failure here, including a
@@ -289,7 +288,7 @@ public class ABConfigManager {
                     }
                 }
 
-                String lockInfo = dataObject.getString("infos_241");
+                String lockInfo = dataObject.optString("infos_241", null);
                 JSONObject lockObject;
                 if (null != lockInfo) {
                     try {
@@ -307,11 +306,11 @@ public class ABConfigManager {
                         e.printStackTrace();
                     }
                 }
-                // The id arrays list the 522 entry before the 503 entry
+                // The id arrays follow the order of the sid array
                 AbtestCenterService.recordHitIds(TheApplication.getInstance(),344,new int[]{
                                         260, 265, 270, 401, 503, 522, 241},
-                        new int[]{drawerAbtestId, cleanAbtestId, flashAbtestId, boostAbtestId, sceneAbtestId, recentAbtestId, lockAbTestId},
-                        new int[]{drawerFilter, cleanFilterId, flashFilterId, boostFilterId, sceneFilterId, recentFilterId, lockFilterId});
+                        new int[]{drawerAbtestId, cleanAbtestId, flashAbtestId, boostAbtestId, recentAbtestId, sceneAbtestId, lockAbTestId},
+                        new int[]{drawerFilter, cleanFilterId, flashFilterId, boostFilterId, recentFilterId, sceneFilterId, lockFilterId});
             } else {
                 // On success=false, only the drawer, lock and flash configs get defaults built
                 // from null. The others keep their earlier values and may stay null.
