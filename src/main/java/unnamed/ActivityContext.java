@@ -27,7 +27,8 @@ public class ActivityContext implements FileListContract.FragmentHost{
 
 	@Override
 	public LoaderManager getLoaderManager2() {
-		return activityRef != null && activityRef.get() != null ? activityRef.get().getSupportLoaderManager() : null;
+		AppCompatActivity activity = activityRef != null ? activityRef.get() : null;
+		return activity != null ? activity.getSupportLoaderManager() : null;
 	}
 
 	@Override
