@@ -30,6 +30,9 @@ public class ApkHandler extends BaseHandler{
                 e.printStackTrace();
             }
         }
+        if (fis == null) {
+            return newResponse(Response.Status.NOT_FOUND, "text/plain", "File not found!");
+        }
         Response r = null;
         if(!TextUtils.isEmpty(arg_path)){
             r = newAttachmentResponse(Response.Status.OK,
