@@ -68,6 +68,7 @@ public class AppLockPresenterImpl implements AppLockContract.AppLockPresenter {
             model.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (view == null) return;
                     view.showLockedCount(finalLockedNum);
                     view.showGroups(groups);
                     view.hideLoading();
