@@ -59,13 +59,13 @@ public class AutoScanPresenter implements NetworkCheckTask.ResultCallback, WifiS
     private volatile int portalCheckResult = 0;
     private long delayMillis = 0;
     private long startTimeMillis = 0;
-    private boolean isPortalDetected = false;
+    private volatile boolean isPortalDetected = false;
     private volatile boolean isPortalResultOk = false;
     private boolean isSpeedTestPassed = false;
-    private boolean isResultEffective = false;
-    private boolean isSecurityChecked = false;
-    private boolean isDnsChecked = false;
-    private boolean isNetworkChecked = false;
+    private volatile boolean isResultEffective = false;
+    private volatile boolean isSecurityChecked = false;
+    private volatile boolean isDnsChecked = false;
+    private volatile boolean isNetworkChecked = false;
 
     /**
      * 获取到的广告对象
@@ -976,5 +976,5 @@ public class AutoScanPresenter implements NetworkCheckTask.ResultCallback, WifiS
         }
     };
 
-    private int errorCode;
+    private volatile int errorCode;
 }
