@@ -142,10 +142,8 @@ public class CleanEventManager {
     }
     public void onDeleteFinish(){
     	setState(CleanStateEvent.DELETE_FINISH);
-        if(System.currentTimeMillis() - state.getLastTime()> 2000)	{
-            state.setLastTime(System.currentTimeMillis());
-            TheApplication.getEventBus().post(this.state);
-        }
+        state.setLastTime(System.currentTimeMillis());
+        TheApplication.getEventBus().post(this.state);
     }
     
     /**
