@@ -76,7 +76,9 @@ public class CleanIgnoreResidueBean extends IgnoreBean {
      */
     public void setPkgNameSet(String pkgNames) {
         this.pkgNameSet.clear();
-        Collections.addAll(this.pkgNameSet, pkgNames.split("#"));
+        if (!pkgNames.isEmpty()) {
+            Collections.addAll(this.pkgNameSet, pkgNames.split("#"));
+        }
     }
 
     @Override
