@@ -260,7 +260,7 @@ public class DocGroupAdapter<T extends BaseTimeGroup> extends AbstractGridAdapte
         }
         if (holder != null) {
 
-            // Read before the listener is set. An empty date leaves the label text unchanged.
+            // Read before the listener is set. An empty date clears the label text.
             String date = groups.get(groupPosition).getWithinTimeStr();
 
             if (groups.get(groupPosition).isSelected) {
@@ -294,7 +294,7 @@ public class DocGroupAdapter<T extends BaseTimeGroup> extends AbstractGridAdapte
                 }
             });
 
-            if (!TextUtils.isEmpty(date)) holder.groupName.setText(date);
+            holder.groupName.setText(TextUtils.isEmpty(date) ? "" : date);
             // Expanded shows the down indicator and collapsed shows the up indicator.
             int checkIndicatorId = R.drawable.down_indicator;
             if (isExpanded) {
