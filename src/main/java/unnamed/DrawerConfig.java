@@ -9,8 +9,7 @@ import org.json.JSONObject;
 
 /**
  * Parses the drawer settings from the first object of the "cfgs" array. If anything throws, the
- * catch block resets only some fields, and every other field keeps whatever was parsed before the
- * failure.
+ * catch block resets every field read from "cfgs"; only abtestId keeps its parsed value.
  */
 public class DrawerConfig {
     //预加载时间(秒)
@@ -156,8 +155,15 @@ public class DrawerConfig {
                 adTouchList.add(adTouchItem);
             }
         } catch (Exception e) {
-            // lockGuideSwitch, analysisGuideSwitch, unlockSwitch, appLockSwitch, wifiScanSwitch,
-            // appUninstallSwitch and unlockShowSplit are not reset here.
+            Logger2.log("DrawerConfig", "抽屉栏配置解析失败: " + e);
+            // Every switch, split and module id parsed from "cfgs" is reset here.
+            lockGuideSwitch = false;
+            analysisGuideSwitch = false;
+            unlockSwitch = false;
+            appLockSwitch = false;
+            wifiScanSwitch = false;
+            appUninstallSwitch = false;
+            unlockShowSplit = 0;
             usbSwitch = false;
             lowSpaceSwitch = false;
             authoritySwitch = false;
