@@ -75,6 +75,7 @@ public class ExtractTask extends AsyncTask<String, Float, String> {
                     size += item.getSize();
                 }
                 if (availableSpace - size < 100 * 1024 * 1024) {
+                    extractDir.delete();
                     return null;
                 }
                 float max = list.size();
@@ -90,6 +91,7 @@ public class ExtractTask extends AsyncTask<String, Float, String> {
                 return extractDir.getPath();
             } catch (ZipException e) {
                 e.printStackTrace();
+                extractDir.delete();
                 return null;
             }
         } else if ("rar".equalsIgnoreCase(suffix)) {
@@ -102,6 +104,7 @@ public class ExtractTask extends AsyncTask<String, Float, String> {
                     size += info.getFullUnpackSize();
                 }
                 if (availableSpace - size < 100 * 1024 * 1024) {
+                    extractDir.delete();
                     return null;
                 }
                 float max = list.size();
@@ -141,9 +144,11 @@ public class ExtractTask extends AsyncTask<String, Float, String> {
                 return extractDir.getPath();
             } catch (RarException e) {
                 e.printStackTrace();
+                extractDir.delete();
                 return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                extractDir.delete();
                 return null;
             } finally {
                 ArchiveUtils.closeArchive(archive);
@@ -180,6 +185,8 @@ public class ExtractTask extends AsyncTask<String, Float, String> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        listener.onCancel();
+        if (listener != null) {
+            listener.onCancel();
+        }
     }
 }
