@@ -10,6 +10,7 @@ import com.my.file.free.function.webshare.httpserver.ShareServerManager;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Map;
 
 /**
@@ -30,7 +31,8 @@ public class FileDownloadHandler extends BaseHandler {
                 FileInputStream fis = null;
                 try {
                     fis = new FileInputStream(file);
-                } catch (FileNotFoundException e) {
+                    fis.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 r = fileResponse(Response.Status.OK, file, session.getHeaders().get("remote-addr"));
