@@ -67,6 +67,8 @@ public class FileDownloader {
 
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful())
+                        throw new IOException("HTTP " + response.code());
                     long total = response.body().contentLength();
                     File file = new File(downloadDir, getFileName(url));
                     fos = new FileOutputStream(file);
@@ -74,6 +76,8 @@ public class FileDownloader {
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
+                        if (total <= 0)
+                            continue;
 
                         // Percentage of bytes written so far; for example, 1024 of 4096 bytes
                         // gives 25.
