@@ -21,7 +21,11 @@ public class FilterRunner
     String type = config.optString("type");
     BaseFilter baseFilter = new BaseFilter();
     baseFilter.setFilterType(type, context);
-    applyFilterConfig(context, config, baseFilter.loadFilterClass());
+    Class<?> filterClass = baseFilter.loadFilterClass();
+    if (filterClass == null) {
+      return;
+    }
+    applyFilterConfig(context, config, filterClass);
   }
   
   /**
