@@ -263,6 +263,9 @@ public class HomeCategoryFragment extends Fragment {
         listView.setAdapter(categoryAdapter);
 
 
+        if (this.receiveListener != null) {
+            ReceiveScanner.getInstance().removeListener(this.receiveListener);
+        }
         this.receiveListener = new ScanListener() {
             @Override
             public void onScanFinished(List<BaseDataBean> datasets) {
@@ -361,7 +364,6 @@ public class HomeCategoryFragment extends Fragment {
                 if ((adBundleList != null) && (adBundleList.size() > 0)){
                     AdBundle paramAdBundle = adBundleList.get(0);
                     AdSlot tempResult = AdFactory.createAdSlot(127, paramAdBundle,adInfo);
-                    AdBannerBinder.reportShow(getActivity(), tempResult);
                     if (tempResult == null) {
                         requestCategoryAd();
                         openCategoryActivity(false);
@@ -369,12 +371,15 @@ public class HomeCategoryFragment extends Fragment {
                         this.adResult = tempResult;
                         if (tempResult.isType6()) {
                             tempResult.getAdMobInterstitial().show();
+                            AdBannerBinder.reportShow(getActivity(), tempResult);
                             reportEvent("t000_AD_fenlei");
                         } else if (tempResult.isType8()) {
                             tempResult.getFacebookInterstitial().show();
+                            AdBannerBinder.reportShow(getActivity(), tempResult);
                             reportEvent("t000_AD_fenlei");
                         } else if (tempResult.isType12()) {
                             tempResult.getMopubInterstitial().show();
+                            AdBannerBinder.reportShow(getActivity(), tempResult);
                             reportEvent("t000_AD_fenlei");
                         } else {
                             requestCategoryAd();
@@ -539,10 +544,11 @@ public class HomeCategoryFragment extends Fragment {
     private Runnable messageTicker = new Runnable() {
         @Override
         public void run() {
-            if (HomeCategoryFragment.this.analyzeSourceText != null) {
+            Activity activity = HomeCategoryFragment.this.getActivity();
+            if (HomeCategoryFragment.this.analyzeSourceText != null && activity != null) {
                 // The text must be changed on the UI thread. This reschedules itself until removed
-                // in onAnimationRepeat.
-                HomeCategoryFragment.this.getActivity().runOnUiThread(new Runnable() {
+                // in onAnimationRepeat or the fragment is detached.
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         HomeCategoryFragment.this.messageIndex = 1 + HomeCategoryFragment.this.messageIndex;
