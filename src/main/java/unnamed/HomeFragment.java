@@ -696,7 +696,7 @@ public class HomeFragment extends Fragment implements StorageContract.StorageVie
         if (adConfig != null && adConfig.getItems() != null && adConfig.getItems().size() > 0 && adConfig.getItems().get(0) != null) {
             int flag = adConfig.getItems().get(0).getInterval() + 1;
             int adSize = adGroups.size();
-            adSpacing = (mergedGroups.size() - adBaseCount) / (flag - 1);
+            adSpacing = (mergedGroups.size() - adBaseCount) / (flag == 1 ? 1 : flag - 1);
             if (adSize > 1 && flag > 0) {
                 // 从第二个广告开始计算
                 int size = mergedGroups.size();
