@@ -24,14 +24,16 @@ public class IconDownloader
                 try {
                     URL loadUrl = new URL(url);
                     HttpURLConnection connection = (HttpURLConnection) loadUrl.openConnection();
-                    // Only the connect timeout is set here; no read timeout is set.
+                    try {
+                    // Both the connect timeout and the read timeout are set here.
                     connection.setConnectTimeout(10000);
+                    connection.setReadTimeout(10000);
                     connection.setRequestMethod("GET");
                     if (connection.getResponseCode() == 200) {
-                        // This opens a second stream from the URL rather than reading the checked
-                        // connection's body.
-                        InputStream result = loadUrl.openStream();
+                        // This reads the checked connection's body.
+                        InputStream result = connection.getInputStream();
                         Bitmap bitmap = BitmapFactory.decodeStream(result);
+                        result.close();
 
                         // Saving happens before onSuccess, so the file is written when the
                         // callback runs. A failed save goes to onError.
@@ -41,6 +43,9 @@ public class IconDownloader
                     } else {
                         callback.onFailure(connection.getResponseCode());
                         LogUtils.log("icon \u4e0b\u8f7d\u5931\u8d25\uff1a" + connection.getResponseCode());
+                    }
+                    } finally {
+                        connection.disconnect();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -62,10 +67,13 @@ public class IconDownloader
         File iconFile = new File(path);
         iconFile.createNewFile();
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(iconFile));//建立缓冲区
-        // PNG is lossless, so the quality value 100 has no effect.
-        bm.compress(Bitmap.CompressFormat.PNG, 100, bos);//压缩
-        bos.flush();//刷新缓冲区
-        bos.close();//关闭缓冲区
+        try {
+            // PNG is lossless, so the quality value 100 has no effect.
+            bm.compress(Bitmap.CompressFormat.PNG, 100, bos);//压缩
+            bos.flush();//刷新缓冲区
+        } finally {
+            bos.close();//关闭缓冲区
+        }
     }
 
     /**
