@@ -48,6 +48,7 @@ public class ImageHandler extends BaseHandler {
                         is = new FileInputStream(arg_path);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return paramMissingResponse();
                     }
                 }else {
                     imageBytes = ThumbnailUtil.getImage(arg_path, 1024, 1024);
