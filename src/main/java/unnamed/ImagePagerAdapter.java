@@ -85,14 +85,13 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // On notifyDataSetChanged the primary page is recreated, and so is every page when the
-        // list is empty. Other pages keep their place.
-        return (images == null || images.size() == 0 || object == primaryView) ? POSITION_NONE : POSITION_UNCHANGED;
+        // On notifyDataSetChanged every page is recreated, since positions may have shifted.
+        return POSITION_NONE;
     }
 
     public void setImageRoll(int roll) {
-        if (null != currentImage) {
-            currentImage.setRoll(roll);
+        if (null != primaryView) {
+            ((PinchImageView) primaryView).setRoll(roll);
         }
     }
 }
