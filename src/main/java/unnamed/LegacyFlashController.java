@@ -34,6 +34,8 @@ public class LegacyFlashController extends BaseFlashController {
                 Camera.Parameters params = camera.getParameters();
                 List<String> modes = params.getSupportedFlashModes();
                 if (modes == null || !modes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
+                    camera.release();
+                    camera = null;
                     return false;
                 }
                 params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
