@@ -181,7 +181,7 @@ public class LockerDao extends BaseDao {
         ArrayList<QueryOperation> list = new ArrayList<>();
         // For "com.a", this matches "com.a/com.a.Main". The trailing "/" keeps "com.ab/..." from
         // matching.
-        list.add(new QueryOperation("applock_locker", "componentname like ?", new String[]{ "%" + packageName + "/%" }));
+        list.add(new QueryOperation("applock_locker", "substr(componentname, 1, length(?)) = ?", new String[]{ packageName + "/", packageName + "/" }));
         try
         {
             database.deleteAll(list);
