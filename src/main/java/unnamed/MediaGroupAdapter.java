@@ -126,6 +126,9 @@ public class MediaGroupAdapter extends RecyclerView.Adapter {
         if (!TextUtils.isEmpty(videoPath)) {
             // Memory cache stays on and disk cache is off; black shows while loading.
             Glide.with(holder.context).load(new File(videoPath)).asBitmap().placeholder(R.color.black).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.iconView);
+        } else {
+            Glide.clear(holder.iconView);
+            holder.iconView.setImageDrawable(null);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
