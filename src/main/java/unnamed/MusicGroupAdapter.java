@@ -66,6 +66,8 @@ public class MusicGroupAdapter<T extends BaseTimeGroup> extends
 		// A recycled tile may still show the previous cover, so the image is cleared. A null child
 		// keeps the tile blank.
 		holderImage.icon.setImageDrawable(null);
+		holderImage.name.setText(null);
+		convertView.setOnClickListener(null);
 		if (childPosition < getGroupItemCount(groupPosition)) {
 			List<BaseDataBean> children = (List<BaseDataBean>) groups.get(groupPosition).getChildren();
 			if (children != null && children.size() > childPosition) {
@@ -80,7 +82,6 @@ public class MusicGroupAdapter<T extends BaseTimeGroup> extends
 					if (!TextUtils.isEmpty(dataBean.fileName)) {
 						holderImage.name.setText(dataBean.fileName);
 					}
-				}
 				convertView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -96,6 +97,7 @@ public class MusicGroupAdapter<T extends BaseTimeGroup> extends
 						}
 					}
 				});
+				}
 			}
 		}
 		return convertView;
