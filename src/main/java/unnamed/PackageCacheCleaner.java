@@ -79,9 +79,8 @@ public class PackageCacheCleaner {
         public void onGetStatsCompleted(PackageStats packageStats, boolean succeeded)
                 throws RemoteException {
             cacheSize = 0;
-            // Counted before reading the stats, and succeeded is not checked, so every callback
-            // moves toward the final report.
-            completedCount.incrementAndGet();
+            // Counted together with the total below, and succeeded is not checked, so every
+            // callback moves toward the final report.
             item.setInfo(item.getInfo());
 
             // With AppConfig.isNewApi, external cache is added: 4 MB internal plus 6 MB external
@@ -94,7 +93,11 @@ public class PackageCacheCleaner {
             item.setCacheSize(cacheSize);
             item.setDataSize(packageStats.dataSize);
             item.setCodeSize(packageStats.codeSize);
-            totalCacheSize += cacheSize;
+            int done;
+            synchronized (PackageCacheCleaner.this) {
+                totalCacheSize += cacheSize;
+                done = completedCount.incrementAndGet();
+            }
             if (reportEvents) {
                 CleanEventManager.getInstance().postScanPath(CleanScanPathEvent.SysCache,
                         packageStats.packageName);
@@ -102,7 +105,7 @@ public class PackageCacheCleaner {
 
             // Only the callback that brings the counter to totalCount reports the total. Without
             // reportEvents, the non-legacy path keys the total by this last item's package.
-            if (completedCount.get() == totalCount) {
+            if (done == totalCount) {
                 if (reportEvents) {
                     CleanEventManager.getInstance().addCacheSize(totalCacheSize);
                     CleanEventManager.getInstance().postSysCacheScanDone();
