@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Walks the user through drawing a pattern and then confirming it; step only moves forward from 0
- * to 1 to 2, and only onExit sets it back to 0.
+ * to 1 to 2, and only onExit and the redraw button set it back to 0.
  */
 public class PatternLockPresenter implements LockContracts.PatternPresenter {
 
@@ -63,6 +63,7 @@ public class PatternLockPresenter implements LockContracts.PatternPresenter {
             return;
         }
         if (mode != MODE_UNLOCK) {
+            step = STEP_DRAW_FIRST;
             view.clearPattern();
             view.setStage(STAGE_DRAW_FIRST);
         } else {
