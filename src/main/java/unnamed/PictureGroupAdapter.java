@@ -67,6 +67,7 @@ public class PictureGroupAdapter<T extends BaseTimeGroup> extends
 		// A recycled view still holds the previous child's image, so it is cleared first. A null
 		// child, or one with none of flags 1, 2 or 3, is left blank.
 		holderImage.icon.setImageDrawable(null);
+		convertView.setOnClickListener(null);
 		// These bounds checks cover a group whose children list is null or shorter than the grid
 		// asks for. In that case no click listener is set.
 		if (childPosition < getGroupItemCount(groupPosition)) {
@@ -95,13 +96,22 @@ public class PictureGroupAdapter<T extends BaseTimeGroup> extends
 
 					@Override
 					public void onClick(View v) {
-						// Paths are collected in child order, so position points at the tapped
-						// item in the viewer's list.
-						ArrayList<String> imgList = new ArrayList<>();
-						for (int i = 0; i < list.size(); i++) {
-							imgList.add(list.get(i).fullPath);
+						// Paths are collected in child order, skipping null children, so start
+						// points at the tapped item in the viewer's list.
+						if (list.get(position) == null) {
+							return;
 						}
-						RecentImageActivity.start(v.getContext(), imgList, position, true);
+						ArrayList<String> imgList = new ArrayList<>();
+						int start = position;
+						for (int i = 0; i < list.size(); i++) {
+							BaseDataBean bean = list.get(i);
+							if (bean != null) {
+								imgList.add(bean.fullPath);
+							} else if (i < position) {
+								start--;
+							}
+						}
+						RecentImageActivity.start(v.getContext(), imgList, start, true);
 					}
 				});
 			}
