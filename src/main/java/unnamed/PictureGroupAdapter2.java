@@ -248,7 +248,7 @@ public class PictureGroupAdapter2<T extends BaseTimeGroup> extends AbstractGridA
                     // removed from the manager one at a time.
                     final boolean isCheck = !v.isSelected();
                     groups.get(groupPosition).isSelected = isCheck;
-                    for (int i = 0; i < children.size(); i++) {
+                    for (int i = 0; children != null && i < children.size(); i++) {
                         BaseDataBean bean = children.get(i);
                         children.get(i).isSelected = isCheck;
                         if (isCheck) {
