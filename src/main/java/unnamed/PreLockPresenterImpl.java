@@ -77,9 +77,11 @@ public class PreLockPresenterImpl implements PreLockContract.PreLockPresenter {
 
                         // The list returned by getAllItems is reordered in place: locked items
                         // first, then the rest.
-                        allItems.clear();
-                        allItems.addAll(lockedItems);
-                        allItems.addAll(unlockedItems);
+                        if (lockedItems != null) {
+                            allItems.clear();
+                            allItems.addAll(lockedItems);
+                            allItems.addAll(unlockedItems);
+                        }
                     }
                     groups = new ArrayList<>();
                     String[] titles = null;
@@ -139,7 +141,7 @@ public class PreLockPresenterImpl implements PreLockContract.PreLockPresenter {
 
                 List<LockerItem> items = new ArrayList<>();
                 // 遍历所有数据，按顺序匹配关键字中的每个字符
-                for (LockerItem item : allItems) {
+                for (LockerItem item : allItems != null ? allItems : new ArrayList<LockerItem>()) {
                     String name = item.getLabel().toLowerCase(Locale.US);
                     // A key longer than the label cannot be a subsequence of it, so the label is
                     // skipped.
