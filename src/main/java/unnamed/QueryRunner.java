@@ -20,7 +20,7 @@ public abstract class QueryRunner implements TransferQueryHandler.CursorLoadList
         if (queryHandler != null) {
             // Each call overwrites the stored token, so only the latest one is kept.
             queryToken = token;
-            queryHandler.startQuery(queryToken, null, uri, projection, selection, selectionArgs, orderBy);
+            queryHandler.startQuery(queryToken, cookie, uri, projection, selection, selectionArgs, orderBy);
         }
     }
 }
