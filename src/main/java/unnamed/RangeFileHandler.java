@@ -56,7 +56,7 @@ public class RangeFileHandler extends BaseHandler {
                     r.addHeader("Content-Range", "bytes 0-0/" + streamLength);
                     return r;
                 }
-                if (end < 0) {
+                if (end < 0 || end >= streamLength) {
                     end = streamLength - 1;
                 }
                 long newLen = end - start + 1;
@@ -71,7 +71,12 @@ public class RangeFileHandler extends BaseHandler {
                         return (int) thisNewLen;
                     }
                 };
-                fis.skip(start);
+                try {
+                    fis.skip(start);
+                } catch (IOException e) {
+                    fis.close();
+                    throw e;
+                }
                 r = new Response(Response.Status.PARTIAL_CONTENT, fileType, fis);
                 r.addHeader("Content-Length", "" + available);
                 r.addHeader("Content-Range", "bytes " + start + "-" + end + "/" + streamLength);
@@ -81,6 +86,7 @@ public class RangeFileHandler extends BaseHandler {
                 r.addHeader("Content-Length", "" + streamLength);
             }
         } catch (IOException ioe) {
+            r = newResponse(Response.Status.INTERNAL_ERROR, "text/plain", "");
         }
 
         return r;
