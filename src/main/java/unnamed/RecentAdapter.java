@@ -388,8 +388,9 @@ public class RecentAdapter extends BaseAdapter {
                     // already holds.
                     holder.adBannerCard.addView(mopubView, 0);
                 } else {
-                    // This clears all of the card's children, not just the banner, before adding
-                    // it back.
+                    // This detaches the banner from its current parent and clears all of the
+                    // card's children, not just the banner, before adding it back.
+                    ((ViewGroup) mopubView.getParent()).removeView(mopubView);
                     holder.adBannerCard.removeAllViews();
                     holder.adBannerCard.addView(mopubView);
                 }
@@ -415,6 +416,7 @@ public class RecentAdapter extends BaseAdapter {
                 if (item.getAdViewBean().getAdMobView().getParent() == null) {
                     holder.adBannerCard.addView(item.getAdViewBean().getAdMobView());
                 } else {
+                    ((ViewGroup) item.getAdViewBean().getAdMobView().getParent()).removeView(item.getAdViewBean().getAdMobView());
                     holder.adBannerCard.removeAllViews();
                     holder.adBannerCard.addView(item.getAdViewBean().getAdMobView());
                 }
@@ -456,6 +458,7 @@ public class RecentAdapter extends BaseAdapter {
                         TextView mpadDetails = (TextView) view.findViewById(R.id.ad_mopub_detials);
                         SieveView mopubSieveView = (SieveView) view.findViewById(R.id.mopub_sieveview);
                         nativeAd.prepare(view);
+                        holder.mopubNativeCard.removeAllViews();
                         ViewParent viewParent = view.getParent();
                         if (viewParent == null) {
                             holder.mopubNativeCard.addView(view);
@@ -831,6 +834,11 @@ public class RecentAdapter extends BaseAdapter {
                 }
             });
 
+        } else {
+            holder.documentGroup1.setVisibility(View.GONE);
+            holder.documentGroup2.setVisibility(View.GONE);
+            holder.documentGroup3.setVisibility(View.GONE);
+            holder.imageGroup.setVisibility(View.GONE);
         }
         return convertView;
     }
