@@ -691,8 +691,12 @@ public class SmartLockerFragment extends BaseFragment implements View.OnClickLis
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // NEW_TASK as in callPhone. The lock screen closes right after launch.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
-        closeActivity();
+        if (intent.resolveActivity(getContext().getPackageManager()) != null) {
+            startActivity(intent);
+            closeActivity();
+        } else {
+            Toast.makeText(getContext().getApplicationContext(), R.string.can_not_open_file, Toast.LENGTH_SHORT).show();
+        }
     }
 
     //收集信息
