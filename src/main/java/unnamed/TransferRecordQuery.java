@@ -147,6 +147,8 @@ public class TransferRecordQuery extends QueryRunner implements TransferQueryHan
                         processCursorInBackground(token, cursor);
                     }
                 }).start();
+            } else if (cursor != null) {
+                cursor.close();
             }
         } else if (token == 4) {
             readFilesGroupedByTime(cursor);
@@ -187,6 +189,7 @@ public class TransferRecordQuery extends QueryRunner implements TransferQueryHan
                 }
 
             }
+            cursor.close();
             List<FileGroup> groups = new ArrayList<>();
             String nowTimeKey = "";
             String lastTimeKey = "";
@@ -280,6 +283,7 @@ public class TransferRecordQuery extends QueryRunner implements TransferQueryHan
                 file.fileType = cursor.getInt(5);
                 children.add(file);
             }
+            cursor.close();
             List<FileGroup> groups = new ArrayList<>();
             String nowTimeKey = "";
             String lastTimeKey = "";
@@ -342,6 +346,7 @@ public class TransferRecordQuery extends QueryRunner implements TransferQueryHan
                 files.add(file);
 
             }
+            cursor.close();
 
             if (listener != null) {
                 listener.onResult(files, null);
@@ -386,6 +391,7 @@ public class TransferRecordQuery extends QueryRunner implements TransferQueryHan
                 }
                 files.add(file);
             }
+            cursor.close();
 
             // For created values 1000, 1000, 2000 the result is [[1000, 1000], [2000]].
             List<TransferFile> filesInSameDay = new ArrayList<>();
@@ -481,6 +487,7 @@ public class TransferRecordQuery extends QueryRunner implements TransferQueryHan
 
                     } else {
                         lastGroup.title = "" + (groups.size() + 1);
+                        lastGroup.id = items.get(0).thumbPath;
                         lastGroup.items.addAll(items);
                         groups.add(lastGroup);
                     }
@@ -687,6 +694,9 @@ public class TransferRecordQuery extends QueryRunner implements TransferQueryHan
                         TransferItem file = allItems.get(index);
 
                         if (index == allItems.size() - 1) {
+                            if (file.fileType == 17) {
+                                file.batchIndex = file.thumbPath.equals(allItems.get(index - 1).thumbPath) ? needUploadToServerCount + 1 : 1;
+                            }
 
                             if (lastGroup != null) {
                                 nowGroup.title = "" + index;
