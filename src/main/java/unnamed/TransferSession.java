@@ -73,6 +73,7 @@ public class TransferSession {
         // The + "" turns a null model into the text "null" rather than failing.
         deviceModel = t.substring(0, t.length() < 15 ? t.length() : 15);
         refreshSavePath();
+        ready = true;
     }
 
     public String getUserName() {
