@@ -33,8 +33,8 @@ public class UninstallMonitor {
 
     private boolean registered;
     /**
-     * The delayed task reads this field when it runs, not when it was scheduled, so a second
-     * removal inside the delay replaces the package it shows.
+     * The delayed task takes a copy of this field when it is scheduled, so a second removal
+     * inside the delay does not change the package an earlier task shows.
      */
     private String pendingPackage;
 
@@ -68,11 +68,12 @@ public class UninstallMonitor {
                             showUninstallAd();
                             delay = 3000;
                         }
+                        final String removedPackage = pendingPackage;
                         TheApplication.runLater(new Runnable() {
                             @Override
                             public void run() {
                                 // 启动卸载提示页
-                                startUninstallActivity(pendingPackage);
+                                startUninstallActivity(removedPackage);
                             }
                         }, delay);
                     }
