@@ -71,6 +71,7 @@ public class VideoGroupAdapter<T extends BaseTimeGroup> extends
 		// A recycled tile may still show the previous frame, so the image is cleared. A null child
 		// keeps the tile blank.
 		holderImage.icon.setImageDrawable(null);
+		holderImage.name.setText(null);
 		if (childPosition < getGroupItemCount(groupPosition)) {
 			List<BaseDataBean> children = (List<BaseDataBean>) groups.get(groupPosition).getChildren();
 			if (children != null && children.size() > childPosition) {
@@ -89,6 +90,9 @@ public class VideoGroupAdapter<T extends BaseTimeGroup> extends
 
 					@Override
 					public void onClick(View v) {
+						if (dataBean == null) {
+							return;
+						}
 						// resolveActivity is checked first so startActivity is never called with
 						// no handler. A null intent or no handler shows a toast instead.
 						Intent intent = FileUtils.getViewIntent(dataBean.fullPath);
