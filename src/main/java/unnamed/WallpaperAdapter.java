@@ -245,16 +245,23 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
         FileDownloader.getInstance().download(item.originalUrl, "wallpaper", new FileDownloader.DownloadListener() {
             @Override
             public void onComplete() {
-                holder.itemView.setClickable(true);
                 Logger2.log("WallPaperAdapter", "onDownloadSuccess");
-                holder.progressBar.setProgress(100);
+                if (isBoundTo(holder, item)) {
+                    holder.itemView.setClickable(true);
+                    holder.progressBar.setProgress(100);
+                }
                 item.originalDownloaded = true;
-                notifyItemChanged(holder.getAdapterPosition());
+                int position = wallpapers.indexOf(item);
+                if (position >= 0) {
+                    notifyItemChanged(position);
+                }
             }
 
             @Override
             public void onProgress(int progress) {
-                holder.progressBar.setProgress(progress);
+                if (isBoundTo(holder, item)) {
+                    holder.progressBar.setProgress(progress);
+                }
             }
 
             @Override
@@ -267,6 +274,12 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                 holder.selectedIcon.setVisibility(View.GONE);
             }
         });
+    }
+
+    private boolean isBoundTo(ItemHolder holder, WallpaperItem item) {
+        int position = holder.getAdapterPosition();
+        return position != RecyclerView.NO_POSITION && position < wallpapers.size()
+                && wallpapers.get(position) == item;
     }
 
     private void bindLocal(final ItemHolder holder, final WallpaperItem item) {
