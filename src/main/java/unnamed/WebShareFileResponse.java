@@ -200,6 +200,7 @@ public class WebShareFileResponse extends NanoHTTPD.Response {
         // The offset is set to the full length before listeners are told of completion.
         progressOffset = fileLength;
         notifyComplete();
+        synchronized (WebShareFileResponse.class) {
         if (sentFiles.get(requestKey) == null ||
                 !TextUtils.equals(sentFiles.get(requestKey).get(filePath), filePath)) {
             TransferFile wf = new TransferFile();
@@ -246,6 +247,7 @@ public class WebShareFileResponse extends NanoHTTPD.Response {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
         }
     }
 
