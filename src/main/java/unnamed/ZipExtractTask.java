@@ -116,7 +116,7 @@ public class ZipExtractTask extends AsyncTask<Object, Float, String> {
                         }
 
                         if (item.getEntryId() == id) {
-                            float progress = i / total;
+                            float progress = i / (float) rarList.size();
                             publishProgress(progress);
 
                             // RAR entries are written flat, by file name only, directly into the
