@@ -72,12 +72,12 @@ public class ZipPreviewPresenter implements ZipListPresenter {
     @Override
     public void refresh() {
         selectedFiles.clear();
-        view.setHasSelection(false);
-        // onLoadFinished is posted to the UI thread, so refresh may be called from a worker
+        // The view calls are posted to the UI thread, so refresh may be called from a worker
         // thread.
         TheApplication.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                view.setHasSelection(false);
                 view.onLoadFinished();
             }
         });
@@ -97,6 +97,7 @@ public class ZipPreviewPresenter implements ZipListPresenter {
             view.showFiles(allFiles);
             view.onSelectionUpdated();
         } else {
+            restoreState();
             showOpenError();
         }
     }
