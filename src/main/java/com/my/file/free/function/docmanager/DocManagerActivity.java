@@ -42,6 +42,7 @@ import unnamed.StatisticsBean;
 import unnamed.StatisticsReporter;
 
 public class DocManagerActivity extends SendBaseActivity implements View.OnClickListener, DocManagerContract.DocView {
+    private final Handler noAdHandler = new Handler();
     private DocManagerPresenter presenter;
 
     private SearchTitleView titleView;
@@ -104,7 +105,7 @@ public class DocManagerActivity extends SendBaseActivity implements View.OnClick
         boolean showtip = getIntent().getBooleanExtra(NoAdDialogManager.needShowNoAdKey, false);
         if (!noad && showtip) {
             PreferenceCache.getInstance(this).putBoolean("SHOW_NOADDIALOG", true);
-            new Handler().postDelayed(new Runnable() {
+            noAdHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     NoAdDialogManager dialogHelper = new NoAdDialogManager();
@@ -462,6 +463,7 @@ public class DocManagerActivity extends SendBaseActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
+        noAdHandler.removeCallbacksAndMessages(null);
         if (presenter != null) {
             presenter.detach();
         }

@@ -38,6 +38,7 @@ import unnamed.PreferenceCache;
  * shown and the operate bar stays hidden.
  */
 public class ImageFolderActivity extends SendBaseActivity implements ImageContract.ImageContractView {
+    private final Handler noAdHandler = new Handler();
 
     private ProgressBar progressBar;
 
@@ -226,7 +227,7 @@ public class ImageFolderActivity extends SendBaseActivity implements ImageContra
         boolean isNeedShowNoAd = getIntent().getBooleanExtra(NoAdDialogManager.needShowNoAdKey, false);
         if (!isShow && isNeedShowNoAd) {
             PreferenceCache.getInstance(this).putBoolean("SHOW_NOADDIALOG", true);
-            new Handler().postDelayed(new Runnable() {
+            noAdHandler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
@@ -242,6 +243,7 @@ public class ImageFolderActivity extends SendBaseActivity implements ImageContra
      */
     @Override
     protected void onDestroy() {
+        noAdHandler.removeCallbacksAndMessages(null);
         if (imageAdapter != null) {
             imageAdapter.refresh();
         }

@@ -41,6 +41,7 @@ import unnamed.PreferenceCache;
  * bar stays hidden, and the select-mode callbacks below do nothing.
  */
 public class MusicFolderActivity extends SendBaseActivity implements MusicContract.MusicView {
+    private final Handler noAdHandler = new Handler();
 
     private RecyclerView recyclerView;
     private ProgressBar  progressBar;
@@ -233,8 +234,7 @@ public class MusicFolderActivity extends SendBaseActivity implements MusicContra
         boolean needShowNoAd = getIntent().getBooleanExtra(NoAdDialogManager.needShowNoAdKey, false);
         if (!showedNoAddDialog && needShowNoAd) {
             PreferenceCache.getInstance(this).putBoolean("SHOW_NOADDIALOG", true);
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            noAdHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     (new NoAdDialogManager()).showDialog(MusicFolderActivity.this);
@@ -245,6 +245,7 @@ public class MusicFolderActivity extends SendBaseActivity implements MusicContra
 
     @Override
     protected void onDestroy() {
+        noAdHandler.removeCallbacksAndMessages(null);
         selector.onPause();
         super.onDestroy();
     }

@@ -38,6 +38,7 @@ import unnamed.VideoSelectPresenter;
  * callbacks are ignored.
  */
 public class VideoFolderActivity extends SendBaseActivity implements SelectionView.Events {
+    private final Handler noAdHandler = new Handler();
     private BottomOperateBar bottomBar;
     private MediaGroupAdapter mAdapter;
     private GridLayoutManager mGridManager;
@@ -220,9 +221,9 @@ public class VideoFolderActivity extends SendBaseActivity implements SelectionVi
         // or any later launch, will not show the dialog again.
         if (!PreferenceCache.getInstance(this).getBoolean("SHOW_NOADDIALOG", false) && getIntent().getBooleanExtra(NoAdDialogManager.needShowNoAdKey, false)) {
             PreferenceCache.getInstance(this).putBoolean("SHOW_NOADDIALOG", true);
-            // Handler() binds to the calling thread's looper, so this must run on the main thread,
-            // as onCreate does.
-            new Handler().postDelayed(new Runnable() {
+            // noAdHandler is bound to the looper of the thread that built the screen; onDestroy
+            // removes the pending post.
+            noAdHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     new NoAdDialogManager().showDialog(VideoFolderActivity.this);
@@ -233,6 +234,7 @@ public class VideoFolderActivity extends SendBaseActivity implements SelectionVi
 
     @Override
     protected void onDestroy() {
+        noAdHandler.removeCallbacksAndMessages(null);
         // The presenter is released before the framework teardown.
         this.mVideoSelectPresenter.release();
         super.onDestroy();

@@ -41,6 +41,7 @@ import unnamed.ZipSelectPresenter;
  * selection; otherwise they drive the bottom operation bar.
  */
 public class ZipFileActivity extends SendBaseActivity implements ZipSelectContract.ZipSelectView {
+    private final Handler noAdHandler = new Handler();
     private ProgressBar progressBar;
     private ExpandableListView expandableListView;
     private ZipGroupAdapter zipAdapter;
@@ -229,7 +230,7 @@ public class ZipFileActivity extends SendBaseActivity implements ZipSelectContra
         if (!showNoAdDialog && needShowNoAd) {
             // 记录，下次应用启动时就不再执行
             PreferenceCache.getInstance(this).putBoolean("SHOW_NOADDIALOG", true);
-            new Handler().postDelayed(new Runnable() {
+            noAdHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     new NoAdDialogManager().showDialog(ZipFileActivity.this);
@@ -254,6 +255,7 @@ public class ZipFileActivity extends SendBaseActivity implements ZipSelectContra
 
     @Override
     protected void onDestroy() {
+        noAdHandler.removeCallbacksAndMessages(null);
         // Unregistering first stops events from reaching views while the presenter is being
         // released.
         TheApplication.getEventBus().unregister(this);

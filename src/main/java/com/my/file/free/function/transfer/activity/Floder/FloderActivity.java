@@ -45,6 +45,7 @@ import unnamed.PreferenceCache;
  */
 public class FloderActivity extends SendBaseActivity implements
         LoaderManager.LoaderCallbacks<List<File>> {
+    private final Handler noAdHandler = new Handler();
     private ImageView diskIcon;
     private ImageView pathIcon;
     private StorageFileAdapter fileAdapter;
@@ -103,7 +104,7 @@ public class FloderActivity extends SendBaseActivity implements
         boolean needShowNoAdDialog=getIntent().getBooleanExtra(NoAdDialogManager.needShowNoAdKey,false);
         if(!isShowedNoAd&&needShowNoAdDialog){
             PreferenceCache.getInstance(this).putBoolean("SHOW_NOADDIALOG",true);
-            new Handler().postDelayed(new Runnable() {
+            noAdHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     NoAdDialogManager manager=new NoAdDialogManager();
@@ -346,6 +347,7 @@ public class FloderActivity extends SendBaseActivity implements
 
     @Override
     protected void onDestroy() {
+        noAdHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         ImageLoader2.getInstance().unregister(this);
         TheApplication.getEventBus().unregister(this);

@@ -29,6 +29,7 @@ import unnamed.VideoGroupAdapter;
  * this screen only groups and shows files the scanner has already found.
  */
 public class ReceiveVideoActivity extends AppCompatActivity {
+    private final Handler noAdHandler = new Handler();
 
     private FloatingGroupExpandableListView listView;
     private VideoGroupAdapter<ReceiveVideoBean> adapter;
@@ -104,7 +105,7 @@ public class ReceiveVideoActivity extends AppCompatActivity {
             // The flag is saved before the delayed show, so the dialog counts as shown even if the
             // activity closes during the 1000 ms wait.
             PreferenceCache.getInstance(this).putBoolean("SHOW_NOADDIALOG", true);
-            new Handler().postDelayed(new Runnable() {
+            noAdHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     new NoAdDialogManager().showDialog(ReceiveVideoActivity.this);
@@ -164,6 +165,7 @@ public class ReceiveVideoActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        noAdHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         // The scanner singleton outlives this activity. Without this removal it would keep calling
         // showData on destroyed views.

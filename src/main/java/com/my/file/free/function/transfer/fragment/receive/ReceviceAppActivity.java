@@ -27,6 +27,7 @@ import unnamed.PreferenceCache;
  * list. Sorting is hidden on this screen.
  */
 public class ReceviceAppActivity extends AppCompatActivity {
+    private final Handler noAdHandler = new Handler();
 
     private FloatingGroupExpandableListView listView;
     private DocumentGroupAdapter<ReceiveAppBean> adapter;
@@ -89,7 +90,7 @@ public class ReceviceAppActivity extends AppCompatActivity {
             // Saved before the one-second delay, so the dialog counts as shown even if the
             // activity closes first.
             PreferenceCache.getInstance(this).putBoolean("SHOW_NOADDIALOG", true);
-            new Handler().postDelayed(new Runnable() {
+            noAdHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     new NoAdDialogManager().showDialog(ReceviceAppActivity.this);
@@ -100,6 +101,7 @@ public class ReceviceAppActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        noAdHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         // The scanner singleton outlives this activity; removing the listener stops callbacks into
         // destroyed views.

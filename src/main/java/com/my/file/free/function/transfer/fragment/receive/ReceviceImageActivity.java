@@ -34,6 +34,7 @@ import unnamed.PreferenceCache;
  * media store itself on a background task instead of listening to ReceiveScanner.
  */
 public class ReceviceImageActivity extends AppCompatActivity {
+    private final Handler noAdHandler = new Handler();
 
     private FloatingGroupExpandableListView listView;
     private PictureGroupAdapter<ReceiveImageGroup> adapter;
@@ -96,7 +97,7 @@ public class ReceviceImageActivity extends AppCompatActivity {
             // Saved before the delayed show, so the dialog counts as shown even if the activity
             // closes during the 1000 ms wait.
             PreferenceCache.getInstance(this).putBoolean("SHOW_NOADDIALOG", true);
-            new Handler().postDelayed(new Runnable() {
+            noAdHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     new NoAdDialogManager().showDialog(ReceviceImageActivity.this);
@@ -173,6 +174,7 @@ public class ReceviceImageActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        noAdHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         if (loadTask != null && !loaded) {
             loadTask.cancel(true);

@@ -29,6 +29,7 @@ import unnamed.PreferenceCache;
  * the image-receive layout.
  */
 public class ReceviceZipActivity extends AppCompatActivity {
+    private final Handler noAdHandler = new Handler();
     private FloatingGroupExpandableListView listView;
 
     private DocumentGroupAdapter<ReceiveAppBean> adapter;
@@ -117,7 +118,7 @@ public class ReceviceZipActivity extends AppCompatActivity {
         boolean needShow = getIntent().getBooleanExtra(NoAdDialogManager.needShowNoAdKey,false); //判断传递过来的参数
         if (!isShow && needShow){   //如果没有弹出并且needShow为true的话 弹出
             PreferenceCache.getInstance(this).putBoolean("SHOW_NOADDIALOG",true);
-            new Handler().postDelayed(new Runnable() {
+            noAdHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     new NoAdDialogManager().showDialog(ReceviceZipActivity.this);
@@ -146,6 +147,7 @@ public class ReceviceZipActivity extends AppCompatActivity {
                             adapter.setGroups(list);
                             int groupCount = list.size();
                             if (groupCount > 0) {
+                                statusView.setVisibility(View.GONE);
                                 // Every group is expanded so its children show without a tap.
                                 for (int position = 0; position < groupCount; position++) {
                                     listView.expandGroup(position);
@@ -179,6 +181,7 @@ public class ReceviceZipActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        noAdHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         // Unregisters from the singleton scanner, whose listener list would otherwise keep this
         // activity after it is destroyed.

@@ -28,6 +28,7 @@ import unnamed.PreferenceCache;
  * Lists received items in groups, and lets the user re-sort the children inside each group.
  */
 public class ReceviveMusicActivity extends AppCompatActivity {
+    private final Handler noAdHandler = new Handler();
     private FloatingGroupExpandableListView listView;
 
     private MusicGroupAdapter<ReceiveAudioBean> adapter;
@@ -110,7 +111,7 @@ public class ReceviveMusicActivity extends AppCompatActivity {
         boolean needShow = getIntent().getBooleanExtra(NoAdDialogManager.needShowNoAdKey,false); //判断传递过来的参数
         if (!isShow && needShow){   //如果没有弹出并且needShow为true的话 弹出
             PreferenceCache.getInstance(this).putBoolean("SHOW_NOADDIALOG",true);
-            new Handler().postDelayed(new Runnable() {
+            noAdHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     new NoAdDialogManager().showDialog(ReceviveMusicActivity.this);
@@ -174,6 +175,7 @@ public class ReceviveMusicActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        noAdHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         ReceiveScanner.getInstance().removeListener(dataListener);
     }

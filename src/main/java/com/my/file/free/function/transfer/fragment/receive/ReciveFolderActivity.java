@@ -26,6 +26,7 @@ import unnamed.PreferenceCache;
  * Lists the received folders, which are taken from the scanner's folders list, not its files list.
  */
 public class ReciveFolderActivity extends AppCompatActivity {
+    private final Handler noAdHandler = new Handler();
     private FloatingGroupExpandableListView listView;
 
     private DocumentGroupAdapter<ReceiveFoldBean> adapter;
@@ -94,7 +95,7 @@ public class ReciveFolderActivity extends AppCompatActivity {
         boolean needShow = getIntent().getBooleanExtra(NoAdDialogManager.needShowNoAdKey,false); //判断传递过来的参数
         if (!isShow && needShow){   //如果没有弹出并且needShow为true的话 弹出
             PreferenceCache.getInstance(this).putBoolean("SHOW_NOADDIALOG",true);
-            new Handler().postDelayed(new Runnable() {
+            noAdHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     new NoAdDialogManager().showDialog(ReciveFolderActivity.this);
@@ -104,6 +105,7 @@ public class ReciveFolderActivity extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
+        noAdHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         // Unregisters so the singleton scanner does not keep this activity after it is destroyed.
         ReceiveScanner.getInstance().removeListener(dataListener);
@@ -119,6 +121,7 @@ public class ReciveFolderActivity extends AppCompatActivity {
             adapter.setGroups(list);
             int groupCount = list.size();
             if (groupCount > 0) {
+                statusView.setVisibility(View.GONE);
                 for (int position = 0; position < groupCount; position++) {
                     listView.expandGroup(position);
                 }
