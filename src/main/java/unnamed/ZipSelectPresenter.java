@@ -253,9 +253,9 @@ public class ZipSelectPresenter {
                 if (diff == 0) {
                     return 0;
                 } else if (diff < 0) {
-                    return 1;
-                } else {
                     return -1;
+                } else {
+                    return 1;
                 }
             }
         });
