@@ -74,6 +74,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
     @Override
     public void onBindViewHolder(ItemViewHolder holder, final int position) {
         BaseDataBean item = items.get(position);
+        Glide.clear(holder.icon);
         if (item.isDirectory) {
             holder.icon.setImageResource(R.drawable.file_type_folder);
         } else {
