@@ -179,9 +179,11 @@ public class MusicAlbumDetailActivity extends SendBaseActivity implements AlbumD
             @Override
             public void onLayoutChanged(boolean isListLayout) {
                 recyclerView.setLayoutManager(isListLayout ? gridLayoutManager : linearLayoutManager);
-                // Requires showAlbum to have created the adapter.
-                adapter.setGridLayout(isListLayout);
-                recyclerView.setAdapter(adapter);
+                // Only rebinds once showAlbum has created the adapter.
+                if (adapter != null) {
+                    adapter.setGridLayout(isListLayout);
+                    recyclerView.setAdapter(adapter);
+                }
             }
         });
         bottomBar.setListener(new BottomOperateBar.OperateBarListener() {
