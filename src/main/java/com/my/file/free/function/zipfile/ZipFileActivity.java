@@ -307,6 +307,7 @@ public class ZipFileActivity extends SendBaseActivity implements ZipSelectContra
             public void onCheckModeChanged(boolean isSelectMode) {
 
 
+                boolean wasSelectMode = searchTitleView != null && searchTitleView.isSelectMode();
                 if (searchTitleView != null) {
                     searchTitleView.setSelectBoxVisible(isSelectMode);
                 }
@@ -315,9 +316,9 @@ public class ZipFileActivity extends SendBaseActivity implements ZipSelectContra
                     bottomOperateBar.setVisibility(View.VISIBLE);
 
                 } else {
-                    // Leaving check mode clears the selection only if the title is still in select
+                    // Leaving check mode clears the selection only if the title was in select
                     // mode.
-                    if (searchTitleView.isSelectMode()) {
+                    if (wasSelectMode) {
                         selectionManager.deselectAll();
                     }
                     bottomOperateBar.setVisibility(View.GONE);
