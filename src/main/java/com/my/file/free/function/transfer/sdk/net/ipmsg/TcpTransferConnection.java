@@ -290,10 +290,16 @@ public class TcpTransferConnection extends IpMsgConnection {
 					sendFile(socketChannel, file, SendType.DIR);
 				} else {
 					dirDone++;
+					if (dirDone == dirTotal) {
+						completedCount++;
+						dirDone = 0;
+						dirTotal = 0;
+					}
 				}
 			}
 		} else {
 			LogUtil.info(tag, "send empty dir: " + taskId + ", " + folder.getAbsolutePath());
+			completedCount++;
 			if (listener != null) {
 				listener.onFileProgress(taskId, folder.getAbsolutePath(), 100L, 100L);
 			}
