@@ -142,11 +142,16 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
         FileDownloader.getInstance().download(item.largeUrl, "wallpaper", new FileDownloader.DownloadListener() {
             @Override
             public void onComplete() {
-                holder.itemView.setClickable(true);
+                if (isBoundTo(holder, item)) {
+                    holder.itemView.setClickable(true);
+                }
                 Logger2.log("WallPaperAdapter", "onDownloadSuccess");
                 item.thumbDownloaded = true;
                 // A full rebind moves the item into the preview branch of bindItem.
-                notifyItemChanged(holder.getAdapterPosition());
+                int position = wallpapers.indexOf(item);
+                if (position >= 0) {
+                    notifyItemChanged(position);
+                }
             }
 
             @Override
