@@ -276,11 +276,11 @@ public class FileUtils {
         }
 
         // Mirror of EXTENSION_ASC: paths with no dot come first, paths ending in a dot come last,
-        // and the extension and name tiebreaks are reversed. The dot is searched in the
-        // whole absolute path.
+        // and the extension and name tiebreaks are reversed. The dot is searched only in the
+        // name.
         public int compareFiles(File lhs, File rhs) {
-            String path1 = lhs.getAbsolutePath();
-            String path2 = rhs.getAbsolutePath();
+            String path1 = lhs.getName();
+            String path2 = rhs.getName();
             int ind1 = path1.lastIndexOf(".");
             int ind2 = path2.lastIndexOf(".");
 
@@ -301,8 +301,8 @@ public class FileUtils {
                     } else if (path2.length() <= ind2 + 1) {
                         result = -1;
                     } else {
-                        String e1 = lhs.getAbsolutePath().substring(ind1 + 1).toLowerCase(Locale.getDefault());
-                        String e2 = rhs.getAbsolutePath().substring(ind2 + 1).toLowerCase(Locale.getDefault());
+                        String e1 = path1.substring(ind1 + 1).toLowerCase(Locale.getDefault());
+                        String e2 = path2.substring(ind2 + 1).toLowerCase(Locale.getDefault());
                         if (e1.equals(e2)) {
                             result = rhs.getName().toLowerCase().compareTo(lhs.getName().toLowerCase());
                         } else {
