@@ -73,7 +73,7 @@ public class RenameDialog extends ContentDialog {
                                     String tips = "";
                                     for (int i = 0; i < input.length(); i++) {
                                         String c = String.valueOf(input.charAt(i));
-                                        if (!c.matches(regex) && !tips.contains(c)) {
+                                        if (!c.matches(regex) && !("," + tips + ",").contains("," + c + ",")) {
                                             if (tips.length() > 0) {
                                                 tips += ",";
                                             }
