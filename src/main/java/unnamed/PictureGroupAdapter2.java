@@ -232,7 +232,7 @@ public class PictureGroupAdapter2<T extends BaseTimeGroup> extends AbstractGridA
         if (holder != null) {
 
             String date = groups.get(groupPosition).getWithinTimeStr();
-            if (!TextUtils.isEmpty(date)) holder.groupName.setText(date);
+            holder.groupName.setText(TextUtils.isEmpty(date) ? "" : date);
             if (groups.get(groupPosition).isSelected) {
                 holder.groupCheckButton.setSelected(true);
             } else {
