@@ -65,6 +65,7 @@ public class ZipExtractTask extends AsyncTask<Object, Float, String> {
         // At least 100 MiB (104,857,600 bytes) must remain after the uncompressed sizes. Example:
         // 500 MiB free with 450 MiB of entries leaves 50 MiB and fails.
         if (extSpace - fileSpace < 100 * 1024 * 1024) {
+            unzipFile.delete();
             return null;
         }
 
@@ -98,6 +99,7 @@ public class ZipExtractTask extends AsyncTask<Object, Float, String> {
                 return unzipFile.getPath();
             } catch (ZipException e) {
                 e.printStackTrace();
+                unzipFile.delete();
                 return null;
             }
         } else if ("rar".equalsIgnoreCase(type)) {
@@ -138,9 +140,11 @@ public class ZipExtractTask extends AsyncTask<Object, Float, String> {
                 return unzipFile.getPath();
             } catch (RarException e) {
                 e.printStackTrace();
+                unzipFile.delete();
                 return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                unzipFile.delete();
                 return null;
             } finally {
                 // Runs on success, on failure and on cancel.
