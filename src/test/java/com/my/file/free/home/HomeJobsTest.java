@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cpcphone.abtestcenter.AbtestCenterService;
 import com.my.file.free.R;
 import com.my.file.free.TheApplication;
 import com.my.file.free.function.MediaTestSupport;
@@ -66,6 +67,7 @@ import java.net.InetSocketAddress;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import unnamed.AdConfig;
 import unnamed.BooleanHolder;
 import unnamed.LossSpaceMonitor;
 import unnamed.PreferenceCache;
@@ -209,6 +211,37 @@ public class HomeJobsTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    /** A remote ad config (sid 503) without "interval" still lets the home screen list its recent files. */
+    @Test
+    public void homeListsRecentFilesUnderAnAdConfigWithoutInterval() throws Exception {
+        File config = MediaTestSupport.write(new File(MediaTestSupport.root(), "ab.json"),
+                "{\"infos_503\":{\"cfgs\":[{\"max_count\":2,\"first_position\":0}]}}".getBytes("UTF-8"));
+        PreferenceCache.getInstance(RuntimeEnvironment.getApplication()).putString(AbtestCenterService.KEY_CONFIG_FILE, config.getPath());
+        MediaTestSupport.startApp(MediaTestSupport.write(new File(MediaTestSupport.root(), "Documents/new.doc"), new byte[200]));
+        try {
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return EventBus.getDefault().getStickyEvent(AdConfig.class) != null;
+                }
+            });
+            MainActivity home = home();
+            final ListView list = (ListView) home.findViewById(R.id.home_list_view);
+            // The last row is the recent group (the ad rows go before it).
+            Callable<Boolean> shown = new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return withText(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list), "new.doc") != null;
+                }
+            };
+            await(shown);
+            assertFalse(home.isFinishing());
+            assertTrue(shown.call());
+        } finally {
+            EventBus.getDefault().removeStickyEvent(AdConfig.class);
+        }
     }
 
     @Test
