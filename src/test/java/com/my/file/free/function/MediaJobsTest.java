@@ -315,15 +315,22 @@ public class MediaJobsTest {
         assertEquals("new.doc", ((TextView) row.findViewById(R.id.inner_item_file_name)).getText().toString());
     }
 
-    /** Home's Analyze scan leads to the storage analysis, whose "Big files" lists the 120 MB file. */
+    /**
+     * Home's Analyze scan leads to the storage analysis, whose "Big files" lists the 120 MB file;
+     * leaving check mode drops its selection, so deleting the next selection spares it.
+     */
     @Test
     public void analyzeLeadsToTheBigFiles() throws Exception {
         File big = new File(root(), "Movies/huge.zip");
+        File other = new File(root(), "Movies/other.zip");
         big.getParentFile().mkdirs();
         RandomAccessFile sparse = new RandomAccessFile(big, "rw");
         sparse.setLength(120L * 1024 * 1024);
         sparse.close();
-        startApp(big);
+        sparse = new RandomAccessFile(other, "rw");
+        sparse.setLength(110L * 1024 * 1024);
+        sparse.close();
+        startApp(big, other);
         MainActivity home = open(MainActivity.class, new Intent());
         home.findViewById(R.id.home_button_analyze).performClick();
         scanDialogEnds();
@@ -331,8 +338,21 @@ public class MediaJobsTest {
         analyze.findViewById(R.id.tv_big_file).performClick();
         BigFileActivity bigScreen = open(BigFileActivity.class, next(analyze, BigFileActivity.class));
         ExpandableListView list = bigScreen.findViewById(R.id.elv_big_file);
-        View row = expandable(bigScreen, R.id.elv_big_file, 1).getChildView(0, 0, true, null, list);
+        ExpandableListAdapter files = expandable(bigScreen, R.id.elv_big_file, 2);
+        View first = files.getChildView(0, 0, false, null, list);
+        View second = files.getChildView(0, 1, true, null, list);
+        boolean hugeFirst = "huge.zip".equals(((TextView) first.findViewById(R.id.tv_app_name)).getText().toString());
+        View row = hugeFirst ? first : second;
         assertEquals("huge.zip", ((TextView) row.findViewById(R.id.tv_app_name)).getText().toString());
+
+        // Long press: check mode on (huge.zip selected), again: off; then other.zip alone is deleted.
+        row.performLongClick();
+        row.performLongClick();
+        (hugeFirst ? second : first).performLongClick();
+        bigScreen.findViewById(R.id.ll_common_operate_bar_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete_confirm_ok).performClick();
+        assertFalse(other.exists());
+        assertTrue(big.exists());
     }
 
     @Test
