@@ -196,20 +196,31 @@ public class LockScreenJobsTest {
         NanoHTTPD server = new NanoHTTPD("127.0.0.1", 0) {
             @Override
             public Response serve(IHTTPSession session) {
+                if (!session.getUri().equals("/wall_2.png")) {
+                    return new Response(Response.Status.NOT_FOUND, "text/html", "<h1>Not found</h1>");
+                }
                 return new Response(Response.Status.OK, "image/png", new ByteArrayInputStream(image));
             }
         };
         server.start();
         try {
             final boolean[] done = new boolean[2];
-            FileDownloader.getInstance().download("http://127.0.0.1:" + server.getListeningPort() + "/wall_2.png", "wallpaper",
-                    new FileDownloader.DownloadListener() {
-                        public void onComplete() { done[0] = true; }
-                        public void onProgress(int progress) { }
-                        public void onFailure() { done[1] = true; }
-                    });
+            FileDownloader.DownloadListener listener = new FileDownloader.DownloadListener() {
+                public void onComplete() { done[0] = true; }
+                public void onProgress(int progress) { }
+                public void onFailure() { done[1] = true; }
+            };
+            String base = "http://127.0.0.1:" + server.getListeningPort();
+            FileDownloader.getInstance().download(base + "/wall_2.png", "wallpaper", listener);
             assertTrue(await(() -> done[0] || done[1]));
             assertTrue("download finished", done[0]);
+
+            // A 404 reply fails and saves nothing.
+            done[0] = false;
+            FileDownloader.getInstance().download(base + "/wall_9.png", "wallpaper", listener);
+            assertTrue(await(() -> done[0] || done[1]));
+            assertTrue("a 404 reply ends in onFailure", done[1] && !done[0]);
+            assertFalse(new File(Environment.getExternalStorageDirectory() + "/com.my.file.free/wallpaper/wall_9.png").exists());
         } finally {
             server.stop();
         }
