@@ -146,6 +146,10 @@ public class WebShareJobsTest {
         Reply range = get("/?action=media&path=" + enc(doc.getAbsolutePath()), "Range", "bytes=100-199");
         assertEquals(206, range.code);
         assertArrayEquals(Arrays.copyOfRange(read(doc), 100, 200), range.body);
+        Reply pastEnd = get("/?action=media&path=" + enc(doc.getAbsolutePath()), "Range", "bytes=100-99999999");
+        assertEquals(206, pastEnd.code);
+        assertEquals("bytes 100-4999/5000", pastEnd.contentRange);
+        assertArrayEquals(Arrays.copyOfRange(read(doc), 100, 5000), pastEnd.body);
         Reply beyond = get("/?action=media&path=" + enc(doc.getAbsolutePath()), "Range", "bytes=5000-");
         assertEquals(416, beyond.code);
     }
@@ -198,6 +202,7 @@ public class WebShareJobsTest {
     static class Reply {
         int code;
         byte[] body;
+        String contentRange;
 
         String text() {
             return new String(body, java.nio.charset.StandardCharsets.UTF_8);
@@ -239,6 +244,7 @@ public class WebShareJobsTest {
     private Reply finish(HttpURLConnection c) throws IOException {
         Reply reply = new Reply();
         reply.code = c.getResponseCode();
+        reply.contentRange = c.getHeaderField("Content-Range");
         InputStream in = reply.code >= 400 ? c.getErrorStream() : c.getInputStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (in != null) {
