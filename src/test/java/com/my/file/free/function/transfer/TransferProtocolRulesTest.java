@@ -129,7 +129,10 @@ public class TransferProtocolRulesTest {
         long alreadyModified = already.lastModified() - 5000;
         already.setLastModified(alreadyModified);
 
-        List<TransferFile> files = Arrays.asList(entry(doc, 2), entry(folder, -1), batch(pic1, pic2), entry(done, 2));
+        File empty = new File(source, "Empty");
+        assertTrue(empty.mkdirs());
+
+        List<TransferFile> files = Arrays.asList(entry(empty, -1), entry(doc, 2), entry(folder, -1), batch(pic1, pic2), entry(done, 2));
         pull(77L, files);
 
         assertEquals(Collections.singletonList(77L), sender.completed);
