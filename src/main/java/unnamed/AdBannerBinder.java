@@ -80,7 +80,7 @@ public class AdBannerBinder {
         View.OnClickListener click = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TheApplication.i().post(new AdClickEvent(slot.getSlotId()));
+                TheApplication.getEventBus().post(new AdClickEvent(slot.getSlotId()));
             }
         };
         for (View view : new View[]{container, cover, icon, detail, title, action}) {

@@ -86,7 +86,7 @@ public class AdLoader {
 
             @Override
             public void onAdClicked(Object ad) {
-                TheApplication.i().post(new AdClickEvent(slotId));
+                TheApplication.getEventBus().post(new AdClickEvent(slotId));
             }
         });
     }
@@ -102,7 +102,7 @@ public class AdLoader {
         } else {
             loaded.put(slotId, event);
         }
-        TheApplication.i().post(event);
+        TheApplication.getEventBus().post(event);
         for (AdListener listener : new ArrayList<>(listeners)) {
             listener.onAdLoaded(event);
         }
@@ -139,7 +139,7 @@ public class AdLoader {
     public void notifyCachedAd(int slotId) {
         AdLoadEvent event = loaded.get(slotId);
         if (event != null && !disabled && !TheApplication.adsRemoved) {
-            TheApplication.i().post(event);
+            TheApplication.getEventBus().post(event);
         }
     }
 

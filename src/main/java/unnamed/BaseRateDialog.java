@@ -40,7 +40,7 @@ public abstract class BaseRateDialog extends BaseDialog implements View.OnClickL
     }
 
     private void initViews() {
-        View content = View.inflate(TheApplication.g(), R.layout.rate_dialog, null);
+        View content = View.inflate(TheApplication.getAppContext(), R.layout.rate_dialog, null);
         ViewGroup middleView = (ViewGroup) content.findViewById(R.id.rate_dialog_middle);
         yesButton = (TextView) content.findViewById(R.id.rate_dialog_yes);
         noButton = (TextView) content.findViewById(R.id.rate_dialog_no);

@@ -35,8 +35,8 @@ public class ComponentFilter {
         if ("action.senior.install.and.uninstall".equals(strClassName)) {
             // Adds unused packages first, then installed ones not among them; e.g. unused [a],
             // installed [a,b] gives [a,b].
-            List<String> unUsedAppList = PackageUtils.getUnusedPackages(TheApplication.g());
-            List<String> installedAppList = PackageUtils.getInstalledPackages(TheApplication.g());
+            List<String> unUsedAppList = PackageUtils.getUnusedPackages(TheApplication.getAppContext());
+            List<String> installedAppList = PackageUtils.getInstalledPackages(TheApplication.getAppContext());
             // If either list is null, this action adds nothing.
             if (unUsedAppList == null || installedAppList == null)
                 return;
@@ -60,7 +60,7 @@ public class ComponentFilter {
         }
 
         if ("action.senior.setting".equals(strClassName)) {
-            List<String> packList = PackageUtils.getSettingsPackages(TheApplication.g());
+            List<String> packList = PackageUtils.getSettingsPackages(TheApplication.getAppContext());
             if (packList != null && !packList.isEmpty()) {
                 packageNameList.addAll(packList);
             }

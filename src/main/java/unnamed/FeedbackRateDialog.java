@@ -18,7 +18,7 @@ public class FeedbackRateDialog extends BaseRateDialog{
     @Override
     protected void inflateMiddleView(ViewGroup middleView) {
         // This overload attaches the inflated view directly into middleView.
-        View.inflate(TheApplication.g(), R.layout.view_feedback_middle, middleView);
+        View.inflate(TheApplication.getAppContext(), R.layout.view_feedback_middle, middleView);
 
         setYesLabel(R.string.yes);
         setNoLabel(R.string.googleplay_dialog_thanks_btn);

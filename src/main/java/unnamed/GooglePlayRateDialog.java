@@ -18,7 +18,7 @@ public class GooglePlayRateDialog extends BaseRateDialog{
 
     @Override
     protected void inflateMiddleView(ViewGroup middleView) {
-        View.inflate(TheApplication.g(), R.layout.view_to_gp_middle, middleView);
+        View.inflate(TheApplication.getAppContext(), R.layout.view_to_gp_middle, middleView);
 
         // Only the labels change; the button styling stays as the layout defines it.
         setYesLabel(R.string.common_go);

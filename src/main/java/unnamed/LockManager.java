@@ -23,8 +23,8 @@ public class LockManager {
      * loadPassword.
      */
     private LockManager() {
-        store = new LockerStore(TheApplication.g());
-        settings = new AppLockPasswordStore(TheApplication.g());
+        store = new LockerStore(TheApplication.getAppContext());
+        settings = new AppLockPasswordStore(TheApplication.getAppContext());
         loadPassword();
     }
 
@@ -100,29 +100,29 @@ public class LockManager {
      */
     public void lockItems(LockerItem... itemArr) {
         store.lockItems(itemArr);
-        TheApplication.i().post(new LockerChangedEvent());
+        TheApplication.getEventBus().post(new LockerChangedEvent());
     }
 
     public void unlockItems(LockerItem... itemArr) {
         store.unlockItems(itemArr);
-        TheApplication.i().post(new LockerChangedEvent());
+        TheApplication.getEventBus().post(new LockerChangedEvent());
     }
 
     public void lockPackage(String packageName) {
         store.lockPackage(packageName);
-        TheApplication.i().post(new LockerChangedEvent());
+        TheApplication.getEventBus().post(new LockerChangedEvent());
     }
 
     /**
      * Defaults to true when the preference was never set.
      */
     public boolean isLockedOnLeave() {
-        return PreferenceCache.getInstance(TheApplication.g()).getBoolean(
+        return PreferenceCache.getInstance(TheApplication.getAppContext()).getBoolean(
                 "key_app_lock_is_lock_for_leave", true);
     }
 
     public void setLockOnLeave(boolean isLock) {
-        PreferenceCache.getInstance(TheApplication.g()).putBoolean("key_app_lock_is_lock_for_leave",
+        PreferenceCache.getInstance(TheApplication.getAppContext()).putBoolean("key_app_lock_is_lock_for_leave",
                 isLock);
     }
 

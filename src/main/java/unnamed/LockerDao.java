@@ -26,7 +26,7 @@ public class LockerDao extends BaseDao {
 
     public static LockerDao getInstance() {
         if (instance == null) {
-            instance = new LockerDao(TheApplication.g());
+            instance = new LockerDao(TheApplication.getAppContext());
         }
         return instance;
     }

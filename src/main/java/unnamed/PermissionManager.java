@@ -58,7 +58,7 @@ public class PermissionManager {
 
         PackageInfo packageInfo = null;
 
-        PackageManager packageManager = TheApplication.g().getPackageManager();
+        PackageManager packageManager = TheApplication.getAppContext().getPackageManager();
         try {
             packageInfo = packageManager.getPackageInfo(pkg, PackageManager.GET_PERMISSIONS);
 
@@ -136,7 +136,7 @@ public class PermissionManager {
     public synchronized boolean hasMissingKnownPermissions(String[] deniedPermissions, String[] requestedPermissions){
 
         boolean denied = false;
-        if(AdSdkApi.isNoad(TheApplication.g())){
+        if(AdSdkApi.isNoad(TheApplication.getAppContext())){
 
             Logger2.log("Ad_SDK_noad", "权限管理广告已屏蔽");
 

@@ -14,7 +14,7 @@ public class RateGuideDialog extends BaseRateDialog{
 
     @Override
     protected void inflateMiddleView(ViewGroup middleView) {
-        View.inflate(TheApplication.g(), R.layout.view_rate_guide_middle, middleView);
+        View.inflate(TheApplication.getAppContext(), R.layout.view_rate_guide_middle, middleView);
         // A null config falls back to plain labels. Only when user-judge is on are the buttons
         // restyled.
         UserJudgeConfig boostConfig = ABConfigManager.getInstance().getBoostConfig();

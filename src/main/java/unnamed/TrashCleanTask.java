@@ -100,7 +100,7 @@ public class TrashCleanTask extends AbstractCleanTask {
         if (!folders.isEmpty()) {
             MediaScannerConnection.scanFile(appContext, folders.toArray(new String[0]), null, null);
         }
-        TheApplication.c(new Runnable() {
+        TheApplication.postToMainThread(new Runnable() {
             @Override
             public void run() {
                 long all = 0;
@@ -161,7 +161,7 @@ public class TrashCleanTask extends AbstractCleanTask {
     }
 
     private void postProgress(final int done, final int total) {
-        TheApplication.c(new Runnable() {
+        TheApplication.postToMainThread(new Runnable() {
             @Override
             public void run() {
                 listener.onCountChanged(done);

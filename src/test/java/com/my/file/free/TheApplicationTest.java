@@ -62,7 +62,7 @@ public class TheApplicationTest {
             PrivacyAgreement.setPrivacyAgreed();
             TheApplication.getGlobalEventBus().post(new ClearCacheEvent());
             assertEquals(2, received.size());
-            assertSame(EventBus.getDefault(), TheApplication.i());
+            assertSame(EventBus.getDefault(), TheApplication.getEventBus());
         } finally {
             TheApplication.getInstance().unregister(subscriber);
         }

@@ -54,7 +54,7 @@ public class MediaFileLoader extends AsyncTask<Void, Void, List<BaseDataBean>> {
     private int offset;
     public MediaFileLoader(LoadCallback callback,int offset) {
         callbackRef = new WeakReference<LoadCallback>(callback);
-        this.context = TheApplication.g();
+        this.context = TheApplication.getAppContext();
         this.offset = offset;
         this.type = 0;
     }
@@ -64,7 +64,7 @@ public class MediaFileLoader extends AsyncTask<Void, Void, List<BaseDataBean>> {
      */
     public MediaFileLoader(int type, LoadCallback callback) {
         callbackRef = new WeakReference<LoadCallback>(callback);
-        this.context = TheApplication.g();
+        this.context = TheApplication.getAppContext();
         this.type = type;
     }
     

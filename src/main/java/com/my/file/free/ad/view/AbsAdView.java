@@ -127,11 +127,11 @@ public abstract class AbsAdView extends LinearLayout implements View.OnClickList
     public void registerBuses() {
         // The isRegistered checks keep a re-attached view from registering the same subscriber
         // twice.
-        if(!TheApplication.i().isRegistered(clickSubscriber)) {
-            TheApplication.i().register(clickSubscriber);
+        if(!TheApplication.getEventBus().isRegistered(clickSubscriber)) {
+            TheApplication.getEventBus().register(clickSubscriber);
         }
-        if(!TheApplication.i().isRegistered(loadSubscriber)) {
-            TheApplication.i().register(loadSubscriber);
+        if(!TheApplication.getEventBus().isRegistered(loadSubscriber)) {
+            TheApplication.getEventBus().register(loadSubscriber);
         }
         if(adSupporter != null) {
             // Factories are added before any load is requested, so inflateAd can find them when a
@@ -144,11 +144,11 @@ public abstract class AbsAdView extends LinearLayout implements View.OnClickList
     }
 
     private void unregisterBuses() {
-        if (TheApplication.i().isRegistered(clickSubscriber)) {
-            TheApplication.i().unregister(clickSubscriber);
+        if (TheApplication.getEventBus().isRegistered(clickSubscriber)) {
+            TheApplication.getEventBus().unregister(clickSubscriber);
         }
-        if (TheApplication.i().isRegistered(loadSubscriber)) {
-            TheApplication.i().unregister(loadSubscriber);
+        if (TheApplication.getEventBus().isRegistered(loadSubscriber)) {
+            TheApplication.getEventBus().unregister(loadSubscriber);
         }
     }
 
@@ -159,7 +159,7 @@ public abstract class AbsAdView extends LinearLayout implements View.OnClickList
     protected void bindAd() {
         if (ad != null) {
             Log.d("BBB","走了吗");
-            Context context = TheApplication.g();
+            Context context = TheApplication.getAppContext();
             AdBannerBinder.bindTitle(ad, adTitle);
             AdBannerBinder.bindDescription(ad, adDetail);
             AdBannerBinder.bindCallToAction(ad, installButton);
@@ -168,7 +168,7 @@ public abstract class AbsAdView extends LinearLayout implements View.OnClickList
             AdBannerBinder.reportImpression(ad);
             AdBannerBinder.registerViews(context, ad, ad.getPriority(), adContainer, adCover,
                     adIcon, adDetail, adTitle, installButton);
-            AdBannerBinder.reportShow(TheApplication.g(), ad);
+            AdBannerBinder.reportShow(TheApplication.getAppContext(), ad);
         }
     }
 
@@ -227,7 +227,7 @@ public abstract class AbsAdView extends LinearLayout implements View.OnClickList
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ScreenUtils.openUrl(TheApplication.g(), "https://m.facebook.com/ads/ad_choices");
+                    ScreenUtils.openUrl(TheApplication.getAppContext(), "https://m.facebook.com/ads/ad_choices");
                 }
             });
         }
@@ -245,7 +245,7 @@ public abstract class AbsAdView extends LinearLayout implements View.OnClickList
         adTitle = adView.findViewById(R.id.ad_info_title);
         adDetail = adView.findViewById(R.id.ad_info_detail);
         installButton = adView.findViewById(R.id.ad_action);
-        installButton.setText(TheApplication.g().getResources().getString(R.string.ad_install_now));
+        installButton.setText(TheApplication.getAppContext().getResources().getString(R.string.ad_install_now));
         ImageView closeBtn = adView.findViewById(R.id.iv_wifi_state_ad_close);
 
         // Asset views are registered before setNativeAd so the SDK can tie clicks and impressions
@@ -274,7 +274,7 @@ public abstract class AbsAdView extends LinearLayout implements View.OnClickList
         adTitle = adView.findViewById(R.id.ad_info_title);
         adDetail = adView.findViewById(R.id.ad_info_detail);
         installButton = adView.findViewById(R.id.ad_action);
-        installButton.setText(TheApplication.g().getResources().getString(R.string.ad_install_now));
+        installButton.setText(TheApplication.getAppContext().getResources().getString(R.string.ad_install_now));
         ImageView closeBtn = adView.findViewById(R.id.iv_wifi_state_ad_close);
 
         adView.setHeadlineView(adTitle);
@@ -305,7 +305,7 @@ public abstract class AbsAdView extends LinearLayout implements View.OnClickList
         adTitle = fbContainer.findViewById(R.id.ad_info_title);
         adDetail = fbContainer.findViewById(R.id.ad_info_detail);
         installButton = fbContainer.findViewById(R.id.ad_action);
-        installButton.setText(TheApplication.g().getResources().getString(R.string.ad_install_now));
+        installButton.setText(TheApplication.getAppContext().getResources().getString(R.string.ad_install_now));
         ImageView closeBtn = fbContainer.findViewById(R.id.iv_wifi_state_ad_close);
 
         addView(fbContainer);
@@ -334,7 +334,7 @@ public abstract class AbsAdView extends LinearLayout implements View.OnClickList
         adTitle = appcenterContainer.findViewById(R.id.ad_info_title);
         adDetail = appcenterContainer.findViewById(R.id.ad_info_detail);
         installButton = appcenterContainer.findViewById(R.id.ad_action);
-        installButton.setText(TheApplication.g().getResources().getString(R.string.ad_install_now));
+        installButton.setText(TheApplication.getAppContext().getResources().getString(R.string.ad_install_now));
         ImageView closeBtn = appcenterContainer.findViewById(R.id.iv_wifi_state_ad_close);
 
         addView(appcenterContainer);
@@ -348,7 +348,7 @@ public abstract class AbsAdView extends LinearLayout implements View.OnClickList
         // MoPub creates and renders its own view. ad_mopub_tip_layout, iv_ad_flat and iv_ad_choice
         // are used without null checks, so its layout must contain them.
         NativeAd mopubAd = ad.getMopubNative();
-        View mopubView = mopubAd.createAdView(TheApplication.a(), null);
+        View mopubView = mopubAd.createAdView(TheApplication.getInstance(), null);
         mopubAd.renderAdView(mopubView);
         View tipTextView = mopubView.findViewById(R.id.ad_mopub_tip_layout);
         tipTextView.setVisibility(View.VISIBLE);
@@ -378,9 +378,9 @@ public abstract class AbsAdView extends LinearLayout implements View.OnClickList
     private void inflateMopubBannerAd() {
         MoPubView moPubView = ad.getMopubView();
         // 加个空白padding
-        Space space = new Space(TheApplication.g());
+        Space space = new Space(TheApplication.getAppContext());
         // 10 dp converted to pixels; at density 3 this gives 30 px.
-        int spacePx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,  TheApplication.g().getResources().getDisplayMetrics());
+        int spacePx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,  TheApplication.getAppContext().getResources().getDisplayMetrics());
         LayoutParams spaceLp = new LayoutParams(LayoutParams.MATCH_PARENT, spacePx);
         addView(space,spaceLp);
         // 显示广告
@@ -396,8 +396,8 @@ public abstract class AbsAdView extends LinearLayout implements View.OnClickList
     private void inflateAdmobBannerAd() {
         AdView adView = ad.getAdMobView();
         // 加个空白padding
-        Space space = new Space(TheApplication.g());
-        int spacePx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,  TheApplication.g().getResources().getDisplayMetrics());
+        Space space = new Space(TheApplication.getAppContext());
+        int spacePx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,  TheApplication.getAppContext().getResources().getDisplayMetrics());
         LayoutParams spaceLp = new LayoutParams(LayoutParams.MATCH_PARENT, spacePx);
         addView(space,spaceLp);
         // 显示广告
@@ -488,7 +488,7 @@ public abstract class AbsAdView extends LinearLayout implements View.OnClickList
 
             if (ad != null && ad.getSlotId() == event.getSlotId()) {
                 Log.d("BBB", "Absd点击了 " + ad.getPriority());
-                AdBannerBinder.reportClick(TheApplication.g(), ad);
+                AdBannerBinder.reportClick(TheApplication.getAppContext(), ad);
                 if (actionListener != null) {
                     actionListener.onAdClicked();
                 }

@@ -75,13 +75,13 @@ public class CompressDetailFragment extends LazyFragment {
         super.onCreate(savedInstanceState);
         // Registered from onCreate to onDestroy, so events arrive even while the page is off
         // screen.
-        TheApplication.i().register(this);
+        TheApplication.getEventBus().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        TheApplication.i().unregister(this);
+        TheApplication.getEventBus().unregister(this);
     }
 
     @Override
@@ -113,13 +113,13 @@ public class CompressDetailFragment extends LazyFragment {
                     }
                     // Posted whether or not the image was shown. It carries the output file size
                     // in bytes.
-                    TheApplication.i().post(new ProgressEvent(resultBean.getPosition(),new File(path).length()));
+                    TheApplication.getEventBus().post(new ProgressEvent(resultBean.getPosition(),new File(path).length()));
                 }
 
                 @Override
                 public void onError(Throwable e, String path) {
                     // On error, the progress event carries only the position.
-                    TheApplication.i().post(new ProgressEvent(resultBean.getPosition()));
+                    TheApplication.getEventBus().post(new ProgressEvent(resultBean.getPosition()));
                     resultBean.setCompress(false);
                 }
             };

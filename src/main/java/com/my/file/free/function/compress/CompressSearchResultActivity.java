@@ -52,7 +52,7 @@ public class CompressSearchResultActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_result);
-        TheApplication.i().register(this);
+        TheApplication.getEventBus().register(this);
         initViews();
         loadResults();
     }
@@ -181,7 +181,7 @@ public class CompressSearchResultActivity extends AppCompatActivity {
         // Drops a pending message 1 so updateViews does not run after destroy.
         destroyed = true;
         handler.removeCallbacksAndMessages(null);
-        TheApplication.i().unregister(this);
+        TheApplication.getEventBus().unregister(this);
         if(resultAdapter!=null)
             resultAdapter.release();
         super.onDestroy();

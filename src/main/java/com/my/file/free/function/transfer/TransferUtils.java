@@ -13,7 +13,7 @@ import java.util.Random;
 public class TransferUtils {
     public static String getGoogleAccountName() {
         String accountName = "";
-        AccountManager accountManager = AccountManager.get(TheApplication.g());
+        AccountManager accountManager = AccountManager.get(TheApplication.getAppContext());
         Account[] account = accountManager.getAccountsByType("com.google");
         if (account.length > 0 && !TextUtils.isEmpty(account[0].name)) {
             accountName = account[0].name.replaceAll("\\@gmail.com", "");
@@ -35,7 +35,7 @@ public class TransferUtils {
 
     public static int getHeadIndex(String key) {
         // Gives -1 when nothing has been stored under key.
-        int index = TheApplication.g().getSharedPreferences("head_index", 0).getInt(key, -1);
+        int index = TheApplication.getAppContext().getSharedPreferences("head_index", 0).getInt(key, -1);
         return index;
     }
 
@@ -116,16 +116,16 @@ public class TransferUtils {
     }
 
     public static String getStringById(int resId) {
-        return TheApplication.g().getResources().getString(resId);
+        return TheApplication.getAppContext().getResources().getString(resId);
     }
 
     public static void putHeadIndex(String name, int index) {
         // commit() writes synchronously and blocks the calling thread until the write is done.
-        TheApplication.g().getSharedPreferences("head_index", 0).edit().putInt(name, index).commit();
+        TheApplication.getAppContext().getSharedPreferences("head_index", 0).edit().putInt(name, index).commit();
     }
 
     public static int dpToPx(int dp) {
-        float scale = TheApplication.g().getResources().getDisplayMetrics().density;
+        float scale = TheApplication.getAppContext().getResources().getDisplayMetrics().density;
         // Rounds to the nearest pixel for positive dp: 10 dp at density 2.75 is 27.5 + 0.5, which
         // gives 28.
         return (int) ((dp * scale) + 0.5f);

@@ -185,98 +185,98 @@ public class BaseGroupBean implements SortableByDate, SortableByName, SortableBy
 			// values appear here. An unset flag of 0 gives an empty title.
 			switch (flag) {
 				case BaseDataBean.FLAG_TXT:
-					groupTitle = TheApplication.g().getString(R.string.file_type_txt) + " (" + getChildCount() + ")";
+					groupTitle = TheApplication.getAppContext().getString(R.string.file_type_txt) + " (" + getChildCount() + ")";
 					break;
 				case BaseDataBean.FLAG_PDF:
-					groupTitle = TheApplication.g().getString(R.string.file_type_pdf) + " (" + getChildCount() + ")";
+					groupTitle = TheApplication.getAppContext().getString(R.string.file_type_pdf) + " (" + getChildCount() + ")";
 					break;
 				case BaseDataBean.FLAG_PPT:
-					groupTitle = TheApplication.g().getString(R.string.file_type_ppt) + " (" + getChildCount() + ")";
+					groupTitle = TheApplication.getAppContext().getString(R.string.file_type_ppt) + " (" + getChildCount() + ")";
 					break;
 				case BaseDataBean.FLAG_DOC:
-					groupTitle = TheApplication.g().getString(R.string.file_type_doc) + " (" + getChildCount() + ")";
+					groupTitle = TheApplication.getAppContext().getString(R.string.file_type_doc) + " (" + getChildCount() + ")";
 					break;
 				case BaseDataBean.FLAG_XLS:
-					groupTitle = TheApplication.g().getString(R.string.file_type_xls) + " (" + getChildCount() + ")";
+					groupTitle = TheApplication.getAppContext().getString(R.string.file_type_xls) + " (" + getChildCount() + ")";
 					break;
 				case BaseDataBean.FLAG_WPS:
-					groupTitle = TheApplication.g().getString(R.string.file_type_wps) + " (" + getChildCount() + ")";
+					groupTitle = TheApplication.getAppContext().getString(R.string.file_type_wps) + " (" + getChildCount() + ")";
 					break;
 				case BaseDataBean.FLAG_WPD:
-					groupTitle = TheApplication.g().getString(R.string.file_type_wpd) + " (" + getChildCount() + ")";
+					groupTitle = TheApplication.getAppContext().getString(R.string.file_type_wpd) + " (" + getChildCount() + ")";
 					break;
 				case BaseDataBean.FLAG_RTF:
-					groupTitle = TheApplication.g().getString(R.string.file_type_rtf) + " (" + getChildCount() + ")";
+					groupTitle = TheApplication.getAppContext().getString(R.string.file_type_rtf) + " (" + getChildCount() + ")";
 					break;
 				case BaseDataBean.FLAG_XML:
-					groupTitle = TheApplication.g().getString(R.string.file_type_xml) + " (" + getChildCount() + ")";
+					groupTitle = TheApplication.getAppContext().getString(R.string.file_type_xml) + " (" + getChildCount() + ")";
 					break;
 				case BaseDataBean.FLAG_HTML:
-					groupTitle = TheApplication.g().getString(R.string.file_type_html) + " (" + getChildCount() + ")";
+					groupTitle = TheApplication.getAppContext().getString(R.string.file_type_html) + " (" + getChildCount() + ")";
 					break;
 				case BaseDataBean.FLAG_HLP:
-					groupTitle = TheApplication.g().getString(R.string.file_type_hlp) + " (" + getChildCount() + ")";
+					groupTitle = TheApplication.getAppContext().getString(R.string.file_type_hlp) + " (" + getChildCount() + ")";
 					break;
 				case BaseDataBean.FLAG_IMAGE:
-					groupTitle = TheApplication.g().getString(R.string.filetype_image) + " (" + getChildCount() + ")";
+					groupTitle = TheApplication.getAppContext().getString(R.string.filetype_image) + " (" + getChildCount() + ")";
 					break;
 				case BaseDataBean.FLAG_VIDEO:
-					groupTitle = TheApplication.g().getString(R.string.filetype_video) + " (" + getChildCount() + ")";
+					groupTitle = TheApplication.getAppContext().getString(R.string.filetype_video) + " (" + getChildCount() + ")";
 					break;
 				case BaseDataBean.FLAG_RAR:
-					groupTitle = TheApplication.g().getString(R.string.rar) + " (" + getChildCount() + ")";
+					groupTitle = TheApplication.getAppContext().getString(R.string.rar) + " (" + getChildCount() + ")";
 					break;
 				case BaseDataBean.FLAG_ZIP:
-					groupTitle = TheApplication.g().getString(R.string.zip) + " (" + getChildCount() + ")";
+					groupTitle = TheApplication.getAppContext().getString(R.string.zip) + " (" + getChildCount() + ")";
 					break;
 				case BaseDataBean.FLAG_JAR:
-					groupTitle = TheApplication.g().getString(R.string.jar) + " (" + getChildCount() + ")";
+					groupTitle = TheApplication.getAppContext().getString(R.string.jar) + " (" + getChildCount() + ")";
 					break;
 				case BaseDataBean.FLAG_7Z:
-					groupTitle = TheApplication.g().getString(R.string.sevenz) + " (" + getChildCount() + ")";
+					groupTitle = TheApplication.getAppContext().getString(R.string.sevenz) + " (" + getChildCount() + ")";
 					break;
 				case BaseDataBean.FLAG_ARJ:
-					groupTitle = TheApplication.g().getString(R.string.arj) + " (" + getChildCount() + ")";
+					groupTitle = TheApplication.getAppContext().getString(R.string.arj) + " (" + getChildCount() + ")";
 					break;
 				case BaseDataBean.FLAG_GZ:
-					groupTitle = TheApplication.g().getString(R.string.gz) + " (" + getChildCount() + ")";
+					groupTitle = TheApplication.getAppContext().getString(R.string.gz) + " (" + getChildCount() + ")";
 					break;
 				case BaseDataBean.FLAG_Z:
-					groupTitle = TheApplication.g().getString(R.string.z) + " (" + getChildCount() + ")";
+					groupTitle = TheApplication.getAppContext().getString(R.string.z) + " (" + getChildCount() + ")";
 					break;
 				case BaseDataBean.FLAG_CAB:
-					groupTitle = TheApplication.g().getString(R.string.cab) + " (" + getChildCount() + ")";
+					groupTitle = TheApplication.getAppContext().getString(R.string.cab) + " (" + getChildCount() + ")";
 					break;
 				case BaseDataBean.FLAG_LZH:
-					groupTitle = TheApplication.g().getString(R.string.lzh) + " (" + getChildCount() + ")";
+					groupTitle = TheApplication.getAppContext().getString(R.string.lzh) + " (" + getChildCount() + ")";
 					break;
 				case BaseDataBean.FLAG_ACE:
-					groupTitle = TheApplication.g().getString(R.string.ace) + " (" + getChildCount() + ")";
+					groupTitle = TheApplication.getAppContext().getString(R.string.ace) + " (" + getChildCount() + ")";
 					break;
 				case BaseDataBean.FLAG_ISO:
-					groupTitle = TheApplication.g().getString(R.string.iso) + " (" + getChildCount() + ")";
+					groupTitle = TheApplication.getAppContext().getString(R.string.iso) + " (" + getChildCount() + ")";
 					break;
 				case BaseDataBean.FLAG_TAR:
-					groupTitle = TheApplication.g().getString(R.string.tar) + " (" + getChildCount() + ")";
+					groupTitle = TheApplication.getAppContext().getString(R.string.tar) + " (" + getChildCount() + ")";
 					break;
 				case BaseDataBean.FLAG_GZIP:
-					groupTitle = TheApplication.g().getString(R.string.gzip) + " (" + getChildCount() + ")";
+					groupTitle = TheApplication.getAppContext().getString(R.string.gzip) + " (" + getChildCount() + ")";
 					break;
 				case BaseDataBean.FLAG_UUE:
-					groupTitle = TheApplication.g().getString(R.string.uue) + " (" + getChildCount() + ")";
+					groupTitle = TheApplication.getAppContext().getString(R.string.uue) + " (" + getChildCount() + ")";
 					break;
 				case BaseDataBean.FLAG_BZ2:
-					groupTitle = TheApplication.g().getString(R.string.bz2) + " (" + getChildCount() + ")";
+					groupTitle = TheApplication.getAppContext().getString(R.string.bz2) + " (" + getChildCount() + ")";
 					break;
 //其他
 				case BaseDataBean.FLAG_OTHER:
-					groupTitle = TheApplication.g().getString(R.string.common_others) + " (" + getChildCount() + ")";
+					groupTitle = TheApplication.getAppContext().getString(R.string.common_others) + " (" + getChildCount() + ")";
 					break;
 				case BaseDataBean.FLAG_AUDIO:
-					groupTitle = TheApplication.g().getString(R.string.filetype_audio) + " (" + getChildCount() + ")";
+					groupTitle = TheApplication.getAppContext().getString(R.string.filetype_audio) + " (" + getChildCount() + ")";
 					break;
 				case BaseDataBean.FLAG_APK:
-					groupTitle = TheApplication.g().getString(R.string.filetype_apk) + " (" + getChildCount() + ")";
+					groupTitle = TheApplication.getAppContext().getString(R.string.filetype_apk) + " (" + getChildCount() + ")";
 					break;
 
 			}

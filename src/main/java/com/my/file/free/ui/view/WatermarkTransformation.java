@@ -23,14 +23,14 @@ public class WatermarkTransformation extends BitmapTransformation {
     private final boolean withBorder;
 
     /**
-     * Built once when the class loads and shared by every instance. TheApplication.g() must return
-     * usable resources before the class is first used.
+     * Built once when the class loads and shared by every instance. TheApplication.getAppContext()
+     * must return usable resources before the class is first used.
      */
     private static Bitmap  watermarkBitmap;
     private static Paint   paint;
 
     static {
-        Bitmap srcBitmap = BitmapFactory.decodeResource(TheApplication.g().getResources(), R.drawable.ic_vido_shuiyin);
+        Bitmap srcBitmap = BitmapFactory.decodeResource(TheApplication.getAppContext().getResources(), R.drawable.ic_vido_shuiyin);
 
         int initWidth = srcBitmap.getWidth();
         int initHeight = srcBitmap.getHeight();

@@ -238,7 +238,7 @@ public class BottomOperateBar extends CardView implements View.OnClickListener {
                                 String[] paths = filepaths.toArray(new String[files.size()]);
                                 // Paths are collected before deleteFiles runs. Null callbacks mean
                                 // no scan result is waited for.
-                                MediaScannerConnection.scanFile(TheApplication.a(), paths, null, null);
+                                MediaScannerConnection.scanFile(TheApplication.getInstance(), paths, null, null);
 
                                 GlobalFileManager.getInstance().deleteFiles(files, BottomOperateBar.this.listener.getListType());
 

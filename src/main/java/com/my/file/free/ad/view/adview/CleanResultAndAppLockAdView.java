@@ -96,7 +96,7 @@ public class CleanResultAndAppLockAdView extends AbsAdView {
         OnClickListener click = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                TheApplication.i().post(new AdClickEvent(slot.getSlotId()));
+                TheApplication.getEventBus().post(new AdClickEvent(slot.getSlotId()));
             }
         };
         if (kidnapView != null) {

@@ -16,7 +16,7 @@ public class LockManager {
 
     private static final Object lock = new Object();
 
-    private Context context = TheApplication.g();
+    private Context context = TheApplication.getAppContext();
 
     public static LockManager getInstance() {
         if (instance == null) {
@@ -35,7 +35,7 @@ public class LockManager {
     public void setLockEnabled(boolean enabled) {
         LockManager.getInstance().applyLockState(enabled);
         // Always persists the setting, whereas applyLockState persists it only when
-        // TheApplication.a().l() is true.
+        // TheApplication.getInstance().l() is true.
         SettingsStore.getInstance().setFlashScreenLocker(enabled);
     }
 
@@ -47,7 +47,7 @@ public class LockManager {
         } else {
             KeyguardController.getInstance().request(1);
         }
-        if (TheApplication.a().l()) {
+        if (TheApplication.getInstance().l()) {
             SettingsStore.getInstance().setFlashScreenLocker(enabled);
         }
     }

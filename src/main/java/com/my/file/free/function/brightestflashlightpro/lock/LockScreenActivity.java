@@ -258,7 +258,7 @@ public class LockScreenActivity extends AppCompatActivity implements HomeWatcher
     private int screenHeight;
 
     private void updateWallpaper() {
-        WindowManager windowManager = (WindowManager) TheApplication.g().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) TheApplication.getAppContext().getSystemService(Context.WINDOW_SERVICE);
         screenWidth = windowManager.getDefaultDisplay().getWidth();
         screenHeight = windowManager.getDefaultDisplay().getHeight();
 

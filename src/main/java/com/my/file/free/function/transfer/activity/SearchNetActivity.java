@@ -180,7 +180,7 @@ public class SearchNetActivity extends ConnectionBaseActivity implements View.On
         }
         TransferPrefs.setLastConnectNetTime(this, System.currentTimeMillis());
 
-        TheApplication.i().register(this);
+        TheApplication.getEventBus().register(this);
     }
 
     private void startSearch() {
@@ -231,7 +231,7 @@ public class SearchNetActivity extends ConnectionBaseActivity implements View.On
             connectAnimView.stop();
             wifiHelper.stopScanning();
             unregisterListeners();
-            TheApplication.i().unregister(this);
+            TheApplication.getEventBus().unregister(this);
             destroyed = true;
         }
         // Pending timeouts are dropped so a delayed showNoResult never touches released views.
@@ -495,7 +495,7 @@ public class SearchNetActivity extends ConnectionBaseActivity implements View.On
             timeoutHandler.removeMessages(1);
             timeoutHandler.sendEmptyMessageDelayed(1, 30 * 1000);
         } else {
-            Toast.makeText(TheApplication.g(), "wrong host type", Toast.LENGTH_SHORT).show();
+            Toast.makeText(TheApplication.getAppContext(), "wrong host type", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -37,7 +37,7 @@ public class GOButton extends Button {
         // Passing the current id again, or 0, leaves the text unchanged.
         if (resid != 0 && textResId != resid) {
             this.textResId = resid;
-            setText(TheApplication.g().getString(textResId));
+            setText(TheApplication.getAppContext().getString(textResId));
         }
     }
 
@@ -51,7 +51,7 @@ public class GOButton extends Button {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (textResId != 0) {
-            setText(TheApplication.g().getString(textResId));
+            setText(TheApplication.getAppContext().getString(textResId));
         }
     }
 

@@ -39,7 +39,7 @@ public class UltraSpeedDialog extends BaseDialog {
     }
 
     private void initViews() {
-        setContentView(View.inflate(TheApplication.g(), R.layout.faster_dialog, null));
+        setContentView(View.inflate(TheApplication.getAppContext(), R.layout.faster_dialog, null));
         MyFiletransfer mTitle = (MyFiletransfer) findViewById(R.id.tv_title);
         String mTitleStart = getResString(R.string.ultra_speed_detail_seg1);
         String mTitleEnd = getResString(R.string.ultra_speed_detail_seg2);

@@ -84,7 +84,7 @@ public class TrashGroupAdapter2 extends RecyclerView.Adapter {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                TheApplication.c(new Runnable() {
+                TheApplication.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if(items.size() == 0){

@@ -34,7 +34,7 @@ public class TransferMsgWorker {
      */
     public synchronized void start() {
         if (!running) {
-            context = TheApplication.g();
+            context = TheApplication.getAppContext();
             final PowerManager pm = (PowerManager) context
                     .getSystemService(Context.POWER_SERVICE);
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,

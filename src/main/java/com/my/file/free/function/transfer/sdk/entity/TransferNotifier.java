@@ -65,7 +65,7 @@ public class TransferNotifier implements TransferListener {
     }
 
     private TransferNotifier() {
-        resolver = TheApplication.g().getContentResolver();
+        resolver = TheApplication.getAppContext().getContentResolver();
     }
 
     public static synchronized TransferNotifier getInstance() {
@@ -218,7 +218,7 @@ public class TransferNotifier implements TransferListener {
         if (folder.exists()) {
             scannedFiles.clear();
             for (File file : listFilesRecursive(folder)) {
-                scanMediaFile(TheApplication.g(), file.getAbsolutePath());
+                scanMediaFile(TheApplication.getAppContext(), file.getAbsolutePath());
             }
         }
 
@@ -264,7 +264,7 @@ public class TransferNotifier implements TransferListener {
             @Override
             public void run() {
                 TransferSession.getInstance();
-                Toast.makeText(TheApplication.g(), TheApplication.a().getResources().getString(R.string.storage_too_small), Toast.LENGTH_SHORT).show();
+                Toast.makeText(TheApplication.getAppContext(), TheApplication.getInstance().getResources().getString(R.string.storage_too_small), Toast.LENGTH_SHORT).show();
             }
         });
     }

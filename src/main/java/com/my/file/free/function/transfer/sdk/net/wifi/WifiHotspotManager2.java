@@ -37,7 +37,7 @@ public class WifiHotspotManager2 {
     private static WifiHotspotManager2 instance;
 
     private WifiHotspotManager2() {
-        Context ctx = TheApplication.g();
+        Context ctx = TheApplication.getAppContext();
         wifiManager = (WifiManager) ctx.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // This records the Wi-Fi state once, when getInstance first runs, not when a hotspot is
         // started.
@@ -104,7 +104,7 @@ public class WifiHotspotManager2 {
         if (!active) {
             // Even when the AP state is not ENABLED, being connected to a network whose SSID
             // contains "GT_" still counts as active.
-            String ssid = NetworkUtils.getWifiInfo(TheApplication.g()).getSSID();
+            String ssid = NetworkUtils.getWifiInfo(TheApplication.getAppContext()).getSSID();
             if (!TextUtils.isEmpty(ssid) && ssid.contains("GT_")) {
                 active = true;
             }
@@ -131,7 +131,7 @@ public class WifiHotspotManager2 {
         boolean active = false;
         if (WifiHotspotManager2.getInstance().isGoApActive()) {
             String wlan0 = MacAddressUtils.getMacAddress("wlan0");
-            String wifiMac = NetworkUtils.getWifiInfo(TheApplication.g()).getMacAddress();
+            String wifiMac = NetworkUtils.getWifiInfo(TheApplication.getAppContext()).getMacAddress();
             // True only when the Wi-Fi MAC equals the wlan0 MAC. An empty Wi-Fi MAC counts as
             // inactive.
             if (!TextUtils.isEmpty(wifiMac) && wifiMac.equalsIgnoreCase(wlan0)) {
