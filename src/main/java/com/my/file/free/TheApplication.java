@@ -380,7 +380,7 @@ public class TheApplication extends Application {
     }
 
     /** Whether this is the app's main process (settings are written from there only). */
-    public boolean l() {
+    public boolean isMainProcess() {
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         if (manager == null || manager.getRunningAppProcesses() == null) {
             return true;

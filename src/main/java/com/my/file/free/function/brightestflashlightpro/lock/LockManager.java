@@ -34,8 +34,7 @@ public class LockManager {
 
     public void setLockEnabled(boolean enabled) {
         LockManager.getInstance().applyLockState(enabled);
-        // Always persists the setting, whereas applyLockState persists it only when
-        // TheApplication.getInstance().l() is true.
+        // Always persists the setting, whereas applyLockState persists it only in the main process.
         SettingsStore.getInstance().setFlashScreenLocker(enabled);
     }
 
@@ -47,7 +46,7 @@ public class LockManager {
         } else {
             KeyguardController.getInstance().request(1);
         }
-        if (TheApplication.getInstance().l()) {
+        if (TheApplication.getInstance().isMainProcess()) {
             SettingsStore.getInstance().setFlashScreenLocker(enabled);
         }
     }
