@@ -171,10 +171,6 @@ public class TheApplication extends Application {
         return sInstance;
     }
 
-    public static Context g() {
-        return sInstance;
-    }
-
     public static Context getAdContext() {
         return sInstance;
     }
@@ -184,10 +180,6 @@ public class TheApplication extends Application {
     }
 
     public static TheApplication getApp() {
-        return sInstance;
-    }
-
-    public static TheApplication a() {
         return sInstance;
     }
 
@@ -214,10 +206,6 @@ public class TheApplication extends Application {
     }
 
     public static EventBus getGlobalEventBus() {
-        return EventBus.getDefault();
-    }
-
-    public static EventBus i() {
         return EventBus.getDefault();
     }
 
@@ -254,10 +242,6 @@ public class TheApplication extends Application {
     }
 
     public static void postToMainThread(Runnable runnable) {
-        post(runnable);
-    }
-
-    public static void c(Runnable runnable) {
         post(runnable);
     }
 
