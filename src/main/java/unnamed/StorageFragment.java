@@ -560,17 +560,17 @@ public class StorageFragment extends BaseFragment implements
     }
 
     /**
-     * total is the number of selected files and current is the presenter's column count, so
-     * getSelectedFiles() must not return null here. Nothing is posted when the fragment was opened
-     * from a category.
+     * selectedCount is the number of selected files and totalCount is the presenter's column
+     * count, so getSelectedFiles() must not return null here. Nothing is posted when the fragment
+     * was opened from a category.
      */
     private void postSelectionChanged(boolean done) {
         Log.d("AAA","走了可"+fromCategory);
         if(!fromCategory) {
             ProgressState state = new ProgressState();
             state.done = done;
-            state.total = mPresenter.getSelectedFiles().size();
-            state.current = mPresenter.getColumnCount();
+            state.selectedCount = mPresenter.getSelectedFiles().size();
+            state.totalCount = mPresenter.getColumnCount();
             EventBus.getDefault().post(state);
         }
     }

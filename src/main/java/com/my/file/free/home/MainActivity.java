@@ -98,10 +98,10 @@ public class MainActivity extends PrivacyGuardActivity implements View.OnClickLi
             if (o.done) {
                 selectBar.setVisibility(View.VISIBLE);
                 actionBar.setVisibility(View.GONE);
-                sourceText.setText(getResources().getString(R.string.file_selected, o.total + "/" + o.current));
+                sourceText.setText(getResources().getString(R.string.file_selected, o.selectedCount + "/" + o.totalCount));
                 // With no items, 0 of 0 counts as all selected and shows the select-all icon. The
                 // label reads, for example, "3/10".
-                if (o.total == o.current) {
+                if (o.selectedCount == o.totalCount) {
                     selectAllButton.setImageResource(R.drawable.choose_all_title);
                 } else {
                     selectAllButton.setImageResource(R.drawable.choose_none);
