@@ -109,7 +109,7 @@ public class CopyTask {
                 if (cancelled || !overwrite) {
                     continue;
                 }
-                if (!FileUtils.listAllFiles(listOf(target)).isEmpty() || target.exists()) {
+                if (!FileUtils.deleteFiles(listOf(target)).isEmpty() || target.exists()) {
                     failed.add(src);
                     continue;
                 }

@@ -45,7 +45,7 @@ public class MoveTask extends CopyTask {
         }
         ArrayList<File> sources = new ArrayList<>();
         sources.add(src);
-        return FileUtils.listAllFiles(sources).isEmpty() && !src.exists();
+        return FileUtils.deleteFiles(sources).isEmpty() && !src.exists();
     }
 
     public interface MoveTaskListener {

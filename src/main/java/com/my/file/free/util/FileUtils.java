@@ -1097,9 +1097,9 @@ public class FileUtils {
     /**
      * 删除列表中的文件，返回删除失败的文件列表
      */
-    public static ArrayList<File> listAllFiles(ArrayList<File> filesList) {
-        // Despite its name, this deletes every entry, recursing into folders. It returns the files
-        // that could not be deleted; an empty list means every file was removed.
+    public static ArrayList<File> deleteFiles(ArrayList<File> filesList) {
+        // Every entry is deleted, recursing into folders. It returns the files that could not be
+        // deleted; an empty list means every file was removed.
         ArrayList<File> arrayListFiles = new ArrayList<File>();
         for (File file : filesList) {
             arrayListFiles.addAll(deleteRecursively(file));

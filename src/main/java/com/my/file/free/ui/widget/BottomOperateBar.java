@@ -230,14 +230,14 @@ public class BottomOperateBar extends CardView implements View.OnClickListener {
                             ArrayList<File> files = BottomOperateBar.this.listener.getSelectedFiles();
 
                             if (files != null) {
-                                FileUtils.listAllFiles(files);
+                                FileUtils.deleteFiles(files);
                                 ArrayList<String> filepaths = new ArrayList<>();
                                 for (File file : files) {
                                     filepaths.add(file.getAbsolutePath());
                                 }
                                 String[] paths = filepaths.toArray(new String[files.size()]);
-                                // Paths are collected before deleteFiles runs. Null callbacks mean
-                                // no scan result is waited for.
+                                // Paths are collected before GlobalFileManager.deleteFiles runs.
+                                // Null callbacks mean no scan result is waited for.
                                 MediaScannerConnection.scanFile(TheApplication.getInstance(), paths, null, null);
 
                                 GlobalFileManager.getInstance().deleteFiles(files, BottomOperateBar.this.listener.getListType());
