@@ -77,7 +77,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5's jobs from the app's start on files the test made and put in the media store.
+ * The media screens' jobs (pictures, videos, music, documents, apps, downloads, recent files and
+ * storage analysis) from the app's start on files the test made and put in the media store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {

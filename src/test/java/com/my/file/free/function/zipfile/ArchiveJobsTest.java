@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6's archive jobs from the app's start on archives the test made: the list, browsing one,
+ * The archive jobs from the app's start on archives the test made: the list, browsing one,
  * and extracting it.
  */
 @RunWith(RobolectricTestRunner.class)
