@@ -30,10 +30,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.layout_link_share).setOnClickListener(this);
 	}
 
-    /**
-     * Despite the name, this only calls ApkUtils.backupApp on this app's own package.
-     */
-    private void shareBluetooth() {
+    private void backupOwnApk() {
         ApkUtils.backupApp(ApkUtils.findPackageInfo(this.getPackageName()));
     }
 
@@ -51,7 +48,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
         // The web share entry opens OwnAppShareActivityNew.
         switch (v.getId()) {
             case R.id.layout_blue_tooth:
-                shareBluetooth();
+                backupOwnApk();
                 break;
             case R.id.layout_web_share:
                 startActivity(new Intent(this, OwnAppShareActivityNew.class));
