@@ -93,7 +93,7 @@ public class FilemanagerActivity extends SendBaseActivity{
         typeList.setLayoutManager(new GridLayoutManager(this,2));
         typeAdapter = new TypeListAdapter(this);
         typeList.setAdapter(typeAdapter);
-        refreshList();
+        initClickListeners();
         mIntent = new Intent();
         mIntent.putExtra("from_transfer",true);
         View mTxtTitle =  findViewById(R.id.tv_main_action_bar_title);
@@ -119,8 +119,8 @@ public class FilemanagerActivity extends SendBaseActivity{
             }
         });
 
-        // This runs after refreshList(), so this listener replaces the one refreshList installs
-        // and search from here always goes through startFromTransfer.
+        // This runs after initClickListeners(), so this listener replaces the one
+        // initClickListeners installs and search from here always goes through startFromTransfer.
         findViewById(R.id.iv_main_action_bar_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,10 +129,9 @@ public class FilemanagerActivity extends SendBaseActivity{
         });
     }
     /**
-     * Despite the name, this only wires click listeners. Grid contents come from refreshTypeList,
-     * driven by the GlobalData callbacks.
+     * Grid contents come from refreshTypeList, driven by the GlobalData callbacks.
      */
-    private void refreshList() {
+    private void initClickListeners() {
         findViewById(R.id.iv_main_action_bar_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
