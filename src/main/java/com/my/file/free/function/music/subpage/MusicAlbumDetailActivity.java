@@ -347,7 +347,7 @@ public class MusicAlbumDetailActivity extends SendBaseActivity implements AlbumD
                     }
                     // Outside transfer, each selection change also refreshes the bottom bar.
                     if (!fromTransfer) {
-                        openTransferProgress();
+                        updateBottomBar();
                     }
                 }
 
@@ -367,7 +367,7 @@ public class MusicAlbumDetailActivity extends SendBaseActivity implements AlbumD
                         if (presenter != null) {
                             presenter.commitSelection();
                         }
-                        openTransferProgress();
+                        updateBottomBar();
                     } else {
                         if (titleView.isSelectMode()) {
                             presenter.reset();
@@ -380,10 +380,10 @@ public class MusicAlbumDetailActivity extends SendBaseActivity implements AlbumD
     }
 
     /**
-     * Despite its name, this only updates the bottom bar, and only outside transfer mode. The bar
-     * stays visible, with icons disabled when nothing is selected.
+     * Acts only outside transfer mode. The bar stays visible, with icons disabled when nothing is
+     * selected.
      */
-    private void openTransferProgress() {
+    private void updateBottomBar() {
         if (!fromTransfer) {
             ArrayList<File> files = presenter.getSelectedFiles();
             if (files.size() > 0) {
