@@ -15,14 +15,14 @@ public class AppLockManager {
 
     private LockEventHub eventHub = null;
 
-    private AppLockManager2 configStore = null;
+    private AppLockManager2 foregroundWatch = null;
 
     /**
      * Only forces the app-lock singletons to exist. Creating the receiver and the hub registers
      * them on the event bus.
      */
     private AppLockManager() {
-        this.configStore = AppLockManager2.getInstance();
+        this.foregroundWatch = AppLockManager2.getInstance();
 
         this.lockData = LockManager.getInstance();
         this.eventReceiver = AppLockEventReceiver.getInstance();
