@@ -50,7 +50,7 @@ public class WebShareFileResponse extends NanoHTTPD.Response {
      * private.
      */
     private final Map<String, String> d = new HashMap<String, String>();
-    private boolean f;
+    private boolean chunkedTransfer;
 
     /**
      * The file is opened here, so a missing file throws FileNotFoundException before any header is
@@ -80,7 +80,7 @@ public class WebShareFileResponse extends NanoHTTPD.Response {
     @Override
     public void setChunkedTransfer(boolean chunkedTransfer) {
         super.setChunkedTransfer(chunkedTransfer);
-        f = chunkedTransfer;
+        this.chunkedTransfer = chunkedTransfer;
     }
 
     @Override
@@ -132,7 +132,7 @@ public class WebShareFileResponse extends NanoHTTPD.Response {
             // The header block is ended and the writer is flushed before raw bytes go to
             // outputStream. This keeps the headers ahead of the body. With no stream, pending is
             // zero.
-            if (NanoHTTPD.Method.HEAD == e || !f) {
+            if (NanoHTTPD.Method.HEAD == e || !chunkedTransfer) {
                 int pending = c_3 != null ? c_3.available() : 0;
                 sendContentLengthHeaderIfNotAlreadyPresent(pw, d, pending);
                 pw.print("\r\n");
