@@ -61,7 +61,7 @@ public class DeviceTransferRecordActivity extends BaseActivity implements View.O
     private String username;
     private String macAddress;
     private String friendName;
-    private Stop_Loding stop_loding;
+    private StopLoading stopLoading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,8 +80,8 @@ public class DeviceTransferRecordActivity extends BaseActivity implements View.O
         // progress bar.
         IntentFilter filter = new IntentFilter();
         filter.addAction("STOP_LODING");
-        stop_loding = new Stop_Loding();
-        registerReceiver(stop_loding, filter);
+        stopLoading = new StopLoading();
+        registerReceiver(stopLoading, filter);
         initViews();
         loadRecords();
     }
@@ -137,7 +137,7 @@ public class DeviceTransferRecordActivity extends BaseActivity implements View.O
     protected void onDestroy() {
         super.onDestroy();
         //注销广播
-        unregisterReceiver(stop_loding);
+        unregisterReceiver(stopLoading);
     }
 
     public void updateEmptyState(){
@@ -278,7 +278,7 @@ public class DeviceTransferRecordActivity extends BaseActivity implements View.O
     }
 
 
-    public class Stop_Loding extends BroadcastReceiver {
+    public class StopLoading extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (progressBar != null) {
