@@ -485,8 +485,8 @@ public class CreateNetActivity extends ConnectionBaseActivity implements View.On
 
 	private boolean isWifiApMode() {
 		int wifiApState = wifiHelper.getApState();
-		// Only a state value of 2 counts as the hotspot being up.
-		return (wifiApState == 2);
+		// Only READY counts as the hotspot being up.
+		return (wifiApState == WifiHotspotManager.ApState.READY);
 	}
 
 	public void hideViews() {

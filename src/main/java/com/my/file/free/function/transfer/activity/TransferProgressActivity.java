@@ -706,9 +706,9 @@ public class TransferProgressActivity extends ConnectionBaseActivity implements 
         myNickNameText.setTextCustom(TransferSession.getInstance().getUserName());
 
         String ssid = "";
-        // AP state 2 uses the hotspot SSID. Otherwise the Wi-Fi SSID is used only when a BSSID is
-        // present, with its quotes stripped.
-        if (WifiHotspotManager.getInstance().getApState() == 2) {
+        // AP state READY uses the hotspot SSID. Otherwise the Wi-Fi SSID is used only when a BSSID
+        // is present, with its quotes stripped.
+        if (WifiHotspotManager.getInstance().getApState() == WifiHotspotManager.ApState.READY) {
             ssid = WifiHotspotManager2.getInstance().getApSsid();
         } else if (!TextUtils.isEmpty(NetworkUtil.getWifiInfo(TheApplication.getAppContext()).getBSSID())) {
             ssid = NetworkUtil.getWifiInfo(TheApplication.getAppContext()).getSSID().replaceAll("\"", "");
