@@ -155,7 +155,7 @@ public class UdpReceiver implements Runnable {
                     echoMsg2.macAddress = session.macAddress;
                     echoMsg2.commandNo = 4;
                     this.listener.sendMessage(echoMsg2,
-                            this.packet.getAddress(), 2424, null);
+                            this.packet.getAddress(), IpMessenger.PORT, null);
                 } else {
                     this.listener.markSeen(remoteIp);
                     boolean isHotspot = com.my.file.free.function.transfer.sdk.net.wifi.WifiHotspotManager.getInstance().isHotspotActive();
