@@ -44,33 +44,33 @@ public class FileListContract {
         /**
          * pendingData is untyped; each implementation decides what it carries.
          */
-        void insertItem(File file, Object pendingData);
-        void moveFiles(List<File> moveList, Object pendingData, File lastListPath);
-        void showMessage(String message);
-        void setSelectionMode(boolean open);
+        void open(File file, Object pendingData);
+        void onItemClick(List<File> imageFiles, Object pendingData, File file);
+        void onCrumbClick(String crumb);
+        void switchStyle(boolean gridShown);
         void clearSelection();
-        void removeFile(File file);
+        void toggleSelection(File file);
         void notifyDataChanged();
-        void showProgress();
-        boolean isEditing();
-        void hideProgress();
-        void onBackPressed();
-        void openFolder();
-        void showEmptyView();
-        void hideEmptyView();
-        void enableActions();
-        void disableActions();
-        int getSelectedCount();
-        int getTotalCount();
-        void updateTitle();
+        void destroy();
+        boolean exitMode();
+        void cancelPaste();
+        void paste();
+        void toggleSelectAll();
+        void startCopy();
+        void startCut();
+        void onRenamed();
+        void onDeleted();
+        int getMode();
+        int getFileType();
+        void enterSelectMode();
         ArrayList<File> getSelectedFiles();
-        ArrayList<File> getAllFiles();
-        boolean hasPendingOperation();
-        void cancelOperation();
-        void finishSelection();
-        int getColumnCount();
-        int getScrollPosition();
-        void scrollToTop();
+        ArrayList<File> getRoots();
+        boolean isSelectionEmpty();
+        void onPasted();
+        void onFolderCreated();
+        int getShownCount();
+        int getMinCrumbCount();
+        void goUp();
     }
 
     /**

@@ -187,7 +187,7 @@ public class PathPickerDialog implements FileListContract.FileTask {
                 // name, or the storage label for the first segment.
                 HorizontalListView listView = (HorizontalListView) adapterView;
                 String item = (String) listView.getAdapter().getItem(position);
-                presenter.openPath(item);
+                presenter.openCrumb(item);
             }
         });
         storageList = (ListView) dialog.findView(R.id.storage_recy);
@@ -219,7 +219,7 @@ public class PathPickerDialog implements FileListContract.FileTask {
         popup.setOutsideTouchable(true);
         popup.setFocusable(true);
         // Works on a copy so the remove(0) calls below leave the presenter's list intact.
-        final ArrayList<File> files = new ArrayList<>(presenter.getAllFiles());
+        final ArrayList<File> files = new ArrayList<>(presenter.getRoots());
         if (files.size() <= 0) {
             return;
         }
@@ -243,7 +243,7 @@ public class PathPickerDialog implements FileListContract.FileTask {
                     // Row clicks in ItemAdapter pass their row holder as the second argument; the
                     // popup passes a new plain Object instead.
                     Object o = new Object();
-                    presenter.insertItem(topFile, o);
+                    presenter.open(topFile, o);
                 }
             });
         }
@@ -262,7 +262,7 @@ public class PathPickerDialog implements FileListContract.FileTask {
 
                         popup.dismiss();
                         Object o = new Object();
-                        presenter.insertItem(bottomFile, o);
+                        presenter.open(bottomFile, o);
                     }
                 });
             }
@@ -316,7 +316,7 @@ public class PathPickerDialog implements FileListContract.FileTask {
      * segments.
      */
     private void updateBreadcrumb(File parent) {
-        ArrayList<File> tops = presenter.getAllFiles();
+        ArrayList<File> tops = presenter.getRoots();
         String dirString = "";
         if (tops != null && tops.size() > 0) {
             int count = tops.size();
@@ -407,7 +407,7 @@ public class PathPickerDialog implements FileListContract.FileTask {
     private class ItemAdapter extends FileListAdapter {
         SoftReference<FileListContract.FileListView> presenterRef;
         ItemAdapter(Context context, FileListContract.FileListView presenter) {
-            super(context, presenter == null ? null : presenter.getAllFiles());
+            super(context, presenter == null ? null : presenter.getRoots());
             presenterRef = new SoftReference<>(presenter);
         }
         @Override
@@ -507,7 +507,7 @@ public class PathPickerDialog implements FileListContract.FileTask {
                         // shrink the list after binding.
                         if (getCount() > position && presenterRef.get() != null) {
                             File file = getFile(position);
-                            presenterRef.get().insertItem(file, clickHolder);
+                            presenterRef.get().open(file, clickHolder);
                         }
                     }
                 });

@@ -79,7 +79,7 @@ public class StorageFragment extends BaseFragment implements
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The presenter is created first because both adapter constructors read its getAllFiles()
+        // The presenter is created first because both adapter constructors read its getRoots()
         // list. The EventBus and ImageLoader2 registrations made here are undone in onDestroy.
         mPresenter = new StoragePresenterImpl(this, new FragmentContextProvider(this));
         mPresenter.restoreState(getArguments());
@@ -96,7 +96,7 @@ public class StorageFragment extends BaseFragment implements
     @Subscribe(threadMode=ThreadMode.MAIN)
     public void browerActivityFinish(BrowserFinishEvent boxString) {
         if(mPresenter != null) {
-            mPresenter.isEditing();
+            mPresenter.exitMode();
         }
     }
 
@@ -133,7 +133,7 @@ public class StorageFragment extends BaseFragment implements
                     // one being switched to.
                     boolean old = mSwitcher.isSelected();
                     if (mPresenter != null) {
-                        mPresenter.setSelectionMode(old);
+                        mPresenter.switchStyle(old);
                     }
                 }
             });
@@ -148,7 +148,7 @@ public class StorageFragment extends BaseFragment implements
                 // The cast holds because PathAdapter returns String segments.
                 String word = (String) adapter.getItem(position);
                 if (mPresenter != null) {
-                    mPresenter.showMessage(word);
+                    mPresenter.onCrumbClick(word);
                 }
             }
         });
@@ -171,7 +171,7 @@ public class StorageFragment extends BaseFragment implements
 
             @Override
             public int getListType() {
-                return mPresenter.getTotalCount();
+                return mPresenter.getFileType();
             }
 
             @Override
@@ -183,7 +183,7 @@ public class StorageFragment extends BaseFragment implements
             public void onCopyStart() {
                 RateManager.getInstance().recordAction(3);
                 if (mPresenter != null) {
-                    mPresenter.showEmptyView();
+                    mPresenter.startCopy();
                 }
             }
 
@@ -191,7 +191,7 @@ public class StorageFragment extends BaseFragment implements
             public void onCutStart() {
                 RateManager.getInstance().recordAction(3);
                 if (mPresenter != null) {
-                    mPresenter.hideEmptyView();
+                    mPresenter.startCut();
                 }
             }
 
@@ -199,7 +199,7 @@ public class StorageFragment extends BaseFragment implements
             public void onRenamed() {
                 RateManager.getInstance().recordAction(3);
                 if (mPresenter != null) {
-                    mPresenter.enableActions();
+                    mPresenter.onRenamed();
                 }
             }
 
@@ -207,7 +207,7 @@ public class StorageFragment extends BaseFragment implements
             public void onDeleted() {
                 RateManager.getInstance().recordAction(3);
                 if (mPresenter != null) {
-                    mPresenter.disableActions();
+                    mPresenter.onDeleted();
                 }
             }
 
@@ -265,7 +265,7 @@ public class StorageFragment extends BaseFragment implements
                     @Override
                     public void onClick(View v) {
                         if (mPresenter != null) {
-                            mPresenter.hideProgress();
+                            mPresenter.cancelPaste();
                         }
                         if (mActionListener != null) {
                             mActionListener.onCancel();
@@ -283,7 +283,7 @@ public class StorageFragment extends BaseFragment implements
                     public void onClick(View v) {
                         RateManager.getInstance().recordAction(3);
                         if (mPresenter != null) {
-                            mPresenter.onBackPressed();
+                            mPresenter.paste();
                         }
                         if (mActionListener != null) {
                             mActionListener.onPaste();
@@ -299,7 +299,7 @@ public class StorageFragment extends BaseFragment implements
             public void onClick(View v) {
                 if (getActivity() != null) {
                     // The storage picker opens only while nothing is selected.
-                    if (mPresenter == null || mPresenter.getSelectedCount() == 0) {
+                    if (mPresenter == null || mPresenter.getMode() == 0) {
                         // Only one path popup exists at a time. A popup that is showing is
                         // dismissed before a new one replaces it.
                         if (popupWindow != null && popupWindow.isShowing()) {
@@ -322,7 +322,7 @@ public class StorageFragment extends BaseFragment implements
                         // list. The first root is always labelled as internal storage and the
                         // second by its folder name. Further roots get no row, and with no roots
                         // the popup is never shown.
-                        ArrayList<File> fs = new ArrayList(mPresenter.getAllFiles());
+                        ArrayList<File> fs = new ArrayList(mPresenter.getRoots());
                         if (fs.size() > 0) {
                             final File topFile=fs.remove(0);
                             // Both rows are hidden first, so a row appears only when its root is
@@ -340,7 +340,7 @@ public class StorageFragment extends BaseFragment implements
                                     public void onClick(View v) {
                                         popupWindow.dismiss();
                                         current.setImageResource(R.drawable.ic_phone);
-                                        mPresenter.insertItem(topFile,new Object());
+                                        mPresenter.open(topFile,new Object());
                                     }
                                 });
                             }
@@ -355,7 +355,7 @@ public class StorageFragment extends BaseFragment implements
                                         public void onClick(View v) {
                                             popupWindow.dismiss();
                                             current.setImageResource(R.drawable.ic_sdcard);
-                                            mPresenter.insertItem(bottomFile,new Object());
+                                            mPresenter.open(bottomFile,new Object());
                                         }
                                     });
                                 }
@@ -377,14 +377,14 @@ public class StorageFragment extends BaseFragment implements
     @Subscribe(threadMode=ThreadMode.MAIN)
     public void selectAll(SelectAllEvent all) {
         if(mPresenter!=null) {
-            mPresenter.openFolder();
+            mPresenter.toggleSelectAll();
         }
     }
 
     @Subscribe(threadMode=ThreadMode.MAIN)
     public void clearAll(ClearAllEvent clear) {
         if (mPresenter != null) {
-            mPresenter.isEditing();
+            mPresenter.exitMode();
         }
     }
 
@@ -455,7 +455,7 @@ public class StorageFragment extends BaseFragment implements
         // listener.
         EventBus.getDefault().unregister(this);
         if (mPresenter != null) {
-            mPresenter.showProgress();
+            mPresenter.destroy();
         }
         mActionListener = null;
         ImageLoader2.getInstance().unregister(this);
@@ -472,7 +472,7 @@ public class StorageFragment extends BaseFragment implements
                     return true;
                 }
             }
-            if (mPresenter.isEditing()) {
+            if (mPresenter.exitMode()) {
                 return true;
             }
             if (activity instanceof MainActivity) {
@@ -484,11 +484,11 @@ public class StorageFragment extends BaseFragment implements
             try {
                 ListAdapter lAdapt = mListBarTitle.getAdapter();
                 int count = lAdapt.getCount();
-                if (count > mPresenter.getScrollPosition()) {
+                if (count > mPresenter.getMinCrumbCount()) {
                     String word = (String) lAdapt.getItem(count - 2);
                     if (mPresenter != null) {
                         FlashLog.debug(" mPresenter.onClickPath(word);", word);
-                        mPresenter.scrollToTop();
+                        mPresenter.goUp();
                     }
                     return true;
                 }
@@ -513,14 +513,13 @@ public class StorageFragment extends BaseFragment implements
     }
 
     /**
-     * A selected count of 2 opens the path picker. A count of 1 shows the bottom bar, with its
-     * icons disabled while an operation is pending, and hides the paste/cancel container. Other
-     * counts change nothing.
+     * Paste mode opens the path picker. Select mode shows the bottom bar, with its icons disabled
+     * while nothing is selected, and hides the paste/cancel container. Browse mode changes nothing.
      */
     @Override
     public void onResume2() {
         if (mPresenter != null) {
-            int mode = mPresenter.getSelectedCount();
+            int mode = mPresenter.getMode();
             if (mode == 2) {
                 onPause2();
                 PathPickerDialog storageDialog = new PathPickerDialog();
@@ -530,28 +529,28 @@ public class StorageFragment extends BaseFragment implements
                 storageDialog.setListener(new PathPickerListener() {
                     @Override
                     public void onConfirmed() {
-                        mPresenter.cancelOperation();
+                        mPresenter.onPasted();
                     }
 
                     @Override
                     public void onCancelled() {
-                       mPresenter.updateTitle();
+                       mPresenter.enterSelectMode();
                     }
 
                     @Override
                     public void onFolderCreated() {
-                       mPresenter.finishSelection();
+                       mPresenter.onFolderCreated();
                     }
 
                     @Override
                     public void onDismissed(boolean cancelable) {
                         if (cancelable) {
-                            mPresenter.updateTitle();
+                            mPresenter.enterSelectMode();
                         }
                     }
                 });
             } else if (mode == 1) {
-                mBottomBar.setDisableIcon(mPresenter.hasPendingOperation());
+                mBottomBar.setDisableIcon(mPresenter.isSelectionEmpty());
                 mBottomBar.setVisibility(View.VISIBLE);
                 mSecondContainer.setVisibility(View.GONE);
                 postSelectionChanged(true);
@@ -560,9 +559,9 @@ public class StorageFragment extends BaseFragment implements
     }
 
     /**
-     * selectedCount is the number of selected files and totalCount is the presenter's column
-     * count, so getSelectedFiles() must not return null here. Nothing is posted when the fragment
-     * was opened from a category.
+     * selectedCount is the number of selected files and totalCount is the presenter's shown count,
+     * so getSelectedFiles() must not return null here. Nothing is posted when the fragment was
+     * opened from a category.
      */
     private void postSelectionChanged(boolean done) {
         Log.d("AAA","走了可"+fromCategory);
@@ -570,7 +569,7 @@ public class StorageFragment extends BaseFragment implements
             ProgressState state = new ProgressState();
             state.done = done;
             state.selectedCount = mPresenter.getSelectedFiles().size();
-            state.totalCount = mPresenter.getColumnCount();
+            state.totalCount = mPresenter.getShownCount();
             EventBus.getDefault().post(state);
         }
     }
@@ -676,7 +675,7 @@ public class StorageFragment extends BaseFragment implements
     private void showPathCrumbs(File path) {
         if (mPresenter != null) {
             String[] layers;
-            ArrayList<File> roots = mPresenter.getAllFiles();
+            ArrayList<File> roots = mPresenter.getRoots();
             String strPath = "";
 
             // Takes the first root whose path occurs anywhere in the current path (indexOf, not a
@@ -751,7 +750,7 @@ public class StorageFragment extends BaseFragment implements
         /**
          * The context must be a FragmentActivity or the cast throws. files is kept by reference as
          * selectedFiles, and containsPath searches it. Both adapters pass the presenter's
-         * getAllFiles() here, so a match marks a storage root row. iconSize is 30dp in pixels, for
+         * getRoots() here, so a match marks a storage root row. iconSize is 30dp in pixels, for
          * example 90 px at density 3.0.
          */
         BaseStorageAdapter(Context context, List<File> files) {
@@ -912,7 +911,7 @@ public class StorageFragment extends BaseFragment implements
         SoftReference<FileListContract.FileListView> presenterRef;
 
         GridAdapter(Context context, FileListContract.FileListView presenter) {
-            super(context, presenter == null ? null : presenter.getAllFiles());
+            super(context, presenter == null ? null : presenter.getRoots());
             presenterRef = new SoftReference<>(presenter);
         }
 
@@ -974,20 +973,20 @@ public class StorageFragment extends BaseFragment implements
                         public boolean onLongClick(View v) {
                             if (!containsPath(file.getAbsolutePath()) && presenterRef != null
                                     && presenterRef.get() != null) {
-                                int count = presenterRef.get().getSelectedCount();
+                                int count = presenterRef.get().getMode();
                                 if (count == 0) {
-                                    presenterRef.get().updateTitle();
+                                    presenterRef.get().enterSelectMode();
                                     sSelectionMode = true;
                                     if (count == 1 || count == 0) {
                                         final boolean currentChecked = holder.checkIcon.isSelected();
                                         holder.checkIcon.setSelected(!currentChecked);
                                         File sampleFile = getFile(position);
-                                        presenterRef.get().removeFile(sampleFile);
+                                        presenterRef.get().toggleSelection(sampleFile);
                                     }
                                     notifyDataSetChanged();
                                 } else {
                                     sSelectionMode = false;
-                                    presenterRef.get().isEditing();
+                                    presenterRef.get().exitMode();
                                     notifyDataSetChanged();
                                 }
                             }
@@ -1004,18 +1003,18 @@ public class StorageFragment extends BaseFragment implements
                             if (getCount() > position) {
                                 if (holder.checkIcon.getVisibility() == View.VISIBLE) {
                                     if (presenterRef != null && presenterRef.get() != null) {
-                                        int count = presenterRef.get().getSelectedCount();
+                                        int count = presenterRef.get().getMode();
                                         if (count == 1 || count == 0) {
                                             final boolean currentChecked = holder.checkIcon.isSelected();
                                             holder.checkIcon.setSelected(!currentChecked);
                                             File sampleFile = getFile(position);
-                                            presenterRef.get().removeFile(sampleFile);
+                                            presenterRef.get().toggleSelection(sampleFile);
                                         }
                                     }
                                 } else {
                                     if (presenterRef.get() != null) {
                                         File sampleFile = getFile(position);
-                                        presenterRef.get().moveFiles(getImageFiles(position), holder, sampleFile);
+                                        presenterRef.get().onItemClick(getImageFiles(position), holder, sampleFile);
                                     }
                                 }
                             }
@@ -1031,7 +1030,7 @@ public class StorageFragment extends BaseFragment implements
         SoftReference<FileListContract.FileListView> presenterRef;
 
         StorageListAdapter(Context context, FileListContract.FileListView presenter) {
-            super(context, presenter == null ? null : presenter.getAllFiles());
+            super(context, presenter == null ? null : presenter.getRoots());
             presenterRef = new SoftReference<>(presenter);
         }
 
@@ -1130,20 +1129,20 @@ public class StorageFragment extends BaseFragment implements
                         public boolean onLongClick(View v) {
                             if (!containsPath(file.getAbsolutePath()) && presenterRef != null
                                     && presenterRef.get() != null) {
-                                int count = presenterRef.get().getSelectedCount();
+                                int count = presenterRef.get().getMode();
                                 if (count == 0) {
-                                    presenterRef.get().updateTitle();
+                                    presenterRef.get().enterSelectMode();
                                     sSelectionMode = true;
                                     if (count == 1 || count == 0) {
                                         final boolean currentChecked = holder.checkIcon.isSelected();
                                         holder.checkIcon.setSelected(!currentChecked);
                                         File sampleFile = getFile(position);
-                                        presenterRef.get().removeFile(sampleFile);
+                                        presenterRef.get().toggleSelection(sampleFile);
                                     }
                                     notifyDataSetChanged();
                                 } else {
                                     sSelectionMode = false;
-                                    presenterRef.get().isEditing();
+                                    presenterRef.get().exitMode();
                                     notifyDataSetChanged();
                                 }
                             }
@@ -1159,18 +1158,18 @@ public class StorageFragment extends BaseFragment implements
                             if (getCount() > position) {
                                 if (holder.checkIcon.getVisibility() == View.VISIBLE) {
                                     if (presenterRef != null && presenterRef.get() != null) {
-                                        int count = presenterRef.get().getSelectedCount();
+                                        int count = presenterRef.get().getMode();
                                         if (count == 1 || count == 0) {
                                             final boolean currentChecked = holder.checkIcon.isSelected();
                                             holder.checkIcon.setSelected(!currentChecked);
                                             File sampleFile = getFile(position);
-                                            presenterRef.get().removeFile(sampleFile);
+                                            presenterRef.get().toggleSelection(sampleFile);
                                         }
                                     }
                                 } else {
                                     if (presenterRef.get() != null) {
                                         File sampleFile = getFile(position);
-                                        presenterRef.get().moveFiles(getImageFiles(position), holder, sampleFile);
+                                        presenterRef.get().onItemClick(getImageFiles(position), holder, sampleFile);
                                     }
                                 }
                             }

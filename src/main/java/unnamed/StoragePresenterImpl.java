@@ -25,7 +25,7 @@ import java.util.List;
  * The file browser's logic behind StorageFragment and PathPickerDialog: the storage roots, the
  * folder shown and its sorted listing, the selection, and the paste into the folder shown.
  *
- * getSelectedCount() answers the browser's mode: 0 browsing, 1 selecting, 2 choosing where the
+ * getMode() answers the browser's mode: 0 browsing, 1 selecting, 2 choosing where the
  * copied / cut files go. The view's callbacks: onFilesReady (listing), onResume2 (mode changed),
  * onPause2 (selection changed), onCancel / onFinish (selection non-empty / empty), setProgress
  * (selection left), onDestroyTask / showListStyle (grid / list), setTotalSize (no room to paste).
@@ -196,7 +196,7 @@ public class StoragePresenterImpl extends GlobalData implements FileListContract
      * A row of the picker or a root of the storage popup: folders open, files do nothing.
      */
     @Override
-    public void insertItem(File file, Object pendingData) {
+    public void open(File file, Object pendingData) {
         if (file != null && file.isDirectory()) {
             openDir(file);
         }
@@ -207,7 +207,7 @@ public class StoragePresenterImpl extends GlobalData implements FileListContract
      * other file opens by its type.
      */
     @Override
-    public void moveFiles(List<File> imageFiles, Object pendingData, File file) {
+    public void onItemClick(List<File> imageFiles, Object pendingData, File file) {
         if (file == null) {
             return;
         }
@@ -235,15 +235,15 @@ public class StoragePresenterImpl extends GlobalData implements FileListContract
      * A crumb of the path bar (the fragment's).
      */
     @Override
-    public void showMessage(String crumb) {
-        openPath(crumb);
+    public void onCrumbClick(String crumb) {
+        openCrumb(crumb);
     }
 
     /**
      * A crumb of the path bar: the first crumb is the root, each later one a folder name on the
      * way to the folder shown.
      */
-    public void openPath(String crumb) {
+    public void openCrumb(String crumb) {
         if (currentDir == null) {
             return;
         }
@@ -281,7 +281,7 @@ public class StoragePresenterImpl extends GlobalData implements FileListContract
      * The path bar's least number of crumbs: Back goes up while there are more.
      */
     @Override
-    public int getScrollPosition() {
+    public int getMinCrumbCount() {
         return 1;
     }
 
@@ -289,7 +289,7 @@ public class StoragePresenterImpl extends GlobalData implements FileListContract
      * Back: one folder up; from a root, to the list of roots when there are several.
      */
     @Override
-    public void scrollToTop() {
+    public void goUp() {
         if (currentDir == null) {
             return;
         }
@@ -303,7 +303,7 @@ public class StoragePresenterImpl extends GlobalData implements FileListContract
     }
 
     @Override
-    public ArrayList<File> getAllFiles() {
+    public ArrayList<File> getRoots() {
         return roots;
     }
 
@@ -313,7 +313,7 @@ public class StoragePresenterImpl extends GlobalData implements FileListContract
      * The style switch passes whether the grid shows now; the other style is taken and kept.
      */
     @Override
-    public void setSelectionMode(boolean gridShown) {
+    public void switchStyle(boolean gridShown) {
         PreferenceCache.getInstance(host.getContext()).putBoolean(KEY_GRID, !gridShown);
         if (gridShown) {
             view.showListStyle();
@@ -325,7 +325,7 @@ public class StoragePresenterImpl extends GlobalData implements FileListContract
     // ---- selection ----
 
     @Override
-    public int getSelectedCount() {
+    public int getMode() {
         return mode;
     }
 
@@ -333,7 +333,7 @@ public class StoragePresenterImpl extends GlobalData implements FileListContract
      * Enters selection mode.
      */
     @Override
-    public void updateTitle() {
+    public void enterSelectMode() {
         mode = MODE_SELECT;
         view.onResume2();
     }
@@ -342,7 +342,7 @@ public class StoragePresenterImpl extends GlobalData implements FileListContract
      * Leaves selection (or paste) mode; true when there was one to leave.
      */
     @Override
-    public boolean isEditing() {
+    public boolean exitMode() {
         if (mode == MODE_BROWSE) {
             return false;
         }
@@ -356,7 +356,7 @@ public class StoragePresenterImpl extends GlobalData implements FileListContract
      * Selects or unselects one file.
      */
     @Override
-    public void removeFile(File file) {
+    public void toggleSelection(File file) {
         if (!selected.remove(file)) {
             selected.add(file);
         }
@@ -367,7 +367,7 @@ public class StoragePresenterImpl extends GlobalData implements FileListContract
      * Select all: selects every file shown, or unselects all when all are selected.
      */
     @Override
-    public void openFolder() {
+    public void toggleSelectAll() {
         if (mode != MODE_SELECT || currentDir == null) {
             return;
         }
@@ -406,7 +406,7 @@ public class StoragePresenterImpl extends GlobalData implements FileListContract
      * The number of files shown, the "of" in "3 of 10 selected".
      */
     @Override
-    public int getColumnCount() {
+    public int getShownCount() {
         return currentDir == null ? 0 : items.size();
     }
 
@@ -414,7 +414,7 @@ public class StoragePresenterImpl extends GlobalData implements FileListContract
      * The bottom bar's actions are off while nothing is selected.
      */
     @Override
-    public boolean hasPendingOperation() {
+    public boolean isSelectionEmpty() {
         return selected.isEmpty();
     }
 
@@ -422,7 +422,7 @@ public class StoragePresenterImpl extends GlobalData implements FileListContract
      * The file type operations report to GlobalFileManager (0: any).
      */
     @Override
-    public int getTotalCount() {
+    public int getFileType() {
         return fileType;
     }
 
@@ -432,7 +432,7 @@ public class StoragePresenterImpl extends GlobalData implements FileListContract
      * Copy started (files in FileClipboard): choose where they go.
      */
     @Override
-    public void showEmptyView() {
+    public void startCopy() {
         mode = MODE_PASTE;
         view.onResume2();
     }
@@ -441,16 +441,16 @@ public class StoragePresenterImpl extends GlobalData implements FileListContract
      * Cut started: the same.
      */
     @Override
-    public void hideEmptyView() {
-        showEmptyView();
+    public void startCut() {
+        startCopy();
     }
 
     /**
      * Renamed: leaves selection and shows the new name.
      */
     @Override
-    public void enableActions() {
-        isEditing();
+    public void onRenamed() {
+        exitMode();
         reload();
     }
 
@@ -458,8 +458,8 @@ public class StoragePresenterImpl extends GlobalData implements FileListContract
      * Deleted: leaves selection and drops the deleted files.
      */
     @Override
-    public void disableActions() {
-        isEditing();
+    public void onDeleted() {
+        exitMode();
         reload();
     }
 
@@ -467,15 +467,15 @@ public class StoragePresenterImpl extends GlobalData implements FileListContract
      * The picker pasted: leaves paste mode. The listing follows when the paste is done.
      */
     @Override
-    public void cancelOperation() {
-        isEditing();
+    public void onPasted() {
+        exitMode();
     }
 
     /**
      * The picker made a folder.
      */
     @Override
-    public void finishSelection() {
+    public void onFolderCreated() {
         reload();
     }
 
@@ -498,19 +498,19 @@ public class StoragePresenterImpl extends GlobalData implements FileListContract
      * The paste bar's "Paste".
      */
     @Override
-    public void onBackPressed() {
+    public void paste() {
         performAction();
-        isEditing();
+        exitMode();
     }
 
     /**
      * The paste bar's "Cancel": the clipboard is dropped.
      */
     @Override
-    public void hideProgress() {
+    public void cancelPaste() {
         FileClipboard.getInstance().clearCopyFiles();
         FileClipboard.getInstance().clearCutFiles();
-        isEditing();
+        exitMode();
     }
 
     /**
@@ -531,14 +531,7 @@ public class StoragePresenterImpl extends GlobalData implements FileListContract
         reload();
     }
 
-    /**
-     * The fragment is gone.
-     */
     @Override
-    public void showProgress() {
-        destroy();
-    }
-
     public void destroy() {
         destroyed = true;
         if (EventBus.getDefault().isRegistered(this)) {
