@@ -78,20 +78,19 @@ public class FileListContract {
      */
     public interface FileTask {
         void onPrepare();
-        void onFilesReady(List<File> moveList, File lastListPath);
-        void setProgress(int progress);
+        void onFilesReady(List<File> files, File parentFolder);
+        void exitSelectionMode(int progress);
         /**
-         * The total size is a long while progress is an int, so byte totals are not limited to int
-         * range.
+         * needMoreSize is the number of bytes missing, a long so it is not limited to int range.
          */
-        void setTotalSize(long totalSize);
-        void onCancel();
-        void onFinish();
-        void onPause2();
-        void onResume2();
-        void onDestroyTask();
+        void showNotEnoughSpace(long needMoreSize);
+        void enableActions();
+        void disableActions();
+        void postSelectionState();
+        void onModeChanged();
+        void showGridStyle();
         void showListStyle();
         void onStop();
-        boolean isRunning();
+        boolean isActionsDisabled();
     }
 }

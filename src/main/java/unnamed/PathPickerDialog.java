@@ -278,17 +278,17 @@ public class PathPickerDialog implements FileListContract.FileTask {
     }
 
     @Override
-    public void onPause2() {
+    public void postSelectionState() {
 
     }
 
     @Override
-    public void onResume2() {
+    public void onModeChanged() {
 
     }
 
     @Override
-    public void setProgress(int progress) {
+    public void exitSelectionMode(int progress) {
 
     }
 
@@ -350,11 +350,11 @@ public class PathPickerDialog implements FileListContract.FileTask {
         }
     }
     /**
-     * Shows the space warning for the given length. Both buttons only dismiss it.
+     * Shows the space warning for the bytes still needed. Both buttons only dismiss it.
      */
     @Override
-    public void setTotalSize(long length) {
-        new SpaceNotEnoughDialog(activity, length, new SpaceNotEnoughDialog.SpaceNotEnoughListener() {
+    public void showNotEnoughSpace(long needMoreSize) {
+        new SpaceNotEnoughDialog(activity, needMoreSize, new SpaceNotEnoughDialog.SpaceNotEnoughListener() {
             @Override
             public void onConfirm(SpaceNotEnoughDialog spaceNotEnoughDialog) {
                 spaceNotEnoughDialog.dismiss();
@@ -368,7 +368,7 @@ public class PathPickerDialog implements FileListContract.FileTask {
     }
 
     @Override
-    public void onDestroyTask() {
+    public void showGridStyle() {
 
     }
 
@@ -383,20 +383,20 @@ public class PathPickerDialog implements FileListContract.FileTask {
     }
 
     @Override
-    public void onCancel() {
+    public void enableActions() {
 
     }
 
     @Override
-    public void onFinish() {
+    public void disableActions() {
 
     }
 
     /**
-     * Always reports not running.
+     * Always reports the actions enabled.
      */
     @Override
-    public boolean isRunning() {
+    public boolean isActionsDisabled() {
         return false;
     }
     /**

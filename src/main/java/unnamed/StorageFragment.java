@@ -129,7 +129,7 @@ public class StorageFragment extends BaseFragment implements
             mSwitcher.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Passes the current style (selected means grid, see onDestroyTask), not the
+                    // Passes the current style (selected means grid, see showGridStyle), not the
                     // one being switched to.
                     boolean old = mSwitcher.isSelected();
                     if (mPresenter != null) {
@@ -405,7 +405,7 @@ public class StorageFragment extends BaseFragment implements
      * finishes the whole activity, and the other callbacks do nothing.
      */
     private void showStorageDialog() {
-        onPause2();
+        postSelectionState();
         PathPickerDialog storageDialog = new PathPickerDialog();
         Dialog dialog = storageDialog.init((AppCompatActivity) getActivity(),
                 getArguments()).buildDialog();
@@ -508,7 +508,7 @@ public class StorageFragment extends BaseFragment implements
     }
 
     @Override
-    public void onPause2() {
+    public void postSelectionState() {
         postSelectionChanged(true);
     }
 
@@ -517,11 +517,11 @@ public class StorageFragment extends BaseFragment implements
      * while nothing is selected, and hides the paste/cancel container. Browse mode changes nothing.
      */
     @Override
-    public void onResume2() {
+    public void onModeChanged() {
         if (mPresenter != null) {
             int mode = mPresenter.getMode();
             if (mode == 2) {
-                onPause2();
+                postSelectionState();
                 PathPickerDialog storageDialog = new PathPickerDialog();
                 Dialog dialog = storageDialog.init((AppCompatActivity) getActivity(),
                         getArguments()).buildDialog();
@@ -579,7 +579,7 @@ public class StorageFragment extends BaseFragment implements
      * on. Then it posts a ProgressState that is not done.
      */
     @Override
-    public void setProgress(int progress) {
+    public void exitSelectionMode(int progress) {
         mBottomBar.setVisibility(View.GONE);
         mSecondContainer.setVisibility(View.GONE);
         setSelectMode(false);
@@ -610,9 +610,9 @@ public class StorageFragment extends BaseFragment implements
     }
 
     @Override
-    public void setTotalSize(long total) {
+    public void showNotEnoughSpace(long needMoreSize) {
         // Both buttons only close the dialog.
-        new SpaceNotEnoughDialog(getActivity(), total, new SpaceNotEnoughDialog.SpaceNotEnoughListener() {
+        new SpaceNotEnoughDialog(getActivity(), needMoreSize, new SpaceNotEnoughDialog.SpaceNotEnoughListener() {
             @Override
             public void onConfirm(SpaceNotEnoughDialog dialog) {
                 dialog.dismiss();
@@ -631,7 +631,7 @@ public class StorageFragment extends BaseFragment implements
      * exist.
      */
     @Override
-    public void onDestroyTask() {
+    public void showGridStyle() {
         if (mGridView != null && mListView != null && mSwitcher != null) {
             mGridView.setVisibility(View.VISIBLE);
             mListView.setVisibility(View.GONE);
@@ -651,20 +651,20 @@ public class StorageFragment extends BaseFragment implements
     }
 
     @Override
-    public void onCancel() {
+    public void enableActions() {
         mBottomBar.setDisableIcon(false);
     }
 
     @Override
-    public void onFinish() {
+    public void disableActions() {
         mBottomBar.setDisableIcon(true);
     }
 
     /**
-     * Reads the bottom bar's disable flag, which onCancel clears and onFinish sets.
+     * Reads the bottom bar's disable flag, which enableActions clears and disableActions sets.
      */
     @Override
-    public boolean isRunning() {
+    public boolean isActionsDisabled() {
         return mBottomBar.getDisable();
     }
 

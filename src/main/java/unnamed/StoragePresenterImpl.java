@@ -26,9 +26,10 @@ import java.util.List;
  * folder shown and its sorted listing, the selection, and the paste into the folder shown.
  *
  * getMode() answers the browser's mode: 0 browsing, 1 selecting, 2 choosing where the
- * copied / cut files go. The view's callbacks: onFilesReady (listing), onResume2 (mode changed),
- * onPause2 (selection changed), onCancel / onFinish (selection non-empty / empty), setProgress
- * (selection left), onDestroyTask / showListStyle (grid / list), setTotalSize (no room to paste).
+ * copied / cut files go. The view's callbacks: onFilesReady (listing), onModeChanged (mode
+ * changed), postSelectionState (selection changed), enableActions / disableActions (selection
+ * non-empty / empty), exitSelectionMode (selection left), showGridStyle / showListStyle (grid /
+ * list), showNotEnoughSpace (no room to paste).
  *
  * Bundle keys: "param_path" (folder to open, or a file / folder+"xx" with "TARGET" whose folder is
  * opened), "param_paths" (roots to show instead of the storage volumes), "param_file_type" (the
@@ -60,7 +61,7 @@ public class StoragePresenterImpl extends GlobalData implements FileListContract
     private final FileClipboard.PasteListener pasteListener = new FileClipboard.PasteListener() {
         @Override
         public void onInsufficientSpace(long needToFreeSpace) {
-            view.setTotalSize(needToFreeSpace);
+            view.showNotEnoughSpace(needToFreeSpace);
         }
 
         @Override
@@ -112,7 +113,7 @@ public class StoragePresenterImpl extends GlobalData implements FileListContract
     @Override
     public void refresh() {
         if (PreferenceCache.getInstance(host.getContext()).getBoolean(KEY_GRID, false)) {
-            view.onDestroyTask();
+            view.showGridStyle();
         }
         if (!TextUtils.isEmpty(startPath)) {
             File start = new File(startPath);
@@ -318,7 +319,7 @@ public class StoragePresenterImpl extends GlobalData implements FileListContract
         if (gridShown) {
             view.showListStyle();
         } else {
-            view.onDestroyTask();
+            view.showGridStyle();
         }
     }
 
@@ -335,7 +336,7 @@ public class StoragePresenterImpl extends GlobalData implements FileListContract
     @Override
     public void enterSelectMode() {
         mode = MODE_SELECT;
-        view.onResume2();
+        view.onModeChanged();
     }
 
     /**
@@ -348,7 +349,7 @@ public class StoragePresenterImpl extends GlobalData implements FileListContract
         }
         mode = MODE_BROWSE;
         selected.clear();
-        view.setProgress(0);
+        view.exitSelectionMode(0);
         return true;
     }
 
@@ -382,11 +383,11 @@ public class StoragePresenterImpl extends GlobalData implements FileListContract
     private void onSelectionChanged() {
         view.onPrepare();
         if (selected.isEmpty()) {
-            view.onFinish();
+            view.disableActions();
         } else {
-            view.onCancel();
+            view.enableActions();
         }
-        view.onPause2();
+        view.postSelectionState();
     }
 
     @Override
@@ -434,7 +435,7 @@ public class StoragePresenterImpl extends GlobalData implements FileListContract
     @Override
     public void startCopy() {
         mode = MODE_PASTE;
-        view.onResume2();
+        view.onModeChanged();
     }
 
     /**
