@@ -26,13 +26,13 @@ public class ActivityContext implements FileListContract.FragmentHost{
 	}
 
 	@Override
-	public LoaderManager getLoaderManager2() {
+	public LoaderManager getLoaderManager() {
 		AppCompatActivity activity = activityRef != null ? activityRef.get() : null;
 		return activity != null ? activity.getSupportLoaderManager() : null;
 	}
 
 	@Override
-	public Activity getActivity2() {
+	public Activity getActivity() {
 		return activityRef != null && activityRef.get() != null ? activityRef.get() : null;
 	}
 

@@ -27,11 +27,11 @@ public class FileListContract {
         /**
          * May be null; FragmentContextProvider returns null once its fragment has been collected.
          */
-        LoaderManager getLoaderManager2();
+        LoaderManager getLoaderManager();
         /**
-         * May be null for the same reason as getLoaderManager2.
+         * May be null for the same reason as getLoaderManager.
          */
-        Activity getActivity2();
+        Activity getActivity();
     }
 
     /**

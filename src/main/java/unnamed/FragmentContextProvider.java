@@ -44,7 +44,7 @@ public class FragmentContextProvider implements FileListContract.FragmentHost {
      * @return LoaderManager 实例，若 Fragment 引用为空则返回 null
      */
     @Override
-    public LoaderManager getLoaderManager2() {
+    public LoaderManager getLoaderManager() {
         // Returns null once the fragment has been garbage-collected; callers must check.
         return (fragmentRef != null && fragmentRef.get() != null) ? fragmentRef.get().getLoaderManager() : null;
     }
@@ -55,8 +55,8 @@ public class FragmentContextProvider implements FileListContract.FragmentHost {
      * @return 宿主 Activity 实例，若 Fragment 引用为空则返回 null
      */
     @Override
-    public Activity getActivity2() {
-        // getActivity is also null while the fragment is not attached.
+    public Activity getActivity() {
+        // The fragment's own getActivity is also null while it is not attached.
         return (fragmentRef != null && fragmentRef.get() != null) ? fragmentRef.get().getActivity() : null;
     }
 

@@ -216,7 +216,7 @@ public class StoragePresenterImpl extends GlobalData implements FileListContract
             openDir(file);
             return;
         }
-        Activity activity = host.getActivity2();
+        Activity activity = host.getActivity();
         if (activity == null) {
             return;
         }
