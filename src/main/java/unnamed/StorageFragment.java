@@ -298,8 +298,8 @@ public class StorageFragment extends BaseFragment implements
             @Override
             public void onClick(View v) {
                 if (getActivity() != null) {
-                    // The storage picker opens only while nothing is selected.
-                    if (mPresenter == null || mPresenter.getMode() == 0) {
+                    // The storage picker opens only while browsing.
+                    if (mPresenter == null || mPresenter.getMode() == StoragePresenterImpl.MODE_BROWSE) {
                         // Only one path popup exists at a time. A popup that is showing is
                         // dismissed before a new one replaces it.
                         if (popupWindow != null && popupWindow.isShowing()) {
@@ -520,7 +520,7 @@ public class StorageFragment extends BaseFragment implements
     public void onModeChanged() {
         if (mPresenter != null) {
             int mode = mPresenter.getMode();
-            if (mode == 2) {
+            if (mode == StoragePresenterImpl.MODE_PASTE) {
                 postSelectionState();
                 PathPickerDialog storageDialog = new PathPickerDialog();
                 Dialog dialog = storageDialog.init((AppCompatActivity) getActivity(),
@@ -549,7 +549,7 @@ public class StorageFragment extends BaseFragment implements
                         }
                     }
                 });
-            } else if (mode == 1) {
+            } else if (mode == StoragePresenterImpl.MODE_SELECT) {
                 mBottomBar.setDisableIcon(mPresenter.isSelectionEmpty());
                 mBottomBar.setVisibility(View.VISIBLE);
                 mSecondContainer.setVisibility(View.GONE);
@@ -965,19 +965,19 @@ public class StorageFragment extends BaseFragment implements
                     holder.checkIcon.setTag(position);
                     holder.checkIcon.setTag(position);
                     // Listeners are rebuilt on every bind so they capture this row's position and
-                    // file. A long press on a non-root row with nothing selected enters selection
-                    // mode and toggles this row. With a selection already present, a long press
-                    // leaves selection mode. Either way the press is consumed.
+                    // file. A long press on a non-root row while browsing enters selection mode
+                    // and toggles this row. In selection or paste mode, a long press leaves that
+                    // mode. Either way the press is consumed.
                     convertView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
                             if (!containsPath(file.getAbsolutePath()) && presenterRef != null
                                     && presenterRef.get() != null) {
-                                int count = presenterRef.get().getMode();
-                                if (count == 0) {
+                                int mode = presenterRef.get().getMode();
+                                if (mode == StoragePresenterImpl.MODE_BROWSE) {
                                     presenterRef.get().enterSelectMode();
                                     sSelectionMode = true;
-                                    if (count == 1 || count == 0) {
+                                    if (mode == StoragePresenterImpl.MODE_SELECT || mode == StoragePresenterImpl.MODE_BROWSE) {
                                         final boolean currentChecked = holder.checkIcon.isSelected();
                                         holder.checkIcon.setSelected(!currentChecked);
                                         File sampleFile = getFile(position);
@@ -994,17 +994,17 @@ public class StorageFragment extends BaseFragment implements
                         }
                     });
                     // Taps beyond the current count are ignored, since pruning may have shortened
-                    // items. While check icons are showing, a tap toggles this row only if at most
-                    // one file is selected. Otherwise the tap hands the file to the presenter
-                    // together with the folder's image files.
+                    // items. While check icons are showing, a tap toggles this row only outside
+                    // paste mode. Otherwise the tap hands the file to the presenter together with
+                    // the folder's image files.
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (getCount() > position) {
                                 if (holder.checkIcon.getVisibility() == View.VISIBLE) {
                                     if (presenterRef != null && presenterRef.get() != null) {
-                                        int count = presenterRef.get().getMode();
-                                        if (count == 1 || count == 0) {
+                                        int mode = presenterRef.get().getMode();
+                                        if (mode == StoragePresenterImpl.MODE_SELECT || mode == StoragePresenterImpl.MODE_BROWSE) {
                                             final boolean currentChecked = holder.checkIcon.isSelected();
                                             holder.checkIcon.setSelected(!currentChecked);
                                             File sampleFile = getFile(position);
@@ -1129,11 +1129,11 @@ public class StorageFragment extends BaseFragment implements
                         public boolean onLongClick(View v) {
                             if (!containsPath(file.getAbsolutePath()) && presenterRef != null
                                     && presenterRef.get() != null) {
-                                int count = presenterRef.get().getMode();
-                                if (count == 0) {
+                                int mode = presenterRef.get().getMode();
+                                if (mode == StoragePresenterImpl.MODE_BROWSE) {
                                     presenterRef.get().enterSelectMode();
                                     sSelectionMode = true;
-                                    if (count == 1 || count == 0) {
+                                    if (mode == StoragePresenterImpl.MODE_SELECT || mode == StoragePresenterImpl.MODE_BROWSE) {
                                         final boolean currentChecked = holder.checkIcon.isSelected();
                                         holder.checkIcon.setSelected(!currentChecked);
                                         File sampleFile = getFile(position);
@@ -1150,16 +1150,16 @@ public class StorageFragment extends BaseFragment implements
                         }
                     });
                     // Same rules as the grid: out-of-range taps are ignored, a toggle happens only
-                    // with at most one file selected, and any other tap hands the file and the
-                    // folder's images to the presenter.
+                    // outside paste mode, and any other tap hands the file and the folder's images
+                    // to the presenter.
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (getCount() > position) {
                                 if (holder.checkIcon.getVisibility() == View.VISIBLE) {
                                     if (presenterRef != null && presenterRef.get() != null) {
-                                        int count = presenterRef.get().getMode();
-                                        if (count == 1 || count == 0) {
+                                        int mode = presenterRef.get().getMode();
+                                        if (mode == StoragePresenterImpl.MODE_SELECT || mode == StoragePresenterImpl.MODE_BROWSE) {
                                             final boolean currentChecked = holder.checkIcon.isSelected();
                                             holder.checkIcon.setSelected(!currentChecked);
                                             File sampleFile = getFile(position);
