@@ -84,9 +84,9 @@ public class DocumentGroupAdapter<T extends BaseTimeGroup> extends AbstractGridA
 		if (bean != null) {
 			// Flag -1 shows the folder icon. Flag 4 loads the path through ImageLoader2, with
 			// app_icon_default as fallback. Any other flag uses the bean's own file icon.
-			if (bean.isFlag(-1)) {
+			if (bean.isFlag(BaseDataBean.FLAG_FLODER)) {
 				mchildHolder.icon.setImageResource(R.drawable.file_type_folder);
-			} else if (bean.isFlag(4)) {
+			} else if (bean.isFlag(BaseDataBean.FLAG_APK)) {
 				ImageLoader2.getInstance().displayImage(bean.fullPath, mchildHolder.icon,
 						R.drawable.app_icon_default);
 			} else {
@@ -108,7 +108,7 @@ public class DocumentGroupAdapter<T extends BaseTimeGroup> extends AbstractGridA
 				if (listener != null) {
 					listener.onChildClick(data);
 				} else {
-					if (data.flag == -1) {
+					if (data.flag == BaseDataBean.FLAG_FLODER) {
 						Intent intent = new Intent(v.getContext(), BrowserActivity.class);
 						intent.putExtra("param_path",
 								data.fullPath + File.separator + "xx");

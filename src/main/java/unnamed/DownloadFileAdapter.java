@@ -153,11 +153,11 @@ public class DownloadFileAdapter extends BaseExpandableListAdapter {
         if (child != null) {
             // Flag 4 is tested before 1 and 2, so a child with several flags takes the first
             // matching branch.
-            if (child.isFlag(4)) {
+            if (child.isFlag(BaseDataBean.FLAG_APK)) {
                 ImageLoader2.getInstance().displayImage(child.fullPath, itemHolder.icon, R.drawable.app_icon);
-            } else if (child.isFlag(1)) {
+            } else if (child.isFlag(BaseDataBean.FLAG_IMAGE)) {
                 com.bumptech.glide.Glide.with(viewGroup.getContext()).load(new File(child.fullPath)).asBitmap().into(itemHolder.icon);
-            } else if (child.isFlag(2)) {
+            } else if (child.isFlag(BaseDataBean.FLAG_VIDEO)) {
                 com.bumptech.glide.Glide.with(viewGroup.getContext()).load(new File(child.fullPath)).asBitmap()
                         .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
                         new WatermarkTransformation(context)}).placeholder(R.drawable.icon_video_folder).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.NONE).into(itemHolder.icon);
@@ -219,13 +219,13 @@ public class DownloadFileAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Collects every child path of groups whose groupTitleFlag is 1. The children's own isSelected
-     * is not consulted.
+     * Collects every child path of groups whose groupTitleFlag is FLAG_IMAGE. The children's own
+     * isSelected is not consulted.
      */
     public ArrayList<String> getSelectedPaths() {
         ArrayList<String> result = new ArrayList<>();
         for (DownloadGroupBean groupBean : groupBeans) {
-            if (groupBean.groupTitleFlag == 1) {
+            if (groupBean.groupTitleFlag == BaseDataBean.FLAG_IMAGE) {
                 for (BaseDataBean childBean : groupBean.getChildren()) {
                     result.add(childBean.fullPath);
                 }

@@ -35,7 +35,7 @@ public class DownloadPresenter {
             @Override
             public void setGroupList(int type, List<? extends BaseGroupBean> list) {
                 // Only type 8 lists are taken; other types reported to this listener are ignored.
-                if (type == 8) {
+                if (type == BaseDataBean.FLAG_DOWNLOAD) {
                     groups = (List<DownloadGroupBean>) list;
                     // Sorting happens before showGroups so the view receives the list already
                     // ordered.
@@ -85,7 +85,7 @@ public class DownloadPresenter {
     }
 
     private void requestGroups() {
-        GlobalFileManager.getInstance().loadGroupAsync(8);
+        GlobalFileManager.getInstance().loadGroupAsync(BaseDataBean.FLAG_DOWNLOAD);
     }
 
     public void start() {

@@ -40,6 +40,7 @@ import com.my.file.free.function.noad.NoAdDialogManager;
 import com.my.file.free.function.video.VideoFolderActivity;
 import com.my.file.free.function.zipfile.ZipFileActivity;
 import com.my.file.free.globaldata.GlobalFileManager;
+import com.my.file.free.globaldata.bean.BaseDataBean;
 import com.my.file.free.globaldata.bean.RecentGroupBean;
 import com.my.file.free.home.view.HomeItemView;
 import com.my.file.free.home.view.HorizontalProgress;
@@ -423,31 +424,31 @@ public class HomeFragment extends Fragment implements StorageContract.StorageVie
     @Override
     public void setValue(int type, int count) {
         switch (type) {
-            case 1: {// Image
+            case BaseDataBean.FLAG_IMAGE: {// Image
                 photoItem.setItemCount(count + "");
                 break;
             }
 
-            case 3: {// Music
+            case BaseDataBean.FLAG_AUDIO: {// Music
                 musicItem.setItemCount(count + "");
                 break;
             }
-            case 2: {// Video
+            case BaseDataBean.FLAG_VIDEO: {// Video
                 videoItem.setItemCount(count + "");
                 break;
             }
-            case 5:
+            case BaseDataBean.FLAG_ZIPMODEL:
                 zipItem.setItemCount(count + "");//Zip
                 break;
-            case 6: {// Document
+            case BaseDataBean.FLAG_DOCUMENT: {// Document
                 docItem.setItemCount(count + "");
                 break;
             }
-            case 8: {// Download
+            case BaseDataBean.FLAG_DOWNLOAD: {// Download
                 downloadItem.setItemCount(count + "");
                 break;
             }
-            case 16384:
+            case BaseDataBean.FLAG_APPLICATION:
                 appItem.setItemCount(count + "");//App
                 break;
             default:

@@ -44,7 +44,7 @@ public class ImageGroupPresenter{
             @Override
             public void setGroupList(int category, List<? extends BaseGroupBean> groups) {
                 // Every category reaches this listener, and only category 1 is taken.
-                if (category == 1) {
+                if (category == BaseDataBean.FLAG_IMAGE) {
                     // Unchecked cast, so the list for category 1 must hold ImageGroupBean items.
                     // The list is kept by reference, so the sort below reorders it in place.
                     imageGroups = (List<ImageGroupBean>) groups;
@@ -140,7 +140,7 @@ public class ImageGroupPresenter{
     }
 
     private void loadImages() {
-        GlobalFileManager.getInstance().loadGroupAsync(1);
+        GlobalFileManager.getInstance().loadGroupAsync(BaseDataBean.FLAG_IMAGE);
     }
 
     public void onStart() {

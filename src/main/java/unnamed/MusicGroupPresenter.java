@@ -44,7 +44,7 @@ public class MusicGroupPresenter{
             @Override
             public void setGroupList(int category, List<? extends BaseGroupBean> groups) {
                 // Every category reaches this listener, and only category 3 is taken.
-                if (category == 3) {
+                if (category == BaseDataBean.FLAG_AUDIO) {
                     // Unchecked cast. sortByTime dereferences this list, so the list for category
                     // 3 must be non-null.
                     musicGroups = (List<MusicGroupBean>) groups;
@@ -93,7 +93,7 @@ public class MusicGroupPresenter{
     }
 
     private void loadMusic() {
-        GlobalFileManager.getInstance().loadGroupAsync(3);
+        GlobalFileManager.getInstance().loadGroupAsync(BaseDataBean.FLAG_AUDIO);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

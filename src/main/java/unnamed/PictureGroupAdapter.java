@@ -75,14 +75,14 @@ public class PictureGroupAdapter<T extends BaseTimeGroup> extends
 			if (children != null && children.size() > childPosition) {
 				BaseDataBean dataBean = children.get(childPosition);
 				if (dataBean != null) {
-					if (dataBean.isFlag(1)) {
+					if (dataBean.isFlag(BaseDataBean.FLAG_IMAGE)) {
 						Glide.with(mContext).load(new File(dataBean.fullPath)).asBitmap().into(holderImage.icon);
-					} else if (dataBean.isFlag(2)) {
+					} else if (dataBean.isFlag(BaseDataBean.FLAG_VIDEO)) {
 						// Flag 2 uses the same load chain as VideoGroupAdapter, with
 						// DiskCacheStrategy.NONE so the result is not kept in Glide's disk cache.
 						Glide.with(mContext).load(new File(dataBean.fullPath)).asBitmap()
 								.placeholder(R.color.black).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(TheApplication.getAppContext()), new WatermarkTransformation(TheApplication.getAppContext(), false)}).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.NONE).into(holderImage.icon);
-					} else if (dataBean.isFlag(3)) {
+					} else if (dataBean.isFlag(BaseDataBean.FLAG_AUDIO)) {
 						if (!TextUtils.isEmpty(dataBean.albumCoverPath)) {
 							Glide.with(mContext).load(new File(dataBean.albumCoverPath)).asBitmap().into(holderImage.icon);
 						} else {

@@ -96,8 +96,9 @@ public class PictureGroupAdapter2<T extends BaseTimeGroup> extends AbstractGridA
             if (children != null && children.size() > childPosition) {
 
                 final BaseDataBean bean = children.get(childPosition);
-                // Only beans passing isFlag(1) load a thumbnail; others keep the cleared image.
-                if (bean != null && bean.isFlag(1)) {
+                // Only beans passing isFlag(FLAG_IMAGE) load a thumbnail; others keep the cleared
+                // image.
+                if (bean != null && bean.isFlag(BaseDataBean.FLAG_IMAGE)) {
 
                     Glide.with(mContext).load(new File(bean.fullPath)).asBitmap().into(holder.image);
 

@@ -582,8 +582,8 @@ public class RecentAdapter extends BaseAdapter {
             //前面的文档类条目(flag 3~6)依次显示在文档行
             for (; i < size; i++) {
                 child = children.get(i);
-                if (child.isFlag(6) || child.isFlag(5)
-                        || child.isFlag(4) || child.isFlag(3)) {
+                if (child.isFlag(BaseDataBean.FLAG_DOCUMENT) || child.isFlag(BaseDataBean.FLAG_ZIPMODEL)
+                        || child.isFlag(BaseDataBean.FLAG_APK) || child.isFlag(BaseDataBean.FLAG_AUDIO)) {
                     // Every leading document is added to paths, even beyond the third, but only
                     // the first three get a row. For example, [doc, doc, doc, doc, image] gives i
                     // = 4, and the fourth document has no row.
@@ -592,7 +592,7 @@ public class RecentAdapter extends BaseAdapter {
                         case 0:
                             holder.documentGroup1.setVisibility(View.VISIBLE);
                             //apk文件单独处理
-                            if (child.isFlag(4)) {
+                            if (child.isFlag(BaseDataBean.FLAG_APK)) {
                                 ImageLoader2.getInstance().load(child.fullPath, holder.document1Icon, R.drawable.app_icon);
                             } else {
                                 Glide.with(parent.getContext()).load(Integer.valueOf(child.getFileIcon())).asBitmap().into
@@ -604,7 +604,7 @@ public class RecentAdapter extends BaseAdapter {
                         case 1:
                             holder.documentGroup2.setVisibility(View.VISIBLE);
                             //apk文件单独处理
-                            if (child.isFlag(4)) {
+                            if (child.isFlag(BaseDataBean.FLAG_APK)) {
                                 ImageLoader2.getInstance().load(child.fullPath, holder.document2Icon, R.drawable.app_icon);
                             } else {
                                 Glide.with(parent.getContext()).load(Integer.valueOf(child.getFileIcon())).asBitmap().into
@@ -615,7 +615,7 @@ public class RecentAdapter extends BaseAdapter {
                             break;
                         case 2:
                             //apk文件单独处理
-                            if (child.isFlag(4)) {
+                            if (child.isFlag(BaseDataBean.FLAG_APK)) {
                                 ImageLoader2.getInstance().load(child.fullPath, holder.document3Icon, R.drawable.app_icon);
                             } else {
                                 Glide.with(parent.getContext()).load(Integer.valueOf(child.getFileIcon())).asBitmap().into
@@ -684,9 +684,9 @@ public class RecentAdapter extends BaseAdapter {
             // later children still feed the path lists.
             for (int j = 0; j < size - i; j++) {
                 child = children.get(j + i);
-                if (child.isFlag(1)) {
+                if (child.isFlag(BaseDataBean.FLAG_IMAGE)) {
                     flag1paths.add(child.fullPath);
-                } else if (child.isFlag(2)) {
+                } else if (child.isFlag(BaseDataBean.FLAG_VIDEO)) {
                     flag2paths.add(child.fullPath);
                 }
                 switch (j) {
@@ -696,7 +696,7 @@ public class RecentAdapter extends BaseAdapter {
                         // Video thumbnails go through a WatermarkTransformation, use a
                         // video-folder placeholder and use DiskCacheStrategy.NONE. Images load
                         // plainly.
-                        if (child.isFlag(2)) {
+                        if (child.isFlag(BaseDataBean.FLAG_VIDEO)) {
                             type0[0] = 2;
                             Glide.with(parent.getContext()).load(new File(child.fullPath)).asBitmap()
                                     .transform(new BitmapTransformation[] {new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
@@ -705,7 +705,7 @@ public class RecentAdapter extends BaseAdapter {
                                     .skipMemoryCache(false)
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .into(holder.image1);
-                        } else if (child.isFlag(1)) {
+                        } else if (child.isFlag(BaseDataBean.FLAG_IMAGE)) {
                             Glide.with(parent.getContext()).load(new File(child.fullPath)).asBitmap().into
                                     (holder.image1);
                             type0[0] = 1;
@@ -718,7 +718,7 @@ public class RecentAdapter extends BaseAdapter {
                         break;
                     case 1:
                         holder.image2.setVisibility(View.VISIBLE);
-                        if (child.isFlag(2)) {
+                        if (child.isFlag(BaseDataBean.FLAG_VIDEO)) {
                             type1[0] = 2;
                             Glide.with(parent.getContext()).load(new File(child.fullPath)).asBitmap()
                                     .transform(new BitmapTransformation[] {new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
@@ -727,7 +727,7 @@ public class RecentAdapter extends BaseAdapter {
                                     .skipMemoryCache(false)
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .into(holder.image2);
-                        } else if (child.isFlag(1)) {
+                        } else if (child.isFlag(BaseDataBean.FLAG_IMAGE)) {
                             type1[0] = 1;
                             Glide.with(parent.getContext()).load(new File(child.fullPath)).asBitmap().into
                                     (holder.image2);
@@ -737,7 +737,7 @@ public class RecentAdapter extends BaseAdapter {
                         break;
                     case 2:
                         holder.image3.setVisibility(View.VISIBLE);
-                        if (child.isFlag(2)) {
+                        if (child.isFlag(BaseDataBean.FLAG_VIDEO)) {
                             type2[0] = 2;
                             Glide.with(parent.getContext()).load(new File(child.fullPath)).asBitmap()
                                     .transform(new BitmapTransformation[] {new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
@@ -746,7 +746,7 @@ public class RecentAdapter extends BaseAdapter {
                                     .skipMemoryCache(false)
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .into(holder.image3);
-                        } else if (child.isFlag(1)) {
+                        } else if (child.isFlag(BaseDataBean.FLAG_IMAGE)) {
                             Glide.with(parent.getContext()).load(new File(child.fullPath)).asBitmap().into
                                     (holder.image3);
                             type2[0] = 1;

@@ -77,7 +77,7 @@ public class RecentFileAdapter extends BaseAdapter {
 
         // Items with flag 4 load through ImageLoader2 with the app icon as fallback. All other
         // items get their type icon through Glide.
-        if (bean.isFlag(4)) {
+        if (bean.isFlag(BaseDataBean.FLAG_APK)) {
             ImageLoader2.getInstance().displayImage(bean.fullPath, holder.icon, R.drawable.app_icon);
         } else {
             com.bumptech.glide.Glide.with(parent.getContext())

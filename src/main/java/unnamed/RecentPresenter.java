@@ -35,7 +35,7 @@ public class RecentPresenter {
             @Override
             public void setGroupList(int dataType, List<? extends BaseGroupBean> groupList) {
                 // -5000 is the data type of the recent files groups
-                if (dataType == -5000) {
+                if (dataType == BaseDataBean.FLAG_RECENTs) {
                     // The delivered list is kept and sorted in place, so the view is handed this
                     // same instance.
                     groups = (List<RecentGroupBean>) groupList;
@@ -198,7 +198,7 @@ public class RecentPresenter {
 
     //--------------------------------------Logical Methods---------------------------------------//
     private void loadRecentFiles() {
-        GlobalFileManager.getInstance().loadGroupAsync(-5000);
+        GlobalFileManager.getInstance().loadGroupAsync(BaseDataBean.FLAG_RECENTs);
     }
 
     /**

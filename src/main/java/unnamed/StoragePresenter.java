@@ -2,6 +2,7 @@ package unnamed;
 
 import com.my.file.free.globaldata.GlobalData;
 import com.my.file.free.globaldata.GlobalFileManager;
+import com.my.file.free.globaldata.bean.BaseDataBean;
 import com.my.file.free.globaldata.bean.BaseGroupBean;
 
 import java.util.List;
@@ -89,14 +90,16 @@ public class StoragePresenter extends GlobalData implements StorageContract.Pres
     public void setGroupList(int groupingMode, List<? extends BaseGroupBean> groups) {
         // Only the -5000 group is shown; receiving it chains a request for group 1, which this
         // method then ignores.
-        if (groupingMode == -5000 && groups != null) {
+        if (groupingMode == BaseDataBean.FLAG_RECENTs && groups != null) {
             view.setRecentGroups((List) groups);
-            GlobalFileManager.getInstance().loadGroupAsync(1);
+            GlobalFileManager.getInstance().loadGroupAsync(BaseDataBean.FLAG_IMAGE);
         }
     }
 
     // 需要统计的类型
-    private int[] settingKeys = new int[]{1, 2, 16384, 3, 6, 5, 8};
+    private int[] settingKeys = new int[]{BaseDataBean.FLAG_IMAGE, BaseDataBean.FLAG_VIDEO,
+            BaseDataBean.FLAG_APPLICATION, BaseDataBean.FLAG_AUDIO, BaseDataBean.FLAG_DOCUMENT,
+            BaseDataBean.FLAG_ZIPMODEL, BaseDataBean.FLAG_DOWNLOAD};
 
     /**
      * 加载并设置统计项信息到视图，其中 16384 类型需叠加类型 4 的数量
@@ -105,8 +108,8 @@ public class StoragePresenter extends GlobalData implements StorageContract.Pres
         for (int key : settingKeys) {
             // 16384 shows its own count plus type 4; for example, 3 of type 4 and 5 of 16384
             // display as 8.
-            if (key == 16384) {
-                int dupNum = dataSource.getSetting(4);
+            if (key == BaseDataBean.FLAG_APPLICATION) {
+                int dupNum = dataSource.getSetting(BaseDataBean.FLAG_APK);
                 int simNum = dataSource.getSetting(key);
                 view.setValue(key, dupNum + simNum);
             } else {
@@ -120,6 +123,6 @@ public class StoragePresenter extends GlobalData implements StorageContract.Pres
      */
     private void requestUpdate() {
         // Asynchronous; the result comes back through setGroupList.
-        GlobalFileManager.getInstance().loadGroupAsync(-5000);// 发出数据加载请求
+        GlobalFileManager.getInstance().loadGroupAsync(BaseDataBean.FLAG_RECENTs);// 发出数据加载请求
     }
 }

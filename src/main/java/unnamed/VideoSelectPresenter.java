@@ -51,7 +51,7 @@ public class VideoSelectPresenter {
             @Override
             public void setGroupList(int type, List<? extends BaseGroupBean> groupBeen) {
                 // group type 2 holds the videos
-                if(type == 2) {
+                if(type == BaseDataBean.FLAG_VIDEO) {
                     // Sorting works in place, so the groups field and the list handed to the view
                     // are the same object.
                     VideoSelectPresenter.this.groups = (List<VideoGroupBean>) groupBeen;
@@ -91,7 +91,7 @@ public class VideoSelectPresenter {
      */
     private void loadVideos(){
         // group type 2 holds the videos
-        GlobalFileManager.getInstance().loadGroupAsync(2);
+        GlobalFileManager.getInstance().loadGroupAsync(BaseDataBean.FLAG_VIDEO);
     }
 
     public void init(boolean isEditMode, String parentName) {

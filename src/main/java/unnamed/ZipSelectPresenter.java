@@ -37,7 +37,7 @@ public class ZipSelectPresenter {
             @Override
             public void setGroupList(int type, List<? extends BaseGroupBean> list) {
                 // Only updates of type 5 are handled, the same type that requestData asks for.
-                if (type != 5) {
+                if (type != BaseDataBean.FLAG_ZIPMODEL) {
                     return;
                 }
                 // The incoming list is kept by reference, and sortGroups reorders that same list
@@ -110,7 +110,7 @@ public class ZipSelectPresenter {
     }
 
     private void requestData() {
-        GlobalFileManager.getInstance().loadGroupAsync(5);
+        GlobalFileManager.getInstance().loadGroupAsync(BaseDataBean.FLAG_ZIPMODEL);
     }
 
     /**

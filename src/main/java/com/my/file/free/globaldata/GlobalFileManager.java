@@ -168,11 +168,11 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
             startTime = System.currentTimeMillis();
             // Three typed loaders plus one scheduled step. A fresh scan therefore ends after four
             // callbacks, unless onQueryStarted schedules more steps.
-            new MediaFileLoader(2, this).executeOnExecutor(executor);
+            new MediaFileLoader(BaseDataBean.FLAG_VIDEO, this).executeOnExecutor(executor);
             launchedCount += 1;
-            new MediaFileLoader(3, this).executeOnExecutor(executor);
+            new MediaFileLoader(BaseDataBean.FLAG_AUDIO, this).executeOnExecutor(executor);
             launchedCount += 1;
-            new MediaFileLoader(1, this).executeOnExecutor(executor);
+            new MediaFileLoader(BaseDataBean.FLAG_IMAGE, this).executeOnExecutor(executor);
             launchedCount += 1;
             scheduleScanStep();
         }
@@ -243,37 +243,37 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
             List<? extends BaseGroupBean> groups = null;
             // second argument of groupFiles: 1 groups by flag, 2 groups by parent directory
             switch (groupType) {
-                case 1:
+                case BaseDataBean.FLAG_IMAGE:
                     if (imageGroups == null) {
                         imageGroups = (List<ImageGroupBean>) groupFiles(groupType, 2);
                     }
                     groups = imageGroups;
                     break;
-                case 2:
+                case BaseDataBean.FLAG_VIDEO:
                     if (videoGroups == null) {
                         videoGroups = (List<VideoGroupBean>) groupFiles(groupType, 2);
                     }
                     groups = videoGroups;
                     break;
-                case 3:
+                case BaseDataBean.FLAG_AUDIO:
                     if (musicGroups == null) {
                         musicGroups = (List<MusicGroupBean>) groupFiles(groupType, 2);
                     }
                     groups = musicGroups;
                     break;
-                case 6:
+                case BaseDataBean.FLAG_DOCUMENT:
                     if (documentGroups == null) {
                         documentGroups = (List<DocumentGroupBean>) groupFiles(groupType, 1);
                     }
                     groups = documentGroups;
                     break;
-                case 5:
+                case BaseDataBean.FLAG_ZIPMODEL:
                     if (zipGroups == null) {
                         zipGroups = (List<ZipGroupBean>) groupFiles(groupType, 1);
                     }
                     groups = zipGroups;
                     break;
-                case 4:
+                case BaseDataBean.FLAG_APK:
                     if (apkGroups == null) {
                         apkGroups = (List<ApkGroupBean>) groupFiles(groupType, 1);
                     }
@@ -281,19 +281,19 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
                     break;
                 // Recent, download and big-file groups use their own builders instead of
                 // groupFiles.
-                case -5000:
+                case BaseDataBean.FLAG_RECENTs:
                     if (recentGroups == null) {
                         recentGroups = buildRecentGroups();
                     }
                     groups = recentGroups;
                     break;
-                case 8:
+                case BaseDataBean.FLAG_DOWNLOAD:
                     if (downloadGroups == null) {
                         downloadGroups = buildDownloadGroups();
                     }
                     groups = downloadGroups;
                     break;
-                    case -6000:
+                    case BaseDataBean.FLAG_BEAG:
                     if (bigFileGroups == null) {
                         bigFileGroups = buildBigFileGroups();
                     }
@@ -340,7 +340,7 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
         private List<DownloadGroupBean> buildDownloadGroups() {
             List<DownloadGroupBean> list = new ArrayList<>();
             for (BaseDataBean l : sourceData) {
-                if (l.isFlag(8)) {
+                if (l.isFlag(BaseDataBean.FLAG_DOWNLOAD)) {
                     boolean added = false;
                     for (DownloadGroupBean g : list) {
                         if (l.isFlag(g.groupTitleFlag)) {
@@ -379,7 +379,7 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
                             if (isCancelled()) {
                                 return null;
                             }
-                            if (type == -5000) {
+                            if (type == BaseDataBean.FLAG_RECENTs) {
                                 if (((RecentGroupBean) c).isGroupOf(mf)) {
                                     added = true;
                                     ((RecentGroupBean) c).addChild(mf);
@@ -396,7 +396,7 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
                         if (!added) {
                             g = null;
                             switch (type) {
-                                case -5000:
+                                case BaseDataBean.FLAG_RECENTs:
                                     g = new RecentGroupBean(mf);
                                     break;
                             }
@@ -417,16 +417,16 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
                         if (!added) {
                             g = null;
                             switch (type) {
-                                case 6:
+                                case BaseDataBean.FLAG_DOCUMENT:
                                     g = new DocumentGroupBean(mf);
                                     break;
-                                case 5:
+                                case BaseDataBean.FLAG_ZIPMODEL:
                                     g = new ZipGroupBean(mf);
                                     break;
-                                case 4:
+                                case BaseDataBean.FLAG_APK:
                                     g = new ApkGroupBean(mf);
                                     break;
-                                case 8:
+                                case BaseDataBean.FLAG_DOWNLOAD:
                                     g = new DownloadGroupBean(mf);
                                     break;
                             }
@@ -446,13 +446,13 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
                         if (!added) {
                             g = null;
                             switch (type) {
-                                case 1:
+                                case BaseDataBean.FLAG_IMAGE:
                                     g = new ImageGroupBean(mf);
                                     break;
-                                case 3:
+                                case BaseDataBean.FLAG_AUDIO:
                                     g = new MusicGroupBean(mf);
                                     break;
-                                case 2:
+                                case BaseDataBean.FLAG_VIDEO:
                                     g = new VideoGroupBean(mf);
                                     break;
                             }
@@ -521,7 +521,7 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
         boolean match = false;
         int count = 0;
         switch (type) {
-            case 1:
+            case BaseDataBean.FLAG_IMAGE:
                 if (imageGroups != null) {
                     match = true;
                     for (ImageGroupBean g : imageGroups) {
@@ -529,7 +529,7 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
                     }
                 }
                 break;
-            case 2:
+            case BaseDataBean.FLAG_VIDEO:
                 if (videoGroups != null) {
                     match = true;
                     for (VideoGroupBean g : videoGroups) {
@@ -537,7 +537,7 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
                     }
                 }
                 break;
-            case 3:
+            case BaseDataBean.FLAG_AUDIO:
                 if (musicGroups != null) {
                     match = true;
                     for (MusicGroupBean g : musicGroups) {
@@ -545,7 +545,7 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
                     }
                 }
                 break;
-            case 4:
+            case BaseDataBean.FLAG_APK:
                 if (apkGroups != null) {
                     match = true;
                     for (ApkGroupBean g : apkGroups) {
@@ -553,7 +553,7 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
                     }
                 }
                 break;
-            case 5:
+            case BaseDataBean.FLAG_ZIPMODEL:
                 if (zipGroups != null) {
                     match = true;
                     for (ZipGroupBean g : zipGroups) {
@@ -561,7 +561,7 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
                     }
                 }
                 break;
-            case 6:
+            case BaseDataBean.FLAG_DOCUMENT:
                 if (documentGroups != null) {
                     match = true;
                     for (DocumentGroupBean g : documentGroups) {
@@ -569,7 +569,7 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
                     }
                 }
                 break;
-            case 8:
+            case BaseDataBean.FLAG_DOWNLOAD:
                 if (downloadGroups != null) {
                     match = true;
                     for (DownloadGroupBean g : downloadGroups) {
@@ -577,9 +577,9 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
                     }
                 }
                 break;
-            case -5000:
+            case BaseDataBean.FLAG_RECENTs:
                 break;
-            case 16384:
+            case BaseDataBean.FLAG_APPLICATION:
                 // One less than the number of storage paths. Example: 2 paths give 1.
                 count = ScreenUtils.getStoragePaths(TheApplication.getContext()).size() - 1;
                 match = true;
@@ -741,20 +741,20 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
                                 sourceData.remove(d);
                                 Log.e("global", "delete from mSourceData - find the bean:" + d.fullPath);
                                 // remove from each list
-                                if (d.isFlag(1)) {
+                                if (d.isFlag(BaseDataBean.FLAG_IMAGE)) {
                                     removeFromGroup(imageGroups, d);
-                                } else if (d.isFlag(2)) {
+                                } else if (d.isFlag(BaseDataBean.FLAG_VIDEO)) {
                                     removeFromGroup(videoGroups, d);
-                                } else if (d.isFlag(3)) {
+                                } else if (d.isFlag(BaseDataBean.FLAG_AUDIO)) {
                                     removeFromGroup(musicGroups, d);
-                                } else if (d.isFlag(6)) {
+                                } else if (d.isFlag(BaseDataBean.FLAG_DOCUMENT)) {
                                     removeFromFlagGroup(documentGroups, d);
-                                } else if (d.isFlag(5)) {
+                                } else if (d.isFlag(BaseDataBean.FLAG_ZIPMODEL)) {
                                     removeFromFlagGroup(zipGroups, d);
-                                } else if (d.isFlag(4)) {
+                                } else if (d.isFlag(BaseDataBean.FLAG_APK)) {
                                     removeFromFlagGroup(apkGroups, d);
                                 }
-                                if (d.isFlag(8)) {
+                                if (d.isFlag(BaseDataBean.FLAG_DOWNLOAD)) {
                                     removeFromDownloadGroup(downloadGroups, d);
                                 }
                                 if (recentGroups != null && d.latest) {
@@ -894,7 +894,7 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
                 }
                 BaseDataBean d = new BaseDataBean(file);
                 sourceData.add(d);
-                if (d.isFlag(1)) {
+                if (d.isFlag(BaseDataBean.FLAG_IMAGE)) {
                     if (imageGroups != null) {
                         boolean added = false;
                         for (ImageGroupBean g : imageGroups) {
@@ -911,7 +911,7 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
                             imageGroups.add(g);
                         }
                     }
-                } else if (d.isFlag(2)) {
+                } else if (d.isFlag(BaseDataBean.FLAG_VIDEO)) {
                     if (videoGroups != null) {
                         boolean added = false;
                         for (VideoGroupBean g : videoGroups) {
@@ -926,7 +926,7 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
                             videoGroups.add(0, g);
                         }
                     }
-                } else if (d.isFlag(3)) {
+                } else if (d.isFlag(BaseDataBean.FLAG_AUDIO)) {
                     if (musicGroups != null) {
                         boolean added = false;
                         for (MusicGroupBean g : musicGroups) {
@@ -941,7 +941,7 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
                             musicGroups.add(0, g);
                         }
                     }
-                } else if (d.isFlag(6)) {
+                } else if (d.isFlag(BaseDataBean.FLAG_DOCUMENT)) {
                     if (documentGroups != null) {
                         boolean added = false;
                         for (DocumentGroupBean g : documentGroups) {
@@ -956,7 +956,7 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
                             documentGroups.add(g);
                         }
                     }
-                } else if (d.isFlag(5)) {
+                } else if (d.isFlag(BaseDataBean.FLAG_ZIPMODEL)) {
                     if (zipGroups != null) {
                         boolean added = false;
                         for (ZipGroupBean g : zipGroups) {
@@ -971,7 +971,7 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
                             zipGroups.add(0, g);
                         }
                     }
-                } else if (d.isFlag(4)) {
+                } else if (d.isFlag(BaseDataBean.FLAG_APK)) {
                     if (apkGroups != null) {
                         boolean added = false;
                         for (ApkGroupBean g : apkGroups) {
@@ -987,7 +987,7 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
                         }
                     }
                 }
-                if (d.isFlag(8)) {
+                if (d.isFlag(BaseDataBean.FLAG_DOWNLOAD)) {
                     if (downloadGroups != null) {
                         boolean added = false;
                         for (DownloadGroupBean g : downloadGroups) {
@@ -1056,11 +1056,11 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
          */
         private int mediaTypeOf(BaseDataBean file) {
             int mediaType = 0;
-            if (file.isFlag(2)) {
+            if (file.isFlag(BaseDataBean.FLAG_VIDEO)) {
                 mediaType = MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
-            } else if (file.isFlag(3)) {
+            } else if (file.isFlag(BaseDataBean.FLAG_AUDIO)) {
                 mediaType = MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO;
-            } else if (file.isFlag(1)) {
+            } else if (file.isFlag(BaseDataBean.FLAG_IMAGE)) {
                 mediaType = MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
             }
             return mediaType;
@@ -1110,15 +1110,15 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
                             // changed.
                             if (!oldParent.equals(d.parentPath)) {
                                 // move to the group of the new parent
-                                if (d.isFlag(1)) {
-                                    moveInGroup(imageGroups, oldParent, d, 1);
-                                } else if (d.isFlag(3)) {
-                                    moveInGroup(musicGroups, oldParent, d, 3);
-                                } else if (d.isFlag(2)) {
-                                    moveInGroup(videoGroups, oldParent, d, 2);
+                                if (d.isFlag(BaseDataBean.FLAG_IMAGE)) {
+                                    moveInGroup(imageGroups, oldParent, d, BaseDataBean.FLAG_IMAGE);
+                                } else if (d.isFlag(BaseDataBean.FLAG_AUDIO)) {
+                                    moveInGroup(musicGroups, oldParent, d, BaseDataBean.FLAG_AUDIO);
+                                } else if (d.isFlag(BaseDataBean.FLAG_VIDEO)) {
+                                    moveInGroup(videoGroups, oldParent, d, BaseDataBean.FLAG_VIDEO);
                                 }
                                 // update download groups
-                                if (d.isFlag(8) && downloadGroups != null) {
+                                if (d.isFlag(BaseDataBean.FLAG_DOWNLOAD) && downloadGroups != null) {
                                     for (DownloadGroupBean g : downloadGroups) {
                                         if (!g.parentPath.equals(d.parentPath) &&
                                                 d.isFlag(g.groupTitleFlag) &&
@@ -1206,11 +1206,11 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
                             String oldParent = d.parentPath;
                             d.parentPath = dest.getParent();
                             // update location
-                            if (d.isFlag(1)) {
+                            if (d.isFlag(BaseDataBean.FLAG_IMAGE)) {
                                 refreshGroupPaths(imageGroups);
-                            } else if (d.isFlag(3)) {
+                            } else if (d.isFlag(BaseDataBean.FLAG_AUDIO)) {
                                 refreshGroupPaths(musicGroups);
-                            } else if (d.isFlag(2)) {
+                            } else if (d.isFlag(BaseDataBean.FLAG_VIDEO)) {
                                 refreshGroupPaths(videoGroups);
                             }
                             // recent list
@@ -1296,13 +1296,13 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
                 if (!added) {
                     BaseGroupBean b = null;
                     switch (type) {
-                        case 1:
+                        case BaseDataBean.FLAG_IMAGE:
                             b = new ImageGroupBean(d);
                             break;
-                        case 3:
+                        case BaseDataBean.FLAG_AUDIO:
                             b = new MusicGroupBean(d);
                             break;
-                        case 2:
+                        case BaseDataBean.FLAG_VIDEO:
                             b = new VideoGroupBean(d);
                             break;
                     }

@@ -128,8 +128,8 @@ public class MediaFileLoader extends AsyncTask<Void, Void, List<BaseDataBean>> {
                                   BaseDataBean fileBean = new BaseDataBean(file);
                                   // Rows whose bean carries flag 1, 2 or 3 are left out. These are
                                   // the same values the media branches OR into flag.
-                                  if (!fileBean.isFlag(1) && !fileBean.isFlag(2) &&
-                                  		!fileBean.isFlag(3)) {
+                                  if (!fileBean.isFlag(BaseDataBean.FLAG_IMAGE) && !fileBean.isFlag(BaseDataBean.FLAG_VIDEO) &&
+                                  		!fileBean.isFlag(BaseDataBean.FLAG_AUDIO)) {
                                   	  fileList.add(fileBean);
                                   } 
                               }
@@ -145,7 +145,7 @@ public class MediaFileLoader extends AsyncTask<Void, Void, List<BaseDataBean>> {
                       cursor.close();
               }
               return fileList;
-    	 } else if (type == 3) {
+    	 } else if (type == BaseDataBean.FLAG_AUDIO) {
     		 // Album covers are read first so that each track can look up its cover by ALBUM_KEY.
     		 // An unknown key gives a null cover path.
     		 Cursor albumCursor = null, musicCursor = null;
@@ -216,9 +216,9 @@ public class MediaFileLoader extends AsyncTask<Void, Void, List<BaseDataBean>> {
     	 } else {
     		 // A type outside 0 to 3 matches no URI and yields an empty list.
     		 Uri contentUri = null;
-    		 if (type == 2) {
+    		 if (type == BaseDataBean.FLAG_VIDEO) {
     			 contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-    		 } else if (type == 1) {
+    		 } else if (type == BaseDataBean.FLAG_IMAGE) {
     			 contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
     		 }
     		 

@@ -96,7 +96,7 @@ class ApkManagerPresenter {
             @Override
             public void setGroupList(int typeId, List<? extends BaseGroupBean> groupList) {
                 super.setGroupList(typeId, groupList);
-                if (typeId == 4 && callback != null) {
+                if (typeId == BaseDataBean.FLAG_APK && callback != null) {
                     buildApkFiles((List<ApkGroupBean>) groupList);
                     // Only does anything in package-manager mode; the list is refreshed once the
                     // scan posts message 10.
@@ -115,7 +115,7 @@ class ApkManagerPresenter {
         // Both branches load installed apps; the APK group is requested here only if the global
         // file data is already loaded.
         if (GlobalFileManager.getInstance().isLoaded()) {
-            GlobalFileManager.getInstance().loadGroupAsync(4);
+            GlobalFileManager.getInstance().loadGroupAsync(BaseDataBean.FLAG_APK);
             loadFromProvider();
         } else {
             loadFromProvider();
@@ -322,7 +322,7 @@ class ApkManagerPresenter {
 
     public void requestRefresh() {
         // The result comes back through setGroupList with typeId 4.
-        GlobalFileManager.getInstance().loadGroupAsync(4);
+        GlobalFileManager.getInstance().loadGroupAsync(BaseDataBean.FLAG_APK);
     }
 
     public void onResume() {

@@ -38,7 +38,7 @@ public class BigFilePresenter {
             @Override
             public void setGroupList(int groupType, List<? extends BaseGroupBean> groups) {
                 // Results for other group types are ignored.
-                if (groupType == -6000) {
+                if (groupType == BaseDataBean.FLAG_BEAG) {
                     fileList = (List<BigFileBean>) groups;
                     // Sorted before showing, so the largest group and the largest files come
                     // first.
@@ -122,7 +122,7 @@ public class BigFilePresenter {
     }
 
     private void startScan() {
-        GlobalFileManager.getInstance().loadGroupAsync(-6000);
+        GlobalFileManager.getInstance().loadGroupAsync(BaseDataBean.FLAG_BEAG);
     }
 
     public void onPause() {

@@ -255,7 +255,7 @@ public class CompressListActivity extends AppCompatActivity {
                 continue;
             String typeName;
             typeName = getSizeRangeLabel(bean.size);
-            if (bean.isFlag(1)) {
+            if (bean.isFlag(BaseDataBean.FLAG_IMAGE)) {
                 boolean find = false;
                 for (CompressImageGroup group : groups) {
                     if (group.isGroupOf(typeName)) {

@@ -63,7 +63,7 @@ public class DocManagerPresenter {
 			@Override
 			public void setGroupList(int dataType, List<? extends BaseGroupBean> data) {
 				// 6 is the document data type
-				if (dataType == 6) {
+				if (dataType == BaseDataBean.FLAG_DOCUMENT) {
 					// view is null after detach, so late results are dropped.
 					if (view != null) {
 						documentGroups = (List<DocumentGroupBean>) data;
@@ -193,7 +193,7 @@ public class DocManagerPresenter {
 	 * The result comes back asynchronously through setGroupList with data type 6.
 	 */
 	public void loadData() {
-		GlobalFileManager.getInstance().loadGroupAsync(6);
+		GlobalFileManager.getInstance().loadGroupAsync(BaseDataBean.FLAG_DOCUMENT);
 	}
 
 	/**

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.my.file.free.R;
 import com.my.file.free.function.compress.widget.ArcProgress;
 import com.my.file.free.globaldata.GlobalFileManager;
+import com.my.file.free.globaldata.bean.BaseDataBean;
 import com.my.file.free.util.FileSizeFormatter2;
 import com.my.file.free.util.MediaPathUtil;
 
@@ -52,22 +53,22 @@ public class ExternalStorageAnalyzeFragment extends Fragment {
         GlobalFileManager fileManager = GlobalFileManager.getInstance();
 
         // Second argument 2 throughout this fragment, where the internal fragment passes 1.
-        String imageSize = FileSizeFormatter2.formatSize(fileManager.getTotalSize(1, 2));
+        String imageSize = FileSizeFormatter2.formatSize(fileManager.getTotalSize(BaseDataBean.FLAG_IMAGE, 2));
         imageSizeText.setText(getString(R.string.file_analyze_image_size, imageSize));
 
-        String musicSize = FileSizeFormatter2.formatSize(fileManager.getTotalSize(3, 2));
+        String musicSize = FileSizeFormatter2.formatSize(fileManager.getTotalSize(BaseDataBean.FLAG_AUDIO, 2));
         musicSizeText.setText(getString(R.string.file_analyze_music_size, musicSize));
 
-        String docSize = FileSizeFormatter2.formatSize(fileManager.getTotalSize(6, 2));
+        String docSize = FileSizeFormatter2.formatSize(fileManager.getTotalSize(BaseDataBean.FLAG_DOCUMENT, 2));
         docSizeText.setText(getString(R.string.file_analyze_doc_size, docSize));
 
-        String otherSize = FileSizeFormatter2.formatSize(fileManager.getTotalSize(7, 2));
+        String otherSize = FileSizeFormatter2.formatSize(fileManager.getTotalSize(BaseDataBean.FLAG_OTHER, 2));
         otherSizeText.setText(getString(R.string.file_analyze_other_size, otherSize));
 
-        String appSize = FileSizeFormatter2.formatSize(fileManager.getTotalSize(4, 2));
+        String appSize = FileSizeFormatter2.formatSize(fileManager.getTotalSize(BaseDataBean.FLAG_APK, 2));
         appSizeText.setText(getString(R.string.file_analyze_app_size, appSize));
 
-        String videoSize = FileSizeFormatter2.formatSize(fileManager.getTotalSize(2, 2));
+        String videoSize = FileSizeFormatter2.formatSize(fileManager.getTotalSize(BaseDataBean.FLAG_VIDEO, 2));
         videoSizeText.setText(getString(R.string.file_analyze_video_size, videoSize));
 
         showPercent(getUsagePercent());

@@ -2,6 +2,7 @@ package com.my.file.free.function.fileanalyze;
 
 import com.my.file.free.globaldata.GlobalData;
 import com.my.file.free.globaldata.GlobalFileManager;
+import com.my.file.free.globaldata.bean.BaseDataBean;
 import com.my.file.free.globaldata.bean.BaseGroupBean;
 
 import java.util.List;
@@ -66,7 +67,7 @@ public class FileAnalyzePresenter {
     }
 
     private void refreshGlobalData() {
-        GlobalFileManager.getInstance().loadGroupAsync(-5000);
+        GlobalFileManager.getInstance().loadGroupAsync(BaseDataBean.FLAG_RECENTs);
     }
 
     public void resume() {

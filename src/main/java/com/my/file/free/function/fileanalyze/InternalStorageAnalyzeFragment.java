@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.my.file.free.R;
 import com.my.file.free.function.compress.widget.ArcProgress;
 import com.my.file.free.globaldata.GlobalFileManager;
+import com.my.file.free.globaldata.bean.BaseDataBean;
 import com.my.file.free.util.FileSizeFormatter2;
 import com.my.file.free.util.MediaPathUtil;
 
@@ -54,22 +55,22 @@ public class InternalStorageAnalyzeFragment extends Fragment {
 
         // Every category in this fragment is queried with second argument 1. The external fragment
         // passes 2 for the same categories.
-        String imageSize = FileSizeFormatter2.formatSize(fileManager.getTotalSize(1, 1));
+        String imageSize = FileSizeFormatter2.formatSize(fileManager.getTotalSize(BaseDataBean.FLAG_IMAGE, 1));
         imageSizeText.setText(getString(R.string.file_analyze_image_size, imageSize));
 
-        String musicSize = FileSizeFormatter2.formatSize(fileManager.getTotalSize(3, 1));
+        String musicSize = FileSizeFormatter2.formatSize(fileManager.getTotalSize(BaseDataBean.FLAG_AUDIO, 1));
         musicSizeText.setText(getString(R.string.file_analyze_music_size, musicSize));
 
-        String docSize = FileSizeFormatter2.formatSize(fileManager.getTotalSize(6, 1));
+        String docSize = FileSizeFormatter2.formatSize(fileManager.getTotalSize(BaseDataBean.FLAG_DOCUMENT, 1));
         docSizeText.setText(getString(R.string.file_analyze_doc_size, docSize));
 
-        String otherSize = FileSizeFormatter2.formatSize(fileManager.getTotalSize(7, 1));
+        String otherSize = FileSizeFormatter2.formatSize(fileManager.getTotalSize(BaseDataBean.FLAG_OTHER, 1));
         otherSizeText.setText(getString(R.string.file_analyze_other_size, otherSize));
 
-        String appSize = FileSizeFormatter2.formatSize(fileManager.getTotalSize(4, 1));
+        String appSize = FileSizeFormatter2.formatSize(fileManager.getTotalSize(BaseDataBean.FLAG_APK, 1));
         appSizeText.setText(getString(R.string.file_analyze_app_size, appSize));
 
-        String videoSize = FileSizeFormatter2.formatSize(fileManager.getTotalSize(2, 1));
+        String videoSize = FileSizeFormatter2.formatSize(fileManager.getTotalSize(BaseDataBean.FLAG_VIDEO, 1));
         videoSizeText.setText(getString(R.string.file_analyze_video_size, videoSize));
 
         showPercent(getUsagePercent());

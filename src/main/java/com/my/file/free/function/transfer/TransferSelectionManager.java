@@ -326,7 +326,7 @@ public class TransferSelectionManager {
             if (dataBean == null) {
                 continue;
             } else {
-                if (baseDataBean.isFlag(16384)) {
+                if (baseDataBean.isFlag(BaseDataBean.FLAG_APPLICATION)) {
                     if (dataBean.mAppPackageName.equals(baseDataBean.mAppPackageName)) {
                         iterator.remove();
                     }

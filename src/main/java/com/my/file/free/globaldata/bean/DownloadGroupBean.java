@@ -23,7 +23,7 @@ public class DownloadGroupBean extends BaseGroupBean {
     public DownloadGroupBean(BaseDataBean child) {
         super(child,false);
         setFlagFromBean(child);
-        if (flag == 7){
+        if (flag == BaseDataBean.FLAG_OTHER){
             sortId = 1;
         }
     }
@@ -46,31 +46,31 @@ public class DownloadGroupBean extends BaseGroupBean {
     public String getDownloadTitle(){
         String str = "";
         switch (groupTitleFlag){
-            case 1:
+            case BaseDataBean.FLAG_IMAGE:
                 str = TheApplication.getContext()
                         .getString(R.string.filetype_image) +" (" + getChildCount() + ")";
                 break;
-            case 2:
+            case BaseDataBean.FLAG_VIDEO:
                 str = TheApplication.getContext()
                         .getString(R.string.filetype_video) +" (" + getChildCount() + ")";
                 break;
-            case 3:
+            case BaseDataBean.FLAG_AUDIO:
                 str = TheApplication.getContext()
                         .getString(R.string.filetype_audio) +" (" + getChildCount() + ")";
                 break;
-            case 4:
+            case BaseDataBean.FLAG_APK:
                 str = TheApplication.getContext()
                         .getString(R.string.filetype_apk) +" (" + getChildCount() + ")";
                 break;
-            case 5:
+            case BaseDataBean.FLAG_ZIPMODEL:
                 str = TheApplication.getContext()
                         .getString(R.string.filetype_title_compression) +" (" + getChildCount() + ")";
                 break;
-            case 6:
+            case BaseDataBean.FLAG_DOCUMENT:
                 str = TheApplication.getContext()
                         .getString(R.string.filetype_title_document) +" (" + getChildCount() + ")";
                 break;
-            case 7:
+            case BaseDataBean.FLAG_OTHER:
                 str = TheApplication.getContext()
                         .getString(R.string.common_others) +" (" + getChildCount() + ")";
                 break;
@@ -80,56 +80,56 @@ public class DownloadGroupBean extends BaseGroupBean {
 
     /**
      * The first matching test wins, so order matters. A bean that matches one of the listed values
-     * and also isFlag(4) gets 5, not 4. A bean matching none of the tests leaves groupTitleFlag at
-     * -1.
+     * and also isFlag(FLAG_APK) gets FLAG_ZIPMODEL, not FLAG_APK. A bean matching none of the tests
+     * leaves groupTitleFlag at -1.
      */
     private void setFlagFromBean(BaseDataBean bean){
-        if ((bean.isFlag(1))){
-            groupTitleFlag = 1;
+        if ((bean.isFlag(BaseDataBean.FLAG_IMAGE))){
+            groupTitleFlag = BaseDataBean.FLAG_IMAGE;
         } else
-        if (bean.isFlag(2)){
-            groupTitleFlag = 2;
+        if (bean.isFlag(BaseDataBean.FLAG_VIDEO)){
+            groupTitleFlag = BaseDataBean.FLAG_VIDEO;
         } else
-        if (bean.isFlag(3)){
-            groupTitleFlag = 3;
+        if (bean.isFlag(BaseDataBean.FLAG_AUDIO)){
+            groupTitleFlag = BaseDataBean.FLAG_AUDIO;
         } else
-        if (bean.isFlag(4101)
-                || bean.isFlag(4357)
-                || bean.isFlag(4613)
-                || bean.isFlag(4869)
-                || bean.isFlag(5125)
-                || bean.isFlag(5381)
-                || bean.isFlag(5637)
-                || bean.isFlag(5893)
-                || bean.isFlag(6149)
-                || bean.isFlag(6405)
-                || bean.isFlag(8197)
-                || bean.isFlag(8453)
-                || bean.isFlag(8709)
-                || bean.isFlag(8965)
-                || bean.isFlag(9221)
+        if (bean.isFlag(BaseDataBean.FLAG_RAR)
+                || bean.isFlag(BaseDataBean.FLAG_ZIP)
+                || bean.isFlag(BaseDataBean.FLAG_JAR)
+                || bean.isFlag(BaseDataBean.FLAG_7Z)
+                || bean.isFlag(BaseDataBean.FLAG_ARJ)
+                || bean.isFlag(BaseDataBean.FLAG_GZ)
+                || bean.isFlag(BaseDataBean.FLAG_Z)
+                || bean.isFlag(BaseDataBean.FLAG_CAB)
+                || bean.isFlag(BaseDataBean.FLAG_LZH)
+                || bean.isFlag(BaseDataBean.FLAG_ACE)
+                || bean.isFlag(BaseDataBean.FLAG_ISO)
+                || bean.isFlag(BaseDataBean.FLAG_TAR)
+                || bean.isFlag(BaseDataBean.FLAG_GZIP)
+                || bean.isFlag(BaseDataBean.FLAG_UUE)
+                || bean.isFlag(BaseDataBean.FLAG_BZ2)
                 ){
-            groupTitleFlag = 5;
+            groupTitleFlag = BaseDataBean.FLAG_ZIPMODEL;
         } else
-        if (bean.isFlag(4)){
-            groupTitleFlag = 4;
+        if (bean.isFlag(BaseDataBean.FLAG_APK)){
+            groupTitleFlag = BaseDataBean.FLAG_APK;
         } else
-        if (bean.isFlag(13830)
-                || bean.isFlag(12294)
-                || bean.isFlag(12550)
-                || bean.isFlag(12806)
-                || bean.isFlag(13062)
-                || bean.isFlag(13318)
-                || bean.isFlag(13574)
-                || bean.isFlag(14086)
-                || bean.isFlag(14342)
-                || bean.isFlag(14598)
-                || bean.isFlag(16390)
+        if (bean.isFlag(BaseDataBean.FLAG_TXT)
+                || bean.isFlag(BaseDataBean.FLAG_PDF)
+                || bean.isFlag(BaseDataBean.FLAG_PPT)
+                || bean.isFlag(BaseDataBean.FLAG_DOC)
+                || bean.isFlag(BaseDataBean.FLAG_XLS)
+                || bean.isFlag(BaseDataBean.FLAG_WPS)
+                || bean.isFlag(BaseDataBean.FLAG_WPD)
+                || bean.isFlag(BaseDataBean.FLAG_HTML)
+                || bean.isFlag(BaseDataBean.FLAG_HLP)
+                || bean.isFlag(BaseDataBean.FLAG_RTF)
+                || bean.isFlag(BaseDataBean.FLAG_XML)
                 ){
-            groupTitleFlag = 6;
+            groupTitleFlag = BaseDataBean.FLAG_DOCUMENT;
         } else
-        if (bean.isFlag(7)){
-            groupTitleFlag = 7;
+        if (bean.isFlag(BaseDataBean.FLAG_OTHER)){
+            groupTitleFlag = BaseDataBean.FLAG_OTHER;
         }
     }
 }

@@ -54,7 +54,7 @@ public class RecentGroupBean extends BaseGroupBean {
         this.baseTime = System.currentTimeMillis();
         this.groupTime = TimeUtils.getTimeRange(baseTime - child.lastModify);
         this.parentPath = child.parentPath;
-        isImageType = child.isFlag(1);
+        isImageType = child.isFlag(BaseDataBean.FLAG_IMAGE);
     }
 
     public int getAdFlag() {
@@ -134,12 +134,12 @@ public class RecentGroupBean extends BaseGroupBean {
      * an image.
      */
     public void addNameSameChild(BaseDataBean data) {
-        if (data.isFlag(1)) {
+        if (data.isFlag(BaseDataBean.FLAG_IMAGE)) {
             if (nameSameChildList.size() < 3) {
                 nameSameChildList.add(data);
             } else {
                 BaseDataBean mIndexData = nameSameChildList.get(nameSameChildList.size() - 3);
-                if (mIndexData != null && !mIndexData.isFlag(1)) {
+                if (mIndexData != null && !mIndexData.isFlag(BaseDataBean.FLAG_IMAGE)) {
                     nameSameChildList.add(data);
                 }
             }
@@ -148,7 +148,7 @@ public class RecentGroupBean extends BaseGroupBean {
                 nameSameChildList.add(0, data);
             } else {
                 BaseDataBean mIndexData = nameSameChildList.get(2);
-                if (mIndexData != null && !mIndexData.isFlag(1)) {
+                if (mIndexData != null && !mIndexData.isFlag(BaseDataBean.FLAG_IMAGE)) {
                     nameSameChildList.add(0, data);
                 }
             }

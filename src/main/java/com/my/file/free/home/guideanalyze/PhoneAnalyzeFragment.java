@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.my.file.free.R;
 import com.my.file.free.function.compress.widget.ArcProgress;
 import com.my.file.free.globaldata.GlobalFileManager;
+import com.my.file.free.globaldata.bean.BaseDataBean;
 import com.my.file.free.util.FileSizeFormatter2;
 import com.my.file.free.util.MediaPathUtil;
 
@@ -63,17 +64,17 @@ public class PhoneAnalyzeFragment extends Fragment {
         GlobalFileManager fileManager = GlobalFileManager.getInstance();
         // The first argument selects the category shown in each text. The second argument is 0 for
         // this page, versus 2 on the sd page.
-        String size = FileSizeFormatter2.formatSize(fileManager.getTotalSize(1, 0));
+        String size = FileSizeFormatter2.formatSize(fileManager.getTotalSize(BaseDataBean.FLAG_IMAGE, 0));
         imageSizeText.setText(getString(R.string.file_analyze_image_size, size));
-        size = FileSizeFormatter2.formatSize(fileManager.getTotalSize(3, 0));
+        size = FileSizeFormatter2.formatSize(fileManager.getTotalSize(BaseDataBean.FLAG_AUDIO, 0));
         musicSizeText.setText(getString(R.string.file_analyze_music_size, size));
-        size = FileSizeFormatter2.formatSize(fileManager.getTotalSize(6, 0));
+        size = FileSizeFormatter2.formatSize(fileManager.getTotalSize(BaseDataBean.FLAG_DOCUMENT, 0));
         docSizeText.setText(getString(R.string.file_analyze_doc_size, size));
-        size = FileSizeFormatter2.formatSize(fileManager.getTotalSize(7, 0));
+        size = FileSizeFormatter2.formatSize(fileManager.getTotalSize(BaseDataBean.FLAG_OTHER, 0));
         otherSizeText.setText(getString(R.string.file_analyze_other_size, size));
-        size = FileSizeFormatter2.formatSize(fileManager.getTotalSize(4, 0));
+        size = FileSizeFormatter2.formatSize(fileManager.getTotalSize(BaseDataBean.FLAG_APK, 0));
         appSizeText.setText(getString(R.string.file_analyze_app_size, size));
-        size = FileSizeFormatter2.formatSize(fileManager.getTotalSize(2, 0));
+        size = FileSizeFormatter2.formatSize(fileManager.getTotalSize(BaseDataBean.FLAG_VIDEO, 0));
         videoSizeText.setText(getString(R.string.file_analyze_video_size, size));
 
         float percent = getUsedRatio();

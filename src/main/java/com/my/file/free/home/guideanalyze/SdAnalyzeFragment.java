@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.my.file.free.R;
 import com.my.file.free.function.compress.widget.ArcProgress;
 import com.my.file.free.globaldata.GlobalFileManager;
+import com.my.file.free.globaldata.bean.BaseDataBean;
 import com.my.file.free.util.FileSizeFormatter2;
 import com.my.file.free.util.MediaPathUtil;
 
@@ -58,17 +59,17 @@ public class SdAnalyzeFragment extends Fragment {
         GlobalFileManager fileManager = GlobalFileManager.getInstance();
         // Same category codes and order as the phone page, so each text shows the same category on
         // both pages.
-        String size = FileSizeFormatter2.formatSize(fileManager.getTotalSize(1, 2));
+        String size = FileSizeFormatter2.formatSize(fileManager.getTotalSize(BaseDataBean.FLAG_IMAGE, 2));
         imageSizeText.setText(getString(R.string.file_analyze_image_size, size));
-        size = FileSizeFormatter2.formatSize(fileManager.getTotalSize(3, 2));
+        size = FileSizeFormatter2.formatSize(fileManager.getTotalSize(BaseDataBean.FLAG_AUDIO, 2));
         musicSizeText.setText(getString(R.string.file_analyze_music_size, size));
-        size = FileSizeFormatter2.formatSize(fileManager.getTotalSize(6, 2));
+        size = FileSizeFormatter2.formatSize(fileManager.getTotalSize(BaseDataBean.FLAG_DOCUMENT, 2));
         docSizeText.setText(getString(R.string.file_analyze_doc_size, size));
-        size = FileSizeFormatter2.formatSize(fileManager.getTotalSize(7, 2));
+        size = FileSizeFormatter2.formatSize(fileManager.getTotalSize(BaseDataBean.FLAG_OTHER, 2));
         otherSizeText.setText(getString(R.string.file_analyze_other_size, size));
-        size = FileSizeFormatter2.formatSize(fileManager.getTotalSize(4, 2));
+        size = FileSizeFormatter2.formatSize(fileManager.getTotalSize(BaseDataBean.FLAG_APK, 2));
         appSizeText.setText(getString(R.string.file_analyze_app_size, size));
-        size = FileSizeFormatter2.formatSize(fileManager.getTotalSize(2, 2));
+        size = FileSizeFormatter2.formatSize(fileManager.getTotalSize(BaseDataBean.FLAG_VIDEO, 2));
         videoSizeText.setText(getString(R.string.file_analyze_video_size, size));
 
         float percent = getUsedRatio();

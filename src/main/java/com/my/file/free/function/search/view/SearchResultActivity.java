@@ -123,7 +123,7 @@ public class SearchResultActivity extends SendBaseActivity {
                             intent.putExtra("param_isdir", true);
                             intent.putExtra("param_request", 100);
                             startActivity(intent);
-                        } else if (item.flag == 1) {
+                        } else if (item.flag == BaseDataBean.FLAG_IMAGE) {
                             ArrayList<String> list = new ArrayList<String>();
                             list.add(item.fullPath);
                             RecentImageActivity.startPreview(SearchResultActivity.this, list, 0);

@@ -79,11 +79,11 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             holder.icon.setImageResource(R.drawable.file_type_folder);
         } else {
             switch (item.flag) {
-                case 1:
+                case BaseDataBean.FLAG_IMAGE:
                     // Flag 1 rows load the file path into the icon.
                     Glide.with(TheApplication.getAppContext()).load(item.fullPath).asBitmap().into(holder.icon);
                     break;
-                case 2:
+                case BaseDataBean.FLAG_VIDEO:
                     Glide.with(TheApplication.getAppContext())
                             .load(item.fullPath)
                             .asBitmap()
@@ -92,7 +92,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                             .skipMemoryCache(false)
                             .diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.icon);
                     break;
-                case 4:
+                case BaseDataBean.FLAG_APK:
                     // Flag 4 rows load through ImageLoader2 and fall back to the app icon.
                     ImageLoader2.getInstance().displayImage(item.fullPath, holder.icon, R.drawable.app_icon);
                     break;

@@ -31,6 +31,7 @@ import com.my.file.free.function.video.VideoFolderActivity;
 import com.my.file.free.function.zipfile.ZipFileActivity;
 import com.my.file.free.globaldata.GlobalData;
 import com.my.file.free.globaldata.GlobalFileManager;
+import com.my.file.free.globaldata.bean.BaseDataBean;
 import com.my.file.free.globaldata.bean.BaseGroupBean;
 import com.my.file.free.util.ScreenUtils;
 
@@ -67,7 +68,9 @@ public class FilemanagerActivity extends SendBaseActivity{
     private TypeListAdapter typeAdapter;
     private ProgressBar progressBar;
     // file types shown in the grid; 16384 is the app category
-    private int[] typeIds = new int[]{1, 2, 16384, 3, 6, 5};
+    private int[] typeIds = new int[]{BaseDataBean.FLAG_IMAGE, BaseDataBean.FLAG_VIDEO,
+            BaseDataBean.FLAG_APPLICATION, BaseDataBean.FLAG_AUDIO, BaseDataBean.FLAG_DOCUMENT,
+            BaseDataBean.FLAG_ZIPMODEL};
     ArrayList<TypeItem> typeItems = new ArrayList<>();
 
     /**
@@ -311,7 +314,7 @@ public class FilemanagerActivity extends SendBaseActivity{
             public void clearAll() {
                 super.clearAll();
                 // After a full clear, group 1 (images) is reloaded so its count is rebuilt.
-                GlobalFileManager.getInstance().loadGroupAsync(1);
+                GlobalFileManager.getInstance().loadGroupAsync(BaseDataBean.FLAG_IMAGE);
             }
 
             @Override
@@ -326,12 +329,12 @@ public class FilemanagerActivity extends SendBaseActivity{
         };
         GlobalFileManager.getInstance().addListener(mBusListener);
         // Type 4 has no grid entry of its own. Its count is added into the app entry.
-        GlobalFileManager.getInstance().loadGroupAsync(1);
-        GlobalFileManager.getInstance().loadGroupAsync(2);
-        GlobalFileManager.getInstance().loadGroupAsync(3);
-        GlobalFileManager.getInstance().loadGroupAsync(4);
-        GlobalFileManager.getInstance().loadGroupAsync(6);
-        GlobalFileManager.getInstance().loadGroupAsync(5);
+        GlobalFileManager.getInstance().loadGroupAsync(BaseDataBean.FLAG_IMAGE);
+        GlobalFileManager.getInstance().loadGroupAsync(BaseDataBean.FLAG_VIDEO);
+        GlobalFileManager.getInstance().loadGroupAsync(BaseDataBean.FLAG_AUDIO);
+        GlobalFileManager.getInstance().loadGroupAsync(BaseDataBean.FLAG_APK);
+        GlobalFileManager.getInstance().loadGroupAsync(BaseDataBean.FLAG_DOCUMENT);
+        GlobalFileManager.getInstance().loadGroupAsync(BaseDataBean.FLAG_ZIPMODEL);
     }
 
     private final MainThreadSubscriber<AdClickEvent> adClosedSubscriber = new MainThreadSubscriber<AdClickEvent>() {
@@ -367,8 +370,8 @@ public class FilemanagerActivity extends SendBaseActivity{
     private void refreshTypeList() {
         typeItems.clear();
         for (int type : typeIds) {
-            if (type == 16384) {
-                addTypeItem(type, GlobalFileManager.getInstance().getCountByType(4) + ScreenUtils.getInstalledAppList(TheApplication.getAppContext()).size());
+            if (type == BaseDataBean.FLAG_APPLICATION) {
+                addTypeItem(type, GlobalFileManager.getInstance().getCountByType(BaseDataBean.FLAG_APK) + ScreenUtils.getInstalledAppList(TheApplication.getAppContext()).size());
             } else {
                 addTypeItem(type, GlobalFileManager.getInstance().getCountByType(type));
             }
@@ -384,22 +387,22 @@ public class FilemanagerActivity extends SendBaseActivity{
     public void addTypeItem(int type, int count) {
         TypeItem item = null;
         switch (type) {
-            case 1:
+            case BaseDataBean.FLAG_IMAGE:
                 item = new TypeItem(count, getString(R.string.type_image), R.drawable.ic_image);
                 break;
-            case 3:
+            case BaseDataBean.FLAG_AUDIO:
                 item = new TypeItem(count, getString(R.string.type_music), R.drawable.ic_music);
                 break;
-            case 2:
+            case BaseDataBean.FLAG_VIDEO:
                 item = new TypeItem(count, getString(R.string.type_video), R.drawable.ic_video);
                 break;
-            case 5:
+            case BaseDataBean.FLAG_ZIPMODEL:
                 item = new TypeItem(count, getString(R.string.type_zip), R.drawable.ic_zip);
                 break;
-            case 6:
+            case BaseDataBean.FLAG_DOCUMENT:
                 item = new TypeItem(count, getString(R.string.type_doc), R.drawable.ic_doc);
                 break;
-            case 16384:
+            case BaseDataBean.FLAG_APPLICATION:
                 item = new TypeItem(count, getString(R.string.type_app), R.drawable.ic_app);
                 break;
         }

@@ -67,13 +67,13 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
             // Flags 1 and 2 load from fullPath. Installed apps (16384) load by package name and
             // APK files (4) by path. Any other flag uses getFileIcon.
             switch (mBaseDataBean.flag) {
-                case 1:
+                case BaseDataBean.FLAG_IMAGE:
                     Glide.with(TheApplication.getAppContext())
                             .load(mBaseDataBean.fullPath)
                             .asBitmap()
                             .into(holder.iconView);
                     break;
-                case 2:
+                case BaseDataBean.FLAG_VIDEO:
                     Glide.with(TheApplication.getAppContext())
                             .load(mBaseDataBean.fullPath)
                             .asBitmap()
@@ -83,10 +83,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
                             .diskCacheStrategy(DiskCacheStrategy.NONE)//磁盘
                             .into(holder.iconView);
                     break;
-                case 16384:
+                case BaseDataBean.FLAG_APPLICATION:
                     ImageLoader2.getInstance().loadIcon(mBaseDataBean.mAppPackageName, holder.iconView, R.drawable.app_icon_default);
                     break;
-                case 4:
+                case BaseDataBean.FLAG_APK:
                     ImageLoader2.getInstance().loadIcon(mBaseDataBean.fullPath, holder.iconView, R.drawable.app_icon);
                     break;
                 default:

@@ -178,7 +178,7 @@ public class SearchResultTransferActivity extends SendBaseActivity {
                                 AppChildBean fileInfo = new AppChildBean();
                                 fileInfo.type = AppChildBean.Type.APK_FILE;
                                 fileInfo.title = dataBean.fileName;
-                                fileInfo.flag = 4;
+                                fileInfo.flag = BaseDataBean.FLAG_APK;
                                 fileInfo.fullPath = dataBean.fullPath;
                                 fileInfo.parentPath = dataBean.parentPath;
                                 fileInfo.fileSize = dataBean.size;
@@ -226,9 +226,9 @@ public class SearchResultTransferActivity extends SendBaseActivity {
                                 if (keyword != null && (child.title.toLowerCase()).contains(keyword)) {
                                     BaseDataBean dataBean = new BaseDataBean();
                                     if (child.type == AppChildBean.Type.APK_FILE)
-                                        dataBean.flag = 4;
+                                        dataBean.flag = BaseDataBean.FLAG_APK;
                                     else
-                                        dataBean.flag = 16384;
+                                        dataBean.flag = BaseDataBean.FLAG_APPLICATION;
                                     dataBean.isSelected = child.selected;
                                     dataBean.fileName = child.title;
                                     dataBean.mAppPackageName = child.packageName;
@@ -380,13 +380,13 @@ public class SearchResultTransferActivity extends SendBaseActivity {
                             // and everything else by full path. Both apps and APK files also drop
                             // their app bean.
                             TransferSelectionManager.getInstance().removeDataBeanByFlag(mBaseDataBean);
-                            if (mBaseDataBean.isFlag(16384)) {
+                            if (mBaseDataBean.isFlag(BaseDataBean.FLAG_APPLICATION)) {
                                 TransferSelectionManager.getInstance().removeChildrenForBean(FileInfoFactory.create(mBaseDataBean.mAppPackageName), mBaseDataBean);
                             } else {
                                 TransferSelectionManager.getInstance().removeChildrenForBean(FileInfoFactory.create(mBaseDataBean.fullPath), mBaseDataBean);
                             }
 
-                            if (mBaseDataBean.isFlag(16384) || mBaseDataBean.isFlag(4))
+                            if (mBaseDataBean.isFlag(BaseDataBean.FLAG_APPLICATION) || mBaseDataBean.isFlag(BaseDataBean.FLAG_APK))
                                 TransferSelectionManager.getInstance().removeAppBean(mBaseDataBean.appChildBean);
 
                         } else {
@@ -402,7 +402,7 @@ public class SearchResultTransferActivity extends SendBaseActivity {
                             // On select, an installed app uses its package name as the children
                             // key and as parentPath. Files use their full path instead. Flags
                             // 16384 and 4 both register the app bean.
-                            if (mBaseDataBean.isFlag(16384)) {
+                            if (mBaseDataBean.isFlag(BaseDataBean.FLAG_APPLICATION)) {
                                 mFileChild.appBean = mBaseDataBean.appChildBean;
                                 mFileChild.parentPath = mBaseDataBean.mAppPackageName;
 
@@ -418,7 +418,7 @@ public class SearchResultTransferActivity extends SendBaseActivity {
 
                                 TransferSelectionManager.getInstance().addDataBean(mBaseDataBean);
 
-                                if (mBaseDataBean.isFlag(4))
+                                if (mBaseDataBean.isFlag(BaseDataBean.FLAG_APK))
                                     TransferSelectionManager.getInstance().addAppBean(mBaseDataBean.appChildBean);
                             }
 

@@ -147,8 +147,8 @@ public class ReceiveRecentAdapter extends BaseAdapter {
                 // Only the leading run of children flagged 3, 4, 5 or 6 counts as documents. The
                 // loop stops at the first other child, so documents after a picture are handled by
                 // the media loop.
-                if(lsi.isFlag(6) || lsi.isFlag(5)
-                        || lsi.isFlag(4) || lsi.isFlag(3)) {
+                if(lsi.isFlag(BaseDataBean.FLAG_DOCUMENT) || lsi.isFlag(BaseDataBean.FLAG_ZIPMODEL)
+                        || lsi.isFlag(BaseDataBean.FLAG_APK) || lsi.isFlag(BaseDataBean.FLAG_AUDIO)) {
                     paths.add(lsi.fullPath);
                     // After the loop, docCount is the length of that leading run. Only the first
                     // three get rows. With five leading documents, docCount is 5 and media starts
@@ -159,7 +159,7 @@ public class ReceiveRecentAdapter extends BaseAdapter {
                             holder.documentGroup1.setVisibility(View.VISIBLE);
                             // Flag 4 children load their icon from their own path, with app_icon
                             // as placeholder. All others show the static icon from getFileIcon().
-                            if(lsi.isFlag(4)){
+                            if(lsi.isFlag(BaseDataBean.FLAG_APK)){
                                 ImageLoader.getInstance().display(lsi.fullPath, holder.document1Icon
                                         , R.drawable.app_icon);
                             }else {
@@ -172,7 +172,7 @@ public class ReceiveRecentAdapter extends BaseAdapter {
                             break;
                         case 1:
                             holder.documentGroup2.setVisibility(View.VISIBLE);
-                            if(lsi.isFlag(4)){
+                            if(lsi.isFlag(BaseDataBean.FLAG_APK)){
                                 ImageLoader.getInstance().display(lsi.fullPath,holder.document2Icon
                                         ,R.drawable.app_icon);
                             }else {
@@ -184,7 +184,7 @@ public class ReceiveRecentAdapter extends BaseAdapter {
                             holder.document2Size.setText(FileSizeFormatter2.formatSize(lsi.size));
                             break;
                         case 2:
-                            if(lsi.isFlag(4)){
+                            if(lsi.isFlag(BaseDataBean.FLAG_APK)){
                                 ImageLoader.getInstance().display(lsi.fullPath,holder.document3Icon
                                         ,R.drawable.app_icon);
                             }else {
@@ -251,16 +251,16 @@ public class ReceiveRecentAdapter extends BaseAdapter {
             docNums = docNums-docCount;
             for(int i = 0; i < docNums; i++) {
                 BaseDataBean lsi = childs.get(i + docCount);
-                if(lsi.isFlag(1)) {
+                if(lsi.isFlag(BaseDataBean.FLAG_IMAGE)) {
                     picPaths.add(lsi.fullPath);
-                } else if(lsi.isFlag(2)) {
+                } else if(lsi.isFlag(BaseDataBean.FLAG_VIDEO)) {
                     videoPaths.add(lsi.fullPath);
                 }
                 switch (i) {
                     case 0:
                         holder.viewGroupImage.setVisibility(View.VISIBLE);
                         holder.image1.setVisibility(View.VISIBLE);
-                        if(lsi.isFlag(2)){
+                        if(lsi.isFlag(BaseDataBean.FLAG_VIDEO)){
                             type1[0] = 2;
                             // Video thumbnails are decoded from the file itself through two
                             // transformations, with icon_video_folder as placeholder, and are not
@@ -272,7 +272,7 @@ public class ReceiveRecentAdapter extends BaseAdapter {
                                     .skipMemoryCache(false)
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .into(holder.image1);
-                        }else if(lsi.isFlag(1)){
+                        }else if(lsi.isFlag(BaseDataBean.FLAG_IMAGE)){
                             Glide.with(parent.getContext()).load(new File(lsi.fullPath)).asBitmap().into(holder.image1);
                             type1[0] = 1;
                         }else{
@@ -284,7 +284,7 @@ public class ReceiveRecentAdapter extends BaseAdapter {
                         break;
                     case 1:
                         holder.image2.setVisibility(View.VISIBLE);
-                        if(lsi.isFlag(2)){
+                        if(lsi.isFlag(BaseDataBean.FLAG_VIDEO)){
                             type2[0] = 2;
                             Glide.with(parent.getContext()).load(new File(lsi.fullPath)).asBitmap()
                                     .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CenterCrop(this.context),
@@ -293,7 +293,7 @@ public class ReceiveRecentAdapter extends BaseAdapter {
                                     .skipMemoryCache(false)
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .into(holder.image2);
-                        }else if(lsi.isFlag(1)){
+                        }else if(lsi.isFlag(BaseDataBean.FLAG_IMAGE)){
                             type2[0] = 1;
                             Glide.with(parent.getContext()).load(new File(lsi.fullPath)).asBitmap().into(holder.image2);
                         }else{
@@ -302,7 +302,7 @@ public class ReceiveRecentAdapter extends BaseAdapter {
                         break;
                     case 2:
                         holder.image3.setVisibility(View.VISIBLE);
-                        if(lsi.isFlag(2)){
+                        if(lsi.isFlag(BaseDataBean.FLAG_VIDEO)){
                             type3[0] = 2;
                             Glide.with(parent.getContext()).load(new File(lsi.fullPath)).asBitmap()
                                     .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CenterCrop(this.context),
@@ -311,7 +311,7 @@ public class ReceiveRecentAdapter extends BaseAdapter {
                                     .skipMemoryCache(false)
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .into(holder.image3);
-                        }else if(lsi.isFlag(1)){
+                        }else if(lsi.isFlag(BaseDataBean.FLAG_IMAGE)){
                             Glide.with(parent.getContext()).load(new File(lsi.fullPath)).asBitmap().into(holder.image3);
                             type3[0] = 1;
                         }else{

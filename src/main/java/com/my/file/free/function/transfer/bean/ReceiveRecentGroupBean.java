@@ -29,7 +29,7 @@ public class ReceiveRecentGroupBean extends BaseGroupBean {
         this.createdTime = System.currentTimeMillis();
         this.groupTime = TimeUtils.getTimeRange(createdTime - bean.lastModify);//时间分组
         this.parentPath = bean.parentPath;
-        this.isImageType = bean.isFlag(1);
+        this.isImageType = bean.isFlag(BaseDataBean.FLAG_IMAGE);
     }
 
     @Override

@@ -196,17 +196,17 @@ public class ReceiveScanner {
                         // Counts every file collected so far, earlier paths included. The first
                         // matching flag wins, so each file is counted once.
                         for (BaseDataBean f : files) {
-                            if (f.isFlag(1)) {
+                            if (f.isFlag(BaseDataBean.FLAG_IMAGE)) {
                                 image++;
-                            } else if (f.isFlag(2)) {
+                            } else if (f.isFlag(BaseDataBean.FLAG_VIDEO)) {
                                 video++;
-                            } else if (f.isFlag(4)) {
+                            } else if (f.isFlag(BaseDataBean.FLAG_APK)) {
                                 document++;
-                            } else if (f.isFlag(3)) {
+                            } else if (f.isFlag(BaseDataBean.FLAG_AUDIO)) {
                                 audio++;
-                            } else if (f.isFlag(6)) {
+                            } else if (f.isFlag(BaseDataBean.FLAG_DOCUMENT)) {
                                 zip++;
-                            } else if (f.isFlag(5)) {
+                            } else if (f.isFlag(BaseDataBean.FLAG_ZIPMODEL)) {
                                 apk++;
                             }
                         }

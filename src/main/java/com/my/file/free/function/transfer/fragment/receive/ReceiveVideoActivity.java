@@ -198,8 +198,8 @@ public class ReceiveVideoActivity extends AppCompatActivity {
     private List<ReceiveVideoBean> buildGroups(List<BaseDataBean> imagePaths) {
         List<ReceiveVideoBean> data = new ArrayList<>();
         for (BaseDataBean path : imagePaths) {
-            // Nulls and beans failing isFlag(2) are skipped.
-            if (path == null || !path.isFlag(2))
+            // Nulls and beans failing isFlag(FLAG_VIDEO) are skipped.
+            if (path == null || !path.isFlag(BaseDataBean.FLAG_VIDEO))
                 continue;
 
             boolean added = false;

@@ -109,8 +109,8 @@ public class ReceviceAppActivity extends AppCompatActivity {
     }
 
     public void showData(List<BaseDataBean> files) {
-        // files must not be null. No files, or none passing isFlag(4), leaves the empty status
-        // showing. The progress bar is hidden either way.
+        // files must not be null. No files, or none passing isFlag(FLAG_APK), leaves the empty
+        // status showing. The progress bar is hidden either way.
         if (files.size() > 0) {
 
             List<ReceiveAppBean> data = buildGroups(files);
@@ -135,7 +135,7 @@ public class ReceviceAppActivity extends AppCompatActivity {
     private List<ReceiveAppBean> buildGroups(List<BaseDataBean> files) {
         List<ReceiveAppBean> data = new ArrayList<>();
         for (BaseDataBean path : files) {
-            if (path == null || !path.isFlag(4))
+            if (path == null || !path.isFlag(BaseDataBean.FLAG_APK))
                 continue;
 
             boolean added = false;

@@ -109,8 +109,8 @@ public class ReceviceDocActivity extends AppCompatActivity {
     }
 
     public void showData(List<BaseDataBean> files) {
-        // files must not be null. No files, or none passing isFlag(6), leaves the empty status
-        // showing. The progress bar is hidden in both cases.
+        // files must not be null. No files, or none passing isFlag(FLAG_DOCUMENT), leaves the empty
+        // status showing. The progress bar is hidden in both cases.
         if (files.size() > 0) {
             List<ReceiveDocBean> data = buildGroups(files);
             adapter.setGroups(data);
@@ -134,7 +134,7 @@ public class ReceviceDocActivity extends AppCompatActivity {
     private List<ReceiveDocBean> buildGroups(List<BaseDataBean> files) {
         List<ReceiveDocBean> data = new ArrayList<>();
         for (BaseDataBean path : files) {
-            if (path == null || !path.isFlag(6))
+            if (path == null || !path.isFlag(BaseDataBean.FLAG_DOCUMENT))
                 continue;
 
             boolean added = false;

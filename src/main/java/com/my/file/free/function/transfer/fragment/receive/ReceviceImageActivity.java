@@ -255,8 +255,8 @@ public class ReceviceImageActivity extends AppCompatActivity {
     private List<ReceiveImageGroup> buildGroups(List<BaseDataBean> imagePaths) {
         List<ReceiveImageGroup> data = new ArrayList<>();
         for (BaseDataBean path : imagePaths) {
-            // Nulls and beans failing isFlag(1) are skipped.
-            if (path == null || !path.isFlag(1))
+            // Nulls and beans failing isFlag(FLAG_IMAGE) are skipped.
+            if (path == null || !path.isFlag(BaseDataBean.FLAG_IMAGE))
                 continue;
 
             boolean added = false;

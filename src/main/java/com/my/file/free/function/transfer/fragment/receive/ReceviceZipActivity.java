@@ -189,14 +189,14 @@ public class ReceviceZipActivity extends AppCompatActivity {
     }
 
     /**
-     * Keeps non-null items for which isFlag(5) is true. Each item joins every existing group whose
-     * isGroupOf accepts it, skipping children already present. An item no group accepts starts a
-     * new group. For example, A, B, A, where B fits A's group, gives one group.
+     * Keeps non-null items for which isFlag(FLAG_ZIPMODEL) is true. Each item joins every existing
+     * group whose isGroupOf accepts it, skipping children already present. An item no group accepts
+     * starts a new group. For example, A, B, A, where B fits A's group, gives one group.
      */
     private List<ReceiveAppBean> groupItems(List<BaseDataBean> items) {
         List<ReceiveAppBean> groups = new ArrayList<>();
         for (BaseDataBean item : items) {
-            if (item != null && (item.isFlag(5))) {
+            if (item != null && (item.isFlag(BaseDataBean.FLAG_ZIPMODEL))) {
                 boolean added = false;
                 for (ReceiveAppBean group : groups) {
                     if (group.isGroupOf(item)) {

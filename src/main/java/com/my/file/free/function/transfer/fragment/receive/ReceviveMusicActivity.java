@@ -211,13 +211,13 @@ public class ReceviveMusicActivity extends AppCompatActivity {
     }
 
     /**
-     * Same grouping as the other receive screens, but keeps non-null items for which isFlag(3) is
-     * true. An item no group accepts starts a new group.
+     * Same grouping as the other receive screens, but keeps non-null items for which
+     * isFlag(FLAG_AUDIO) is true. An item no group accepts starts a new group.
      */
     private List<ReceiveAudioBean> groupItems(List<BaseDataBean> items) {
         List<ReceiveAudioBean> groups = new ArrayList<>();
         for (BaseDataBean item : items) {
-            if (item != null && (item.isFlag(3))) {
+            if (item != null && (item.isFlag(BaseDataBean.FLAG_AUDIO))) {
                 boolean added = false;
                 for (ReceiveAudioBean group : groups) {
                     if (group.isGroupOf(item)) {

@@ -136,13 +136,13 @@ public class ReciveFolderActivity extends AppCompatActivity {
     }
 
     /**
-     * Keeps non-null items for which isFlag(-1) is true. Duplicates inside a group are skipped,
-     * and an unmatched item starts a new group.
+     * Keeps non-null items for which isFlag(FLAG_FLODER) is true. Duplicates inside a group are
+     * skipped, and an unmatched item starts a new group.
      */
     private List<ReceiveFoldBean> groupItems(List<BaseDataBean> items) {
         List<ReceiveFoldBean> groups = new ArrayList<>();
         for (BaseDataBean item : items) {
-            if (item != null && (item.isFlag(-1))) {
+            if (item != null && (item.isFlag(BaseDataBean.FLAG_FLODER))) {
                 boolean added = false;
                 for (ReceiveFoldBean group : groups) {
                     if (group.isGroupOf(item)) {

@@ -421,11 +421,11 @@ public class TransferNotifier implements TransferListener {
         // Flags are tested in the order video, audio, image, and the first match wins. A file with
         // none of these flags gets MEDIA_TYPE_NONE.
         int type = MediaStore.Files.FileColumns.MEDIA_TYPE_NONE;
-        if (tmp.isFlag(2)) {
+        if (tmp.isFlag(BaseDataBean.FLAG_VIDEO)) {
             type = MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
-        } else if (tmp.isFlag(3)) {
+        } else if (tmp.isFlag(BaseDataBean.FLAG_AUDIO)) {
             type = MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO;
-        } else if (tmp.isFlag(1)) {
+        } else if (tmp.isFlag(BaseDataBean.FLAG_IMAGE)) {
             type = MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
         }
         return type;
