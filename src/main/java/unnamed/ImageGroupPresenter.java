@@ -171,7 +171,7 @@ public class ImageGroupPresenter{
                         fileChild.fullPath = imageModel.fullPath;
                         fileChild.fileName = imageModel.fileName;
                         fileChild.fileSize = imageModel.size;
-                        fileChild.fileType = 1;
+                        fileChild.fileType = BaseDataBean.FLAG_IMAGE;
                         fileChildList.add(fileChild);
                         TransferSelectionManager.getInstance().putChildren(imageModel.fullPath, fileChildList, imageModel.mAppPackageName);
                         TransferSelectionManager.getInstance().addDataBean(imageModel);

@@ -18,6 +18,7 @@ import com.my.file.free.function.transfer.sdk.database.TransferProvider;
 import com.my.file.free.function.transfer.sdk.database.TransferQueryHandler;
 import com.my.file.free.function.transfer.sdk.entity.BatchTransferFile;
 import com.my.file.free.function.transfer.sdk.entity.TransferFile;
+import com.my.file.free.globaldata.bean.BaseDataBean;
 import com.my.file.free.home.ApkUtils;
 
 import java.text.SimpleDateFormat;
@@ -611,7 +612,7 @@ public class TransferRecordQuery extends QueryRunner implements TransferQueryHan
                     item.macAddress = cursor.getString(12);
                     item.isSend = cursor.getInt(3);
                     item.cursorPosition = cursor.getPosition();
-                    if (item.fileType == 4) {
+                    if (item.fileType == BaseDataBean.FLAG_APK) {
                         if (!apkChecked) {
                             // The first APK is checked inline to measure how long a check takes
                             apkChecked = true;

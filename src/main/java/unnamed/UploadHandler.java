@@ -16,6 +16,7 @@ import fi.iki.elonen.NanoHTTPD;
 import fi.iki.elonen.NanoHTTPD.Response;
 import com.my.file.free.function.webshare.util.FileUtils;
 import com.my.file.free.function.webshare.util.StorageUtil;
+import com.my.file.free.globaldata.bean.BaseDataBean;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class UploadHandler extends BaseHandler {
             transferFile.path = uploadPath;
             transferFile.size = (new File(uploadPath)).length();
             if(transferFile.name.endsWith(".apk")){
-                transferFile.fileType = 4;
+                transferFile.fileType = BaseDataBean.FLAG_APK;
             } else{
                 transferFile.fileType = FileUtils.getFileType(transferFile.name);
             }

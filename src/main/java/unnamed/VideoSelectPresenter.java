@@ -183,7 +183,7 @@ public class VideoSelectPresenter {
                         fileChild.fullPath = dataBean.fullPath;
                         fileChild.fileName = dataBean.fileName;
                         fileChild.fileSize = dataBean.size;
-                        fileChild.fileType = 2;
+                        fileChild.fileType = BaseDataBean.FLAG_VIDEO;
                         fileChildrenList.add(fileChild);
 
                         TransferSelectionManager.getInstance().putChildren(dataBean.fullPath,

@@ -511,7 +511,7 @@ public class TransferSelectionManager {
                 } else {
                     // Children with fileType 16384 are matched by package name, with parentPath
                     // holding that package name.
-                    if (fileChild.fileType == 16384) {
+                    if (fileChild.fileType == BaseDataBean.FLAG_APPLICATION) {
                         if (dataBean.mAppPackageName.equals(fileChild.parentPath)) {
                             iterator.remove();
                         }

@@ -93,7 +93,7 @@ public class ImageAlbumPresenter {
                     child.fullPath = bean.fullPath;
                     child.fileName = bean.fileName;
                     child.fileSize = bean.size;
-                    child.fileType = 1;
+                    child.fileType = BaseDataBean.FLAG_IMAGE;
                     list.add(child);
                     TransferSelectionManager.getInstance().putChildren(bean.fullPath, list, bean.mAppPackageName);
                     TransferSelectionManager.getInstance().addDataBean(bean);

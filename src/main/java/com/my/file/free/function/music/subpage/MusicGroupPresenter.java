@@ -123,7 +123,7 @@ public class MusicGroupPresenter {
                     selectedChild.fullPath = it.fullPath;
                     selectedChild.fileName = it.fileName;
                     selectedChild.fileSize = it.size;
-                    selectedChild.fileType = 3;
+                    selectedChild.fileType = BaseDataBean.FLAG_AUDIO;
 
                     selectedChildren.add(selectedChild);
 

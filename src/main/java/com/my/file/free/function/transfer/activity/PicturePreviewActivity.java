@@ -27,6 +27,7 @@ import com.my.file.free.function.transfer.sdk.entity.TransferFileManager;
 import com.my.file.free.function.transfer.sdk.net.ipmsg.TaskRunner;
 import com.my.file.free.function.transfer.widget.ConfirmDialog2;
 import com.my.file.free.function.webshare.util.ThumbnailUtil;
+import com.my.file.free.globaldata.bean.BaseDataBean;
 import com.my.file.free.util.DensityUtil;
 import com.my.file.free.util.FileUtils;
 
@@ -205,7 +206,7 @@ public class PicturePreviewActivity extends BaseActivity implements View.OnClick
 	public void addToTransfer(FileChild child) {
 		TransferFile transferFile = new TransferFile();
 		transferFile.path = child.fullPath;
-		transferFile.fileType = 1;
+		transferFile.fileType = BaseDataBean.FLAG_IMAGE;
 		transferFile.name = child.fileName;
 		transferFile.size = child.fileSize;
 

@@ -15,6 +15,7 @@ import com.my.file.free.function.transfer.sdk.net.ipmsg.IpMessenger;
 import com.my.file.free.function.transfer.sdk.net.ipmsg.TUser;
 import com.my.file.free.function.transfer.sdk.net.ipmsg.TransferManager;
 import com.my.file.free.function.transfer.sdk.net.ipmsg.TaskRunner;
+import com.my.file.free.globaldata.bean.BaseDataBean;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -145,7 +146,7 @@ public abstract class SendBaseActivity extends BaseActivity {
             transferFile.name = bean.fileName;
             transferFile.size = bean.fileSize;
             transferFile.fileType = bean.fileType;
-            if (transferFile.fileType == 1) {
+            if (transferFile.fileType == BaseDataBean.FLAG_IMAGE) {
                 String parent = getParentPath(transferFile.path);
                 if (dirfiles.containsKey(parent)) {
                     ArrayList<TransferFile> mList = dirfiles.get(parent);
@@ -161,7 +162,7 @@ public abstract class SendBaseActivity extends BaseActivity {
                 if (bean.appBean != null) {
                     transferFile.appEntry = new AppEntry(bean.appBean.appInfo,
                             bean.appBean.type.equals(AppChildBean.Type.SYSTEM_APP));
-                    transferFile.fileType = 4;
+                    transferFile.fileType = BaseDataBean.FLAG_APK;
                     File file = new File(bean.appBean.appInfo.sourceDir);
                     transferFile.path = file.getPath();
                     transferFile.name = bean.fileName + ".apk";
@@ -179,7 +180,7 @@ public abstract class SendBaseActivity extends BaseActivity {
                 transferTaskManager.putFile(entry.getKey(), batchTransferFile);
             } else {
                 transferFile = entry.getValue().get(0);
-                transferFile.fileType = 1;
+                transferFile.fileType = BaseDataBean.FLAG_IMAGE;
                 transferTaskManager.putFile(transferFile.path, transferFile);
             }
         }

@@ -15,6 +15,7 @@ import com.my.file.free.base.adapter.ItemListAdapter;
 import com.my.file.free.function.transfer.SelectionState;
 import com.my.file.free.function.transfer.TransferSelectionManager;
 import com.my.file.free.function.transfer.bean.FileChild;
+import com.my.file.free.globaldata.bean.BaseDataBean;
 import com.my.file.free.ui.view.WatermarkTransformation;
 import com.my.file.free.util.FileSizeFormatter2;
 import com.my.file.free.util.FileUtils;
@@ -38,12 +39,12 @@ public class TransferFileAdapter extends ItemListAdapter<FileChild> {
         // The thumbnail source depends on fileType. Types 1 and 2 load from the file itself; type
         // 2 also gets two transformations, a placeholder and DiskCacheStrategy.NONE. Type 16384
         // loads from parentPath rather than fullPath, and every other type gets a static icon.
-        if (child.fileType == 1) {
+        if (child.fileType == BaseDataBean.FLAG_IMAGE) {
             Glide.with(TheApplication.getAppContext())
                     .load(new File(child.fullPath))
                     .asBitmap()
                     .into(iv);
-        } else if (child.fileType == 2) {
+        } else if (child.fileType == BaseDataBean.FLAG_VIDEO) {
             Glide.with(TheApplication.getAppContext())
                     .load(new File(child.fullPath))
                     .asBitmap()
@@ -52,9 +53,9 @@ public class TransferFileAdapter extends ItemListAdapter<FileChild> {
                     .skipMemoryCache(false)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(iv);
-        } else if (child.fileType == 4) {
+        } else if (child.fileType == BaseDataBean.FLAG_APK) {
             ImageLoader2.getInstance().loadImage(child.fullPath, iv, R.drawable.app_icon);
-        } else if (child.fileType == 16384) {
+        } else if (child.fileType == BaseDataBean.FLAG_APPLICATION) {
             ImageLoader2.getInstance().loadImage(child.parentPath, iv, R.drawable.app_icon);
         } else {
             iv.setImageResource(FileUtils.getTypeIconLarge(child.fileType));
@@ -66,7 +67,7 @@ public class TransferFileAdapter extends ItemListAdapter<FileChild> {
         holder.findView(R.id.delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (child.fileType == -1) {
+                if (child.fileType == BaseDataBean.FLAG_FLODER) {
                     TransferSelectionManager.getInstance().removeChild(holder.getAdapterPosition());
                 } else {
                     TransferSelectionManager.getInstance().removeChild(holder.getAdapterPosition());

@@ -112,7 +112,7 @@ public class VideoSubPresenter {
                         fileChild.fullPath = dataBean.fullPath;
                         fileChild.fileName = dataBean.fileName;
                         fileChild.fileSize = dataBean.size;
-                        fileChild.fileType = 2;
+                        fileChild.fileType = BaseDataBean.FLAG_VIDEO;
                         fileChildList.add(fileChild);
                         TransferSelectionManager.getInstance().putChildren(dataBean.fullPath, fileChildList, null);
                         TransferSelectionManager.getInstance().addDataBean(dataBean);

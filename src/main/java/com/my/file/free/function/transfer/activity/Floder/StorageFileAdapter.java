@@ -113,7 +113,7 @@ public class StorageFileAdapter extends ItemListAdapter<File> {
                     if (file.isDirectory()) {
                         // -1 marks a directory entry; TransferFileAdapter checks for the same
                         // value.
-                        child.fileType = -1;
+                        child.fileType = BaseDataBean.FLAG_FLODER;
                     } else {
                         child.fileType = FileUtils.getDocumentTypeKey(file.getAbsolutePath());
                     }
@@ -127,7 +127,7 @@ public class StorageFileAdapter extends ItemListAdapter<File> {
                     child.fileName = file.getName();
                     child.fileSize = FileUtils.getTotalSize(file);
                     if (file.isDirectory()) {
-                        child.fileType = -1;
+                        child.fileType = BaseDataBean.FLAG_FLODER;
                     } else {
                         child.fileType = FileUtils.getDocumentTypeKey(file.getAbsolutePath());
                     }

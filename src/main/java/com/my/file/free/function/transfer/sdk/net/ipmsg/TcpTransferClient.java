@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.my.file.free.function.transfer.LogUtil;
 import com.my.file.free.function.transfer.sdk.entity.BatchTransferFile;
 import com.my.file.free.function.transfer.sdk.entity.TransferFile;
+import com.my.file.free.globaldata.bean.BaseDataBean;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,7 +81,7 @@ public class TcpTransferClient extends IpMsgConnection implements Runnable {
             for (TransferFile file : files) {
                 if (file.fileType == 17) {
                     receiveBatch((BatchTransferFile) file);
-                } else if (file.fileType == -1) {
+                } else if (file.fileType == BaseDataBean.FLAG_FLODER) {
                     receiveFolder(file);
                 } else {
                     receiveFile(file);
