@@ -79,7 +79,7 @@ public class DocumentGroupAdapter<T extends BaseTimeGroup> extends AbstractGridA
 		}
 		// The child is fetched through the group's getChild, not through its children list as in
 		// the grid adapters.
-		final BaseDataBean bean = (BaseDataBean) groups.get(groupPosition).getChild(childPosition);
+		final BaseDataBean bean = groups.get(groupPosition).getChild(childPosition);
 
 		if (bean != null) {
 			// Flag -1 shows the folder icon. Flag 4 loads the path through ImageLoader2, with
@@ -255,7 +255,7 @@ public class DocumentGroupAdapter<T extends BaseTimeGroup> extends AbstractGridA
 		if (groups == null || groups.size() == 0) {
 			return 0;
 		}
-		List<BaseDataBean> list = (List<BaseDataBean>) groups.get(groupPosition).getChildren();
+		List<BaseDataBean> list = groups.get(groupPosition).getChildren();
 		return (list == null ? 0 : list.size());
 	}
 

@@ -588,8 +588,8 @@ public class HomeCategoryFragment extends Fragment {
         HorizontalProgress localObject = (HorizontalProgress) this.contentContainer.findViewById(R.id.home_phone_usage_view);
         // A usage ratio above 0.8 switches the bar style. The bar animates over 2000 ms.
         if (localObject != null) {
-            ((HorizontalProgress) localObject).setStyle(paramFloat > 0.8F);
-            ((HorizontalProgress) localObject).animateProgress(paramFloat, 2000L);
+            localObject.setStyle(paramFloat > 0.8F);
+            localObject.animateProgress(paramFloat, 2000L);
         }
 
     }
@@ -606,8 +606,8 @@ public class HomeCategoryFragment extends Fragment {
     public void setSdUsageProgress(float paramFloat) {
         HorizontalProgress localObject = (HorizontalProgress) this.contentContainer.findViewById(R.id.home_sd_usage_view);
         if (localObject != null) {
-            ((HorizontalProgress) localObject).setStyle(paramFloat > 0.8F);
-            ((HorizontalProgress) localObject).animateProgress(paramFloat, 2000L);
+            localObject.setStyle(paramFloat > 0.8F);
+            localObject.animateProgress(paramFloat, 2000L);
         }
     }
 

@@ -69,7 +69,7 @@ public class MusicGroupAdapter<T extends BaseTimeGroup> extends
 		holderImage.name.setText(null);
 		convertView.setOnClickListener(null);
 		if (childPosition < getGroupItemCount(groupPosition)) {
-			List<BaseDataBean> children = (List<BaseDataBean>) groups.get(groupPosition).getChildren();
+			List<BaseDataBean> children = groups.get(groupPosition).getChildren();
 			if (children != null && children.size() > childPosition) {
 				final BaseDataBean dataBean = children.get(childPosition);
 				if (dataBean != null) {
@@ -226,7 +226,7 @@ public class MusicGroupAdapter<T extends BaseTimeGroup> extends
 		if (groups == null || groups.size() == 0) {
 			return 0;
 		}
-		List<BaseDataBean> list = (List<BaseDataBean>) groups.get(position).getChildren();
+		List<BaseDataBean> list = groups.get(position).getChildren();
 		return (list == null ? 0 : list.size());
 	}
 

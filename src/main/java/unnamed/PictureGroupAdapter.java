@@ -71,7 +71,7 @@ public class PictureGroupAdapter<T extends BaseTimeGroup> extends
 		// These bounds checks cover a group whose children list is null or shorter than the grid
 		// asks for. In that case no click listener is set.
 		if (childPosition < getGroupItemCount(groupPosition)) {
-			List<BaseDataBean> children = (List<BaseDataBean>) groups.get(groupPosition).getChildren();
+			List<BaseDataBean> children = groups.get(groupPosition).getChildren();
 			if (children != null && children.size() > childPosition) {
 				BaseDataBean dataBean = children.get(childPosition);
 				if (dataBean != null) {
@@ -239,7 +239,7 @@ public class PictureGroupAdapter<T extends BaseTimeGroup> extends
 		if (groups == null || groups.size() == 0) {
 			return 0;
 		}
-		List<BaseDataBean> list = (List<BaseDataBean>) groups.get(position).getChildren();
+		List<BaseDataBean> list = groups.get(position).getChildren();
 		return (list == null ? 0 : list.size());
 	}
 

@@ -189,7 +189,7 @@ public class RecentAdapter extends BaseAdapter {
             });
             holder.groupTime = (TextView) convertView.findViewById(R.id.group_time);
             holder.groupTitle = (TextView) convertView.findViewById(R.id.group_title);
-            holder.groupBluePoint = (View) convertView.findViewById(R.id.group_blue_point);
+            holder.groupBluePoint = convertView.findViewById(R.id.group_blue_point);
 
             holder.documentGroup1 = convertView.findViewById(R.id.document_group1);
             holder.document1Icon = (ImageView) convertView.findViewById(R.id.document1_icon);

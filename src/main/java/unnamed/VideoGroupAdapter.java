@@ -73,7 +73,7 @@ public class VideoGroupAdapter<T extends BaseTimeGroup> extends
 		holderImage.icon.setImageDrawable(null);
 		holderImage.name.setText(null);
 		if (childPosition < getGroupItemCount(groupPosition)) {
-			List<BaseDataBean> children = (List<BaseDataBean>) groups.get(groupPosition).getChildren();
+			List<BaseDataBean> children = groups.get(groupPosition).getChildren();
 			if (children != null && children.size() > childPosition) {
 				final BaseDataBean dataBean = children.get(childPosition);
 				if (dataBean != null) {
@@ -231,7 +231,7 @@ public class VideoGroupAdapter<T extends BaseTimeGroup> extends
 		if (groups == null || groups.size() == 0) {
 			return 0;
 		}
-		List<BaseDataBean> list = (List<BaseDataBean>) groups.get(position).getChildren();
+		List<BaseDataBean> list = groups.get(position).getChildren();
 		return (list == null ? 0 : list.size());
 	}
 

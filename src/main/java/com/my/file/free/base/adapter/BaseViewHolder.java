@@ -54,7 +54,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         View view = views.get(viewId);
         if (view == null) {
             view = itemView.findViewById(viewId);
-            ViewGroup.LayoutParams layoutParams= (ViewGroup.LayoutParams) view.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams= view.getLayoutParams();
             layoutParams.width = width;
             layoutParams.height = height;
             view.setLayoutParams(layoutParams);

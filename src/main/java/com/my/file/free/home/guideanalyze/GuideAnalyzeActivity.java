@@ -78,7 +78,7 @@ public class GuideAnalyzeActivity extends AppCompatActivity implements FileAnaly
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.guide_analyze_activity);
-        TheApplication.getInstance().setGuideShowing((boolean) true);
+        TheApplication.getInstance().setGuideShowing(true);
         // These three subscribers are unregistered in onDestroy and must stay paired with these
         // calls.
         EventBus.getDefault().register(adLoadSubscriber);
@@ -91,7 +91,7 @@ public class GuideAnalyzeActivity extends AppCompatActivity implements FileAnaly
                 trackEvent("c000_analy_skip");
                 startActivity(new Intent(GuideAnalyzeActivity.this, MainActivity.class));
                 // This flag is written only on the skip path; the analyze path leaves it unset.
-                PreferenceCache.getInstance(getApplicationContext()).putBoolean("first_guide_show16", (boolean) true);
+                PreferenceCache.getInstance(getApplicationContext()).putBoolean("first_guide_show16", true);
                 finish();
             }
         });
@@ -321,7 +321,7 @@ public class GuideAnalyzeActivity extends AppCompatActivity implements FileAnaly
         screenHeight *= 0.40625f;
         analyzeDialog = new CustomDialog.Builder(this)
                 .setLayout(R.layout.file_analyze_dialog)
-                .setAnimationStyle((int) screenWidth)
+                .setAnimationStyle(screenWidth)
                 .setCancelable(false)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override

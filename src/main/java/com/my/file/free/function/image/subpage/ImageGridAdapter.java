@@ -85,7 +85,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
         holder.checkBox.setVisibility(selectMode ? View.VISIBLE : View.GONE);
         // The position indexes the group's live list, so any in-place sort must be followed by
         // notifyDataSetChanged.
-        final BaseDataBean bean = (BaseDataBean) group.getChildren().get(position);
+        final BaseDataBean bean = group.getChildren().get(position);
         holder.checkBox.setSelected(bean.isSelected);
         // Both branches set the background because recycled holders keep the previous item's
         // color.

@@ -94,7 +94,7 @@ public class MusicGroupAdapter extends RecyclerView.Adapter {
         // Every field is set on each bind because holders are recycled between positions.
         itemHolder.checkButton.setVisibility((selectionMode ? View.VISIBLE : View.GONE));
         // The cast requires every child to be a BaseDataBean.
-        final BaseDataBean bean = (BaseDataBean) musicGroup.getChildren().get(position);
+        final BaseDataBean bean = musicGroup.getChildren().get(position);
         itemHolder.checkButton.setSelected(bean.isSelected);
 
         if (!TextUtils.isEmpty(bean.albumCoverPath)) {

@@ -235,7 +235,7 @@ public class CacheCleaner {
             // are. MIME types and callback are null.
             if (rescanLocations.size() > 0) {
                 String[] locArray = new String[rescanLocations.size()];
-                MediaScannerConnection.scanFile(TheApplication.getAppContext(), (String[]) rescanLocations.toArray(locArray), null, null);
+                MediaScannerConnection.scanFile(TheApplication.getAppContext(), rescanLocations.toArray(locArray), null, null);
             }
         }
 

@@ -106,11 +106,11 @@ public class CreateNetActivity extends ConnectionBaseActivity implements View.On
 		handler = new CreateNetHandler(this);
 		rocketView = (CreateNetAniView2) findViewById(R.id.create_net_view);
 		openWifiView = (RelativeLayout) findViewById(R.id.open_wifi_connection_view);
-		retryLayout = (View) findViewById(R.id.iv_retry);
+		retryLayout = findViewById(R.id.iv_retry);
 		iosConnectButton = (MyFiletransfer) findViewById(R.id.tv_connect_to_ios_or_wp);
 		pcConnectButton = (MyFiletransfer) findViewById(R.id.tv_connect_to_pc);
 		networkNameText = (MyFiletransfer) findViewById(R.id.self_network_name);
-		tipsView = (View) findViewById(R.id.tv_tips);
+		tipsView = findViewById(R.id.tv_tips);
         userNameText = (MyFiletransfer) findViewById(R.id.self_user_name_creating);
         String currUserName = TransferSession.getInstance().getUserName();
         
@@ -119,12 +119,12 @@ public class CreateNetActivity extends ConnectionBaseActivity implements View.On
 		wifiMarkImage = (ImageView) findViewById(R.id.wifi_mark);
 		// The stored head index must be within headIds, or this throws during onCreate.
 		wifiMarkImage.setImageResource(AvatarIconResolver.headIds[TransferSession.getInstance().getHeadIndex()]);
-		waveView1 = (View) findViewById(R.id.wave_view1);
-		waveView2 = (View) findViewById(R.id.wave_view2);
-		waveView3 = (View) findViewById(R.id.wave_view3);
-		speedIcon = (View) findViewById(R.id.iv_sudu);
+		waveView1 = findViewById(R.id.wave_view1);
+		waveView2 = findViewById(R.id.wave_view2);
+		waveView3 = findViewById(R.id.wave_view3);
+		speedIcon = findViewById(R.id.iv_sudu);
 
-		retryButton = (View) findViewById(R.id.iv_retry);
+		retryButton = findViewById(R.id.iv_retry);
 		retryButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

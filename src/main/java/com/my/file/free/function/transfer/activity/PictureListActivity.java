@@ -56,7 +56,7 @@ public class PictureListActivity extends BaseActivity {
 
         picGridView = (GridView)findViewById(R.id.pic_gridview);
         thumbSize = DensityUtil.dpToPx(this, 104.0F);
-        View emptyView = (View) findViewById(R.id.empty_view);
+        View emptyView = findViewById(R.id.empty_view);
 
         picAdapter = new PictureAdapter();
         picGridView.setAdapter(picAdapter);

@@ -140,7 +140,7 @@ public abstract class SendBaseActivity extends BaseActivity {
             logEvent("c000_trans_send2");
         HashMap<String, ArrayList<TransferFile>> dirfiles = new HashMap<>();
         for (int i = 0; i < list.size(); i++) {
-            FileChild bean = (FileChild) list.get(i);
+            FileChild bean = list.get(i);
             transferFile = new TransferFile();
             transferFile.path = bean.fullPath;
             transferFile.name = bean.fileName;

@@ -582,7 +582,7 @@ public class TransferGateAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.transfer_file_item, null);
             holder = new FileItemHolder();
-            holder.groupHead = (View) convertView.findViewById(R.id.file_group_head);
+            holder.groupHead = convertView.findViewById(R.id.file_group_head);
             holder.thumb = (ImageView) convertView.findViewById(R.id.img_file_thumb);
             holder.fileName = convertView.findViewById(R.id.tv_file_name);
             holder.fileSize = convertView.findViewById(R.id.tv_file_size);

@@ -172,7 +172,7 @@ public class WifiHotspotManager {
 	// ---------------------------------------------------------------------
 
 	public int getApState() {
-		return (int) apState;
+		return apState;
 	}
 
 	public void startScanning() {

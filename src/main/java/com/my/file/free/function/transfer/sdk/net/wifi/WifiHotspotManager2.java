@@ -89,7 +89,7 @@ public class WifiHotspotManager2 {
         try {
             Method method = apTarget.getClass().getMethod("getWifiApState");
             int tmp = ((Integer) method.invoke(apTarget)).intValue();
-            WifiApState[] values = (WifiApState[]) WifiApState.class.getEnumConstants();
+            WifiApState[] values = WifiApState.class.getEnumConstants();
             // The raw state is folded modulo 5 onto the enum order, e.g. 12 gives index 2. A
             // negative value, or an index past the constants, throws and is reported as FAILED.
             wifiApState = values[tmp % 5];
