@@ -47,8 +47,7 @@ public abstract class BaseHandler {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("code",1);
         map.put("msg", "param missing");
-        Response r = newResponse(Response.Status.OK, "text/plain",map.toString());
-        return r;
+        return newResponse(Response.Status.OK, "text/plain",map.toString());
     }
 
     public abstract Response serve(Context context, NanoHTTPD.IHTTPSession session, Map<String, String> files);

@@ -80,8 +80,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
         } else {
             view = View.inflate(parent.getContext(), R.layout.item_music_list, null);
         }
-        GroupViewHolder groupViewHolder = new GroupViewHolder(parent.getContext(), view);
-        return groupViewHolder;
+        return new GroupViewHolder(parent.getContext(), view);
     }
 
     public void bindHolder(GroupViewHolder holder, final int position) {

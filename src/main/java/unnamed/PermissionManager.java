@@ -211,7 +211,6 @@ public class PermissionManager {
     public synchronized int getPermissionNameRes(String permission){
         // Pass only known permissions. An unmapped key returns null, and unboxing that null throws
         // NullPointerException.
-        int resId = permissionResIds.get(permission);
-        return resId;
+        return permissionResIds.get(permission);
     }
 }

@@ -41,9 +41,7 @@ public class RatePresenter {
     }
 
     private boolean canShowRate() {
-        boolean result = action.shouldShowRate();
-
-        return result;
+        return action.shouldShowRate();
     }
 
     /**

@@ -773,8 +773,7 @@ public class TransferRecordQuery extends QueryRunner implements TransferQueryHan
      */
     private String formatDate(@NonNull Long time) {
         Date date = new Date(time);
-        String dateText = dayFormat.format(date);
-        return dateText;
+        return dayFormat.format(date);
     }
 
     /**
@@ -903,8 +902,7 @@ public class TransferRecordQuery extends QueryRunner implements TransferQueryHan
             return 0;
         } else {
             String selectionStr = "created=?";
-            int deletedCount = context.getContentResolver().delete(TransferProvider.TransferUris.CONTENT_URI, selectionStr, new String[]{createdAt});
-            return deletedCount;
+            return context.getContentResolver().delete(TransferProvider.TransferUris.CONTENT_URI, selectionStr, new String[]{createdAt});
         }
     }
 
@@ -915,8 +913,7 @@ public class TransferRecordQuery extends QueryRunner implements TransferQueryHan
             return 0;
         } else {
             String selectionStr = "mac_address=?";
-            int deletedCount = context.getContentResolver().delete(TransferProvider.TransferUris.CONTENT_URI, selectionStr, new String[]{mac});
-            return deletedCount;
+            return context.getContentResolver().delete(TransferProvider.TransferUris.CONTENT_URI, selectionStr, new String[]{mac});
         }
     }
 }

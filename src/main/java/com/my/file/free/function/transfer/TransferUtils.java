@@ -35,8 +35,7 @@ public class TransferUtils {
 
     public static int getHeadIndex(String key) {
         // Gives -1 when nothing has been stored under key.
-        int index = TheApplication.getAppContext().getSharedPreferences("head_index", 0).getInt(key, -1);
-        return index;
+        return TheApplication.getAppContext().getSharedPreferences("head_index", 0).getInt(key, -1);
     }
 
     /**

@@ -523,8 +523,7 @@ public class DeviceTransferRecordActivity extends BaseActivity implements View.O
         // The file is recorded before the delete attempt, so its media row is queued even when
         // delete() returns false.
         deletedFiles.add(file);
-        boolean b=file.delete();
-        return b;
+        return file.delete();
     }
     public int resultCode=0;
     @Override

@@ -573,8 +573,7 @@ public class TransferGateAdapter extends BaseExpandableListAdapter {
      */
     public Boolean deleteFileAndRecord(File file) {
         pendingDeleteFiles.add(file);
-        boolean delete = file.delete();
-        return delete;
+        return file.delete();
     }
 
     public View getFileItemView(final TransferGateDataItemBean AVGateItem, View convertView, ViewGroup parent) {

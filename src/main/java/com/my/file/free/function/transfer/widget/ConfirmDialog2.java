@@ -53,8 +53,7 @@ public class ConfirmDialog2 extends android.support.v7.app.AppCompatDialogFragme
     private boolean hideContent = false;
 
     public static ConfirmDialog2 newInstance() {
-        ConfirmDialog2 fragment = new ConfirmDialog2();
-        return fragment;
+        return new ConfirmDialog2();
     }
 
     @Override

@@ -26,8 +26,7 @@ public class DeleteConfirmDialog extends android.support.v7.app.AppCompatDialogF
 
 
     public static DeleteConfirmDialog newInstance() {
-        DeleteConfirmDialog fragment = new DeleteConfirmDialog();
-        return fragment;
+        return new DeleteConfirmDialog();
     }
 
     @Override

@@ -46,14 +46,12 @@ public class ShareHttpServer extends NanoHTTPD {
                 if (!TextUtils.isEmpty(action) && action.equals("upload")) {
                     boolean uploadPermission = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("com.my.file.transfer.setting_upload_permission", true);
                     if (!uploadPermission) {
-                        Response errorResponse = errorResponse();
-                        return errorResponse;
+                        return errorResponse();
                     }
                     saveDir = FileUtils.getSaveDir(context);
                     File file = new File(saveDir);
                     if (!file.canWrite()) {
-                        Response errorResponse = errorResponse();
-                        return errorResponse;
+                        return errorResponse();
                     }
 
                     params.put("path", saveDir);

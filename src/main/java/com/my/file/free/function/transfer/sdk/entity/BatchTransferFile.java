@@ -163,8 +163,7 @@ public class BatchTransferFile extends TransferFile {
 	public static final Parcelable.Creator<BatchTransferFile> CREATOR = new Parcelable.Creator<BatchTransferFile>() {
 		@Override
 		public BatchTransferFile createFromParcel(Parcel in) {
-			BatchTransferFile batchTransferFile = new BatchTransferFile(in);
-			return batchTransferFile;
+			return new BatchTransferFile(in);
 		}
 
 		@Override

@@ -359,7 +359,6 @@ public class TransferFileManager {
     public boolean isInTimeRange(long time) {
         // Both bounds are exclusive, so a time exactly equal to the start or the end counts as
         // outside.
-        boolean result = timeRange[0] < time && timeRange[1] > time;
-        return result;
+        return timeRange[0] < time && timeRange[1] > time;
     }
 }

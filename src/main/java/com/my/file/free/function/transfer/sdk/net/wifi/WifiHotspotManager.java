@@ -758,8 +758,7 @@ public class WifiHotspotManager {
 			throws SecurityException, NoSuchFieldException,
 			IllegalArgumentException, IllegalAccessException {
 		Field f = obj.getClass().getField(name);
-		Object out = f.get(obj);
-		return out;
+		return f.get(obj);
 	}
 	private static Object getDeclaredFieldValue(Object obj, String name)
 			throws SecurityException, NoSuchFieldException,
@@ -768,8 +767,7 @@ public class WifiHotspotManager {
 		// setAccessible is needed to read private fields.
 		Field f = obj.getClass().getDeclaredField(name);
 		f.setAccessible(true);
-		Object out = f.get(obj);
-		return out;
+		return f.get(obj);
 	}
 	private static void setStaticLinkAddress(InetAddress ipAddress, int prefixLength,
 											 WifiConfiguration wifiConf) throws SecurityException, IllegalArgumentException, NoSuchFieldException,
