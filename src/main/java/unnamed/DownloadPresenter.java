@@ -27,13 +27,13 @@ public class DownloadPresenter {
         // Registered in start and removed in stop, so callbacks only arrive between the two.
         dataListener = new GlobalData() {
             @Override
-            public void clearAll() {
+            public void onFirstScanDone() {
                 // A full clear triggers a reload of the type 8 groups.
                 requestGroups();
             }
 
             @Override
-            public void setGroupList(int type, List<? extends BaseGroupBean> list) {
+            public void onGroupsLoaded(int type, List<? extends BaseGroupBean> list) {
                 // Only type 8 lists are taken; other types reported to this listener are ignored.
                 if (type == BaseDataBean.FLAG_DOWNLOAD) {
                     groups = (List<DownloadGroupBean>) list;
@@ -51,7 +51,7 @@ public class DownloadPresenter {
             }
 
             @Override
-            public void clearSelection() {
+            public void onDataChanged() {
                 // The list is re-sorted and every selection is cleared before the view is
                 // refreshed.
                 sortData();
@@ -90,7 +90,7 @@ public class DownloadPresenter {
 
     public void start() {
         // A load is requested here only when the manager reports isLoaded. The loading state stays
-        // on until setGroupList delivers type 8.
+        // on until onGroupsLoaded delivers type 8.
         view.setLoading(true);
         GlobalFileManager.getInstance().addListener(dataListener);
         if (GlobalFileManager.getInstance().isLoaded()) {

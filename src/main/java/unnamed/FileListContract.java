@@ -48,7 +48,7 @@ public class FileListContract {
         void onItemClick(List<File> imageFiles, Object pendingData, File file);
         void onCrumbClick(String crumb);
         void switchStyle(boolean gridShown);
-        void clearSelection();
+        void onDataChanged();
         void toggleSelection(File file);
         void notifyDataChanged();
         void destroy();

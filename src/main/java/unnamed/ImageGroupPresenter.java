@@ -33,16 +33,16 @@ public class ImageGroupPresenter{
 
     public ImageGroupPresenter(ImageContract.ImageContractView view) {
         this.view = view;
-        // This listener is added to GlobalFileManager in init and removed in onDestroy. clearAll
-        // answers by reloading category 1.
+        // This listener is added to GlobalFileManager in init and removed in onDestroy.
+        // onFirstScanDone answers by reloading category 1.
         this.listener = new GlobalData() {
             @Override
-            public void clearAll() {
+            public void onFirstScanDone() {
                 loadImages();
             }
 
             @Override
-            public void setGroupList(int category, List<? extends BaseGroupBean> groups) {
+            public void onGroupsLoaded(int category, List<? extends BaseGroupBean> groups) {
                 // Every category reaches this listener, and only category 1 is taken.
                 if (category == BaseDataBean.FLAG_IMAGE) {
                     // Unchecked cast, so the list for category 1 must hold ImageGroupBean items.
@@ -63,7 +63,7 @@ public class ImageGroupPresenter{
             }
 
             @Override
-            public void clearSelection() {
+            public void onDataChanged() {
                 sortByTime();
                 setAllSelected(false);
                 view.setActionEnabled(false);

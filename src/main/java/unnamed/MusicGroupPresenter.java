@@ -37,12 +37,12 @@ public class MusicGroupPresenter{
         this.view = view;
         this.listener = new GlobalData() {
             @Override
-            public void clearAll() {
+            public void onFirstScanDone() {
                 loadMusic();
             }
 
             @Override
-            public void setGroupList(int category, List<? extends BaseGroupBean> groups) {
+            public void onGroupsLoaded(int category, List<? extends BaseGroupBean> groups) {
                 // Every category reaches this listener, and only category 3 is taken.
                 if (category == BaseDataBean.FLAG_AUDIO) {
                     // Unchecked cast. sortByTime dereferences this list, so the list for category
@@ -61,7 +61,7 @@ public class MusicGroupPresenter{
             }
 
             @Override
-            public void clearSelection() {
+            public void onDataChanged() {
                 // setAllSelected reads musicGroups without a null check, so groups must be loaded
                 // before this callback runs.
                 sortByTime();

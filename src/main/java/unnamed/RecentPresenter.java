@@ -24,16 +24,16 @@ public class RecentPresenter {
 
     public RecentPresenter(RecentContract.RecentView view) {
         this.view = view;
-        // Reloads when the cache is cleared, replaces the groups on a recent-files delivery, and
-        // resets the selection on clearSelection.
+        // Reloads after the first scan, replaces the groups on a recent-files delivery, and
+        // resets the selection when the data changes.
         this.cacheListener = new GlobalData() {
             @Override
-            public void clearAll() {
+            public void onFirstScanDone() {
                 loadRecentFiles();
             }
 
             @Override
-            public void setGroupList(int dataType, List<? extends BaseGroupBean> groupList) {
+            public void onGroupsLoaded(int dataType, List<? extends BaseGroupBean> groupList) {
                 // -5000 is the data type of the recent files groups
                 if (dataType == BaseDataBean.FLAG_RECENTs) {
                     // The delivered list is kept and sorted in place, so the view is handed this
@@ -51,7 +51,7 @@ public class RecentPresenter {
             }
 
             @Override
-            public void clearSelection() {
+            public void onDataChanged() {
                 sortGroupsByTime();
                 setAllSelected(false);
                 view.setDeleteEnabled(false);
@@ -69,7 +69,7 @@ public class RecentPresenter {
 
     /**
      * Registers before checking isLoaded so a load finishing in between still reaches the
-     * listener. Loading stays on until setGroupList delivers.
+     * listener. Loading stays on until onGroupsLoaded delivers.
      */
     public void start() {
         view.setLoading(true);
@@ -102,7 +102,7 @@ public class RecentPresenter {
     }
 
     /**
-     * Requires a prior setGroupList delivery, because groups is null until then.
+     * Requires a prior onGroupsLoaded delivery, because groups is null until then.
      */
     public int getTotalChildCount() {
         int count = 0;

@@ -437,7 +437,7 @@ public class StorageFragment extends BaseFragment implements
     public void onResume() {
         super.onResume();
         if (mPresenter != null) {
-            mPresenter.clearSelection();
+            mPresenter.onDataChanged();
         }
     }
 

@@ -63,10 +63,10 @@ public class StoragePresenter extends GlobalData implements StorageContract.Pres
     }
 
     /**
-     * 全局数据回调，刷新统计项并请求分组数据 (the first scan has finished)
+     * 全局数据回调，刷新统计项并请求分组数据
      */
     @Override
-    public void clearAll() {
+    public void onFirstScanDone() {
         loadSettings();
         requestUpdate();
     }
@@ -75,7 +75,7 @@ public class StoragePresenter extends GlobalData implements StorageContract.Pres
      * 全局数据回调，刷新统计项并请求分组数据
      */
     @Override
-    public void clearSelection() {
+    public void onDataChanged() {
         // Runs after every finished file operation, so the counts follow the changes.
         loadSettings();
         requestUpdate();
@@ -87,7 +87,7 @@ public class StoragePresenter extends GlobalData implements StorageContract.Pres
      * @param groups 分组数据列表
      */
     @Override
-    public void setGroupList(int groupingMode, List<? extends BaseGroupBean> groups) {
+    public void onGroupsLoaded(int groupingMode, List<? extends BaseGroupBean> groups) {
         // Only the -5000 group is shown; receiving it chains a request for group 1, which this
         // method then ignores.
         if (groupingMode == BaseDataBean.FLAG_RECENTs && groups != null) {
@@ -122,7 +122,7 @@ public class StoragePresenter extends GlobalData implements StorageContract.Pres
      * 请求刷新全局分组数据
      */
     private void requestUpdate() {
-        // Asynchronous; the result comes back through setGroupList.
+        // Asynchronous; the result comes back through onGroupsLoaded.
         GlobalFileManager.getInstance().loadGroupAsync(BaseDataBean.FLAG_RECENTs);// 发出数据加载请求
     }
 }

@@ -66,7 +66,7 @@ public class StoragePresenterImpl extends GlobalData implements FileListContract
 
         @Override
         public void onFileProcessed(File file) {
-            clearSelection();
+            onDataChanged();
         }
     };
 
@@ -518,7 +518,7 @@ public class StoragePresenterImpl extends GlobalData implements FileListContract
      * Back on screen, or a file operation finished: the listing is read again.
      */
     @Override
-    public void clearSelection() {
+    public void onDataChanged() {
         reload();
     }
 

@@ -44,12 +44,12 @@ public class VideoSelectPresenter {
         // release must be called to stop these callbacks.
         dataListener =  new GlobalData(){
             @Override
-            public void clearAll() {
+            public void onFirstScanDone() {
                 loadVideos();
             }
 
             @Override
-            public void setGroupList(int type, List<? extends BaseGroupBean> groupBeen) {
+            public void onGroupsLoaded(int type, List<? extends BaseGroupBean> groupBeen) {
                 // group type 2 holds the videos
                 if(type == BaseDataBean.FLAG_VIDEO) {
                     // Sorting works in place, so the groups field and the list handed to the view
@@ -68,7 +68,7 @@ public class VideoSelectPresenter {
             }
 
             @Override
-            public void clearSelection() {
+            public void onDataChanged() {
                 sortGroups();
                 setAllSelected(false);
                 VideoSelectPresenter.this.view.setActionsEnabled(false);
@@ -86,7 +86,7 @@ public class VideoSelectPresenter {
     }
 
     /**
-     * The request is asynchronous; the result comes back through dataListener.setGroupList with
+     * The request is asynchronous; the result comes back through dataListener.onGroupsLoaded with
      * type 2.
      */
     private void loadVideos(){
@@ -107,7 +107,7 @@ public class VideoSelectPresenter {
         GlobalFileManager.getInstance().addListener(dataListener);
 
         // If the manager has not loaded yet, nothing is requested here, and groups stay null until
-        // setGroupList delivers them.
+        // onGroupsLoaded delivers them.
         if(GlobalFileManager.getInstance().isLoaded()){
             loadVideos();
         }

@@ -35,7 +35,7 @@ public class ZipSelectPresenter {
         // again.
         dataListener = new GlobalData() {
             @Override
-            public void setGroupList(int type, List<? extends BaseGroupBean> list) {
+            public void onGroupsLoaded(int type, List<? extends BaseGroupBean> list) {
                 // Only updates of type 5 are handled, the same type that requestData asks for.
                 if (type != BaseDataBean.FLAG_ZIPMODEL) {
                     return;
@@ -58,7 +58,7 @@ public class ZipSelectPresenter {
             }
 
             @Override
-            public void clearSelection() {
+            public void onDataChanged() {
                 sortGroups();
                 setAllSelected(false);
                 view.setSelectAll(false);
@@ -72,7 +72,7 @@ public class ZipSelectPresenter {
             }
 
             @Override
-            public void clearAll() {
+            public void onFirstScanDone() {
                 requestData();
             }
         };
@@ -98,7 +98,7 @@ public class ZipSelectPresenter {
 
     /**
      * Data is requested at once only if GlobalFileManager has already loaded. Otherwise the
-     * loading view stays until a setGroupList callback arrives.
+     * loading view stays until an onGroupsLoaded callback arrives.
      */
     public void enterSelectMode(boolean b) {
         selectMode = b;

@@ -7,38 +7,38 @@ import java.util.List;
 
 public class GlobalData {
     
-    public void setGroupList(int flag, List<? extends BaseGroupBean> fileList) {
+    public void onGroupsLoaded(int flag, List<? extends BaseGroupBean> fileList) {
 
     }
 
 
-    public void clearAll()
+    public void onFirstScanDone()
     {
 
     }
 
-    public void addFiles(List<File> files)
+    public void onFilesCopied(List<File> files)
     {
 
     }
 
-    public void removeFiles(List<File> files)
+    public void onFilesDeleted(List<File> files)
     {
 
     }
 
-    public void selectFiles(List<File> files)
+    public void onFilesMoved(List<File> files)
     {
 
     }
 
 
-    public void addFile(File file)
+    public void onFileRenamed(File file)
     {
 
     }
 
-    public void clearSelection()
+    public void onDataChanged()
     {
     }
 

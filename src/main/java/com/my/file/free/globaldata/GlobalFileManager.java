@@ -327,7 +327,7 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
             if (pendingLoadType == groupType) {
                 pendingLoadType = -1;
                 for (GlobalData listener : listeners) {
-                    listener.setGroupList(groupType, list);
+                    listener.onGroupsLoaded(groupType, list);
                 }
             }
         }
@@ -1414,27 +1414,27 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
 
         /**
          * Runs on the main thread from onPostExecute. Each listener first gets the call for this
-         * kind of operation, then has its selection cleared, and the media scan starts after all
+         * kind of operation, then gets onDataChanged, and the media scan starts after all
          * listeners have been notified.
          */
         protected void finishOperation(Void aVoid) {
             for (GlobalData listener : listeners) {
                 if (isRename) {
-                    listener.addFile(targetFile);
+                    listener.onFileRenamed(targetFile);
                 } else {
                     switch (opType) {
                         case TYPE_DELETE:
-                            listener.removeFiles(files);
+                            listener.onFilesDeleted(files);
                             break;
                         case TYPE_COPY:
-                            listener.addFiles(files);
+                            listener.onFilesCopied(files);
                             break;
                         case TYPE_MOVE:
-                            listener.selectFiles(files);
+                            listener.onFilesMoved(files);
                             break;
                     }
                 }
-                listener.clearSelection();
+                listener.onDataChanged();
             }
             scanMedia();
         }
@@ -1558,7 +1558,7 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
                 sourceData.addAll(scannedData);
                 loaded = true;
                 for (GlobalData l : listeners) {
-                    l.clearAll();
+                    l.onFirstScanDone();
                 }
             } else {
                 if (TheApplication.currentActivity != null && TheApplication.currentActivity.get() != null &&
@@ -1604,7 +1604,7 @@ public final class GlobalFileManager implements MediaFileLoader.LoadCallback {
                     if (listeners != null) {
                         GlobalData l = listeners.get(i);
                         if (l != null) {
-                            l.clearSelection();
+                            l.onDataChanged();
                         }
                     }
                 }

@@ -88,14 +88,14 @@ class ApkManagerPresenter {
         // Registered before any load starts so that the APK group result (type 4) is not missed.
         globalDataListener = new GlobalData() {
             @Override
-            public void clearAll() {
+            public void onFirstScanDone() {
                 // Does nothing in package-manager mode, because loadFromProvider returns early.
                 loadFromProvider();
             }
 
             @Override
-            public void setGroupList(int typeId, List<? extends BaseGroupBean> groupList) {
-                super.setGroupList(typeId, groupList);
+            public void onGroupsLoaded(int typeId, List<? extends BaseGroupBean> groupList) {
+                super.onGroupsLoaded(typeId, groupList);
                 if (typeId == BaseDataBean.FLAG_APK && callback != null) {
                     buildApkFiles((List<ApkGroupBean>) groupList);
                     // Only does anything in package-manager mode; the list is refreshed once the
@@ -105,8 +105,8 @@ class ApkManagerPresenter {
             }
 
             @Override
-            public void clearSelection() {
-                super.clearSelection();
+            public void onDataChanged() {
+                super.onDataChanged();
                 requestRefresh();
             }
         };
@@ -321,7 +321,7 @@ class ApkManagerPresenter {
     }
 
     public void requestRefresh() {
-        // The result comes back through setGroupList with typeId 4.
+        // The result comes back through onGroupsLoaded with typeId 4.
         GlobalFileManager.getInstance().loadGroupAsync(BaseDataBean.FLAG_APK);
     }
 

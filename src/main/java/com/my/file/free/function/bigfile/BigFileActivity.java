@@ -119,7 +119,7 @@ public class BigFileActivity extends BaseActivity implements BigFileContract.Vie
             @Override
             public int getListType() {
                 // Must match the group type that BigFilePresenter loads and accepts in
-                // setGroupList.
+                // onGroupsLoaded.
                 return -6000;//返回组类型
             }
 

@@ -30,13 +30,13 @@ public class BigFilePresenter {
         this.view = view;
         scanListener = new GlobalData() {
             @Override
-            public void clearAll() {
+            public void onFirstScanDone() {
                 // A clear from the manager triggers a fresh load of this group type.
                 startScan();
             }
 
             @Override
-            public void setGroupList(int groupType, List<? extends BaseGroupBean> groups) {
+            public void onGroupsLoaded(int groupType, List<? extends BaseGroupBean> groups) {
                 // Results for other group types are ignored.
                 if (groupType == BaseDataBean.FLAG_BEAG) {
                     fileList = (List<BigFileBean>) groups;
@@ -56,7 +56,7 @@ public class BigFilePresenter {
             }
 
             @Override
-            public void clearSelection() {
+            public void onDataChanged() {
                 setAllSelected(false);
                 BigFilePresenter.this.view.setSelectMode(false);
                 BigFilePresenter.this.view.notifyDataChanged();

@@ -41,7 +41,7 @@ public class DocManagerPresenter {
 
 	/**
 	 * The bus guard keeps repeated calls from registering twice. Data loads immediately only if
-	 * the manager has already loaded. Otherwise it arrives later through setGroupList.
+	 * the manager has already loaded. Otherwise it arrives later through onGroupsLoaded.
 	 */
 	public void start(Intent intent, boolean pickMode) {
 		this.intent = intent;
@@ -56,12 +56,12 @@ public class DocManagerPresenter {
 		}
 		dataListener = new GlobalData() {
 			@Override
-			public void clearAll() {
+			public void onFirstScanDone() {
 				loadData();
 			}
 
 			@Override
-			public void setGroupList(int dataType, List<? extends BaseGroupBean> data) {
+			public void onGroupsLoaded(int dataType, List<? extends BaseGroupBean> data) {
 				// 6 is the document data type
 				if (dataType == BaseDataBean.FLAG_DOCUMENT) {
 					// view is null after detach, so late results are dropped.
@@ -87,8 +87,8 @@ public class DocManagerPresenter {
 			}
 
 			@Override
-			public void clearSelection() {
-				super.clearSelection();
+			public void onDataChanged() {
+				super.onDataChanged();
 				Logger2.log("DocManagerPresenter", "onDateSetChanged");
 				view.onContentChanged();
 			}
@@ -190,7 +190,7 @@ public class DocManagerPresenter {
 	}
 
 	/**
-	 * The result comes back asynchronously through setGroupList with data type 6.
+	 * The result comes back asynchronously through onGroupsLoaded with data type 6.
 	 */
 	public void loadData() {
 		GlobalFileManager.getInstance().loadGroupAsync(BaseDataBean.FLAG_DOCUMENT);

@@ -28,19 +28,19 @@ public class FileAnalyzePresenter {
         globalDataListener = new GlobalData() {
 
             @Override
-            public void clearAll() {
+            public void onFirstScanDone() {
                 // Any clear of the global data triggers a reload of the group data.
                 refreshGlobalData();
             }
 
             @Override
-            public void setGroupList(int type, List<? extends BaseGroupBean> list) {
+            public void onGroupsLoaded(int type, List<? extends BaseGroupBean> list) {
 
             }
 
             @Override
-            public void clearSelection() {
-                super.clearSelection();
+            public void onDataChanged() {
+                super.onDataChanged();
                 FileAnalyzePresenter.this.view.refreshView();
             }
 

@@ -32,11 +32,11 @@ public class ImageAlbumPresenter {
         this.view = view;
 
 
-        // Added to GlobalFileManager in load and removed in unregister. A global clear restores
+        // Added to GlobalFileManager in load and removed in unregister. A data change restores
         // newest-first order and leaves edit mode.
         dataListener = new GlobalData() {
             @Override
-            public void clearSelection() {
+            public void onDataChanged() {
                 sortByDate();
                 setAllSelected(false);
                 view.setEditMode(false);

@@ -33,11 +33,11 @@ public class MusicGroupPresenter {
 
     public MusicGroupPresenter(AlbumDetailContract.AlbumDetailView view) {
         this.view = view;
-        // On clearSelection the list is re-sorted and every item deselected. The view then leaves
+        // When the data changes the list is re-sorted and every item deselected. The view then leaves
         // select mode with a count of zero.
         dataListener = new GlobalData() {
             @Override
-            public void clearSelection() {
+            public void onDataChanged() {
                 MusicGroupPresenter.this.sortByLastModify();
                 MusicGroupPresenter.this.setAllSelected(false);
                 MusicGroupPresenter.this.view.setSelectMode(false);

@@ -311,19 +311,19 @@ public class FilemanagerActivity extends SendBaseActivity{
         // Any group list change or selection clear rebuilds the whole grid.
         mBusListener = new GlobalData() {
             @Override
-            public void clearAll() {
-                super.clearAll();
+            public void onFirstScanDone() {
+                super.onFirstScanDone();
                 // After a full clear, group 1 (images) is reloaded so its count is rebuilt.
                 GlobalFileManager.getInstance().loadGroupAsync(BaseDataBean.FLAG_IMAGE);
             }
 
             @Override
-            public void setGroupList(int groupType, List<? extends BaseGroupBean> list) {
+            public void onGroupsLoaded(int groupType, List<? extends BaseGroupBean> list) {
                 refreshTypeList();
             }
 
             @Override
-            public void clearSelection() {
+            public void onDataChanged() {
                 refreshTypeList();
             }
         };

@@ -37,11 +37,11 @@ public class VideoSubPresenter {
     public VideoSubPresenter(VideoAlbumContract.VideoAlbumView view) {
         this.view = view;
 
-        // On a global clear, the list is re-sorted, every item is deselected and select mode is
+        // When the data changes, the list is re-sorted, every item is deselected and select mode is
         // left before the list is redrawn.
         dataListener = new GlobalData() {
             @Override
-            public void clearSelection() {
+            public void onDataChanged() {
                 sortByModifyTime();
                 setAllSelected(false);
                 VideoSubPresenter.this.view.setSelectMode(false);
