@@ -44,14 +44,14 @@ public class AdSlot {
     private FlurryAdNative flurryNative;
 
     /**
-     * The isTypeN checks compare only the int type. A new slot has type 0, so every check is false
-     * until setType is called.
+     * The type checks below compare only the int type. A new slot has type 0, so every check is
+     * false until setType is called.
      */
-    public boolean isType1() {
+    public boolean isFacebookNative() {
         return type == 1;
     }
 
-    public boolean isType2() {
+    public boolean isAppCenterAd() {
         return type == 2;
     }
 
@@ -59,42 +59,42 @@ public class AdSlot {
         return type == 3;
     }
 
-    public boolean isType4() {
+    public boolean isAdMobAppInstall() {
         return type == 4;
     }
 
-    public boolean isType5() {
+    public boolean isAdMobContent() {
         return type == 5;
     }
 
-    public boolean isType6() {
+    public boolean isAdMobInterstitial() {
         return type == 6;
     }
 
-    public boolean isType7() {
+    public boolean isMoPubBanner() {
         return type == 7;
     }
 
     /**
-     * There is no isType for 0, and none for values above 13.
+     * There is no check for 0, and none for values above 13.
      */
-    public boolean isType9() {
+    public boolean isMoPubNative() {
         return type == 9;
     }
 
-    public boolean isType8() {
+    public boolean isFacebookInterstitial() {
         return type == 8;
     }
 
-    public boolean isType10() {
+    public boolean isAdMobBanner() {
         return type == 10;
     }
 
-    public boolean isType11() {
+    public boolean isCsMoPubBanner() {
         return type == 11;
     }
 
-    public boolean isType12() {
+    public boolean isMoPubInterstitial() {
         return type == 12;
     }
 
@@ -123,7 +123,7 @@ public class AdSlot {
     }
 
     /**
-     * No range check is made here, so a value with no matching isTypeN is stored as given.
+     * No range check is made here, so a value with no matching type check is stored as given.
      */
     public void setType(int type) {
         this.type = type;

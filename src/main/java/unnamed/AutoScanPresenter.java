@@ -577,9 +577,9 @@ public class AutoScanPresenter implements NetworkCheckTask.ResultCallback, WifiS
         if (pendingAd != null) {
             view.onCreate();
             StatisticsReporter.reportStatisticsFields(new String[]{"t000_AD_wifiad"});
-            if (pendingAd.isType4()) {
+            if (pendingAd.isAdMobAppInstall()) {
                 view.addRecord(pendingAd);
-            } else if (pendingAd.isType5()) {
+            } else if (pendingAd.isAdMobContent()) {
                 view.removeRecord(pendingAd);
             } else {
                 view.updateRecord(pendingAd);

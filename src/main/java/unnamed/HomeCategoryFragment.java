@@ -369,15 +369,15 @@ public class HomeCategoryFragment extends Fragment {
                         openCategoryActivity(false);
                     } else {
                         this.adResult = tempResult;
-                        if (tempResult.isType6()) {
+                        if (tempResult.isAdMobInterstitial()) {
                             tempResult.getAdMobInterstitial().show();
                             AdBannerBinder.reportShow(getActivity(), tempResult);
                             reportEvent("t000_AD_fenlei");
-                        } else if (tempResult.isType8()) {
+                        } else if (tempResult.isFacebookInterstitial()) {
                             tempResult.getFacebookInterstitial().show();
                             AdBannerBinder.reportShow(getActivity(), tempResult);
                             reportEvent("t000_AD_fenlei");
-                        } else if (tempResult.isType12()) {
+                        } else if (tempResult.isMoPubInterstitial()) {
                             tempResult.getMopubInterstitial().show();
                             AdBannerBinder.reportShow(getActivity(), tempResult);
                             reportEvent("t000_AD_fenlei");

@@ -181,23 +181,23 @@ public class HomeFragment extends Fragment implements StorageContract.StorageVie
                     AdBannerBinder.reportShow(getActivity(), adSlot);
 
                     if (adSlot != null) {
-                        if (adSlot.isType10()) {
+                        if (adSlot.isAdMobBanner()) {
                             LogUtil.debug("首页广告 ", "广告瀑布流类型 admob banner ad");
                             addAdGroup(adSlot);
-                        } else if (adSlot.isType5()) {
+                        } else if (adSlot.isAdMobContent()) {
                             LogUtil.debug("首页广告 ", "广告瀑布流类型 admob native ad");
                             addAdGroup(adSlot);
-                        } else if (adSlot.isType4()) {
+                        } else if (adSlot.isAdMobAppInstall()) {
                             addAdGroup(adSlot);
-                        } else if (adSlot.isType9()) {
+                        } else if (adSlot.isMoPubNative()) {
                             LogUtil.debug("首页广告 ", "广告瀑布流类型 mopub native ad");
                             addAdGroup(adSlot);
-                        } else if (adSlot.isType7()) {
+                        } else if (adSlot.isMoPubBanner()) {
                             LogUtil.debug("首页广告 ", "广告瀑布流类型 MoPub banner ad");
                             addAdGroup(adSlot);
-                        } else if (adSlot.isType11()) {
+                        } else if (adSlot.isCsMoPubBanner()) {
                             LogUtil.debug("首页广告 ", "广告瀑布流类型 cs banner ad");
-                        } else if (adSlot.isType2()) {
+                        } else if (adSlot.isAppCenterAd()) {
                             addAdGroup(adSlot);
                             LogUtil.debug("首页广告 ", "广告瀑布流类型 cs app ad");
                         }
@@ -212,8 +212,8 @@ public class HomeFragment extends Fragment implements StorageContract.StorageVie
         adShownCount++;
         RecentGroupBean groupBean = new RecentGroupBean();
         groupBean.setAdViewBean(adSlot);
-        groupBean.setBannerAd(adSlot.isType10());
-        groupBean.setNativeAd(adSlot.isType5());
+        groupBean.setBannerAd(adSlot.isAdMobBanner());
+        groupBean.setNativeAd(adSlot.isAdMobContent());
         groupBean.setAdFlag(adSlot.getType());
         adGroups.add(groupBean);
         if (recentGroups.size() > 0) {
@@ -533,11 +533,11 @@ public class HomeFragment extends Fragment implements StorageContract.StorageVie
                                     startActivity(new Intent(getActivity(), FileAnalyzeActivity.class));
                                 } else {
                                     pendingAd = adSlot;
-                                    if (adSlot.isType6()) {
+                                    if (adSlot.isAdMobInterstitial()) {
                                         adSlot.getAdMobInterstitial().show();
-                                    } else if (adSlot.isType8()) {
+                                    } else if (adSlot.isFacebookInterstitial()) {
                                         adSlot.getFacebookInterstitial().show();
-                                    } else if (adSlot.isType12()) {
+                                    } else if (adSlot.isMoPubInterstitial()) {
                                         adSlot.getMopubInterstitial().show();
                                     } else {
                                         fromAnalyzeClick = false;
@@ -718,7 +718,7 @@ public class HomeFragment extends Fragment implements StorageContract.StorageVie
             for (Integer position : adPositions) {
                 if (position < mergedGroups.size() && mergedGroups.get(position) != null && mergedGroups.get(position).getAdViewBean() != null) {
                     try {
-                        if (mergedGroups.get(position).getAdViewBean().isType5()) {
+                        if (mergedGroups.get(position).getAdViewBean().isAdMobContent()) {
                             mergedGroups.get(position).setDelete(true);
                         }
                     } catch (Exception e) {
@@ -919,13 +919,13 @@ public class HomeFragment extends Fragment implements StorageContract.StorageVie
                         openCategoryPage(false);
                     } else {
                         pendingAd = adSlot;
-                        if (adSlot.isType6()) {
+                        if (adSlot.isAdMobInterstitial()) {
                             adSlot.getAdMobInterstitial().show();
                             reportCategoryClick("t000_AD_fenlei");
-                        } else if (adSlot.isType8()) {
+                        } else if (adSlot.isFacebookInterstitial()) {
                             adSlot.getFacebookInterstitial().show();
                             reportCategoryClick("t000_AD_fenlei");
-                        } else if (adSlot.isType12()) {
+                        } else if (adSlot.isMoPubInterstitial()) {
                             adSlot.getMopubInterstitial().show();
                             reportCategoryClick("t000_AD_fenlei");
                         } else {

@@ -228,7 +228,7 @@ public class SmartLockerFragment extends BaseFragment implements View.OnClickLis
         adContainer.setVisibility(View.VISIBLE);
         // The old banner is destroyed only when the previous slot is type 7 and a MoPub view is
         // held. This must happen before adData is overwritten.
-        if (adData != null && adData.isType7() && mopubView != null) {
+        if (adData != null && adData.isMoPubBanner() && mopubView != null) {
             mopubView.destroy();
         }
         adData = adSlot;
@@ -237,25 +237,25 @@ public class SmartLockerFragment extends BaseFragment implements View.OnClickLis
         // type not listed below is still sent to reportAdShow, but it renders nothing and is not
         // recorded by LockerAdManager.
         if (adData != null) {
-            if (adData.isType1()){
+            if (adData.isFacebookNative()){
                 showFacebookAd(adData);
                 LockerAdManager.recordAdShown();
-            } else if (adData.isType4()) {
+            } else if (adData.isAdMobAppInstall()) {
                 showAdmobInstallAd(adData);
                 LockerAdManager.recordAdShown();
-            } else if (adData.isType5()) {
+            } else if (adData.isAdMobContent()) {
                 showAdmobContentAd(adData);
                 LockerAdManager.recordAdShown();
-            } else if (adData.isType2()) {
+            } else if (adData.isAppCenterAd()) {
                 showFacebookChoiceAd(adData);
                 LockerAdManager.recordAdShown();
-            } else if (adData.isType11()) {//mopub banner
+            } else if (adData.isCsMoPubBanner()) {//mopub banner
                 showMopubAd(adData);
                 LockerAdManager.recordAdShown();
-            } else if (adData.isType9()) {//mopub nativie
+            } else if (adData.isMoPubNative()) {//mopub nativie
                 showMopubNativeAd(adData);
                 LockerAdManager.recordAdShown();
-            } else if (adData.isType10()) {//admob banner
+            } else if (adData.isAdMobBanner()) {//admob banner
                 showBannerAd(adData);
                 LockerAdManager.recordAdShown();
             }

@@ -56,7 +56,7 @@ public class AdsRulesTest {
         AdBundle bundle = new AdBundle();
         bundle.mopubNative = new com.mopub.nativeads.NativeAd(null, "t", "d", "a");
         AdSlot slot = AdFactory.createAdSlot(7, bundle, null);
-        assertTrue(slot.isType9());
+        assertTrue(slot.isMoPubNative());
         assertEquals(7, slot.getSlotId());
     }
 

@@ -181,28 +181,28 @@ public abstract class AbsAdView extends LinearLayout implements View.OnClickList
             removeAllViews();
             AdViewFactory factory = null;
             Log.d("CCC","mAd 类型 "+ ad.getType());
-            if (ad.isType4()) {
+            if (ad.isAdMobAppInstall()) {
                 Log.d("CCC","isAdmobNativeInsallAd");
                 factory = adSupporter.getFactory(8);
-            } else if (ad.isType5()) {
+            } else if (ad.isAdMobContent()) {
                 Log.d("CCC","isAdmobNativeContentAd");
                 factory = adSupporter.getFactory(16);
-            } else if (ad.isType1()) {
+            } else if (ad.isFacebookNative()) {
                 Log.d("CCC","isFbNativeAd");
                 factory = adSupporter.getFactory(1);
-            } else if (ad.isType2()) {
+            } else if (ad.isAppCenterAd()) {
                 Log.d("CCC","isAppCenterAd");
                 factory = adSupporter.getFactory(2);
-            } else if (ad.isType9()) {
+            } else if (ad.isMoPubNative()) {
                 Log.d("CCC","isMoPubNative");
                 factory = adSupporter.getFactory(64);
-            } else if (ad.isType7()) {
+            } else if (ad.isMoPubBanner()) {
                 Log.d("CCC","isMoPubBannerAd");
                 factory = adSupporter.getFactory(128);
-            } else if (ad.isType10()) {
+            } else if (ad.isAdMobBanner()) {
                 Log.d("CCC","isAdmobBannerAd");
                 factory = adSupporter.getFactory(512);
-            } else if (ad.isType11()) {
+            } else if (ad.isCsMoPubBanner()) {
                 Log.d("CCC","iscsMopubBannerAd");
                 factory = adSupporter.getFactory(1024);
             }

@@ -276,7 +276,7 @@ public class CleanResultActivity extends BaseActivity implements OnClickListener
         // fields as they were (null on a first load), and those values go to the shared binder
         // calls below.
         adContainer.setVisibility(View.VISIBLE);
-        if (adSlot.isType4()) {
+        if (adSlot.isAdMobAppInstall()) {
             NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater().inflate(R.layout.ad_mob_app, null);
 
             adRootView = adView.findViewById(R.id.nca_ad_root);
@@ -313,7 +313,7 @@ public class CleanResultActivity extends BaseActivity implements OnClickListener
             adView.setNativeAd(adSlot.getAppInstallAd());
 
             adContainer.addView(adView);
-        } else if (adSlot.isType5()) {
+        } else if (adSlot.isAdMobContent()) {
             NativeContentAdView adView = (NativeContentAdView) getLayoutInflater().inflate(R.layout.ad_mob_content, null);
 
             adRootView = adView.findViewById(R.id.nca_ad_root);
@@ -350,7 +350,7 @@ public class CleanResultActivity extends BaseActivity implements OnClickListener
             adView.setNativeAd(adSlot.getContentAd());
 
             adContainer.addView(adView);
-        } else if (adSlot.isType9()) {
+        } else if (adSlot.isMoPubNative()) {
             NativeAd nativeAd = adSlot.getMopubNative();
 
             // The ad view is created with the application context, not this activity.
@@ -380,12 +380,12 @@ public class CleanResultActivity extends BaseActivity implements OnClickListener
             }
 
             adContainer.addView(adView);
-        } else if (adSlot.isType7()) {
+        } else if (adSlot.isMoPubBanner()) {
             MoPubView moPubView = adSlot.getMopubView();
             // Auto-refresh is turned off so the banner keeps the ad it loaded with.
             moPubView.setAutorefreshEnabled(false);
             adContainer.addView(moPubView);
-        } else if (adSlot.isType1()) {
+        } else if (adSlot.isFacebookNative()) {
             FrameLayout adView = (FrameLayout) getLayoutInflater().inflate(R.layout.ad_layout, null);
             ImageView choiceView = (ImageView) adView.findViewById(R.id.iv_ad_choice);
             if (choiceView != null) {
@@ -418,7 +418,7 @@ public class CleanResultActivity extends BaseActivity implements OnClickListener
             adDownloadButton.setText(getResources().getString(R.string.ad_install_now));
 
             adContainer.addView(adView);
-        } else if (adSlot.isType10()) {
+        } else if (adSlot.isAdMobBanner()) {
             AdView adView = adSlot.getAdMobView();
             adContainer.addView(adView);
         } else {

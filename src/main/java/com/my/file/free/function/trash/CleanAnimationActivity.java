@@ -451,15 +451,15 @@ public class CleanAnimationActivity extends AppCompatActivity implements CleanTa
                 AdBannerBinder.reportShow(this, adSlot);
                 if (adSlot != null) {
                     currentAd = adSlot;
-                    if (adSlot.isType6()) {
+                    if (adSlot.isAdMobInterstitial()) {
                         adSlot.getAdMobInterstitial().show();
                         recordEvent("t000_AD_airauadF", fromLow);
                         recordEvent("t000_AD_unsauadF", fromUninstall);
-                    } else if (adSlot.isType8()) {
+                    } else if (adSlot.isFacebookInterstitial()) {
                         adSlot.getFacebookInterstitial().show();
                         recordEvent("t000_AD_airauadF", fromLow);
                         recordEvent("t000_AD_unsauadF", fromUninstall);
-                    } else if (adSlot.isType12()) {
+                    } else if (adSlot.isMoPubInterstitial()) {
                         adSlot.getMopubInterstitial().show();
                         recordEvent("t000_AD_airauadF", fromLow);
                         recordEvent("t000_AD_unsauadF", fromUninstall);

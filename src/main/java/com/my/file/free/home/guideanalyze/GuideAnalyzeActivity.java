@@ -231,13 +231,13 @@ public class GuideAnalyzeActivity extends AppCompatActivity implements FileAnaly
                         GuideAnalyzeActivity.this.pendingAd = pendingAd;
                         // Only these three interstitial kinds set adDismissed to false. Any other
                         // kind leaves it true, so closing the dialog navigates at once.
-                        if (pendingAd.isType6()) {
+                        if (pendingAd.isAdMobInterstitial()) {
                             adDismissed = false;
                             pendingAd.getAdMobInterstitial().show();
-                        } else if (pendingAd.isType8()) {
+                        } else if (pendingAd.isFacebookInterstitial()) {
                             adDismissed = false;
                             pendingAd.getFacebookInterstitial().show();
-                        } else if (pendingAd.isType12()) {
+                        } else if (pendingAd.isMoPubInterstitial()) {
                             adDismissed = false;
                             pendingAd.getMopubInterstitial().show();
                         }

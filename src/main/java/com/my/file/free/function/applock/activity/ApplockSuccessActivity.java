@@ -362,11 +362,11 @@ public class ApplockSuccessActivity extends BaseActivity {
                                                                                     // Types 6, 8 and 12 show a full-screen interstitial
                                                                                     // and leave showResult to adLoadListener. Any other
                                                                                     // type goes straight to the result.
-                                                                                    if(currentAd.isType6()){
+                                                                                    if(currentAd.isAdMobInterstitial()){
                                                                                         currentAd.getAdMobInterstitial().show();
-                                                                                    }else if(currentAd.isType8()) {
+                                                                                    }else if(currentAd.isFacebookInterstitial()) {
                                                                                         currentAd.getFacebookInterstitial().show();
-                                                                                    }else if(currentAd.isType12()){
+                                                                                    }else if(currentAd.isMoPubInterstitial()){
                                                                                         currentAd.getMopubInterstitial().show();
                                                                                     }else{
                                                                                         showResult();

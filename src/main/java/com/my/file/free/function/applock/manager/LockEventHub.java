@@ -146,13 +146,13 @@ public class LockEventHub {
                 // interstitial types reports the same statistic.
                 PreferenceCache.getInstance(TheApplication.getAppContext()).putLong("ad_applock_full", nowTime);
 
-                if (ad.isType6()) {
+                if (ad.isAdMobInterstitial()) {
                     StatisticsReporter.reportStatisticsFields(new String[]{"t000_AD_appad"});
                     ad.getAdMobInterstitial().show();
-                } else if (ad.isType8()) {
+                } else if (ad.isFacebookInterstitial()) {
                     StatisticsReporter.reportStatisticsFields(new String[]{"t000_AD_appad"});
                     ad.getFacebookInterstitial().show();
-                } else if (ad.isType12()) {
+                } else if (ad.isMoPubInterstitial()) {
                     StatisticsReporter.reportStatisticsFields(new String[]{"t000_AD_appad"});
                     ad.getMopubInterstitial().show();
                 }

@@ -352,7 +352,7 @@ public class OutterCleanDialog extends BaseActivity {
 
             // Each asset view is registered with the native ad view before setNativeAd, so the SDK
             // can map the ad's assets onto them.
-            if (adData.isType4()) {
+            if (adData.isAdMobAppInstall()) {
                 NativeAppInstallAdView adView = (NativeAppInstallAdView) inflater.inflate(R.layout.layout_permission_alarm_ad_admob_app_install, adViewHolder, false);
 
                 adContainerView = adView.findViewById(R.id.ad_container);
@@ -372,7 +372,7 @@ public class OutterCleanDialog extends BaseActivity {
                 adView.setNativeAd(adData.getAppInstallAd());
 
                 adViewHolder.addView(adView);
-            } else if (adData.isType5()) {
+            } else if (adData.isAdMobContent()) {
                 // The content ad variant registers the icon slot as its logo view.
                 NativeContentAdView adView = (NativeContentAdView) inflater.inflate(R.layout.layout_permission_alarm_ad_admob_content, adViewHolder, false);
                 adContainerView = adView.findViewById(R.id.ad_container);
@@ -392,7 +392,7 @@ public class OutterCleanDialog extends BaseActivity {
                 adView.setNativeAd(adData.getContentAd());
 
                 adViewHolder.addView(adView);
-            } else if (adData.isType1()) {
+            } else if (adData.isFacebookNative()) {
                 FrameLayout adView = (FrameLayout) inflater.inflate(R.layout.layout_permission_alarm_ad, adViewHolder, false);
 
                 // The AdChoices icon opens the provider's ad choices page.
@@ -419,7 +419,7 @@ public class OutterCleanDialog extends BaseActivity {
                 adChoice = (ImageView) adView.findViewById(R.id.iv_wifi_state_ad_close);
 
                 adViewHolder.addView(adView);
-            } else if (adData.isType2()) {
+            } else if (adData.isAppCenterAd()) {
                 FrameLayout adView = (FrameLayout) inflater.inflate(R.layout.layout_permission_alarm_ad, adViewHolder, false);
 
                 adChoice = (ImageView) adView.findViewById(R.id.iv_ad_choice);
@@ -439,7 +439,7 @@ public class OutterCleanDialog extends BaseActivity {
                 adChoice = (ImageView) adView.findViewById(R.id.iv_wifi_state_ad_close);
 
                 adViewHolder.addView(adView);
-            } else if (adData.isType9()) {
+            } else if (adData.isMoPubNative()) {
                 NativeAd nativeAd = adData.getMopubNative();
                 // The view is created by the ad's own renderer; the lookups below expect its
                 // layout to contain these ids.
@@ -465,7 +465,7 @@ public class OutterCleanDialog extends BaseActivity {
                 nativeAd.prepare(adView);
 
                 adViewHolder.addView(adView);
-            } else if (adData.isType7()) {
+            } else if (adData.isMoPubBanner()) {
                 MoPubView moPubView = adData.getMopubView();
                 Space divider = new Space(TheApplication.getContext());
                 final int dividerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, TheApplication.getContext().getResources().getDisplayMetrics());
@@ -484,7 +484,7 @@ public class OutterCleanDialog extends BaseActivity {
                 // The holder's layout height is stored in the tag for playExpandAnimation, which
                 // uses it instead of measuring.
                 adViewHolder.setTag(parentLp.height);
-            } else if (adData.isType10()) {
+            } else if (adData.isAdMobBanner()) {
                 AdView adView = adData.getAdMobView();
                 Space divider = new Space(TheApplication.getContext());
                 final int dividerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, TheApplication.getContext().getResources().getDisplayMetrics());

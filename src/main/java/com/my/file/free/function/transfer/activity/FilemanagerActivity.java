@@ -206,13 +206,13 @@ public class FilemanagerActivity extends SendBaseActivity{
                         currentAd = target;
                         // Only these three kinds are shown. The launch then waits for
                         // AdClickEvent2 with module 127 in transferSubscriber.
-                        if (currentAd.isType6()) {
+                        if (currentAd.isAdMobInterstitial()) {
                             currentAd.getAdMobInterstitial().show();
                             logEvent("t000_AD_fenlei");
-                        } else if (currentAd.isType8()) {
+                        } else if (currentAd.isFacebookInterstitial()) {
                             currentAd.getFacebookInterstitial().show();
                             logEvent("t000_AD_fenlei");
-                        } else if (currentAd.isType12()) {
+                        } else if (currentAd.isMoPubInterstitial()) {
                             currentAd.getMopubInterstitial().show();
                             logEvent("t000_AD_fenlei");
                         } else {
