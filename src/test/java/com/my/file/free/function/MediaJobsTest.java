@@ -350,10 +350,13 @@ public class MediaJobsTest {
         row.performLongClick();
         row.performLongClick();
         (hugeFirst ? second : first).performLongClick();
+        int rows = list.getCount();
         bigScreen.findViewById(R.id.ll_common_operate_bar_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete_confirm_ok).performClick();
         assertFalse(other.exists());
         assertTrue(big.exists());
+        // The list drops the deleted row as soon as the delete is done.
+        assertEquals(rows - 1, list.getCount());
     }
 
     @Test

@@ -10,6 +10,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -136,7 +137,18 @@ public class BigFilePresenter {
     }
 
     public void onFilesChanged(ArrayList<File> paths) {
-
+        // The deleted files leave their groups at once, before the list draws again.
+        if (fileList != null && paths != null) {
+            for (BigFileBean group : fileList) {
+                Iterator<BaseDataBean> children = group.getChildren().iterator();
+                while (children.hasNext()) {
+                    if (paths.contains(new File(children.next().fullPath))) {
+                        children.remove();
+                    }
+                }
+            }
+        }
+        view.notifyDataChanged();
     }
 
     /**
