@@ -180,7 +180,7 @@ public class TransferProtocolRulesTest {
     public void aReceiverThatGoesAwayMidFileIsReportedAsRejected() throws Exception {
         File big = writeFile(new File(source, "big.bin"), 8 * 1024 * 1024, 10);
         startServer();
-        server.addSession(new TransferSession(91L, user("127.0.0.1")), 1);
+        server.addSession(new TransferSession(91L, user("127.0.0.1"), Collections.singletonList(entry(big, 2))), 1);
         Socket socket = new Socket();
         socket.bind(new InetSocketAddress("127.0.0.1", 0));
         socket.connect(new InetSocketAddress("127.0.0.1", server.getPort()));
@@ -213,7 +213,7 @@ public class TransferProtocolRulesTest {
 
     private void pull(long taskId, List<TransferFile> files) throws Exception {
         startServer();
-        server.addSession(new TransferSession(taskId, user("127.0.0.1")), files.size());
+        server.addSession(new TransferSession(taskId, user("127.0.0.1"), files), files.size());
         TcpTransferClient client = new TcpTransferClient(taskId, server.getPort(), user("127.0.0.1"), new ArrayList<>(files));
         client.setListener(receiver);
         client.run();

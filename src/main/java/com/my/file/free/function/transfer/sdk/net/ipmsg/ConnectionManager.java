@@ -21,7 +21,7 @@ import unnamed.TransferPrefs;
 /**
  * The sending side's TCP server. Each task announced to a peer (UDP command 5, senderPort = this
  * port) waits here as a TransferSession until that peer connects; the connection is then served
- * by a TcpTransferConnection, which answers the peer's file requests.
+ * by a TcpTransferConnection, which answers the peer's requests for the files the task offered.
  */
 public class ConnectionManager implements Runnable {
 
@@ -173,6 +173,7 @@ public class ConnectionManager implements Runnable {
         TcpTransferConnection connection = new TcpTransferConnection(session.taskId, session.user, selector, channel,
                 totalItems == null ? 0 : totalItems, notifier);
         connection.connectionManager = this;
+        connection.offeredFiles = session.files;
         synchronized (connections) {
             connections.put(session.taskId, connection);
         }

@@ -507,7 +507,7 @@ public class IpMessenger {
         msg.files = new ArrayList<TransferFile>(files);
         out.add(msg);
 
-        server.addSession(new com.my.file.free.function.transfer.sdk.net.ipmsg.TransferSession(taskId, user), files.size());
+        server.addSession(new com.my.file.free.function.transfer.sdk.net.ipmsg.TransferSession(taskId, user, new ArrayList<TransferFile>(files)), files.size());
         TransferNotifier.getInstance().addActiveId(taskId);
 
         UdpMessage message = new UdpMessage();

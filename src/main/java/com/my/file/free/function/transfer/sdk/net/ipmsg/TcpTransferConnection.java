@@ -3,6 +3,7 @@ package com.my.file.free.function.transfer.sdk.net.ipmsg;
 import android.text.TextUtils;
 
 import com.my.file.free.function.transfer.LogUtil;
+import com.my.file.free.function.transfer.sdk.entity.BatchTransferFile;
 import com.my.file.free.function.transfer.sdk.entity.TransferFile;
 
 import java.io.File;
@@ -17,6 +18,7 @@ import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -49,6 +51,7 @@ public class TcpTransferConnection extends IpMsgConnection {
 	private final ByteBuffer writeBuffer = ByteBuffer.allocate(1048576);
 	public long progressMark;
 	public ConnectionManager connectionManager;
+	public List<TransferFile> offeredFiles;
 	private int command = -1;
 	private boolean fileAlreadyExists = false;
 	private boolean useTransferTo = false;
@@ -118,6 +121,10 @@ public class TcpTransferConnection extends IpMsgConnection {
 
 	private void processCommand(SocketChannel socketChannel) throws Exception {
 		if ((!TextUtils.isEmpty(filePath) || batchFiles != null) && running) {
+			if (!isRequestOffered()) {
+				closeConnection(socketChannel, true);
+				return;
+			}
 			finishedEarly = false;
 			if (command == 6) {
 				sendSingleFile(socketChannel);
@@ -151,6 +158,44 @@ public class TcpTransferConnection extends IpMsgConnection {
 				listener.onCompleted(taskId);
 			}
 		}
+	}
+
+	/**
+	 * Whether the pending request names only what was offered to this peer: an offered file or
+	 * batch entry, or a file under an offered folder.
+	 */
+	private boolean isRequestOffered() throws IOException {
+		if (command != 522 && !isOffered(filePath)) {
+			return false;
+		}
+		List<TransferFile> listed = command == 522 ? batchFiles : command == 524 ? folderFiles : null;
+		if (listed != null) {
+			for (TransferFile file : listed) {
+				if (!isOffered(file.path)) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	private boolean isOffered(String path) throws IOException {
+		if (path == null || offeredFiles == null) {
+			return false;
+		}
+		String target = new File(path).getCanonicalPath();
+		for (TransferFile offered : offeredFiles) {
+			List<TransferFile> entries = offered instanceof BatchTransferFile
+					? ((BatchTransferFile) offered).subFileLst : Collections.singletonList(offered);
+			for (TransferFile entry : entries) {
+				File file = new File(entry.path);
+				if (target.equals(file.getCanonicalPath())
+						|| (file.isDirectory() && target.startsWith(file.getCanonicalPath() + File.separator))) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private void sendBatchList(SocketChannel socketChannel) throws Exception {
