@@ -179,7 +179,7 @@ public class TransferNotifier implements TransferListener {
     public void onAccepted(long msgId) {
         TransferMsg msg = msgPool.obtain();
         msg.packetNo = msgId;
-        msg.wholeStatus = 205;
+        msg.wholeStatus = 202;
         enqueue(msg);
         removeActiveId(msgId);
     }
