@@ -2,6 +2,8 @@ package com.my.file.free.function.transfer;
 
 import android.content.pm.ApplicationInfo;
 
+import com.my.file.free.TheApplication;
+
 import java.io.File;
 
 /**
@@ -22,6 +24,7 @@ public class AppEntry {
     public AppEntry(ApplicationInfo appInfo, boolean system){
         this.appInfo = appInfo;
         this.packageName = appInfo.packageName;
+        this.label = String.valueOf(appInfo.loadLabel(TheApplication.getAppContext().getPackageManager()));
         apkFile = new File(appInfo.sourceDir);
         this.system = system;
     }
