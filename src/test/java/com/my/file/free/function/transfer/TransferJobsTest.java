@@ -24,6 +24,9 @@ import com.my.file.free.function.transfer.activity.SearchNetActivity;
 import com.my.file.free.function.transfer.activity.TransferProgressActivity;
 import com.my.file.free.function.transfer.activity.TransferRecordActivity;
 import com.my.file.free.function.transfer.bean.FileChild;
+import com.my.file.free.function.transfer.bean.TransferCountBean;
+import com.my.file.free.function.transfer.bean.TransferGateDataItemBean;
+import com.my.file.free.function.transfer.bean.TransferItemBean;
 import com.my.file.free.function.transfer.sdk.database.TransferDbHelper;
 import com.my.file.free.function.transfer.sdk.entity.BatchTransferFile;
 import com.my.file.free.function.transfer.sdk.entity.TransferFile;
@@ -139,26 +142,8 @@ public class TransferJobsTest {
     @Test
     public void aFoundPeerIsTappedAndTheFilesGoOutAndAreRecordedAsSent() throws Exception {
         File doc = writeFile(new File(storage, "song.mp3"), 200000, 4);
-        TransferFile file = new TransferFile();
-        file.path = doc.getAbsolutePath();
-        file.name = doc.getName();
-        file.fileType = 3;
-        TransferFileManager.getInstance().putFile(file.path, file);
-
         try (FakePeer peer = new FakePeer(PEER)) {
-            ActivityController<SearchNetActivity> search = Robolectric.buildActivity(SearchNetActivity.class).setup();
-            assertNotNull("the search announces itself", peer.receive(1, 5000));
-            peer.send(presence(3, "Host", PEER_MAC, true), "127.0.0.1");
-            SearchNetActivity activity = search.get();
-            waitFor("the host on the radar", 5000, () -> visibleHead(activity) != null);
-            visibleHead(activity).performClick();
-            assertNotNull("the tap notifies the host", peer.receive(1, 3000));
-
-            waitFor("the rocket to land", 10000, () -> activity.isFinishing());
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            assertEquals(TransferProgressActivity.class.getName(), next.getComponent().getClassName());
-            assertTrue(next.getBooleanExtra("send_files_right_now", false));
-            TransferProgressActivity progress = Robolectric.buildActivity(TransferProgressActivity.class, next).setup().get();
+            TransferProgressActivity progress = sendToTappedHost(peer, doc);
 
             UdpMessage request = peer.receive(5, 5000);
             assertNotNull("the file list goes to the peer", request);
@@ -175,6 +160,52 @@ public class TransferJobsTest {
             ExpandableListView items = progress.findViewById(R.id.expandable_list_view);
             assertTrue(items.getExpandableListAdapter().getGroupCount() >= 2);
         }
+    }
+
+    @Test
+    public void aPeerThatLeavesEndsItsWaitingFilesAsCancelled() throws Exception {
+        File doc = writeFile(new File(storage, "left.mp3"), 1000, 5);
+        try (FakePeer peer = new FakePeer(PEER)) {
+            TransferProgressActivity progress = sendToTappedHost(peer, doc);
+            assertNotNull("the file list goes to the peer", peer.receive(5, 5000));
+            ExpandableListView items = progress.findViewById(R.id.expandable_list_view);
+            TransferItemBean item = null;
+            for (int i = 0; i < items.getExpandableListAdapter().getGroupCount(); i++) {
+                Object data = ((TransferGateDataItemBean) items.getExpandableListAdapter().getGroup(i)).data;
+                if (data instanceof TransferCountBean) {
+                    item = ((TransferCountBean) data).item;
+                }
+            }
+            assertEquals(100, item.stage);
+            peer.send(presence(2, "Host", PEER_MAC, true), "127.0.0.1");
+            TransferItemBean waiting = item;
+            waitFor("the waiting file to end as cancelled", 5000, () -> waiting.stage == 205);
+        }
+    }
+
+    /**
+     * Picks doc as music, taps the host that the peer announces on the search screen and opens the
+     * progress screen.
+     */
+    private TransferProgressActivity sendToTappedHost(FakePeer peer, File doc) throws Exception {
+        TransferFile file = new TransferFile();
+        file.path = doc.getAbsolutePath();
+        file.name = doc.getName();
+        file.fileType = 3;
+        TransferFileManager.getInstance().putFile(file.path, file);
+        ActivityController<SearchNetActivity> search = Robolectric.buildActivity(SearchNetActivity.class).setup();
+        assertNotNull("the search announces itself", peer.receive(1, 5000));
+        peer.send(presence(3, "Host", PEER_MAC, true), "127.0.0.1");
+        SearchNetActivity activity = search.get();
+        waitFor("the host on the radar", 5000, () -> visibleHead(activity) != null);
+        visibleHead(activity).performClick();
+        assertNotNull("the tap notifies the host", peer.receive(1, 3000));
+
+        waitFor("the rocket to land", 10000, () -> activity.isFinishing());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TransferProgressActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("send_files_right_now", false));
+        return Robolectric.buildActivity(TransferProgressActivity.class, next).setup().get();
     }
 
     @Test

@@ -438,6 +438,7 @@ public class TransferProgressActivity extends ConnectionBaseActivity implements 
             item.key = transFile.path;
             item.remark = transMsg.remark;
             item.message = transMsg.udpMessage;
+            item.sourcePath = transMsg.macAddress;
             // Type 17 carries its sub-files, and the file must be a BatchTransferFile or the cast
             // fails.
             if (item.type == 17) {
@@ -445,6 +446,7 @@ public class TransferProgressActivity extends ConnectionBaseActivity implements 
             }
             synchronized (lock) {
                 itemsByKey.put(item.getUniqueKey(), item);
+                itemsByMac.put(item.getUniqueKey(), item);
             }
 
 
@@ -648,7 +650,7 @@ public class TransferProgressActivity extends ConnectionBaseActivity implements 
         // user's MAC, compared without regard to case.
         synchronized (lock) {
             for (TransferItemBean item : itemsByMac.values()) {
-                if (item.sourcePath.equalsIgnoreCase(user.getMac())) {
+                if (item.sourcePath != null && item.sourcePath.equalsIgnoreCase(user.getMac())) {
                     if (item.stage == 101 || item.stage == 103) {
                         item.stage = 206;
                     }
