@@ -373,8 +373,10 @@ public class PicturePreviewActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes every sticky event on the bus, not only TransferSelectionEvent.
-        TheApplication.getEventBus().removeAllStickyEvents();
+        // The selection stays for the page that a configuration change recreates.
+        if (!isChangingConfigurations()) {
+            TheApplication.getEventBus().removeStickyEvent(TransferSelectionEvent.class);
+        }
 		isForeground = false;
     }
 
