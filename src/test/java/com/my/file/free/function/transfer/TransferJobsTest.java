@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import com.my.file.free.function.transfer.sdk.net.ipmsg.TUser;
 import com.my.file.free.function.transfer.sdk.net.ipmsg.TcpTransferClient;
 import com.my.file.free.function.transfer.sdk.net.ipmsg.TransferManager;
 import com.my.file.free.function.transfer.sdk.net.ipmsg.UdpMessage;
+import com.my.file.free.function.transfer.widget.NewConnectNetAniView;
 import com.my.file.free.function.transfer.widget.UserHeadView;
 
 import org.junit.After;
@@ -49,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -205,6 +208,11 @@ public class TransferJobsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TransferProgressActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("send_files_right_now", false));
+        search.pause().stop().destroy();
+        Field stars = NewConnectNetAniView.class.getDeclaredField("handler");
+        stars.setAccessible(true);
+        assertFalse("the closed screen's rocket spawns no more stars",
+                ((Handler) stars.get(activity.findViewById(R.id.receive_connect_view))).hasMessages(0));
         return Robolectric.buildActivity(TransferProgressActivity.class, next).setup().get();
     }
 

@@ -61,8 +61,8 @@ public class NewConnectNetAniView extends RelativeLayout {
     };
 
     /**
-     * Reschedules itself every 300 ms from construction on. stop() cancels only the rocket
-     * animations, not this loop.
+     * Reschedules itself every 300 ms from construction until the view is detached. stop() cancels
+     * only the rocket animations, not this loop.
      */
     private Runnable tickRunnable = new Runnable() {
         @Override
@@ -154,6 +154,13 @@ public class NewConnectNetAniView extends RelativeLayout {
             startPosition[1] = rocket.getY();
             setupAnimations();
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(tickRunnable);
+        handler.removeMessages(0);
     }
 
     @Override
