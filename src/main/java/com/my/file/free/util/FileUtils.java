@@ -324,14 +324,16 @@ public class FileUtils {
      */
     public static long getTotalSize(File f) {
 
-        // Same sum as getTotalSizeSafe, but without the null checks on the argument or on
-        // listFiles().
+        // Same sum as getTotalSizeSafe, but without the null check on the argument. An unreadable
+        // folder, where listFiles() returns null, adds 0.
         long size = 0;
         if (f.exists()) {
             if (f.isDirectory()) {
                 File flist[] = f.listFiles();
-                for (File file : flist) {
-                    size = size + getTotalSize(file);
+                if (flist != null) {
+                    for (File file : flist) {
+                        size = size + getTotalSize(file);
+                    }
                 }
             } else {
                 size = f.length();

@@ -9,7 +9,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
@@ -48,6 +52,24 @@ public class UtilRulesTest {
         assertEquals("1.5 KB", FileSizeFormatter2.formatSizeOneDecimal(1536));
         assertEquals("2.0GB", FileSizeFormatter2.formatSizeCompact(2L << 30));
         assertArrayEquals(new String[]{"3.50", "TB"}, FileSizeFormatter2.splitSize(3.5 * (1L << 40)));
+    }
+
+    @Test
+    public void aFolderThatCannotBeListedAddsNothingToATotalSize() throws IOException {
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "locked");
+        assertTrue(folder.mkdirs());
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "a.bin"))) {
+            out.write(new byte[10]);
+        }
+        assertEquals(10, FileUtils.getTotalSize(folder));
+        // As for a folder without read permission, the listing gives null.
+        File unreadable = new File(folder.getPath()) {
+            @Override
+            public File[] listFiles() {
+                return null;
+            }
+        };
+        assertEquals(0, FileUtils.getTotalSize(unreadable));
     }
 
     @Test
