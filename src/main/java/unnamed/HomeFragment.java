@@ -509,7 +509,7 @@ public class HomeFragment extends Fragment implements StorageContract.StorageVie
 
         analyzeDialog = new CustomDialog.Builder(getActivity())
                 .setLayout(R.layout.file_analyze_dialog)
-                .setAnimationStyle(dialogWidth)
+                .setGravity(dialogWidth, dialogHeight)
                 .setCancelable(false)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override

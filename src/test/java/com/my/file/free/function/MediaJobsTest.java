@@ -44,6 +44,7 @@ import com.my.file.free.globaldata.bean.BaseDataBean;
 import com.my.file.free.home.GuidePageActivity;
 import com.my.file.free.home.MainActivity;
 import com.my.file.free.home.guideanalyze.GuideAnalyzeActivity;
+import com.my.file.free.util.ScreenUtils;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -402,6 +403,8 @@ public class MediaJobsTest {
     private static void scanDialogEnds() {
         final Dialog scan = ShadowDialog.getLatestDialog();
         assertTrue(scan.isShowing());
+        // Its height is the one the analyze screen works out: 0.40625 of the screen's height.
+        assertEquals((int) (ScreenUtils.getScreenHeight() * 0.40625f), scan.getWindow().getAttributes().height);
         // A drawn view steps the animation at the frame's drawing time, which stays 0 here (no
         // surface), so the test steps it on the clock.
         final Animation turn = scan.findViewById(R.id.magnifying_class).getAnimation();

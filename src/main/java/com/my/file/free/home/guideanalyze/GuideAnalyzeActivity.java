@@ -321,7 +321,7 @@ public class GuideAnalyzeActivity extends AppCompatActivity implements FileAnaly
         screenHeight *= 0.40625f;
         analyzeDialog = new CustomDialog.Builder(this)
                 .setLayout(R.layout.file_analyze_dialog)
-                .setAnimationStyle(screenWidth)
+                .setGravity(screenWidth, screenHeight)
                 .setCancelable(false)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
