@@ -470,7 +470,7 @@ public class HomeCategoryFragment extends Fragment {
         }
         int i = (int) (mScreenWidth * 0.7777778F);
         int j = (int) (mScreenHeight * 0.40625F);
-        this.analyzeDialog = new CustomDialog.Builder(getActivity()).setLayout(R.layout.file_analyze_dialog).setAnimationStyle(i).setCancelable(false).setOnDismissListener(new DialogInterface.OnDismissListener() {
+        this.analyzeDialog = new CustomDialog.Builder(getActivity()).setLayout(R.layout.file_analyze_dialog).setGravity(i, j).setCancelable(false).setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface paramAnonymousDialogInterface) {
                 if (HomeCategoryFragment.this.scanAnimation != null) {

@@ -3,13 +3,17 @@ package com.my.file.free.function;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
+import android.os.storage.StorageManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -38,6 +42,7 @@ import com.my.file.free.function.music.subpage.MusicAlbumDetailActivity;
 import com.my.file.free.function.privacy.PrivacyActivity;
 import com.my.file.free.function.recent.RecentFileActivity;
 import com.my.file.free.function.recent.RecentImageActivity;
+import com.my.file.free.function.transfer.activity.TransferRecordActivity;
 import com.my.file.free.function.video.VideoFolderActivity;
 import com.my.file.free.function.video.subpage.VideoAlbumDetailActivity;
 import com.my.file.free.globaldata.bean.BaseDataBean;
@@ -64,6 +69,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import static com.my.file.free.function.MediaTestSupport.jpeg;
 import static com.my.file.free.function.MediaTestSupport.mediaStore;
@@ -397,6 +403,21 @@ public class MediaJobsTest {
         scanDialogEnds();
         next(guide, FileAnalyzeActivity.class);
         assertTrue(guide.isFinishing());
+    }
+
+    /** The received tab of the transfer records has the same Analyze scan as home. */
+    @Test
+    public void receivedTabAnalyzeShowsTheScan() throws Exception {
+        startApp();
+        // The tab reads the phone's storage volumes: one mounted primary volume.
+        StorageManager storage = (StorageManager) TheApplication.getAppContext().getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", root(), "Storage",
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        TransferRecordActivity history = open(TransferRecordActivity.class, new Intent());
+        // The tab builds its storage section when it is swiped to.
+        ((ViewPager) history.findViewById(R.id.vp_content)).setCurrentItem(1);
+        history.findViewById(R.id.home_button_analyze).performClick();
+        scanDialogEnds();
     }
 
     /** The analyze scan dialog shows and closes when its magnifier's animation ends. */
