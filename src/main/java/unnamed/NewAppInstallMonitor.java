@@ -113,7 +113,8 @@ public class NewAppInstallMonitor {
         public void onReceive(Context context, Intent intent) {
             // installedPackage可能为空
             installedPackage = intent.getData().getSchemeSpecificPart();
-            if (TextUtils.isEmpty(installedPackage) || installedPackage.contains("com.my.file.free")) {
+            if (TextUtils.isEmpty(installedPackage) || installedPackage.contains("com.my.file.free")
+                    || intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 return;
             }
             long delay = 0;

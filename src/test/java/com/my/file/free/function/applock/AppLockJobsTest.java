@@ -338,6 +338,20 @@ public class AppLockJobsTest {
     }
 
     @Test
+    public void anUpdatedAppOpensNoNewAppTip() {
+        lockBothApps();
+        Robolectric.buildActivity(AppLockSettingActivity.class).setup().get()
+                .findViewById(R.id.new_app_switch).performClick();
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + ALPHA))
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        idle(3100);
+        for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); i != null;
+             i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+            assertFalse(AppInstallActivity.class.getName().equals(i.getComponent().getClassName()));
+        }
+    }
+
+    @Test
     public void newAppTipShowsItsPermissionsAndBothButtonsInTheCard() throws Exception {
         lockBothApps();
         Robolectric.buildActivity(AppLockSettingActivity.class).setup().get()
