@@ -25,6 +25,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cpcphone.abtestcenter.AbtestCenterService;
+import com.cs.bd.buychannel.BuyChannelApi;
+import com.cs.bd.buychannel.buyChannel.bean.UserTypeInfo;
 import com.my.file.free.R;
 import com.my.file.free.TheApplication;
 import com.my.file.free.function.MediaTestSupport;
@@ -381,6 +383,8 @@ public class HomeJobsTest {
         PreferenceCache prefs = PreferenceCache.getInstance(test);
         assertEquals("b", prefs.getString("key_ab_test_user", ""));
         assertEquals(3, prefs.getInt("float_ad_type_chosen", 0));
+        test.findViewById(R.id.btn_hide_page_is_not_buy_user).performClick();
+        assertEquals(UserTypeInfo.FirstUserType.organic.ordinal(), (int) BuyChannelApi.getBuyChannelBean(test).getChannelType());
     }
 
     @Test

@@ -305,9 +305,11 @@ public class ModifyTestActivity extends AppCompatActivity implements View.OnClic
      * @param reportContent
      */
     private void reportFbBuyUser(String reportContent) {
+        boolean buyUser = Boolean.parseBoolean(reportContent);
         com.cs.bd.buychannel.BuyChannelManager.getInstance(TheApplication.getAppContext())
                 .setBuyChannel("fb", BuyChannelSetting.ChannelFrom.from_ga,
-                        UserTypeInfo.FirstUserType.userbuy, UserTypeInfo.SecondUserType.GA_USERBUY, "", null,"","");
+                        buyUser ? UserTypeInfo.FirstUserType.userbuy : UserTypeInfo.FirstUserType.organic,
+                        buyUser ? UserTypeInfo.SecondUserType.GA_USERBUY : UserTypeInfo.SecondUserType.ORGNIC, "", null,"","");
     }
 
     /**
