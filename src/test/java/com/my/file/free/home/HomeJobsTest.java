@@ -383,6 +383,11 @@ public class HomeJobsTest {
         PreferenceCache prefs = PreferenceCache.getInstance(test);
         assertEquals("b", prefs.getString("key_ab_test_user", ""));
         assertEquals(3, prefs.getInt("float_ad_type_chosen", 0));
+        test.findViewById(R.id.btn_float_ad_type_recover).performClick();
+        ((EditText) test.findViewById(R.id.et_float_ad_type)).setText("");
+        test.findViewById(R.id.btn_float_ad_type_confirm).performClick();
+        assertTrue(prefs.getBoolean("reset_float_ad_type", false));
+        assertEquals(3, prefs.getInt("float_ad_type_chosen", 0));
         test.findViewById(R.id.btn_hide_page_is_not_buy_user).performClick();
         assertEquals(UserTypeInfo.FirstUserType.organic.ordinal(), (int) BuyChannelApi.getBuyChannelBean(test).getChannelType());
     }

@@ -282,11 +282,13 @@ public class ModifyTestActivity extends AppCompatActivity implements View.OnClic
     private void saveFloatAdType() {
         PreferenceCache preferenceCache =
                 PreferenceCache.getInstance(TheApplication.getContext());
-        // The flag is written before parsing. Empty or non-numeric text throws
-        // NumberFormatException after the flag is already false, and the earlier chosen int stays.
-        preferenceCache.putBoolean("reset_float_ad_type", false);
-        preferenceCache.putInt("float_ad_type_chosen",
-                Integer.parseInt(floatAdTypeEdit.getText().toString()));
+        // Empty or non-numeric text stores nothing: the flag and the earlier chosen int stay.
+        try {
+            preferenceCache.putInt("float_ad_type_chosen",
+                    Integer.parseInt(floatAdTypeEdit.getText().toString()));
+            preferenceCache.putBoolean("reset_float_ad_type", false);
+        } catch (NumberFormatException e) {
+        }
     }
 
     /**
