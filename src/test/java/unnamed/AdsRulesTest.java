@@ -1,17 +1,24 @@
 package unnamed;
 
+import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.base.pay.googlepay.core.BillingTestAccess;
 import com.my.file.free.TheApplication;
+import com.my.file.free.ad.bubble.ShuffleView;
 import com.my.file.free.ad.view.AdConfig;
 import com.my.file.free.ad.view.AdViewFactory;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -48,6 +55,28 @@ public class AdsRulesTest {
         assertSame(own, config.getFactory(64));
         assertEquals(8, config.getFactory(8).getKey());
         assertTrue(config.isAdType(119));
+    }
+
+    @Test
+    public void theBalloonViewSpawnsBalloonsWhileItIsShown() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShuffleView balloons = new ShuffleView(activity);
+        final List<View> spawned = new ArrayList<>();
+        balloons.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                spawned.add(child);
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        activity.setContentView(balloons);
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(spawned.isEmpty());
+        ((ViewGroup) balloons.getParent()).removeView(balloons);
     }
 
     @Test

@@ -49,7 +49,7 @@ public class ShuffleView extends RelativeLayout {
     private float lowBound;
     private float highBound;
 
-    private boolean running = true;
+    private volatile boolean running = true;
 
     private int width;
     private int height;
@@ -116,10 +116,23 @@ public class ShuffleView extends RelativeLayout {
         });
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        running = true;
+        new Thread(ticker).start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        running = false;
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Posts one spawn message every 100 ms until running is false. Thread.sleep blocks, so this
-     * loop must run on a worker thread. Any exception, including interruption, is swallowed and
-     * the loop continues.
+     * loop runs on a worker thread, started when the view is attached and stopped when it is
+     * detached. Any exception, including interruption, is swallowed and the loop continues.
      */
     private Runnable ticker = new Runnable() {
         @Override
@@ -227,7 +240,8 @@ public class ShuffleView extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-
+                removeView(view);
+                animators.remove(animation);
             }
 
             @Override
