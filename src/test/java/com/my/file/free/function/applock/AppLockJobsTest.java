@@ -40,6 +40,7 @@ import com.my.file.free.function.applock.view.SearchBarLayout;
 import com.my.file.free.function.privacy.PrivacyActivity;
 import com.my.file.free.home.GuidePageActivity;
 import com.my.file.free.function.tip.activity.AppInstallActivity;
+import com.mopub.mobileads.MoPubInterstitial;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,10 +54,16 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import unnamed.ABConfigManager;
+import unnamed.AdBundle;
+import unnamed.AdLoadEvent;
+import unnamed.AdLoader;
 import unnamed.LockHostImpl;
 import unnamed.LockManager;
 import unnamed.LockerDao;
@@ -165,6 +172,33 @@ public class AppLockJobsTest {
         assertEquals("Rex", LockManager.getInstance().getAnswer());
         assertTrue(PreferenceCache.getInstance(context).getBoolean("key_app_lock_enable", false));
         assertTrue(startedAmong(pre.get(), ApplockSuccessActivity.class));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void leavingTheLockResultEarlyShowsNoInterstitialLater() throws Exception {
+        final boolean[] shown = {false};
+        AdBundle bundle = new AdBundle();
+        bundle.mopubInterstitial = new MoPubInterstitial() {
+            @Override
+            public boolean show() {
+                shown[0] = true;
+                return true;
+            }
+        };
+        Field loaded = AdLoader.class.getDeclaredField("loaded");
+        loaded.setAccessible(true);
+        ((Map<Integer, AdLoadEvent>) loaded.get(AdLoader.getInstance()))
+                .put(122, new AdLoadEvent(122, new ArrayList<>(Arrays.asList(bundle)), null));
+        ApplockSuccessActivity.start(context, 2, true, false);
+        ActivityController<ApplockSuccessActivity> result = Robolectric.buildActivity(ApplockSuccessActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        idle(1200);
+        result.get().findViewById(R.id.next).performClick();
+        result.pause().stop().destroy();
+        idle(8000);
+        AdLoader.getInstance().removeLoadedAd(122);
+        assertFalse(shown[0]);
     }
 
     @Test

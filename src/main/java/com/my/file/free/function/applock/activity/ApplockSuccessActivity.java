@@ -338,6 +338,10 @@ public class ApplockSuccessActivity extends BaseActivity {
                                                                 TheApplication.postDelayed(new Runnable() {
                                                                     @Override
                                                                     public void run() {
+                                                                        // A screen left during the sequence shows neither ad nor result.
+                                                                        if (isFinishing() || isDestroyed()) {
+                                                                            return;
+                                                                        }
                                                                         AdLoader adLoader = AdLoader.getInstance();
                                                                         // Every path ends in showResult, either directly or
                                                                         // after the interstitial's AdClickEvent2.
