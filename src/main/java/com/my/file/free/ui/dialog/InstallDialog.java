@@ -22,15 +22,15 @@ public class InstallDialog extends BaseDialog {
     private String apkPath;
 
     /**
-     * apkPath is set after init, and the click reads the field at tap time. With the one-argument
-     * constructor it stays null.
+     * apkPath is set after init, and the click reads the field at tap time. The one-argument
+     * constructor is only this one's first step, so no dialog is built without a path.
      */
     public InstallDialog(Activity context, String apkPath) {
         this(context);
         this.apkPath = apkPath;
     }
 
-    public InstallDialog(Activity activity) {
+    private InstallDialog(Activity activity) {
         super(activity);
         init();
     }
