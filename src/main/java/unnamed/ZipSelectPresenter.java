@@ -202,12 +202,12 @@ public class ZipSelectPresenter {
         // Only in select mode. Each child's flag is overwritten with whether
         // TransferSelectionManager already holds it.
         if (selectMode) {
-            int sum = 0;
-            int selected = 0;
             for (ZipGroupBean groupBean : groups) {
                 List<BaseDataBean> children = groupBean.getChildren();
                 // Groups with null children are skipped and keep their previous selectState.
                 if (children != null) {
+                    int sum = 0;
+                    int selected = 0;
                     for (BaseDataBean dataBean : children) {
                         sum++;
                         if (TransferSelectionManager.getInstance().containsDataBean(dataBean)) {

@@ -10,8 +10,10 @@ import android.widget.TextView;
 
 import com.my.file.free.R;
 import com.my.file.free.TheApplication;
+import com.my.file.free.function.transfer.TransferSelectionManager;
 import com.my.file.free.function.zipfile.dialog.ExtractSnackBar;
 import com.my.file.free.function.zipfile.dialog.ZipFileDetailDialog;
+import com.my.file.free.globaldata.bean.ZipGroupBean;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -78,6 +80,35 @@ public class ArchiveJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ZipFileDetailDialog);
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void aGroupWhoseArchivesAreAllPickedForATransferShowsAsAllPickedWhenTheListOpensAgain() {
+        TransferSelectionManager.getInstance().clearAll();
+        ExpandableListView list = openForTransfer();
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        int last = adapter.getGroupCount() - 1;
+        assertTrue(last > 0);
+        for (int c = 0; c < adapter.getChildrenCount(last); c++) {
+            adapter.getChildView(last, c, false, null, list).findViewById(R.id.icb_child_check).performClick();
+        }
+        ExpandableListAdapter again = openForTransfer().getExpandableListAdapter();
+        assertEquals(1, ((ZipGroupBean) again.getGroup(0)).selectState);
+        assertEquals(3, ((ZipGroupBean) again.getGroup(last)).selectState);
+        TransferSelectionManager.getInstance().clearAll();
+    }
+
+    private ExpandableListView openForTransfer() {
+        Intent pick = new Intent(TheApplication.getAppContext(), ZipFileActivity.class).putExtra("from_transfer", true);
+        final ExpandableListView list = Robolectric.buildActivity(ZipFileActivity.class, pick).setup().get()
+                .findViewById(R.id.zip_expand_lv);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getExpandableListAdapter() != null;
+            }
+        });
+        return list;
     }
 
     @Test
