@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -52,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -186,6 +189,30 @@ public class TransferJobsTest {
         }
     }
 
+    @Test
+    public void leavingTheSearchBeforeTheRocketFliesOpensNoTransfer() throws Exception {
+        try (FakePeer peer = new FakePeer(PEER)) {
+            ActivityController<SearchNetActivity> search = tapHost(peer);
+            search.pause().stop().destroy();
+            for (int frame = 0; frame < 150; frame++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+            assertNull("the closed screen opens no transfer", shadowOf(search.get()).getNextStartedActivity());
+        }
+    }
+
+    /** Opens the search screen and taps the host that the peer announces there. */
+    private ActivityController<SearchNetActivity> tapHost(FakePeer peer) throws Exception {
+        ActivityController<SearchNetActivity> search = Robolectric.buildActivity(SearchNetActivity.class).setup();
+        assertNotNull("the search announces itself", peer.receive(1, 5000));
+        peer.send(presence(3, "Host", PEER_MAC, true), "127.0.0.1");
+        SearchNetActivity activity = search.get();
+        waitFor("the host on the radar", 5000, () -> visibleHead(activity) != null);
+        visibleHead(activity).performClick();
+        assertNotNull("the tap notifies the host", peer.receive(1, 3000));
+        return search;
+    }
+
     /**
      * Picks doc as music, taps the host that the peer announces on the search screen and opens the
      * progress screen.
@@ -196,13 +223,8 @@ public class TransferJobsTest {
         file.name = doc.getName();
         file.fileType = 3;
         TransferFileManager.getInstance().putFile(file.path, file);
-        ActivityController<SearchNetActivity> search = Robolectric.buildActivity(SearchNetActivity.class).setup();
-        assertNotNull("the search announces itself", peer.receive(1, 5000));
-        peer.send(presence(3, "Host", PEER_MAC, true), "127.0.0.1");
+        ActivityController<SearchNetActivity> search = tapHost(peer);
         SearchNetActivity activity = search.get();
-        waitFor("the host on the radar", 5000, () -> visibleHead(activity) != null);
-        visibleHead(activity).performClick();
-        assertNotNull("the tap notifies the host", peer.receive(1, 3000));
 
         waitFor("the rocket to land", 10000, () -> activity.isFinishing());
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -213,6 +235,9 @@ public class TransferJobsTest {
         stars.setAccessible(true);
         assertFalse("the closed screen's rocket spawns no more stars",
                 ((Handler) stars.get(activity.findViewById(R.id.receive_connect_view))).hasMessages(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("the fallen stars leave, the rocket stays", 1,
+                ((ViewGroup) activity.findViewById(R.id.receive_connect_view)).getChildCount());
         return Robolectric.buildActivity(TransferProgressActivity.class, next).setup().get();
     }
 

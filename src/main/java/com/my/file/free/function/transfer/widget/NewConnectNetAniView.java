@@ -62,7 +62,7 @@ public class NewConnectNetAniView extends RelativeLayout {
 
     /**
      * Reschedules itself every 300 ms from construction until the view is detached. stop() cancels
-     * only the rocket animations, not this loop.
+     * only the rocket's flight and animations, not this loop.
      */
     private Runnable tickRunnable = new Runnable() {
         @Override
@@ -118,13 +118,15 @@ public class NewConnectNetAniView extends RelativeLayout {
         // launch shakes and lights the rocket and calls onRocketStart; beginFlight follows
         // launchDelayMs later.
         launch();
-        rocket.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                beginFlight();
-            }
-        }, launchDelayMs);
+        rocket.postDelayed(flight, launchDelayMs);
     }
+
+    private final Runnable flight = new Runnable() {
+        @Override
+        public void run() {
+            beginFlight();
+        }
+    };
 
 
     /**
@@ -167,10 +169,11 @@ public class NewConnectNetAniView extends RelativeLayout {
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         // Acts only once the start position is known, and only on this view's own visibility.
-        // Hiding puts the rocket back and stops its animations.
+        // Hiding puts the rocket back and stops its animations and its pending flight.
         if (hasSavedPosition && changedView == this) {
 
             if (visibility != VISIBLE) {
+                rocket.removeCallbacks(flight);
                 resetRocket();
             }
         }
@@ -232,7 +235,7 @@ public class NewConnectNetAniView extends RelativeLayout {
 
         Random r = new Random();
         for (int i = 0; i < (r.nextInt(5) + 1); i++) {
-            ImageView iv = new ImageView(context);
+            final ImageView iv = new ImageView(context);
             iv.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             iv.setImageResource(R.drawable.start);
             // Decoded only for its height, so the star starts just above the top edge and falls
@@ -246,6 +249,12 @@ public class NewConnectNetAniView extends RelativeLayout {
             ObjectAnimator fly = ObjectAnimator.ofFloat(iv, "translationY",
                     uiWH[1]);
             fly.setDuration(600);
+            fly.addListener(new AnimatorEndAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    removeView(iv);
+                }
+            });
             fly.start();
         }
     }
@@ -297,6 +306,7 @@ public class NewConnectNetAniView extends RelativeLayout {
     }
 
     public void stop() {
+        rocket.removeCallbacks(flight);
         cancelAnimations();
     }
     private Context context;
