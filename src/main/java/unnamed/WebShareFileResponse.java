@@ -54,7 +54,7 @@ public class WebShareFileResponse extends NanoHTTPD.Response {
 
     /**
      * The file is opened here, so a missing file throws FileNotFoundException before any header is
-     * written. The length is read once and used for progress.
+     * written. The length is read once and used for progress and the announced length.
      */
     public WebShareFileResponse(NanoHTTPD.Response.IStatus status, File file, String requestKey, ResponseListener listener) throws FileNotFoundException {
         super(status, FileUtils.getMimeType(file.getName()), new FileInputStream(file));
@@ -131,10 +131,12 @@ public class WebShareFileResponse extends NanoHTTPD.Response {
 
             // The header block is ended and the writer is flushed before raw bytes go to
             // outputStream. This keeps the headers ahead of the body. With no stream, pending is
-            // zero.
+            // zero. The file's length is a long, so files over 2 GB are announced and sent whole.
             if (NanoHTTPD.Method.HEAD == e || !chunkedTransfer) {
-                int pending = c_3 != null ? c_3.available() : 0;
-                sendContentLengthHeaderIfNotAlreadyPresent(pw, d, pending);
+                long pending = c_3 != null ? fileLength : 0;
+                if (d.get("Content-Length") == null) {
+                    pw.print("Content-Length: " + pending + "\r\n");
+                }
                 pw.print("\r\n");
                 pw.flush();
                 sendAsFixedLength(outputStream, pending);
@@ -169,7 +171,7 @@ public class WebShareFileResponse extends NanoHTTPD.Response {
         outputStream.write("0\r\n\r\n".getBytes("UTF-8"));
     }
 
-    protected void sendAsFixedLength(OutputStream out, int pending) throws IOException {
+    protected void sendAsFixedLength(OutputStream out, long pending) throws IOException {
         InputStream c_3 = getData();
         // HEAD requests and empty streams return here, with no completion callback and no database
         // record.
@@ -180,7 +182,7 @@ public class WebShareFileResponse extends NanoHTTPD.Response {
         // written.
         byte[] BUFFER = new byte[16 * 1024];
         while (pending > 0) {
-            int read = c_3.read(BUFFER, 0, ((pending > BUFFER.length) ? BUFFER.length : pending));
+            int read = c_3.read(BUFFER, 0, ((pending > BUFFER.length) ? BUFFER.length : (int) pending));
             // A stream that ends early stops the loop, and completion and recording below still
             // run.
             if (read <= 0) {

@@ -55,6 +55,7 @@ public class WebShareJobsTest {
     private Application app;
     private File doc;
     private File picture;
+    private File image;
     private ServiceController<MyFileShareService> service;
     private ActivityController<OwnAppShareActivityNew> share;
     private String base;
@@ -67,11 +68,15 @@ public class WebShareJobsTest {
         File dir = app.getExternalFilesDir("shared");
         doc = writeFile(new File(dir, "notes.txt"), 5000, 1);
         picture = writeFile(new File(dir, "photo.jpg"), 3000, 2);
-        for (File f : new File[]{doc, picture}) {
+        image = new File(dir, "disk.img");
+        try (java.io.RandomAccessFile sparse = new java.io.RandomAccessFile(image, "rw")) {
+            sparse.setLength((1L << 31) + 1000);
+        }
+        for (File f : new File[]{doc, picture, image}) {
             TransferFile file = new TransferFile();
             file.path = f.getAbsolutePath();
             file.name = f.getName();
-            file.fileType = f == doc ? 7 : 1;
+            file.fileType = f == picture ? 1 : 7;
             TransferFileManager.getInstance().putFile(file.path, file);
         }
         startSharing();
@@ -142,6 +147,11 @@ public class WebShareJobsTest {
         assertEquals(200, download.code);
         assertArrayEquals(read(doc), download.body);
         waitFor("the download record", 5000, () -> records(app.getContentResolver()).contains("notes.txt:1:201"));
+        HttpURLConnection whole = (HttpURLConnection) new URL(base + "/?action=download&path="
+                + enc(image.getAbsolutePath())).openConnection();
+        whole.setRequestMethod("HEAD");
+        assertEquals("a file over 2 GB is announced whole", image.length(), whole.getHeaderFieldLong("Content-Length", -1));
+        whole.disconnect();
 
         Reply range = get("/?action=media&path=" + enc(doc.getAbsolutePath()), "Range", "bytes=100-199");
         assertEquals(206, range.code);
