@@ -29,8 +29,10 @@ public class ResidueFileFinder {
     private Object eventSubscriber = new Object() {
         @Subscribe
         public void onEventAsync(CleanEventInitFlag event) {
-            items.clear();
-            items.addAll(residueCache.getResidueItems());
+            synchronized (items) {
+                items.clear();
+                items.addAll(residueCache.getResidueItems());
+            }
             CleanDBDataInitDoneEvent.AD.setIsDone(true);
             TheApplication.postEvent(CleanDBDataInitDoneEvent.AD);
         }
@@ -54,13 +56,15 @@ public class ResidueFileFinder {
 
     public ArrayList<CleanAdBean> findExisting(String rootPath, HashSet<String> exPaths) {
         ArrayList<CleanAdBean> beans = new ArrayList<>();
-        for (CleanAdBean bean : items) {
-            if (exPaths == null || !exPaths.contains(bean.getPath())) {
-                String absPath = rootPath + bean.getPath();
-                if (FileNameUtils.exists(absPath)) {
-                    CleanAdBean retAdBean = bean.copy();
-                    retAdBean.setPath(absPath);
-                    beans.add(retAdBean);
+        synchronized (items) {
+            for (CleanAdBean bean : items) {
+                if (exPaths == null || !exPaths.contains(bean.getPath())) {
+                    String absPath = rootPath + bean.getPath();
+                    if (FileNameUtils.exists(absPath)) {
+                        CleanAdBean retAdBean = bean.copy();
+                        retAdBean.setPath(absPath);
+                        beans.add(retAdBean);
+                    }
                 }
             }
         }
@@ -73,8 +77,10 @@ public class ResidueFileFinder {
             TheApplication.runAsync(new Runnable() {
                 @Override
                 public void run() {
-                    items.clear();
-                    items.addAll(residueCache.getResidueItems());
+                    synchronized (items) {
+                        items.clear();
+                        items.addAll(residueCache.getResidueItems());
+                    }
                     CleanDBDataInitDoneEvent.AD.setIsDone(true);
                     TheApplication.postEvent(CleanDBDataInitDoneEvent.AD);
                 }
