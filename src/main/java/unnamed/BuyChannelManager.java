@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.my.file.free.TheApplication;
+
 /**
  * Singleton built lazily through a holder class, which the JVM initializes once and thread-safely
  * on first getInstance.
@@ -10,6 +12,7 @@ public class BuyChannelManager {
     private Context context;
 
     private BuyChannelManager() {
+        context = TheApplication.getAppContext();
     }
 
     private static class InstanceHolder {
